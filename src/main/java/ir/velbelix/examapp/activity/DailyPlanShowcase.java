@@ -1,0 +1,426 @@
+package ir.velbelix.examapp.activity;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import b.a.a.n;
+import b.a.a.s;
+import b.a.a.u.j;
+
+import ir.velbelix.examapp.R;
+import ir.velbelix.examapp.adapter.WeekScheduleAdapter;
+import ir.velbelix.examapp.dialogs.DialogHelper;
+import ir.velbelix.examapp.helper.AesEncryptor;
+import ir.velbelix.examapp.helper.PersianDateConverter;
+import ir.velbelix.examapp.helper.SessionManager;
+import ir.velbelix.examapp.helper.UrlBuilder;
+import ir.velbelix.examapp.model.Category;
+import ir.velbelix.examapp.model.DaySchedule;
+import ir.velbelix.examapp.model.Exam;
+import ir.velbelix.examapp.model.Group;
+import ir.velbelix.examapp.model.ScheduleItem;
+import ir.velbelix.examapp.model.UserSession;
+import ir.velbelix.examapp.network.ResourceManager;
+
+import java.text.DateFormat;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Locale;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import uk.co.chrisjenx.calligraphy.CalligraphyConfig;
+import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
+
+/**
+ * Shows a study plan as a grid of hour rows and weekday columns for the startDate..endDate range.
+ * Cells can be saved back one at a time.
+ */
+public class DailyPlanShowcase extends AppCompatActivity {
+    ArrayList<DaySchedule> cells;
+    ArrayList<Group> grades;
+    ArrayList<Category> categories;
+    ArrayList<Category> courses;
+    ArrayList<Exam> exams;
+    String startDate;
+    String endDate;
+    String dayName;
+    RecyclerView recyclerView;
+    private WeekScheduleAdapter planAdapter;
+    PersianDateConverter dateHelper;
+    TextView dateLabel;
+
+    /**
+     * Set in onCreate before the first fetch. parsePlan uses it for the grade list, and saveCell
+     * uses it for its retry dialog.
+     */
+    public static Context appContext;
+
+    /**
+     * Weekdays run from 1 = Saturday to 7 = Friday. Returns the stored item in the row with this
+     * hour and stamps hour and weekDay on it. If no row has this hour, or weekDay is outside 1..7,
+     * a new blank item is returned that is not part of cells, so changes to it are never shown.
+     */
+    private ScheduleItem findCell(int hour, int weekDay){
+        ScheduleItem cell = new ScheduleItem("");
+
+        for (int i = 0; i <cells.size(); i++){
+            if (cells.get(i).hour == hour){
+                DaySchedule cellList = cells.get(i);
+                switch (weekDay){
+                    case 1:
+                        cell =  cellList.saturday;
+                        break;
+                    case 2:
+                        cell =  cellList.sunday;
+                        break;
+                    case 3:
+                        cell =  cellList.monday;
+                        break;
+                    case 4:
+                        cell =  cellList.tuesday;
+                        break;
+                    case 5:
+                        cell =  cellList.wednesday;
+                        break;
+                    case 6:
+                        cell =  cellList.thursday;
+                        break;
+                    case 7:
+                        cell =  cellList.friday;
+                        break;
+                }
+                break;
+            }
+        }
+        cell.hour = hour;
+        cell.weekDay = weekDay;
+
+        return cell;
+    }
+
+    /**
+     * Expects the English names produced by the Locale.US "EEEE" format. Any other input yields
+     * "".
+     */
+    private String dayToPersian(String day){
+        String result = "";
+        switch (day){
+            case "Saturday":
+                result = "شنبه";
+                break;
+            case "Sunday":
+                result = "یک شنبه";
+                break;
+            case "Monday":
+                result = "دو شنبه";
+                break;
+            case "Tuesday":
+                result = "سه شنبه";
+                break;
+            case "Wednesday":
+                result = "چهار شنبه";
+                break;
+            case "Thursday":
+                result = "پنج شنبه";
+                break;
+            case "Friday":
+                result = "جمعه";
+                break;
+        }
+        return result;
+    }
+
+    /**
+     * sd and ed are appended without URL encoding, in whatever form they hold: yyyy/MM/dd from
+     * onCreate, or the last values returned by the server. If encryption fails, the request still
+     * goes out with encryptedUser left null.
+     */
+    private void fetchPlan(final Context context, final String user){
+        String requestUrl = UrlBuilder.buildUrlVariantE(context,2131755568);
+        String encryptedUser = null;
+        try {
+            encryptedUser = AesEncryptor.encrypt(user,this.getString(2131755243));
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        requestUrl += "&u=" + UrlBuilder.encodeUrl(encryptedUser)
+                + "&sd=" + startDate
+                + "&ed=" + endDate;
+
+        j jsonObjectRequest = new j(0, requestUrl,new JSONObject(), new n.b_2<JSONObject>(){
+            @Override
+            public void a(JSONObject response){
+                parsePlan(response);
+            }
+        },new n.a_2(){
+            @Override
+            public void a(s error) {
+                if (isActive()) {
+                    DialogHelper.showMessageDialog(context, DailyPlanShowcase.this.getString(2131755245), DailyPlanShowcase.this.getString(2131755153), new View.OnClickListener() {
+                        @Override
+                        public void onClick(View view) {
+                            try {
+                                fetchPlan(context,user);
+                                DialogHelper.dismiss();
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                            }
+                        }
+                    });
+                }
+            }
+        });
+        ResourceManager.getInstance().getAppManager().a(jsonObjectRequest);
+    }
+
+    /**
+     * Stores the item in the row matching its hour and the column for its weekDay (1 = Saturday).
+     * Items whose hour has no row in buildCells, or whose weekDay is outside 1..7, are dropped
+     * without notice.
+     */
+    private void setCell(ScheduleItem cell){
+        for (int i = 0; i <cells.size(); i++){
+            if (cells.get(i).hour == cell.hour){
+                DaySchedule cellList = cells.get(i);
+                switch (cell.weekDay){
+                    case 1:
+                        cellList.saturday = cell;
+                        break;
+                    case 2:
+                        cellList.sunday = cell;
+                        break;
+                    case 3:
+                        cellList.monday = cell;
+                        break;
+                    case 4:
+                        cellList.tuesday = cell;
+                        break;
+                    case 5:
+                        cellList.wednesday = cell;
+                        break;
+                    case 6:
+                        cellList.thursday = cell;
+                        break;
+                    case 7:
+                        cellList.friday = cell;
+                        break;
+                }
+                break;
+            }
+        }
+    }
+
+    private void parsePlan(JSONObject jsonObject){
+        try {
+            // The rows are rebuilt first, so each response starts from an empty grid and setCell
+            // has rows to fill.
+            buildCells();
+            courses = new ArrayList<>();
+            categories = new ArrayList<>();
+            exams = new ArrayList<>();
+            grades = new ArrayList<>();
+
+            // The server's range replaces the local one, so a later fetch uses it.
+            if (jsonObject.has("StartDate")){
+                startDate = jsonObject.getString("StartDate");
+            }
+
+            if (jsonObject.has("EndDate")){
+                endDate = jsonObject.getString("EndDate");
+            }
+
+            // Every list is required. A missing one throws and stops parsing, leaving the later
+            // lists empty, and the adapter is still bound afterwards.
+            JSONArray jsonArray = jsonObject.getJSONArray("CellList");
+            for (int i = 0; i < jsonArray.length(); i++) {
+                ScheduleItem cell = new ScheduleItem("");
+                cell.fromJson((JSONObject) jsonArray.get(i));
+                setCell(cell);
+            }
+
+
+            JSONArray course = jsonObject.getJSONArray("CourseList");
+            for (int i = 0; i < course.length(); i++) {
+                Category temp = new Category();
+                temp.parseJson(this,(JSONObject) course.get(i));
+                courses.add(temp);
+            }
+
+            JSONArray categoryList = jsonObject.getJSONArray("CategoryList");
+            for (int i = 0; i < categoryList.length(); i++) {
+                Category temp = new Category();
+                temp.parseJson(this,(JSONObject) categoryList.get(i));
+                categories.add(temp);
+            }
+
+            JSONArray examList = jsonObject.getJSONArray("ExamList");
+            for (int i = 0; i < examList.length(); i++) {
+                Exam temp = new Exam();
+                temp.parseSummary((JSONObject) examList.get(i));
+                exams.add(temp);
+            }
+
+            JSONArray groupList = jsonObject.getJSONArray("GradeList");
+            for (int i = 0; i < groupList.length(); i++) {
+                Group temp = new Group();
+                // Groups are parsed with the static appContext; the other models use this.
+                temp.parseJson(appContext,(JSONObject) groupList.get(i));
+                grades.add(temp);
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        bindAdapter();
+    }
+
+    private void bindAdapter(){
+        // Locale.US keeps the day name in English, the same form as dayName.
+        DateFormat dt = new SimpleDateFormat("EEEE", Locale.US);
+        Calendar cal = Calendar.getInstance();
+        String day = dt.format(cal.getTime());
+        planAdapter = new WeekScheduleAdapter(this,cells,courses,exams,grades,categories,day);
+        recyclerView.setAdapter(planAdapter);
+    }
+
+    /**
+     * Row order is display order: hours 5 to 24, then 1 and 2. Hours 0, 3 and 4 have no row, so
+     * setCell drops cells for them and findCell cannot find them.
+     */
+    private void buildCells(){
+        cells = new ArrayList<>();
+        cells.add(new DaySchedule(5));
+        cells.add(new DaySchedule(6));
+        cells.add(new DaySchedule(7));
+        cells.add(new DaySchedule(8));
+        cells.add(new DaySchedule(9));
+        cells.add(new DaySchedule(10));
+        cells.add(new DaySchedule(11));
+        cells.add(new DaySchedule(12));
+        cells.add(new DaySchedule(13));
+        cells.add(new DaySchedule(14));
+        cells.add(new DaySchedule(15));
+        cells.add(new DaySchedule(16));
+        cells.add(new DaySchedule(17));
+        cells.add(new DaySchedule(18));
+        cells.add(new DaySchedule(19));
+        cells.add(new DaySchedule(20));
+        cells.add(new DaySchedule(21));
+        cells.add(new DaySchedule(22));
+        cells.add(new DaySchedule(23));
+        cells.add(new DaySchedule(24));
+        cells.add(new DaySchedule(1));
+        cells.add(new DaySchedule(2));
+    }
+
+    private boolean isActive() {
+        return true;
+    }
+
+    public void saveCell(final ScheduleItem cell, final int requestType){
+        String requestUrl = UrlBuilder.buildUrlVariantE(this,2131755564);
+        String encryptedUser = null;
+        try {
+            encryptedUser = AesEncryptor.encrypt(UserSession.getInstance().userName,this.getString(2131755243));
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        // Date, weekday and hour are appended without URL encoding.
+        requestUrl += "&d=" + cell.date
+                + "&w=" + cell.weekDay
+                + "&h=" + cell.hour
+                + "&u=" + UrlBuilder.encodeUrl(encryptedUser);
+
+        j jsonObjectRequest = new j(0, requestUrl,new JSONObject(), new n.b_2<JSONObject>(){
+            @Override
+            public void a(JSONObject response){
+                // Marks the stored cell as saved and rebuilds the adapter. It passes dayName from
+                // onCreate rather than the day recomputed in bindAdapter.
+                findCell(cell.hour,cell.weekDay).saved = true;
+                recyclerView.setAdapter(new WeekScheduleAdapter(DailyPlanShowcase.this, cells,courses, exams,grades, categories,dayName));
+            }
+        },new n.a_2(){
+            @Override
+            public void a(s error) {
+                if (isActive()) {
+                    DialogHelper.showMessageDialog(appContext, DailyPlanShowcase.this.getString(2131755245), DailyPlanShowcase.this.getString(2131755153), new View.OnClickListener() {
+                        @Override
+                        public void onClick(View view) {
+                            try {
+                                saveCell(cell,requestType);
+                                DialogHelper.dismiss();
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                            }
+                        }
+                    });
+                }
+            }
+        });
+        ResourceManager.getInstance().getAppManager().a(jsonObjectRequest);
+    }
+
+    @Override
+    protected void attachBaseContext(Context newBase) {
+        super.attachBaseContext(CalligraphyContextWrapper.wrap(newBase));
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState){
+        super.onCreate(savedInstanceState);
+        CalligraphyConfig.initDefault(new CalligraphyConfig.Builder()
+                .setDefaultFontPath(getString(2131755095))
+                .setFontAttrId(2130968895)
+                .build()
+        );
+        setContentView(2131492902);
+
+        recyclerView = findViewById(R.id.daysRecycle);
+        recyclerView.setHasFixedSize(true);
+        recyclerView.setNestedScrollingEnabled(false);
+        recyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL,false));
+
+
+        Toolbar toolbar = findViewById(R.id.toolbar);
+        toolbar.setNavigationIcon(2131230986);
+        setSupportActionBar(toolbar);
+
+        toolbar.setNavigationOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                finish();
+            }
+        });
+        // Must be assigned before fetchPlan, because the response is parsed with it.
+        appContext = this;
+
+        DateFormat dt = new SimpleDateFormat("yyyy/MM/dd");
+        Calendar cal = Calendar.getInstance();
+        // The first request covers a single day: today is used for both bounds.
+        startDate = dt.format(cal.getTime());
+        endDate = dt.format(cal.getTime());
+
+        // Without a login nothing is fetched and the list stays empty.
+        if (SessionManager.isLoggedIn()) {
+            UserSession userSession = UserSession.getInstance();
+            fetchPlan(this, userSession.userName);
+        }
+        dateLabel = (TextView)findViewById(R.id.date);
+        dateHelper = new PersianDateConverter();
+        String persianStartDate = dateHelper.gregorianToPersian(startDate);
+        DateFormat daytf = new SimpleDateFormat("EEEE", Locale.US);
+        // Formatted with Locale.US so that dayToPersian recognizes it.
+        dayName = daytf.format(cal.getTime());
+        dateLabel.setText(dayToPersian(dayName) + "  "  + persianStartDate );
+    }
+}

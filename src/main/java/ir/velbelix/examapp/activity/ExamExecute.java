@@ -1,0 +1,498 @@
+package ir.velbelix.examapp.activity;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.CountDownTimer;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.Button;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.app.d;
+import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.ContextCompat;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.sdsmdg.tastytoast.TastyToast;
+
+import io.adtrace.sdk.AdTrace;
+import io.adtrace.sdk.AdTraceEvent;
+import io.adtrace.sdk.R;
+
+import ir.velbelix.examapp.adapter.QuestionAdapter;
+import ir.velbelix.examapp.dialogs.DialogHelper;
+import ir.velbelix.examapp.helper.TimeOfDay;
+import ir.velbelix.examapp.helper.UrlBuilder;
+import ir.velbelix.examapp.model.Exam;
+import ir.velbelix.examapp.model.ExamSetting;
+import ir.velbelix.examapp.model.Question;
+import ir.velbelix.examapp.model.Question2;
+import ir.velbelix.examapp.model.UserSession;
+import ir.velbelix.examapp.network.ResourceManager;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import uk.co.chrisjenx.calligraphy.CalligraphyConfig;
+import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
+
+/**
+ * Screen where the user takes one exam. It loads the questions, counts the remaining time down and
+ * submits the chosen answers. It keeps the remaining seconds and the choices across recreation
+ * through the saved instance state.
+ */
+public class ExamExecute extends AppCompatActivity {
+
+    CountDownTimer countDownTimer;
+    int remainTime;
+    TextView hoursView;
+    TextView minutesView;
+    TextView secondsView;
+    RecyclerView questionList;
+    Button submitButton;
+    Button exitButton;
+    List<ExamSetting> examSettings;
+    TimeOfDay timeHelper;
+    List<Question2> questions;
+    List<Question> answers;
+    String userName;
+    int examCode;
+    String examDate;
+    int examStep;
+    int[] userChoices;
+    Exam examInfo;
+
+    /**
+     * Turns a 0-based option index into the itemCode the server expects. Matching answers keep
+     * their AnswerList order, so choice 1 picks the second answer with that quesCode. Any failed
+     * lookup returns 0, including choice -1 for an unanswered question and an index past the end.
+     */
+    private int getAnswerChoice(long quesCode, int choice) {
+        List<Question> qA = new ArrayList<>();
+        for (Question al : answers) {
+            if (al.quesCode == quesCode) {
+                qA.add(al);
+            }
+        }
+        try {
+            return qA.get(choice).itemCode;
+        } catch (Exception ex) {
+            return 0;
+        }
+    }
+
+    //region LoadExamFromServer
+    private void loadExam(final Context context, final String userName, final int examCode) {
+        // The exam is selected by the query parameters u (user name), ex (exam code) and cd (the
+        // date taken from the intent).
+        String fetchUrl = UrlBuilder.buildUrlVariantE(context, 2131755273)+"&u="+userName+"&ex="+String.valueOf(examCode)+"&cd="+this.examDate;
+        ResourceManager.getInstance().getAppManager().add(
+                new JsonObjectRequest(Request.Method.GET, fetchUrl, new JSONObject(),
+                        new Response.Listener<JSONObject>() {
+                            @Override
+                            public void onResponse(JSONObject response) {
+                                try {
+                                    // Fresh lists on every response, so a retried load replaces
+                                    // the earlier data instead of appending to it.
+                                    examSettings = new ArrayList<>();
+                                    questions = new ArrayList<>();
+                                    answers = new ArrayList<>();
+                                    examInfo = new Exam();
+                                    JSONObject examInfoObject = response.getJSONObject("ExamInfo");
+                                    examInfo.parseJson(context,examInfoObject);
+                                    JSONArray examSettingsArray = response.getJSONArray("ExamSettingList");
+                                    for (int i = 0; i < examSettingsArray.length(); i++) {
+                                        ExamSetting examSetting = new ExamSetting();
+                                        examSetting.parseJson((JSONObject) examSettingsArray.get(i));
+                                        examSettings.add(examSetting);
+                                    }
+                                    JSONArray questionArray = response.getJSONArray("QuestionList");
+                                    for (int i = 0; i < questionArray.length(); i++) {
+                                        Question2 question = new Question2();
+                                        question.fromJson((JSONObject) questionArray.get(i));
+                                        questions.add(question);
+                                    }
+                                    JSONArray answersArray = response.getJSONArray("AnswerList");
+                                    for (int i = 0; i < answersArray.length(); i++) {
+                                        Question answer = new Question();
+                                        answer.parseQuestionBrief((JSONObject) answersArray.get(i));
+                                        answers.add(answer);
+                                    }
+                                    // Choices restored in onCreate are kept. A new array is made
+                                    // only when nothing was restored, with 0 marking every
+                                    // question as unanswered.
+                                    if (userChoices == null || userChoices.length == 0) {
+                                        userChoices = new int[questions.size()];
+                                        for (int i = 0; i < userChoices.length; i++) {
+                                            userChoices[i] = 0;
+                                        }
+                                    }
+
+                                    // A nonzero remainTime from saved state wins over the server's
+                                    // TimeRemain, so recreating the screen does not reset the
+                                    // clock. A saved value of 0 falls back to the server value.
+                                    remainTime = remainTime != 0 ? remainTime : timeHelper.toTotalSeconds(0, response.getInt("TimeRemain"), 0);
+
+                                    // Runs only after every list is filled. A JSONException above
+                                    // is only logged, and then neither the questions nor the timer
+                                    // appear.
+                                    showExam();
+                                } catch (JSONException ex) {
+
+                                    ex.printStackTrace();
+                                }
+                            }
+                        },
+                        new Response.ErrorListener() {
+                            @Override
+                            public void onErrorResponse(VolleyError error) {
+                                // canRetry always returns true, so every network error offers a
+                                // dialog whose button reissues the same request.
+                                if (canRetry()) {
+                                    DialogHelper.showMessageDialog(context, getString(2131755245), getString(2131755153), new View.OnClickListener() {
+                                        @Override
+                                        public void onClick(View v) {
+                                            try {
+                                                loadExam(context, userName, examCode);
+                                                DialogHelper.dismiss();
+                                            } catch (Exception ex) {
+                                                ex.printStackTrace();
+                                            }
+                                        }
+                                    });
+                                }
+                            }
+                        }));
+
+    }
+    //endregion
+
+    private void parseChoices(String encodedChoices) {
+        // Reverses encodeChoices: "1,0,3" gives {1, 0, 3}. Any part that is not an integer throws
+        // NumberFormatException.
+        String[] cc = encodedChoices.split(",");
+        userChoices = new int[cc.length];
+        for (int i = 0; i < cc.length; i++) {
+            userChoices[i] = Integer.valueOf(cc[i]);
+        }
+    }
+
+    /**
+     * Writes the choices as comma-separated integers for saved state, e.g. {1, 0, 3} gives
+     * "1,0,3".
+     */
+    private String  encodeChoices() {
+        String mChoices = "";
+        for (int c : userChoices) {
+            mChoices += (mChoices == "" ? String.valueOf(c) : ("," + String.valueOf(c)));
+        }
+        return  mChoices;
+    }
+
+    private void showExam() {
+        setTitle(examInfo.title);
+        // With no questions, both buttons are disabled and the dialog's button closes the screen.
+        // The timer is never started in this case.
+        if (questions.size() == 0) {
+            submitButton.setEnabled(false);
+            exitButton.setEnabled(false);
+
+            d.a_2 builder = new d.a_2(this);
+
+            builder.b(getString(2131755282));
+            builder.a(getString(2131755482));
+            builder.a(false);
+            builder.a(getString(2131755109), new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialog, int which) {
+                            dialog.dismiss();
+                            finish();
+                        }
+                    }
+
+            );
+
+            d alertDialog = builder.c();
+            ((TextView) alertDialog.findViewById(android.R.id.message)).setGravity(Gravity.START);
+            TextView alertTitle = (TextView) alertDialog.findViewById(R.id.alertTitle);
+            if (alertTitle != null) {
+                alertTitle.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
+                alertTitle.setBackgroundColor(ContextCompat.getColor(this, 2131099787));
+                alertTitle.setTextColor(ContextCompat.getColor(this, 2131099725));
+            }
+            alertDialog.getWindow().findViewById(R.id.parentPanel).findViewById(R.id.buttonPanel).setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
+            alertDialog.show();
+        } else {
+            // The adapter gets the same userChoices array, so choices stored through setChoice are
+            // the ones submitted and saved.
+            QuestionAdapter qa = new QuestionAdapter(this, questions, answers, userChoices, 1);
+            questionList.setAdapter(qa);
+            // This is the only place the countdown starts, and only when there is at least one
+            // question.
+            startCountdown();
+        }
+    }
+
+    // choices are stored 1-based; 0 means the question is unanswered
+    public void setChoice(int questionIndex, int choice) {
+        userChoices[questionIndex] = choice + 1;
+    }
+
+    private void decrementTime() {
+        remainTime--;
+    }
+
+    private boolean canRetry() {
+        return true;
+    }
+
+    //region SubmitExam
+    private JSONObject buildSubmitJson() {
+        // Builds the POST body: fixed "k" and "a" strings, the user name, the exam info and one
+        // entry per question.
+        JSONObject jRoot = new JSONObject();
+        try {
+            jRoot.put("k", getString(2131755621));
+            jRoot.put("a", getString(2131755622));
+            jRoot.put("UserName", UserSession.getInstance().userName);
+            JSONObject jExam = new JSONObject();
+            jExam.put("Lang", examInfo.lang);
+            jExam.put("Code",examInfo.code);
+            // Needs at least one question. The step of the first question is sent as the step of
+            // the whole exam.
+            jExam.put("Step", questions.get(0).step);
+            jRoot.put("ExamInfo", jExam);
+            examStep = questions.get(0).step;
+            JSONArray choices = new JSONArray();
+            // Index i pairs userChoices[i] with questions.get(i), so the two must have the same
+            // order and length.
+            for (int i = 0; i < userChoices.length; i++) {
+                JSONObject qc = new JSONObject();
+                Question2 q = questions.get(i);
+                qc.put("QuesCode", q.quesCode);
+                // Stored choices are 1-based, so subtracting 1 gives the option index. An
+                // unanswered 0 becomes -1, which getAnswerChoice sends as 0.
+                qc.put("Selected",  getAnswerChoice(q.quesCode, userChoices[i] - 1));
+                choices.put(qc);
+            }
+            jRoot.put("Choices", choices);
+
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        // On a JSONException the partly filled object is still returned and sent.
+        return jRoot;
+    }
+
+    /**
+     * Sends the answers and, on success, opens ExamResult with the Code and Step from the
+     * response.
+     */
+    private void submitExam() {
+        JSONObject json = buildSubmitJson();
+        String saveUrl = getString(2131755664) + getString(2131755278);
+        try {
+
+            ResourceManager.getInstance().getAppManager().add(
+                    new JsonObjectRequest(Request.Method.POST, saveUrl, json, new Response.Listener<JSONObject>() {
+                        @Override
+                        public void onResponse(JSONObject response) {
+
+                            try {
+                                examCode = response.getInt("Code");
+                                examStep = response.getInt("Step");
+                                Intent intent = new Intent(ExamExecute.this, ExamResult.class);
+                                Bundle extra = new Bundle();
+                                // ExamResult reads the keys "ExamCode" and "ExamStep".
+                                extra.putInt("ExamCode", examCode);
+                                extra.putInt("ExamStep", examStep);
+                                intent.putExtras(extra);
+                                startActivity(intent);
+                                // Closing this screen keeps back navigation from returning to a
+                                // submitted exam.
+                                finish();
+                            } catch (JSONException ex) {
+
+                            }
+                        }
+                    }, new Response.ErrorListener() {
+                        @Override
+                        public void onErrorResponse(VolleyError error) {
+                            if (canRetry()) {
+                                DialogHelper.showMessageDialog(ExamExecute.this, getString(2131755245), getString(2131755153), new View.OnClickListener() {
+                                    @Override
+                                    public void onClick(View v) {
+                                        try {
+                                            // A retry calls buildSubmitJson again, so it sends the
+                                            // choices as they are at that moment.
+                                            submitExam();
+                                            DialogHelper.dismiss();
+                                        } catch (Exception ex) {
+                                            ex.printStackTrace();
+                                        }
+                                    }
+                                });
+                            }
+                        }
+                    }));
+
+        } catch (Exception ex) {
+
+        }
+    }
+
+    //endregion
+
+    //region Timer
+    private void updateTimerViews() {
+        // Each part is padded to two digits: 5 shows as "05", 12 as "12".
+        timeHelper.setFromSeconds(remainTime);
+        hoursView.setText(timeHelper.hours > 9 ? String.valueOf(timeHelper.hours) : "0" + String.valueOf(timeHelper.hours));
+        minutesView.setText(timeHelper.minutes > 9 ? String.valueOf(timeHelper.minutes) : "0" + String.valueOf(timeHelper.minutes));
+        secondsView.setText(timeHelper.seconds > 9 ? String.valueOf(timeHelper.seconds) : "0" + String.valueOf(timeHelper.seconds));
+    }
+
+    private void startCountdown() {
+        // The old timer is cancelled first so that two timers never decrement remainTime together.
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+            countDownTimer = null;
+        }
+        countDownTimer = new CountDownTimer(remainTime * 1000, 1000) {
+            @Override
+            public void onTick(long millisUntilFinished) {
+                // remainTime is counted down here rather than taken from millisUntilFinished. It
+                // is the value saved in onSaveInstanceState.
+                decrementTime();
+                updateTimerViews();
+            }
+
+            @Override
+            public void onFinish() {
+                // When time runs out the exam is submitted automatically, with whatever choices
+                // exist at that moment.
+                submitExam();
+            }
+        }.start();
+    }
+    //endregion
+
+    @Override
+    protected void attachBaseContext(Context newBase) {
+        // Wrapping the base context lets Calligraphy apply the configured font to inflated views.
+        super.attachBaseContext(CalligraphyContextWrapper.wrap(newBase));
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // The font config must be in place before setContentView inflates the layout.
+        CalligraphyConfig.initDefault(new CalligraphyConfig.Builder()
+                .setDefaultFontPath(getString(2131755097))
+                .setFontAttrId(2130968895)
+                .build()
+        );
+        setContentView(2131492905);
+        AdTrace.trackEvent(new AdTraceEvent("EVENT_TOKEN"));
+
+
+        Intent intent = getIntent();
+        try {
+            this.examCode = intent.getIntExtra("Code", 0);
+        } catch (Exception ex) {
+            this.examCode = 0;
+        }
+        // String.valueOf turns a missing "Date" extra into the text "null", which is then sent as
+        // cd.
+        this.examDate = String.valueOf(intent.getStringExtra("Date"));
+
+
+
+        Toolbar toolbar = findViewById(2131297158);
+        toolbar.setNavigationIcon(2131230986);
+        setSupportActionBar(toolbar);
+        setTitle(getResources().getString(2131755271));
+        toolbar.setNavigationOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                finish();
+            }
+        });
+
+        hoursView = (TextView) findViewById(2131297151);
+        minutesView = (TextView) findViewById(2131297152);
+        secondsView = (TextView) findViewById(2131297153);
+        questionList = (RecyclerView) findViewById(2131296631);
+
+        submitButton = (Button) findViewById(2131296626);
+        exitButton = (Button) findViewById(2131296625);
+
+        questionList.setHasFixedSize(true);
+        questionList.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
+        timeHelper = new TimeOfDay();
+
+        if (!UserSession.getInstance().isLoggedIn()) {
+            TastyToast.makeText(this, getString(2131755528), 0, 2);
+            finish();
+        }
+        try {
+            // 0 means "use the server's TimeRemain" in loadExam.
+            remainTime = 0;
+            // State restored here must be in place before loadExam, which keeps it instead of the
+            // server values.
+            if (savedInstanceState != null) {
+                remainTime = savedInstanceState.getInt("remainTime");
+                parseChoices(savedInstanceState.getString("userChoices"));
+            }
+            userName = UserSession.getInstance().userName;
+            loadExam(this, userName, examCode);
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+
+        submitButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                submitExam();
+            }
+        });
+        exitButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                finish();
+            }
+        });
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        AdTrace.onPause();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        AdTrace.onResume();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle savedInstanceState) {
+        // Saved under the keys that onCreate reads back: "remainTime" and "userChoices".
+        savedInstanceState.putInt("remainTime", remainTime);
+        savedInstanceState.putString("userChoices", encodeChoices());
+        super.onSaveInstanceState(savedInstanceState);
+    }
+}

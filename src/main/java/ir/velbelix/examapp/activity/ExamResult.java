@@ -1,0 +1,193 @@
+package ir.velbelix.examapp.activity;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.sdsmdg.tastytoast.TastyToast;
+
+import ir.velbelix.examapp.adapter.FaqAdapter;
+import ir.velbelix.examapp.dialogs.DialogHelper;
+import ir.velbelix.examapp.helper.UrlBuilder;
+import ir.velbelix.examapp.model.CategoryResult;
+import ir.velbelix.examapp.model.ExamResult2;
+import ir.velbelix.examapp.model.UserSession;
+import ir.velbelix.examapp.network.ResourceManager;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import uk.co.chrisjenx.calligraphy.CalligraphyConfig;
+import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
+
+/**
+ * Shows the outcome of one exam, chosen by exam code and step. ExamExecute passes these after a
+ * submit.
+ */
+public class ExamResult extends AppCompatActivity {
+
+    RecyclerView lessonsRecycler;
+    TextView titleView;
+    TextView stepView;
+    TextView subjectView;
+    TextView scoreView;
+    TextView correctView;
+    TextView wrongView;
+    TextView blankView;
+    TextView totalView;
+    int examStep;
+    int examCode;
+    List<CategoryResult> lessons;
+    ExamResult2 result;
+
+    private void loadResult(final Context context, final String userName) {
+        // The language parameter is fixed to "Fa". The user is sent as id, the exam code as ec and
+        // the step as s.
+        String fetchUrl = UrlBuilder.buildUrlVariantE(context, 2131755279)+"&id="+userName+"&ec="+String.valueOf(this.examCode)+"&s="+String.valueOf(this.examStep)+"&l=Fa";
+        ResourceManager.getInstance().getAppManager().add(
+                new JsonObjectRequest(Request.Method.GET, fetchUrl, new JSONObject(),
+                        new Response.Listener<JSONObject>() {
+                            @Override
+                            public void onResponse(JSONObject response) {
+                                try {
+                                    result = new ExamResult2();
+                                    lessons=new ArrayList<>();
+                                    // ExamResult2 reads the summary fields from the top-level
+                                    // response. "Lessons" holds one entry per category.
+                                    result.parseJson(response);
+                                    JSONArray jLessons=response.getJSONArray("Lessons");
+                                    for(int i=0;i<jLessons.length();i++)
+                                    {
+                                        CategoryResult lesson=new CategoryResult();
+                                        lesson.parseJson((JSONObject)jLessons.get(i));
+                                        lessons.add(lesson);
+                                    }
+                                    // Runs only after both the summary and the lessons are parsed.
+                                    // A JSONException leaves the screen empty.
+                                    showResult();
+                                } catch (JSONException ex) {
+
+                                    ex.printStackTrace();
+                                }
+                            }
+                        },
+                        new Response.ErrorListener() {
+                            @Override
+                            public void onErrorResponse(VolleyError error) {
+                                // canRetry always returns true. The retry button reissues the same
+                                // request for the same user.
+                                if (canRetry()) {
+                                    DialogHelper.showMessageDialog(context, getString(2131755245), getString(2131755153), new View.OnClickListener() {
+                                        @Override
+                                        public void onClick(View v) {
+                                            try {
+                                                loadResult(context, userName);
+                                                DialogHelper.dismiss();
+                                            } catch (Exception ex) {
+                                                ex.printStackTrace();
+                                            }
+                                        }
+                                    });
+                                }
+                            }
+                        }));
+    }
+
+    private void showResult() {
+        titleView.setText(this.result.examTitle);
+        // The step comes from the intent, not from the response.
+        stepView.setText(String.valueOf(examStep));
+        subjectView.setText(this.result.examDate);
+        // View names don't match their contents: correctView shows startTime, wrongView endTime,
+        // scoreView totalMark, and blankView and totalView the percentages with and without
+        // negative marking.
+        correctView.setText(this.result.startTime);
+        wrongView.setText(this.result.endTime);
+        scoreView.setText(this.result.totalMark);
+        blankView.setText(this.result.totalPercentWithNeg);
+        totalView.setText(this.result.totalPercentWithoutNeg);
+        FaqAdapter lessonAdapter = new FaqAdapter(ExamResult.this, lessons);
+        lessonsRecycler.setAdapter(lessonAdapter);
+    }
+
+    private boolean canRetry() {
+        return true;
+    }
+
+    @Override
+    protected void attachBaseContext(Context newBase) {
+        super.attachBaseContext(CalligraphyContextWrapper.wrap(newBase));
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        CalligraphyConfig.initDefault(new CalligraphyConfig.Builder()
+                .setDefaultFontPath(getString(2131755097))
+                .setFontAttrId(2130968895)
+                .build()
+        );
+        setContentView(2131492908);
+        Toolbar toolbar = findViewById(2131297158);
+        toolbar.setNavigationIcon(2131230986);
+        setSupportActionBar(toolbar);
+
+        toolbar.setNavigationOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                finish();
+            }
+        });
+        titleView=(TextView)findViewById(2131296636);
+        stepView=(TextView)findViewById(2131296645);
+        subjectView=(TextView)findViewById(2131296637);
+        scoreView=(TextView)findViewById(2131296647);
+        correctView=(TextView)findViewById(2131296643);
+        wrongView=(TextView)findViewById(2131296633);
+        blankView=(TextView)findViewById(2131296649);
+        totalView=(TextView)findViewById(2131296651);
+        lessonsRecycler = (RecyclerView) findViewById(2131296640);
+        lessonsRecycler.setLayoutManager(new LinearLayoutManager(ExamResult.this, LinearLayoutManager.VERTICAL, false));
+        lessonsRecycler.setHasFixedSize(true);
+
+        // finish() does not return from onCreate. The code below still runs and starts the
+        // request.
+        if(!UserSession.getInstance().isLoggedIn()) {
+            TastyToast.makeText(this, getString(2131755528), 0, 2);
+            finish();
+        }
+        Intent intent=getIntent();
+        int tempStep = 0;
+        int tempCode=0;
+        // Bundle.getInt gives 0 for a missing key. Without any extras, code 1 and step 49 are
+        // used.
+        if(intent.getExtras()!=null)
+        {
+            tempCode=intent.getExtras().getInt("ExamCode");
+            tempStep=intent.getExtras().getInt("ExamStep");
+        }
+        else
+        {
+            tempCode=1;
+            tempStep=49;
+        }
+        this.examCode=tempCode;
+        this.examStep=tempStep;
+        loadResult(this, UserSession.getInstance().userName);
+    }
+}

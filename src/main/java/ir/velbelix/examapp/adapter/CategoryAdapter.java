@@ -1,0 +1,119 @@
+package ir.velbelix.examapp.adapter;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ImageView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import ir.velbelix.examapp.R;
+import ir.velbelix.examapp.activity.TabManagerActivity;
+import ir.velbelix.examapp.model.Category;
+import ir.velbelix.examapp.network.ResourceManager;
+
+import java.util.List;
+
+/**
+ * Category buttons with an optional picture. A tap on either the picture or the button opens
+ * TabManagerActivity for that category.
+ */
+public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.CategoryHolder> {
+
+    List<Category> items;
+    Context context;
+    b.a.a.u.h imageLoader;
+
+    public CategoryAdapter(Context context, List<Category> items) {
+        this.context = context;
+        this.items = items;
+        imageLoader = ResourceManager.getInstance().getImageLoader();
+    }
+
+    @Override
+    public int getItemCount() {
+        return items.size();
+    }
+
+    @Override
+    public void onBindViewHolder(CategoryHolder holder, int position) {
+        Category item = items.get(position);
+
+        holder.button.setText(item.title);
+        // picture must not be null. An empty string shows the default category icon instead of
+        // loading an image.
+        if(!item.picture.equals("")){
+            imageLoader
+                    .a(item.picture, new b.a.a.u.h.g() {
+                        @Override
+                        public void a(b.a.a.s error) {
+                        }
+
+                        @Override
+                        public void a(b.a.a.u.h.f response, boolean isImmediate) {
+                            holder.imageView.setImageBitmap(response.a());
+                        }
+                    });
+
+        }else{
+            holder.imageView.setImageResource(R.drawable.ic_category_48px);
+        }
+
+    }
+
+    @Override
+    public CategoryHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        View v = LayoutInflater.from(parent.getContext())
+                .inflate(R.layout.category_list_item, parent, false);
+        CategoryHolder holder = new CategoryHolder(v, context, items);
+        return holder;
+    }
+
+    public class CategoryHolder extends RecyclerView.ViewHolder {
+        ImageView imageView;
+        Button button;
+        List<Category> items;
+        Context context;
+
+        public CategoryHolder(View itemView, Context context, List<Category> items) {
+            super(itemView);
+            imageView = itemView.findViewById(R.id.image_view);
+            button = itemView.findViewById(R.id.category_item_btn);
+            this.items = items;
+            this.context = context;
+            imageView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    openCategory(i());
+                }
+            });
+            button.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    openCategory(i());
+                }
+            });
+        }
+
+        private void openCategory(int i) {
+            Category item = items.get(i);
+            Intent intent = new Intent(context, TabManagerActivity.class);
+            // putExtras merges the three bundles into one set of extras: Code, Title and
+            // CtgParent. TabManagerActivity reads them by these exact keys.
+            Bundle bundle = new Bundle(), bundle1 = new Bundle(), bundle2 = new Bundle();
+
+            bundle1.putString("Title", item.title);
+            bundle.putInt("Code", item.code);
+            bundle2.putString("CtgParent", item.parent);
+            intent.putExtras(bundle);
+            intent.putExtras(bundle1);
+            intent.putExtras(bundle2);
+            // No new-task flag is set here, so this only works when the context is an Activity.
+            context.startActivity(intent);
+        }
+    }
+}

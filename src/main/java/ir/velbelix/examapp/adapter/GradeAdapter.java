@@ -1,0 +1,172 @@
+package ir.velbelix.examapp.adapter;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ImageView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import ir.velbelix.examapp.R;
+import ir.velbelix.examapp.activity.Courses;
+import ir.velbelix.examapp.activity.Phases;
+import ir.velbelix.examapp.data.MediaRepository;
+import ir.velbelix.examapp.model.Category;
+import ir.velbelix.examapp.model.Group;
+import ir.velbelix.examapp.network.ResourceManager;
+
+import java.util.List;
+
+/**
+ * Serves either grades or subjects. A non-null grades list sets the count, but bind checks
+ * subjects first, so callers pass one list and leave the other null.
+ */
+public class GradeAdapter extends RecyclerView.Adapter<GradeAdapter.GradeViewHolder> {
+
+    Context context;
+    List<Category> grades;
+    List<Group> subjects;
+    b.a.a.u.h imageLoader;
+
+    public GradeAdapter(Context context, List<Category> grades, List<Group> subjects) {
+        this.context = context;
+        this.grades = grades;
+        this.subjects = subjects;
+        imageLoader = ResourceManager.getInstance().getImageLoader();
+    }
+
+    @Override
+    public int getItemCount() {
+        if (grades != null) {
+            return grades.size();
+        }
+        return subjects.size();
+    }
+
+    @Override
+    public GradeViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.grade_item, parent, false);
+        return new GradeViewHolder(view, context, grades);
+    }
+
+    @Override
+    public void onBindViewHolder(final GradeViewHolder holder, int position) {
+        if (subjects != null) {
+            Group subject = subjects.get(position);
+            // The subject label is prefixed with the course_title string, the same text passed on
+            // as gradeTitle.
+            holder.button.setText(context.getString(R.string.course_title) + " " + subject.title);
+            // An empty picture falls back to the bundled subject drawable.
+            if (!subject.picture.equals("")) {
+                imageLoader.a(subject.picture, new b.a.a.u.h.g() {
+                    @Override
+                    public void a(b.a.a.s error) {
+                    }
+
+                    @Override
+                    public void a(b.a.a.u.h.f response, boolean isImmediate) {
+                        holder.image.setImageBitmap(response.a());
+                    }
+                });
+
+            } else {
+                holder.image.setImageResource(R.drawable.subject);
+            }
+        } else if (grades != null) {
+            Category grade = grades.get(position);
+            holder.button.setText(grade.title);
+            if (!grade.picture.equals("")) {
+                imageLoader.a(grade.picture, new b.a.a.u.h.g() {
+                    @Override
+                    public void a(b.a.a.s error) {
+                    }
+
+                    @Override
+                    public void a(b.a.a.u.h.f response, boolean isImmediate) {
+                        holder.image.setImageBitmap(response.a());
+                    }
+                });
+
+            } else {
+                holder.image.setImageResource(R.drawable.subject);
+            }
+        }
+    }
+
+    public class GradeViewHolder extends RecyclerView.ViewHolder {
+
+        Context context;
+        ImageView image;
+        Button button;
+        List<Category> items;
+
+        public GradeViewHolder(View itemView, Context context, List<Category> items) {
+            super(itemView);
+            image = itemView.findViewById(R.id.grade_item_imageView);
+            button = itemView.findViewById(R.id.grade_item_btn);
+            this.items = items;
+            this.context = context;
+            // Image and button share the same choice: a non-null grade list opens Phases,
+            // otherwise Courses.
+            image.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    if (items != null) {
+                        openPhases(i());
+                    } else {
+                        openCourses(i());
+                    }
+                }
+            });
+            button.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    if (items != null) {
+                        openPhases(i());
+                    } else {
+                        openCourses(i());
+                    }
+                }
+            });
+        }
+
+        private void openPhases(int position) {
+
+            Category category = items.get(position);
+            // The title is also stored on the MediaRepository singleton before navigating.
+            MediaRepository.getInstance().setTitle(category.title);
+
+            Intent intent = new Intent(context, Phases.class);
+
+            // Three bundles merge into the same extras. Their keys differ, so the intent ends up
+            // with Title, Code and ParentCode.
+            Bundle bundle_id = new Bundle();
+            Bundle bundle_parent = new Bundle();
+            Bundle bundle_title = new Bundle();
+
+            bundle_title.putString("Title", category.title);
+            bundle_id.putInt("Code", category.code);
+            bundle_parent.putString("ParentCode", category.parent);
+
+            intent.putExtras(bundle_id);
+            intent.putExtras(bundle_parent);
+            intent.putExtras(bundle_title);
+
+            context.startActivity(intent);
+        }
+
+        private void openCourses(int position) {
+
+            Intent intent = new Intent(context, Courses.class);
+            // Parent and code joined by an underscore. For example, parent "5" with code 3 gives
+            // "5_3".
+            intent.putExtra("grade", subjects.get(position).parent + "_" + subjects.get(position).code);
+            intent.putExtra("gradeTitle", context.getString(R.string.course_title) + " " + subjects.get(position).title);
+            context.startActivity(intent);
+        }
+    }
+}

@@ -1,0 +1,141 @@
+package ir.velbelix.examapp.adapter;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.Html;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import ir.velbelix.examapp.R;
+import ir.velbelix.examapp.activity.NewsDetail;
+import ir.velbelix.examapp.helper.CircularImageView;
+import ir.velbelix.examapp.model.Article;
+import ir.velbelix.examapp.network.ResourceManager;
+
+import java.util.List;
+
+/**
+ * News list. A tap on the picture, title or content opens NewsDetail with a shared-element
+ * transition.
+ */
+public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.NewsHolder> {
+
+    List<Article> items;
+    Context context;
+    b.a.a.u.h imageLoader;
+
+    public NewsAdapter(Context context, List<Article> items) {
+        this.context = context;
+        this.items = items;
+        imageLoader = ResourceManager.getInstance().getImageLoader();
+    }
+
+    @Override
+    public int getItemCount() {
+        return items.size();
+    }
+
+    @Override
+    public void onBindViewHolder(NewsHolder holder, int position) {
+        Article item = items.get(position);
+        holder.titleView.setText(item.title);
+        // The summary is rendered as HTML.
+        holder.contentView.setText(Html.fromHtml(item.apercu));
+        holder.dateView.setText(item.date);
+        // pic1 must not be null. An empty string skips loading, so no picture is set for that row.
+        if (!item.pic1.equals(""))
+            imageLoader.a(item.pic1, new b.a.a.u.h.g() {
+                @Override
+                public void a(b.a.a.s volleyError) {
+                }
+
+                @Override
+                public void a(b.a.a.u.h.f response, boolean b) {
+                    holder.pictureView.setImageBitmap(response.a());
+                }
+            });
+    }
+
+    @Override
+    public NewsHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        View v = LayoutInflater.from(parent.getContext())
+                .inflate(R.layout.news_list_item, parent, false);
+        NewsHolder holder = new NewsHolder(v, context, items);
+        return holder;
+    }
+
+    public class NewsHolder extends RecyclerView.ViewHolder {
+
+        CircularImageView pictureView;
+        TextView titleView, contentView, dateView;
+        Context context;
+        List<Article> items;
+
+        public NewsHolder(View itemView, Context context, List<Article> items) {
+            super(itemView);
+            titleView = itemView.findViewById(2131296751);
+            contentView = itemView.findViewById(R.id.content_view);
+            dateView = itemView.findViewById(R.id.news_date);
+            pictureView = itemView.findViewById(R.id.picture_view);
+            this.items = items;
+            this.context = context;
+            pictureView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    openDetail(i());
+                }
+            });
+            contentView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    openDetail(i());
+                }
+            });
+            titleView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    openDetail(i());
+                }
+            });
+        }
+
+        private void openDetail(int i) {
+            Article item = items.get(i);
+            Intent intent = new Intent(context, NewsDetail.class);
+            // putExtras copies each bundle's keys into the intent, so the four bundles end up as
+            // one set of extras: Content, Title, Pic1 and CDate.
+            Bundle bundle = new Bundle(), bundle1 = new Bundle(), bundle2 = new Bundle(), bundle3 = new Bundle();
+
+            bundle.putString("Content", item.content);
+            bundle1.putString("Title", item.title);
+            bundle2.putString("Pic1", item.pic1);
+            bundle3.putString("CDate", item.date);
+
+            intent.putExtras(bundle);
+            intent.putExtras(bundle1);
+            intent.putExtras(bundle2);
+            intent.putExtras(bundle3);
+
+
+            // These transition names must match those declared in NewsDetail's layout, or the
+            // views will not animate across.
+            androidx.core.util.Pair<View, String> p1 =
+                    androidx.core.util.Pair.create(pictureView, "news_picture"),
+                    p2 = androidx.core.util.Pair.create(titleView, "news_header"),
+                    p3 = androidx.core.util.Pair.create(titleView, "news_date");
+
+            // The cast requires the adapter's context to be an Activity; any other Context throws
+            // ClassCastException on a tap.
+            androidx.core.app.ActivityOptionsCompat options =
+                    androidx.core.app.ActivityOptionsCompat.makeSceneTransitionAnimation((Activity) context, p1, p2, p3);
+
+            context.startActivity(intent, options.toBundle());
+        }
+    }
+}

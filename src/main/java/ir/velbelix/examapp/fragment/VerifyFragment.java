@@ -1,0 +1,210 @@
+package ir.velbelix.examapp.fragment;
+
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
+import android.annotation.TargetApi;
+import android.content.Intent;
+import android.graphics.Paint;
+import android.os.Build;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.Chronometer;
+import android.widget.EditText;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import b.a.a.m;
+import b.a.a.n;
+import b.a.a.s;
+import b.a.a.u.j;
+
+import io.adtrace.sdk.AdTrace;
+import io.adtrace.sdk.AdTraceEvent;
+
+import ir.velbelix.examapp.R;
+import ir.velbelix.examapp.activity.MainPage;
+import ir.velbelix.examapp.helper.AesEncryptor;
+import ir.velbelix.examapp.helper.CountdownChronometer;
+import ir.velbelix.examapp.helper.UrlBuilder;
+import ir.velbelix.examapp.model.UserSession;
+import ir.velbelix.examapp.network.ResourceManager;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class VerifyFragment extends Fragment {
+
+    private EditText codeInput;
+    private Button submitButton;
+    private TextView resendLink;
+    private CountdownChronometer countdown;
+
+    View progressBar;
+
+    private UserSession session;
+
+    private int requestMode = 0;
+
+    public VerifyFragment() {
+        session = UserSession.getInstance();
+        String mobile = session.mobile;
+    }
+
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB_MR2)
+    private void showProgress(final boolean show) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
+            int shortAnimTime = getResources().getInteger(android.R.integer.config_shortAnimTime);
+
+            progressBar.setVisibility(show ? View.VISIBLE : View.GONE);
+            progressBar.animate().setDuration(shortAnimTime).alpha(
+                    show ? 1 : 0).setListener(new AnimatorListenerAdapter() {
+                @Override
+                public void onAnimationEnd(Animator animation) {
+                    progressBar.setVisibility(show ? View.VISIBLE : View.GONE);
+                }
+            });
+        } else {
+            progressBar.setVisibility(show ? View.VISIBLE : View.GONE);
+        }
+    }
+
+    public void requestCode() {
+        m qu = ResourceManager.getInstance().getAppManager();
+
+        String url = UrlBuilder.buildApiUrl(getContext(), R.string.verify_phone);
+
+        try {
+            String username = UserSession.getInstance().mobile;
+            try {
+                url += "&usr=" + AesEncryptor.encrypt(username, getString(R.string.aesKey));
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            switch (requestMode) {
+                case 0:
+                    url += "&cnf=0&rndm="+session.subscriptionLevel;
+                    break;
+                case 1:
+                    url += "&cnf=1";
+                    break;
+                default:
+            }
+        } catch (Exception ex) {
+        }
+
+        j jsonObjRequest = new j(0, url, null,
+                new n.b_2<JSONObject>() {
+                    @Override
+                    public void a(JSONObject response) {
+                        try {
+                            int res = response.getInt("result");
+
+                            if(res==0) {
+                                switch (requestMode) {
+                                    case 0:
+                                        break;
+                                    case 1:
+                                        showProgress(false);
+
+                                        UserSession.getInstance().markActive();
+
+                                        com.sdsmdg.tastytoast.a_2.a(getContext(), getString(R.string.message_welcome), 0, 1);
+
+                                        Intent intent = new Intent(getContext(), MainPage.class);
+                                        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                                        startActivity(intent);
+                                        getActivity().finish();
+                                        break;
+                                    default:
+                                }
+                            }
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                        }
+                    }
+                }, new n.a_2() {
+            @Override
+            public void a(s error) {
+                showProgress(false);
+
+                String str = error.toString();
+            }
+        }
+        );
+        qu.a(jsonObjRequest);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+        View v = inflater.inflate(R.layout.fragment_verify, container, false);
+
+        AdTrace.trackEvent(new AdTraceEvent("VERIFY_EVENT_TOKEN"));
+
+        progressBar = (ProgressBar) v.findViewById(R.id.verify_progress);
+        codeInput = (EditText) v.findViewById(R.id.verify_code);
+        submitButton = (Button) v.findViewById(R.id.submit_verify);
+        resendLink = (TextView) v.findViewById(R.id.resend_link);
+        countdown = (CountdownChronometer) v.findViewById(io.adtrace.sdk.R.id.chronometer);
+
+        countdown.setBase(System.currentTimeMillis()+300000);
+        countdown.setVisibility(View.INVISIBLE);
+
+        resendLink.setPaintFlags(resendLink.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
+
+        codeInput.requestFocus();
+
+        resendLink.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                resendLink.setClickable(false);
+                resendLink.setTextColor(getResources().getColor(R.color.softgrey));
+                countdown.setVisibility(View.VISIBLE);
+                countdown.setBase(System.currentTimeMillis()+300000);
+                countdown.start();
+                requestMode = 0;
+                requestCode();
+            }
+        });
+
+        countdown.setOnCompleteListener(new Chronometer.OnChronometerTickListener() {
+            @Override
+            public void onChronometerTick(Chronometer chronometer) {
+                chronometer.setVisibility(View.INVISIBLE);
+                resendLink.setTextColor(getResources().getColor(R.color.toolbar_tab_text));
+                resendLink.setClickable(true);
+            }
+        });
+
+        submitButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                countdown.stop();
+                countdown.setVisibility(View.INVISIBLE);
+                resendLink.setTextColor(getResources().getColor(R.color.toolbar_tab_text));
+                resendLink.setClickable(true);
+
+                String code = codeInput.getText().toString();
+                if (TextUtils.isEmpty(code)) {
+                    codeInput.setError(getString(R.string.error_field_required));
+                    codeInput.requestFocus();
+                } else if (code.equals(String.valueOf(UserSession.getInstance().subscriptionLevel))) {
+                    showProgress(true);
+                    requestMode = 1;
+                    requestCode();
+                } else {
+                    com.sdsmdg.tastytoast.a_2.a(getContext(), getString(R.string.error_invalid_verify), 0, 3);
+                }
+            }
+        });
+
+        return v;
+    }
+}

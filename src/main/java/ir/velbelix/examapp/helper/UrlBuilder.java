@@ -1,0 +1,61 @@
+package ir.velbelix.examapp.helper;
+
+import android.content.Context;
+
+import ir.velbelix.examapp.R;
+
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
+public class UrlBuilder {
+    public static String buildUrl(Context context, int endPoint) {
+        return context.getString(R.string.app_url) +
+                context.getString(endPoint) + "?k=" +
+                context.getString(R.string._key_) + "&a=" +
+                context.getString(R.string._app_);
+    }
+
+    // URL-encodes the text but keeps URL delimiters readable and turns an encoded '+' into "!!"
+    public static String encodeUrl(String mUrl) {
+        try {
+            mUrl = URLEncoder.encode(mUrl, "UTF-8").replace("%2F", "/")
+                    .replace("%3F", "?").replace("%3D", "=")
+                    .replace("%3A", ":").replace("%26", "&")
+                    .replace("%23", "#").replace("%5B", "[")
+                    .replace("%3C", "<").replace("%3E", ">")
+                    .replace("%5D", "]").replace("%22", "\"")
+                    .replace("%20", " ").replace("%3B", ";")
+                    .replace("%2B", "!!");
+        } catch (UnsupportedEncodingException ignored) {
+        }
+        return mUrl;
+    }
+
+    public static String buildUrlVariantB(Context context, int endPoint) {
+        return context.getString(R.string.app_url) +
+                context.getString(endPoint) + "?k=" +
+                context.getString(R.string._keyB_) + "&a=" +
+                context.getString(R.string._app_);
+    }
+
+    public static String buildUrlVariantC(Context context, int endPoint) {
+        return context.getString(R.string.app_url) +
+                context.getString(endPoint) + "?k=" +
+                context.getString(R.string.key_) + "&a=" +
+                context.getString(R.string._app_);
+    }
+
+    public static String buildUrlVariantD(Context context, int endPoint) {
+        return context.getString(R.string.app_url) +
+                context.getString(endPoint) + "?k=" +
+                context.getString(R.string._keyProd_) + "&a=" +
+                context.getString(R.string._app_);
+    }
+
+    public static String buildUrlVariantE(Context context, int endPoint) {
+        return context.getString(R.string.app_url) +
+                context.getString(endPoint) + "?k=" +
+                context.getString(R.string._key_V_) + "&a=" +
+                context.getString(R.string._app_);
+    }
+}

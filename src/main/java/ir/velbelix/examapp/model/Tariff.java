@@ -1,0 +1,25 @@
+package ir.velbelix.examapp.model;
+
+import ir.velbelix.examapp.helper.DigitFormatter;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class Tariff {
+    public int tariffCode = 0;
+    public String name = "";
+    public int duration = 0;
+    public String price = "";
+    public void parseJson(JSONObject jSONObj){
+        try {
+            tariffCode = jSONObj.getInt("TariffCode");
+            name = jSONObj.getString("Name");
+            duration = jSONObj.getInt("Duration");
+            // %.0f rounds half-up to a whole number in the default locale, e.g. 12500.5 becomes
+            // "12501". DigitFormatter is applied afterwards.
+            price = DigitFormatter.formatNumber(String.format("%.0f",jSONObj.getDouble("Price")));
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+}

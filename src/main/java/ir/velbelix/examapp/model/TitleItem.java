@@ -1,0 +1,20 @@
+package ir.velbelix.examapp.model;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class TitleItem {
+    public String title = "";
+
+    /**
+     * Code must be a present int before title is set. Lang comes after, so it can't undo title.
+     */
+    public void parseJson(JSONObject jSONObj){
+        try {
+            int code = jSONObj.getInt("Code");
+            title = jSONObj.getString("Title");
+            String lang = jSONObj.getString("Lang");
+        } catch (JSONException e) {
+        }
+    }
+}
