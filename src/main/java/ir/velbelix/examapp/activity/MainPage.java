@@ -414,7 +414,7 @@ public class MainPage extends AppCompatActivity implements NavigationView.OnNavi
         imageLoader = ResourceManager.getInstance().getImageLoader();
         setupToolbarAndDrawer();
 
-        t.a(MyApplication.getInstance());
+        t.a(MyApplication.getAppContext());
 
         planLayout = ((LinearLayout)findViewById(R.id.layout_plan_holder));
         planLayout.setOnClickListener(new View.OnClickListener() {

@@ -61,7 +61,7 @@ public class TariffsActivity extends e {
             }
         });
 
-        recyclerView.setLayoutManager(new LinearLayoutManager(MyApplication.getInstance(), LinearLayoutManager.VERTICAL, false));
+        recyclerView.setLayoutManager(new LinearLayoutManager(MyApplication.getAppContext(), LinearLayoutManager.VERTICAL, false));
         // Declares that adapter changes never resize the RecyclerView itself, so it can skip its
         // own relayout when items change.
         recyclerView.setHasFixedSize(true);

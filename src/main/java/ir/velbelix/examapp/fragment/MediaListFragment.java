@@ -125,15 +125,15 @@ public class MediaListFragment extends Fragment {
             // recycler keeps whatever adapter it had.
             emptyLabel.setVisibility(typeOneItems.size() > 0? View.GONE : View.VISIBLE);
             if(typeOneItems.size() > 0) {
-                firstRecycler.setAdapter(new MediaListAdapter(MyApplication.a(), typeOneItems, accessList));
+                firstRecycler.setAdapter(new MediaListAdapter(MyApplication.getAppContext(), typeOneItems, accessList));
             }
             secondEmptyLabel.setVisibility(typeTwoItems.size() > 0? View.GONE : View.VISIBLE);
             if(typeTwoItems.size() > 0) {
-                secondRecycler.setAdapter(new MediaListAdapter(MyApplication.a(), typeTwoItems, accessList));
+                secondRecycler.setAdapter(new MediaListAdapter(MyApplication.getAppContext(), typeTwoItems, accessList));
             }
             thirdEmptyLabel.setVisibility(typeThreeItems.size() > 0 ? View.GONE : View.VISIBLE);
             if(typeThreeItems.size() > 0){
-                thirdRecycler.setAdapter(new MediaListAdapter(MyApplication.a(), typeThreeItems, accessList));
+                thirdRecycler.setAdapter(new MediaListAdapter(MyApplication.getAppContext(), typeThreeItems, accessList));
             }
         } catch (Exception e) {
             System.out.println(e.getClass().getName());
@@ -254,7 +254,7 @@ public class MediaListFragment extends Fragment {
             try {
                 // Below KITKAT the lists are never loaded.
                 if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT){
-                    loadItems(MyApplication.a(), user.userName);
+                    loadItems(MyApplication.getAppContext(), user.userName);
                 }
             } catch (Exception e) {
                 e.printStackTrace();

@@ -20,7 +20,7 @@ public class UserSession {
      * Created when the class is first loaded, so stored credentials are read once at that point,
      * not on each getInstance call.
      */
-    private static UserSession instance = new UserSession(MyApplication.a());
+    private static UserSession instance = new UserSession(MyApplication.getAppContext());
 
     /**
      * Both "-1" and "" count as no user in isLoggedIn.
