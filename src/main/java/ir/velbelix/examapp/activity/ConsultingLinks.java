@@ -66,7 +66,7 @@ public class ConsultingLinks extends AppCompatActivity {
         filteredMedia = new ArrayList<Media>();
         filteredMedia.clear();
 
-        for (Media m : repository.mediaList)
+        for (Media m : repository.medias)
             if (Objects.equals(m.ctgCode, code))
                 filteredMedia.add(m);
 
@@ -75,7 +75,7 @@ public class ConsultingLinks extends AppCompatActivity {
                 filteredMedia.get(i).setMediaType(2);
             }
 
-        showLinks(context, repository.categoryMedias);
+        showLinks(context, repository.userMediaAccesses);
     }
 
     private void fetchMedia(final Context context, final String userName) throws UnsupportedEncodingException, InvalidAlgorithmParameterException, InvalidKeyException, NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
@@ -87,14 +87,14 @@ public class ConsultingLinks extends AppCompatActivity {
             public void onResponse(JSONObject response) {
 
                 try {
-                    repository.mediaList.clear();
+                    repository.medias.clear();
 
                     JSONArray mediasArray = response.getJSONArray("MediaList");
 
                     for (int i = 0; i < mediasArray.length(); i++) {
                         Media media = new Media();
                         media.parseJson(context, (JSONObject) mediasArray.get(i));
-                        repository.mediaList.add(media);
+                        repository.medias.add(media);
                     }
 
                     filterMedia(context);

@@ -16,11 +16,11 @@ import androidx.core.widget.NestedScrollView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.a.a.n;
-import b.a.a.s;
-import b.a.a.u.j;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
 
-import io.adtrace.sdk.R;
+import ir.velbelix.examapp.R;
 
 import ir.velbelix.examapp.adapter.InfoAdapter;
 import ir.velbelix.examapp.dialogs.DialogHelper;
@@ -86,7 +86,7 @@ public class Conversation extends AppCompatActivity {
             scrollView.post(new Runnable() {
                 @Override
                 public void run() {
-                    scrollView.c(View.FOCUS_DOWN);
+                    scrollView.fullScroll(View.FOCUS_DOWN);
                 }
             });
         }
@@ -103,9 +103,9 @@ public class Conversation extends AppCompatActivity {
         String encryptedPassword = AesEncryptor.encrypt(userName,this.getString(2131755243));
         url += "&usr=" + UrlBuilder.encodeUrl(encryptedUser) + "&rp=" + UrlBuilder.encodeUrl(encryptedPassword);
 
-        j jsonObjectRequest = new j(0, url,new JSONObject(), new n.b_2<JSONObject>(){
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(0, url,new JSONObject(), new Response.Listener<JSONObject>(){
             @Override
-            public void a(JSONObject response){
+            public void onResponse(JSONObject response){
                 try {
                     // The list is replaced rather than appended to, because the response holds the
                     // whole conversation. A missing or malformed ChatList is only logged and
@@ -123,9 +123,9 @@ public class Conversation extends AppCompatActivity {
                     e.printStackTrace();
                 }
             }
-        },new n.a_2(){
+        },new Response.ErrorListener(){
             @Override
-            public void a(s error) {
+            public void onErrorResponse(VolleyError error) {
                 // isActive always returns true, so the retry dialog appears on every failure.
                 if (isActive()) {
                     DialogHelper.showMessageDialog(context, Conversation.this.getString(2131755245), Conversation.this.getString(2131755153), new View.OnClickListener() {
@@ -144,7 +144,7 @@ public class Conversation extends AppCompatActivity {
             }
         });
 
-        ResourceManager.getInstance().getAppManager().a(jsonObjectRequest);
+        ResourceManager.getInstance().getAppManager().add(jsonObjectRequest);
     }
 
     /**
@@ -168,9 +168,9 @@ public class Conversation extends AppCompatActivity {
             inputMethodManager.hideSoftInputFromWindow(view.getWindowToken(), 0);
         }
 
-        j jsonObjectRequest = new j(0, url, new JSONObject(), new n.b_2<JSONObject>() {
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(0, url, new JSONObject(), new Response.Listener<JSONObject>() {
             @Override
-            public void a(JSONObject response) {
+            public void onResponse(JSONObject response) {
                 try {
                     messages = new ArrayList<>();
                     messages.clear();
@@ -185,9 +185,9 @@ public class Conversation extends AppCompatActivity {
                     e.printStackTrace();
                 }
             }
-        }, new n.a_2(){
+        }, new Response.ErrorListener(){
             @Override
-            public void a(s error) {
+            public void onErrorResponse(VolleyError error) {
                 if (isActive()) {
                     DialogHelper.showMessageDialog(context, Conversation.this.getString(2131755245), Conversation.this.getString(2131755153), new View.OnClickListener() {
                         @Override
@@ -207,7 +207,7 @@ public class Conversation extends AppCompatActivity {
             }
         });
 
-        ResourceManager.getInstance().getAppManager().a(jsonObjectRequest);
+        ResourceManager.getInstance().getAppManager().add(jsonObjectRequest);
     }
 
     private boolean isActive() {

@@ -100,7 +100,7 @@ public class Courses extends AppCompatActivity {
         if (SessionManager.isLoggedIn()) {
             try {
                 ArrayList<Category> courses = new ArrayList<>();
-                List<Category> listGroup = courseRepository.categories;
+                List<Category> listGroup = courseRepository.courses;
 
                 for (Category course : listGroup){
                     // A course with a null parent throws here. The catch below only logs, so

@@ -10,9 +10,9 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.a.a.n;
-import b.a.a.s;
-import b.a.a.u.j;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
 
 import ir.velbelix.examapp.R;
 import ir.velbelix.examapp.adapter.WeekScheduleAdapter;
@@ -67,8 +67,9 @@ public class DailyPlanShowcase extends AppCompatActivity {
     public static Context appContext;
 
     /**
-     * Weekdays run from 1 = Saturday to 7 = Friday. Returns the stored item in the row with this
-     * hour and stamps hour and weekDay on it. If no row has this hour, or weekDay is outside 1..7,
+     * Weekdays run as in java.util.Calendar, 1 = Sunday to 7 = Saturday, as the server and
+     * WeekScheduleAdapter number them. Returns the stored item in the row with this
+     * hour and stamps hour and dayOfWeek on it. If no row has this hour, or weekDay is outside 1..7,
      * a new blank item is returned that is not part of cells, so changes to it are never shown.
      */
     private ScheduleItem findCell(int hour, int weekDay){
@@ -79,32 +80,32 @@ public class DailyPlanShowcase extends AppCompatActivity {
                 DaySchedule cellList = cells.get(i);
                 switch (weekDay){
                     case 1:
-                        cell =  cellList.saturday;
+                        cell =  cellList.day1Cell;
                         break;
                     case 2:
-                        cell =  cellList.sunday;
+                        cell =  cellList.day2Cell;
                         break;
                     case 3:
-                        cell =  cellList.monday;
+                        cell =  cellList.day3Cell;
                         break;
                     case 4:
-                        cell =  cellList.tuesday;
+                        cell =  cellList.day4Cell;
                         break;
                     case 5:
-                        cell =  cellList.wednesday;
+                        cell =  cellList.day5Cell;
                         break;
                     case 6:
-                        cell =  cellList.thursday;
+                        cell =  cellList.day6Cell;
                         break;
                     case 7:
-                        cell =  cellList.friday;
+                        cell =  cellList.day7Cell;
                         break;
                 }
                 break;
             }
         }
         cell.hour = hour;
-        cell.weekDay = weekDay;
+        cell.dayOfWeek = weekDay;
 
         return cell;
     }
@@ -158,14 +159,14 @@ public class DailyPlanShowcase extends AppCompatActivity {
                 + "&sd=" + startDate
                 + "&ed=" + endDate;
 
-        j jsonObjectRequest = new j(0, requestUrl,new JSONObject(), new n.b_2<JSONObject>(){
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(0, requestUrl,new JSONObject(), new Response.Listener<JSONObject>(){
             @Override
-            public void a(JSONObject response){
+            public void onResponse(JSONObject response){
                 parsePlan(response);
             }
-        },new n.a_2(){
+        },new Response.ErrorListener(){
             @Override
-            public void a(s error) {
+            public void onErrorResponse(VolleyError error) {
                 if (isActive()) {
                     DialogHelper.showMessageDialog(context, DailyPlanShowcase.this.getString(2131755245), DailyPlanShowcase.this.getString(2131755153), new View.OnClickListener() {
                         @Override
@@ -181,39 +182,39 @@ public class DailyPlanShowcase extends AppCompatActivity {
                 }
             }
         });
-        ResourceManager.getInstance().getAppManager().a(jsonObjectRequest);
+        ResourceManager.getInstance().getAppManager().add(jsonObjectRequest);
     }
 
     /**
-     * Stores the item in the row matching its hour and the column for its weekDay (1 = Saturday).
-     * Items whose hour has no row in buildCells, or whose weekDay is outside 1..7, are dropped
+     * Stores the item in the row matching its hour and the column for its dayOfWeek (1 = Sunday).
+     * Items whose hour has no row in buildCells, or whose dayOfWeek is outside 1..7, are dropped
      * without notice.
      */
     private void setCell(ScheduleItem cell){
         for (int i = 0; i <cells.size(); i++){
             if (cells.get(i).hour == cell.hour){
                 DaySchedule cellList = cells.get(i);
-                switch (cell.weekDay){
+                switch (cell.dayOfWeek){
                     case 1:
-                        cellList.saturday = cell;
+                        cellList.day1Cell = cell;
                         break;
                     case 2:
-                        cellList.sunday = cell;
+                        cellList.day2Cell = cell;
                         break;
                     case 3:
-                        cellList.monday = cell;
+                        cellList.day3Cell = cell;
                         break;
                     case 4:
-                        cellList.tuesday = cell;
+                        cellList.day4Cell = cell;
                         break;
                     case 5:
-                        cellList.wednesday = cell;
+                        cellList.day5Cell = cell;
                         break;
                     case 6:
-                        cellList.thursday = cell;
+                        cellList.day6Cell = cell;
                         break;
                     case 7:
-                        cellList.friday = cell;
+                        cellList.day7Cell = cell;
                         break;
                 }
                 break;
@@ -337,21 +338,21 @@ public class DailyPlanShowcase extends AppCompatActivity {
         }
         // Date, weekday and hour are appended without URL encoding.
         requestUrl += "&d=" + cell.date
-                + "&w=" + cell.weekDay
+                + "&w=" + cell.dayOfWeek
                 + "&h=" + cell.hour
                 + "&u=" + UrlBuilder.encodeUrl(encryptedUser);
 
-        j jsonObjectRequest = new j(0, requestUrl,new JSONObject(), new n.b_2<JSONObject>(){
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(0, requestUrl,new JSONObject(), new Response.Listener<JSONObject>(){
             @Override
-            public void a(JSONObject response){
+            public void onResponse(JSONObject response){
                 // Marks the stored cell as saved and rebuilds the adapter. It passes dayName from
                 // onCreate rather than the day recomputed in bindAdapter.
-                findCell(cell.hour,cell.weekDay).saved = true;
+                findCell(cell.hour,cell.dayOfWeek).completed = true;
                 recyclerView.setAdapter(new WeekScheduleAdapter(DailyPlanShowcase.this, cells,courses, exams,grades, categories,dayName));
             }
-        },new n.a_2(){
+        },new Response.ErrorListener(){
             @Override
-            public void a(s error) {
+            public void onErrorResponse(VolleyError error) {
                 if (isActive()) {
                     DialogHelper.showMessageDialog(appContext, DailyPlanShowcase.this.getString(2131755245), DailyPlanShowcase.this.getString(2131755153), new View.OnClickListener() {
                         @Override
@@ -367,7 +368,7 @@ public class DailyPlanShowcase extends AppCompatActivity {
                 }
             }
         });
-        ResourceManager.getInstance().getAppManager().a(jsonObjectRequest);
+        ResourceManager.getInstance().getAppManager().add(jsonObjectRequest);
     }
 
     @Override

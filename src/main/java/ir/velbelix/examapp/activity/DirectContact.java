@@ -11,10 +11,10 @@ import android.widget.Button;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
-import b.a.a.m;
-import b.a.a.n;
-import b.a.a.s;
-import b.a.a.u.j;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
 
 import ir.velbelix.examapp.R;
 import ir.velbelix.examapp.dialogs.DialogHelper;
@@ -23,7 +23,7 @@ import ir.velbelix.examapp.helper.UrlBuilder;
 import ir.velbelix.examapp.model.Responder;
 import ir.velbelix.examapp.model.UserSession;
 import ir.velbelix.examapp.network.ResourceManager;
-import ir.velbelix.examapp.store.ResponderRepository;
+import ir.velbelix.examapp.data.ResponderRepository;
 
 import java.io.Serializable;
 import java.util.Calendar;
@@ -90,7 +90,7 @@ public class DirectContact  extends AppCompatActivity implements Serializable  {
                         Intent i = new Intent(DirectContact.this, ResponderList.class);
                         Bundle b = new Bundle();
                         b.putString("Title", firstButton.getText().toString());
-                        // 1 pairs with firstResponders. ResponderList receives the button's own
+                        // 1 pairs with typeOneResponders. ResponderList receives the button's own
                         // label as its title.
                         b.putInt("ResponderType",1);
                         i.putExtras(b);
@@ -114,7 +114,7 @@ public class DirectContact  extends AppCompatActivity implements Serializable  {
                         Intent i = new Intent(DirectContact.this, ResponderList.class);
                         Bundle b = new Bundle();
                         b.putString("Title", secondButton.getText().toString());
-                        // 2 pairs with secondResponders.
+                        // 2 pairs with typeTwoResponders.
                         b.putInt("ResponderType",2);
                         i.putExtras(b);
                         startActivity(i);
@@ -158,7 +158,7 @@ public class DirectContact  extends AppCompatActivity implements Serializable  {
                         Intent i = new Intent(DirectContact.this, ResponderList.class);
                         Bundle b = new Bundle();
                         b.putString("Title", thirdButton.getText().toString());
-                        // 3 pairs with thirdResponders.
+                        // 3 pairs with typeThreeResponders.
                         b.putInt("ResponderType",3);
                         i.putExtras(b);
                         startActivity(i);
@@ -199,20 +199,20 @@ public class DirectContact  extends AppCompatActivity implements Serializable  {
     private void loadResponders(Context context){
         String url = UrlBuilder.buildUrlVariantB(context, R.string.getresponders);
 
-        m manager = ResourceManager.getInstance().getAppManager();
-        j jsonRequest = new j(0, url,
+        RequestQueue manager = ResourceManager.getInstance().getAppManager();
+        JsonObjectRequest jsonRequest = new JsonObjectRequest(0, url,
                 new JSONObject(),
-                new n.b_2<JSONObject>() {
+                new Response.Listener<JSONObject>() {
 
                     @Override
-                    public void a(JSONObject response) {
+                    public void onResponse(JSONObject response) {
                         parseResponders(response);
                     }
 
                 },
-                new n.a_2() {
+                new Response.ErrorListener() {
                     @Override
-                    public void a(s error) {
+                    public void onErrorResponse(VolleyError error) {
                         if (shouldShowRetry()) {
                             // Retry calls loadResponders again before dismissing the dialog. A
                             // second failure opens a fresh dialog.
@@ -233,17 +233,17 @@ public class DirectContact  extends AppCompatActivity implements Serializable  {
                 }
         );
 
-        if (manager.a().a(url) != null) {
+        if (manager.getCache().get(url) != null) {
             Calendar cal = Calendar.getInstance();
             // 1440 minutes is 24 × 60, one day. For example, an entry stored 1500 minutes ago
             // fails the check and is fetched again.
-            long minutes = ResourceManager.minutesBetween(manager.a().a(url).c, cal.getTimeInMillis());
+            long minutes = ResourceManager.minutesBetween(manager.getCache().get(url).serverDate, cal.getTimeInMillis());
             // reuse the cached list while it is less than a day old
             if(minutes < 1440) {
                 try {
                     // If the stored bytes fail to parse, the method returns without sending a
                     // request. The lists then stay as they were until the entry is a day old.
-                    JSONObject data = new JSONObject(new String(manager.a().a(url).a));
+                    JSONObject data = new JSONObject(new String(manager.getCache().get(url).data));
                     parseResponders(data);
                     return;
                 } catch (Exception e) {
@@ -251,11 +251,11 @@ public class DirectContact  extends AppCompatActivity implements Serializable  {
                     return;
                 }
             }
-            manager.a().a(url, true);
+            manager.getCache().invalidate(url, true);
         }
 
         // Reached only when there is no entry for the url or it is at least a day old.
-        manager.a(jsonRequest);
+        manager.add(jsonRequest);
     }
 
     /**
@@ -266,9 +266,9 @@ public class DirectContact  extends AppCompatActivity implements Serializable  {
      */
     private void parseResponders(JSONObject response){
         try {
-            responderStore.firstResponders.clear();
-            responderStore.secondResponders.clear();
-            responderStore.thirdResponders.clear();
+            responderStore.typeOneResponders.clear();
+            responderStore.typeTwoResponders.clear();
+            responderStore.typeThreeResponders.clear();
 
             JSONArray array = response.getJSONArray("ResponderList");
 
@@ -278,11 +278,11 @@ public class DirectContact  extends AppCompatActivity implements Serializable  {
                 item.parseJson((JSONObject) array.get(i));
 
                 if (item.responderType == 1) {
-                    responders = responderStore.firstResponders;
+                    responders = responderStore.typeOneResponders;
                 } else if (item.responderType == 2) {
-                    responders = responderStore.secondResponders;
+                    responders = responderStore.typeTwoResponders;
                 } else if (item.responderType == 3) {
-                    responders = responderStore.thirdResponders;
+                    responders = responderStore.typeThreeResponders;
                 } else {
                     continue;
                 }

@@ -14,16 +14,16 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
-import b.a.a.m;
-import b.a.a.n;
-import b.a.a.s;
-import b.a.a.u.j;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
 
 import ir.velbelix.examapp.R;
 import ir.velbelix.examapp.helper.UrlBuilder;
 import ir.velbelix.examapp.model.UserProfile;
 import ir.velbelix.examapp.network.ResourceManager;
-import ir.velbelix.examapp.store.UserStore;
+import ir.velbelix.examapp.store.ProfileStore;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -35,12 +35,12 @@ import uk.co.chrisjenx.calligraphy.CalligraphyConfig;
 import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
 
 /**
- * Edits profile fields held in UserStore and sends them as query parameters. The screen closes
+ * Edits profile fields held in ProfileStore and sends them as query parameters. The screen closes
  * only after a response with state 0.
  */
 public class EditInfo  extends AppCompatActivity {
 
-    UserStore userStore;
+    ProfileStore userStore;
     UserProfile userInfo;
 
     Button saveButton;
@@ -221,18 +221,18 @@ public class EditInfo  extends AppCompatActivity {
         }
 
         public void submit(){
-            m manager = ResourceManager.getInstance().getAppManager();
+            RequestQueue manager = ResourceManager.getInstance().getAppManager();
             String url = UrlBuilder.buildUrlVariantE(EditInfo.this, R.string.update_profile);
             try{
                 // Each value is URL-encoded as UTF-8 so spaces, '&' and non-Latin letters keep the
                 // query string intact. For example, "a&b" becomes "a%26b".
                 url += "&id="+encode(userId) +"&n="+encode(firstName)+"&l="+encode(lastName)+"&intro="+encode(intro)+"&dt="+encode(phone)+"&mj="+encode(major)+"&dj="+encode(degree)+"&sc="+encode(score);
             }catch(Exception ex){ex.printStackTrace();}
-            j jsonRequest = new j(0, url,
+            JsonObjectRequest jsonRequest = new JsonObjectRequest(0, url,
                     new JSONObject(),
-                    new n.b_2<JSONObject>() {
+                    new Response.Listener<JSONObject>() {
                         @Override
-                        public void a(JSONObject response) {
+                        public void onResponse(JSONObject response) {
                             try{
                                 JSONObject info = response.getJSONObject("UserInfo");
                                 userInfo = new UserProfile();
@@ -267,16 +267,16 @@ public class EditInfo  extends AppCompatActivity {
                                 onSubmitFinished(false);
                             }
                         }
-                    }, new n.a_2() {
+                    }, new Response.ErrorListener() {
 
                 @Override
-                public void a(s error) {
+                public void onErrorResponse(VolleyError error) {
 
                     // Request errors also end the attempt, which allows another save.
                     onSubmitFinished(false);
                 }
             });
-            manager.a(jsonRequest);
+            manager.add(jsonRequest);
         }
 
         /**
@@ -328,7 +328,7 @@ public class EditInfo  extends AppCompatActivity {
             }
         });
 
-        userStore = UserStore.getInstance();
+        userStore = ProfileStore.getInstance();
 
         saveButton = (Button)findViewById(R.id.save_button);
         firstNameView = (TextView) findViewById(R.id.first_name);

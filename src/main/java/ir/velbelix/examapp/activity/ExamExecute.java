@@ -11,7 +11,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.app.d;
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -25,7 +25,7 @@ import com.sdsmdg.tastytoast.TastyToast;
 
 import io.adtrace.sdk.AdTrace;
 import io.adtrace.sdk.AdTraceEvent;
-import io.adtrace.sdk.R;
+import ir.velbelix.examapp.R;
 
 import ir.velbelix.examapp.adapter.QuestionAdapter;
 import ir.velbelix.examapp.dialogs.DialogHelper;
@@ -209,12 +209,12 @@ public class ExamExecute extends AppCompatActivity {
             submitButton.setEnabled(false);
             exitButton.setEnabled(false);
 
-            d.a_2 builder = new d.a_2(this);
+            AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
-            builder.b(getString(2131755282));
-            builder.a(getString(2131755482));
-            builder.a(false);
-            builder.a(getString(2131755109), new DialogInterface.OnClickListener() {
+            builder.setTitle(getString(2131755282));
+            builder.setMessage(getString(2131755482));
+            builder.setCancelable(false);
+            builder.setPositiveButton(getString(2131755109), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
@@ -224,7 +224,7 @@ public class ExamExecute extends AppCompatActivity {
 
             );
 
-            d alertDialog = builder.c();
+            AlertDialog alertDialog = builder.show();
             ((TextView) alertDialog.findViewById(android.R.id.message)).setGravity(Gravity.START);
             TextView alertTitle = (TextView) alertDialog.findViewById(R.id.alertTitle);
             if (alertTitle != null) {

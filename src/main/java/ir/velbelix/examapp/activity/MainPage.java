@@ -32,7 +32,7 @@ import androidx.core.content.FileProvider;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 
-import b.f.a.t;
+import com.squareup.picasso.Picasso;
 
 import com.android.volley.Request;
 import com.android.volley.Response;
@@ -42,7 +42,7 @@ import com.android.volley.toolbox.JsonObjectRequest;
 import com.daimajia.slider.library.SliderLayout;
 import com.daimajia.slider.library.SliderTypes.BaseSliderView;
 import com.daimajia.slider.library.Tricks.ViewPagerEx;
-import com.daimajia.slider.library.c.b_2;
+import com.daimajia.slider.library.SliderTypes.DefaultSliderView;
 import com.getkeepsafe.taptargetview.TapTarget;
 import com.getkeepsafe.taptargetview.TapTargetView;
 import com.google.android.material.navigation.NavigationView;
@@ -140,7 +140,7 @@ public class MainPage extends AppCompatActivity implements NavigationView.OnNavi
         }
 
         sliderLayout = findViewById(R.id.slider_main);
-        sliderLayout.a();
+        sliderLayout.removeAllSliders();
 
         slideImageUrls = new ArrayList<>();
 
@@ -152,14 +152,14 @@ public class MainPage extends AppCompatActivity implements NavigationView.OnNavi
 
 
         for (int i = 0; i < slideImageUrls.size(); i++) {
-            BaseSliderView imageViewSlide = new b_2(this);
-            imageViewSlide.a(slideImageUrls.get(i));
+            BaseSliderView imageViewSlide = new DefaultSliderView(this);
+            imageViewSlide.image(slideImageUrls.get(i));
             imageViewSlide.setScaleType(BaseSliderView.ScaleType.Fit);
             imageViewSlide.setOnSliderClickListener(this);
             sliderLayout.addSlider(imageViewSlide);
         }
 
-        sliderLayout.a(this);
+        sliderLayout.addOnPageChangeListener(this);
 
         appVersion.substring(0, appVersion.lastIndexOf('.'));
     }
@@ -250,7 +250,7 @@ public class MainPage extends AppCompatActivity implements NavigationView.OnNavi
 
     private void setupToolbarAndDrawer(){
         toolbar = (Toolbar) findViewById(R.id.toolbar);
-        toolbar.a(R.menu.main_navigation_view);
+        toolbar.inflateMenu(R.menu.main_navigation_view);
         setSupportActionBar(toolbar);
 
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
@@ -258,13 +258,13 @@ public class MainPage extends AppCompatActivity implements NavigationView.OnNavi
                 this, drawer, toolbar,R.string.navigation_drawer_open, R.string.navigation_drawer_close) {
 
             @Override
-            public void a(View view) {
-                super.a(view);
+            public void onDrawerOpened(View view) {
+                super.onDrawerOpened(view);
                 refreshNavigationMenu();
             }
         };
-        drawer.a(toggle);
-        toggle.b();
+        drawer.addDrawerListener(toggle);
+        toggle.syncState();
 
         NavigationView navigationView =  findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
@@ -283,13 +283,13 @@ public class MainPage extends AppCompatActivity implements NavigationView.OnNavi
                     R.id.action_app_help,
                     "\u062a\u0633\u062a\u06cc\u06a9 \n \u0628\u06cc\u0646\u0647\u0627\u06cc\u062a \u062f\u0631 \u062f\u0633\u062a\u0627\u0646 \u062a\u0648 \n",
                     "\u0628\u0631\u0627\u06cc \u062f\u06cc\u062f\u0646 \u0641\u06cc\u0644\u0645 \u0631\u0627\u0647\u0646\u0645\u0627\u06cc \u0628\u0631\u0646\u0627\u0645\u0647 \u0622\u06cc\u06a9\u0648\u0646 \u0628\u0627\u0644\u0627 \u0631\u0648 \u0628\u0632\u0646");
-            targetBuilder.a(true);
-            targetBuilder.a(40);
-            targetBuilder.a(primaryTypeface);
+            targetBuilder.drawShadow(true);
+            targetBuilder.targetRadius(40);
+            targetBuilder.textTypeface(primaryTypeface);
             TapTargetView.showFor(this, targetBuilder, new TapTargetView.Listener() {
                 @Override
-                public void c(TapTargetView target) {
-                    super.c(target);
+                public void onTargetClick(TapTargetView target) {
+                    super.onTargetClick(target);
                     Intent vIntent = new Intent(MainPage.this, VideoPlayerActivity.class);
                     Bundle vBundle = new Bundle();
                     vBundle.putString("mediaLink", getString(R.string.text_app_video_how_to_use));
@@ -376,7 +376,7 @@ public class MainPage extends AppCompatActivity implements NavigationView.OnNavi
                     .show();
         }
 
-        userNameText = ((NavigationView)findViewById(R.id.nav_view)).a(0).findViewById(R.id.text_main_user_name);
+        userNameText = ((NavigationView)findViewById(R.id.nav_view)).getHeaderView(0).findViewById(R.id.text_main_user_name);
 
         imageFlipper =  (ViewFlipper) findViewById(R.id.flipper);
 
@@ -392,7 +392,7 @@ public class MainPage extends AppCompatActivity implements NavigationView.OnNavi
         articlesToggleLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
-                articlesExpandable.b();
+                articlesExpandable.toggle();
             }
         });
 
@@ -400,7 +400,7 @@ public class MainPage extends AppCompatActivity implements NavigationView.OnNavi
             @Override
             public void onClick(View arg0) {
 
-                plansExpandable.b();
+                plansExpandable.toggle();
                 mainScroll.post(new Runnable() {
                     @Override
                     public void run() {
@@ -414,7 +414,7 @@ public class MainPage extends AppCompatActivity implements NavigationView.OnNavi
         imageLoader = ResourceManager.getInstance().getImageLoader();
         setupToolbarAndDrawer();
 
-        t.a(MyApplication.getAppContext());
+        Picasso.get();
 
         planLayout = ((LinearLayout)findViewById(R.id.layout_plan_holder));
         planLayout.setOnClickListener(new View.OnClickListener() {
@@ -590,7 +590,7 @@ public class MainPage extends AppCompatActivity implements NavigationView.OnNavi
         }
 
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        drawer.a(Gravity.START);
+        drawer.closeDrawer(Gravity.START);
         return true;
     }
 
@@ -618,8 +618,8 @@ public class MainPage extends AppCompatActivity implements NavigationView.OnNavi
     @Override
     public void onBackPressed() {
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        if (drawer.e(GravityCompat.START)) {
-            drawer.a(GravityCompat.START);
+        if (drawer.isDrawerOpen(GravityCompat.START)) {
+            drawer.closeDrawer(GravityCompat.START);
 
         } else {
             super.onBackPressed();
@@ -628,7 +628,7 @@ public class MainPage extends AppCompatActivity implements NavigationView.OnNavi
 
 
     @Override
-    public void a(int state) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 
@@ -762,7 +762,7 @@ public class MainPage extends AppCompatActivity implements NavigationView.OnNavi
     }
 
     @Override
-    public void b(int position) {
+    public void onPageSelected(int position) {
         currentPosition = position;
     }
 

@@ -389,9 +389,9 @@ public class ReportDateStudyActivity extends AppCompatActivity {
                                     BarData barData = new BarData(barLabels, barDataSet);
                                     chart.setData(barData); // set the data and list of lables into chart
 
-                                    barDataSet.setColors(b.c.a.a.e.a_2.b);
-                                    chart.a(2000);
-                                    barData.a(new b.c.a.a.e.e(5f));
+                                    barDataSet.setColors(com.github.mikephil.charting.utils.ColorTemplate.JOYFUL_COLORS);
+                                    chart.animateY(2000);
+                                    barData.addLimitLine(new com.github.mikephil.charting.utils.LimitLine(5f));
                                     // This runs on every successful load, so each window change
                                     // writes the chart image again.
                                     chart.saveToGallery("mychart.jpg", 85);

@@ -61,7 +61,7 @@ public class ReportPercentageStudyActivity extends AppCompatActivity {
      */
     String startDate, endDate;
     List<StudyInfo> courses;
-    ArrayList<b.c.a.a.a.c> entries;
+    ArrayList<com.github.mikephil.charting.data.BarEntry> entries;
     ArrayList<String> labels;
     PersianDateConverter dateHelper;
 
@@ -226,7 +226,7 @@ public class ReportPercentageStudyActivity extends AppCompatActivity {
                         // course gets index 2 and label "3". A non-numeric totalStudy throws
                         // NumberFormatException, which the JSONException handler below does not
                         // catch.
-                        entries.add(new b.c.a.a.a.c(Float.parseFloat(book.totalStudy), i));
+                        entries.add(new com.github.mikephil.charting.data.BarEntry(Float.parseFloat(book.totalStudy), i));
                         labels.add(String.valueOf(i + 1));
                     }
                     String percent = response.getString("StudyPercent");
@@ -239,15 +239,15 @@ public class ReportPercentageStudyActivity extends AppCompatActivity {
                         percentView.setText(String.format("%.2f", Float.parseFloat(percent)) + " %");
                     // Each load installs a fresh adapter over the new course list.
                     populateList();
-                    b.c.a.a.a.b_2 dataSet = new b.c.a.a.a.b_2(entries, getString(R.string.report_study_chart_label));
-                    b.c.a.a.a.e<b.c.a.a.a.b_2> data = new b.c.a.a.a.a_2(labels, dataSet);
+                    com.github.mikephil.charting.data.BarDataSet dataSet = new com.github.mikephil.charting.data.BarDataSet(entries, getString(R.string.report_study_chart_label));
+                    com.github.mikephil.charting.data.BarData data = new com.github.mikephil.charting.data.BarData(labels, dataSet);
                     chart.setData(data);
                     // static colour set read through a typed null reference
-                    b.c.a.a.e.a_2 aSet = null;
-                    dataSet.a(aSet.b);
-                    chart.a(2000);
-                    data.a(new b.c.a.a.e.e(5.0F));
-                    chart.a("mychart.jpg", 85);
+                    com.github.mikephil.charting.utils.ColorTemplate aSet = null;
+                    dataSet.setColors(aSet.JOYFUL_COLORS);
+                    chart.animateY(2000);
+                    data.addLimitLine(new com.github.mikephil.charting.utils.LimitLine(5.0F));
+                    chart.saveToGallery("mychart.jpg", 85);
                     // Only mode 2 gets the global description. Mode 1, or any other value, gets
                     // the this-week one.
                     if (mode == 2)

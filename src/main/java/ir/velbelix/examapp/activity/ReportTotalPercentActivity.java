@@ -48,7 +48,7 @@ public class ReportTotalPercentActivity extends AppCompatActivity {
 
     int mode;
     List<StudyInfo> courses;
-    ArrayList<b.c.a.a.a.c> entries;
+    ArrayList<com.github.mikephil.charting.data.BarEntry> entries;
     ArrayList<String> labels;
 
     @Override
@@ -133,7 +133,7 @@ public class ReportTotalPercentActivity extends AppCompatActivity {
                         // Entry positions are 0-based while labels are 1-based, so the third
                         // course gets index 2 and label "3". A non-numeric totalStudy throws
                         // NumberFormatException, which the JSONException handler does not catch.
-                        entries.add(new b.c.a.a.a.c(Float.parseFloat(book.totalStudy), i));
+                        entries.add(new com.github.mikephil.charting.data.BarEntry(Float.parseFloat(book.totalStudy), i));
                         labels.add(String.valueOf(i + 1));
                     }
                     String percent = response.getString("StudyPercent");
@@ -144,15 +144,15 @@ public class ReportTotalPercentActivity extends AppCompatActivity {
                     } else
                         percentView.setText(String.format("%.2f", Float.parseFloat(percent)) + " %");
                     populateList();
-                    b.c.a.a.a.b_2 dataSet = new b.c.a.a.a.b_2(entries, getString(R.string.report_study_chart_label));
-                    b.c.a.a.a.e<b.c.a.a.a.b_2> data = new b.c.a.a.a.a_2(labels, dataSet);
+                    com.github.mikephil.charting.data.BarDataSet dataSet = new com.github.mikephil.charting.data.BarDataSet(entries, getString(R.string.report_study_chart_label));
+                    com.github.mikephil.charting.data.BarData data = new com.github.mikephil.charting.data.BarData(labels, dataSet);
                     chart.setData(data);
                     // static colour set read through a typed null reference
-                    b.c.a.a.e.a_2 aSet = null;
-                    dataSet.a(aSet.b);
-                    chart.a(2000);
-                    data.a(new b.c.a.a.e.e(5.0F));
-                    chart.a("mychart.jpg", 85);
+                    com.github.mikephil.charting.utils.ColorTemplate aSet = null;
+                    dataSet.setColors(aSet.JOYFUL_COLORS);
+                    chart.animateY(2000);
+                    data.addLimitLine(new com.github.mikephil.charting.utils.LimitLine(5.0F));
+                    chart.saveToGallery("mychart.jpg", 85);
                     // Only mode 2 gets the global description. Mode 1 and any other value get the
                     // report_study_this_week string.
                     if (mode == 2)

@@ -24,7 +24,7 @@ import ir.velbelix.examapp.helper.TimeOfDay;
 import ir.velbelix.examapp.helper.UrlBuilder;
 import ir.velbelix.examapp.model.StudyInfo;
 import ir.velbelix.examapp.model.UserSession;
-import ir.velbelix.examapp.network.VolleySingleton;
+import ir.velbelix.examapp.network.ResourceManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -43,7 +43,7 @@ public class ReportTotalStudyActivity extends AppCompatActivity {
     RecyclerView recyclerView;
     BarChart chart;
     ArrayList<String> chartLabels;
-    ArrayList<b.c.a.a.a.c> chartEntries;
+    ArrayList<com.github.mikephil.charting.data.BarEntry> chartEntries;
     TimeOfDay scoreStats;
 
 
@@ -63,7 +63,7 @@ public class ReportTotalStudyActivity extends AppCompatActivity {
 
         // Method 0 is GET. Volley delivers both callbacks on the main thread, so views can be
         // touched directly.
-        VolleySingleton.getInstance().getRequestQueue().add(new JsonObjectRequest(0, requestURL, new JSONObject(), new Response.Listener<JSONObject>() {
+        ResourceManager.getInstance().getRequestQueue().add(new JsonObjectRequest(0, requestURL, new JSONObject(), new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject jsonObject) {
                 try {
@@ -94,7 +94,7 @@ public class ReportTotalStudyActivity extends AppCompatActivity {
                         // fraction of an hour: hours 1 and minutes 30 give "1.30", which parses as
                         // 1.3.
                         String totalStudy = scoreStats.hours + "." + scoreStats.minutes;
-                        chartEntries.add(new b.c.a.a.a.c(Float.parseFloat(totalStudy), i));
+                        chartEntries.add(new com.github.mikephil.charting.data.BarEntry(Float.parseFloat(totalStudy), i));
 
                         // Labels are 1-based positions in CourseList order, so bar n lines up with
                         // row n of the list.
@@ -104,12 +104,12 @@ public class ReportTotalStudyActivity extends AppCompatActivity {
 
                     // chart
 
-                    b.c.a.a.a.b_2 dataSet = new b.c.a.a.a.b_2(chartEntries, getString(R.string.hour_unit));
-                    b.c.a.a.a.e<b.c.a.a.a.b_2> data = new b.c.a.a.a.a_2(chartLabels, dataSet);
+                    com.github.mikephil.charting.data.BarDataSet dataSet = new com.github.mikephil.charting.data.BarDataSet(chartEntries, getString(R.string.hour_unit));
+                    com.github.mikephil.charting.data.BarData data = new com.github.mikephil.charting.data.BarData(chartLabels, dataSet);
                     chart.setData(data);
-                    dataSet.a(b.c.a.a.e.a_2.a);
-                    chart.a(2000);
-                    data.a(new b.c.a.a.e.e(5f));
+                    dataSet.setColors(com.github.mikephil.charting.utils.ColorTemplate.LIBERTY_COLORS);
+                    chart.animateY(2000);
+                    data.addLimitLine(new com.github.mikephil.charting.utils.LimitLine(5f));
 
                     // This runs on every successful response, so the chart image is written again
                     // each time the screen loads.

@@ -15,7 +15,7 @@ import io.adtrace.sdk.AdTraceEvent;
 
 import ir.velbelix.examapp.R;
 import ir.velbelix.examapp.adapter.ConversationAdapter;
-import ir.velbelix.examapp.repository.ResponderRepository;
+import ir.velbelix.examapp.data.ResponderRepository;
 
 import java.io.Serializable;
 

@@ -33,7 +33,7 @@ import ir.velbelix.examapp.model.Group;
 import ir.velbelix.examapp.model.Media;
 import ir.velbelix.examapp.model.MediaPackage;
 import ir.velbelix.examapp.model.UserSession;
-import ir.velbelix.examapp.network.VolleySingleton;
+import ir.velbelix.examapp.network.ResourceManager;
 import ir.velbelix.examapp.repository.MediaRepository;
 
 import java.io.UnsupportedEncodingException;
@@ -184,7 +184,7 @@ public class SelectGradeActivity extends AppCompatActivity implements View.OnCli
         // The cipher text is URL-encoded so it travels as a single query value.
         requestURL += "&u=" + UrlBuilder.encodeUrl(AesEncryptor.encrypt(userName, getString(R.string.aes_secret_key)));
 
-        VolleySingleton.getInstance().getRequestQueue().add(new JsonObjectRequest(0, requestURL, new JSONObject(), new Response.Listener<JSONObject>() {
+        ResourceManager.getInstance().getRequestQueue().add(new JsonObjectRequest(0, requestURL, new JSONObject(), new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject jsonObject) {
                 // clear records

@@ -12,9 +12,9 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.a.a.m;
-import b.a.a.s;
-import b.a.a.u.j;
+import com.android.volley.RequestQueue;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
 
 import ir.velbelix.examapp.R;
 import ir.velbelix.examapp.adapter.SessionAdapter;
@@ -93,7 +93,7 @@ public class SignUpClassActivity extends AppCompatActivity {
                                 jsonMedia.getString("TDate")
                         );
                         allMedia.add(media);
-                        mediaAdapter.d();
+                        mediaAdapter.notifyDataSetChanged();
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -144,7 +144,7 @@ public class SignUpClassActivity extends AppCompatActivity {
                     emptyText.setText("شما هنوز دوره ای ثبت نام نکرده اید!");
                 }
                 // In this mode the adapter is notified once, after all rows are added.
-                mediaAdapter.d();
+                mediaAdapter.notifyDataSetChanged();
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -192,21 +192,21 @@ public class SignUpClassActivity extends AppCompatActivity {
      * "u". If that throws, the request is still sent without "u".
      */
     public void loadMedia() {
-        m appManager = ResourceManager.getInstance().getAppManager();
+        RequestQueue appManager = ResourceManager.getInstance().getAppManager();
         String url = UrlBuilder.buildUrl(this, R.string.MediaListByUser);
         try {
             url += "&u=" + AesEncryptor.encrypt(UserSession.getInstance().userName, getString(R.string.secrett));
         } catch (Exception e) {
             e.printStackTrace();
         }
-        j jsonObjectRequest = new j(0, url, null, new b.a.a.n.b_2<JSONObject>() {
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(0, url, null, new com.android.volley.Response.Listener<JSONObject>() {
             @Override
-            public void a(JSONObject response) {
+            public void onResponse(JSONObject response) {
                 parseMedia(response);
             }
-        }, new b.a.a.n.a_2() {
+        }, new com.android.volley.Response.ErrorListener() {
             @Override
-            public void a(s error) {
+            public void onErrorResponse(VolleyError error) {
                 setProgressVisible(false);
                 if (isOnline()) {
                     DialogHelper.showMessageDialog(SignUpClassActivity.this, getString(R.string.no_server), getString(R.string.reload), new View.OnClickListener() {
@@ -225,7 +225,7 @@ public class SignUpClassActivity extends AppCompatActivity {
                 }
             }
         });
-        appManager.a(jsonObjectRequest);
+        appManager.add(jsonObjectRequest);
     }
 
     @Override
@@ -275,7 +275,7 @@ public class SignUpClassActivity extends AppCompatActivity {
         // the reload picks up the current registration state.
         userMedia.clear();
         allMedia.clear();
-        mediaAdapter.d();
+        mediaAdapter.notifyDataSetChanged();
         loadMedia();
     }
 }

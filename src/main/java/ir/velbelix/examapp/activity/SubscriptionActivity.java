@@ -12,9 +12,9 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
-import b.a.a.n;
-import b.a.a.s;
-import b.a.a.u.j;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
 
 import io.adtrace.sdk.AdTrace;
 import io.adtrace.sdk.AdTraceEvent;
@@ -128,15 +128,15 @@ public class SubscriptionActivity extends AppCompatActivity implements View.OnCl
             e.printStackTrace();
         }
 
-        j jsonObjectRequest =
-                new j(0, url, null, new n.b_2<JSONObject>() {
+        JsonObjectRequest jsonObjectRequest =
+                new JsonObjectRequest(0, url, null, new Response.Listener<JSONObject>() {
                     @Override
-                    public void a(JSONObject response) {
+                    public void onResponse(JSONObject response) {
                         parseSubscription(response);
                     }
-                }, new n.a_2() {
+                }, new Response.ErrorListener() {
                     @Override
-                    public void a(s error) {
+                    public void onErrorResponse(VolleyError error) {
                         if (isOnline()) {
                             DialogHelper.showMessageDialog(context,
                                     getString(R.string.no_server),
@@ -156,7 +156,7 @@ public class SubscriptionActivity extends AppCompatActivity implements View.OnCl
                     }
                 });
 
-        ResourceManager.getInstance().getAppManager().a(jsonObjectRequest);
+        ResourceManager.getInstance().getAppManager().add(jsonObjectRequest);
     }
 
 

@@ -7,24 +7,24 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 
-import androidx.appcompat.app.e;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.h;
-import androidx.fragment.app.k;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import ir.velbelix.examapp.R;
-import ir.velbelix.examapp.data.MediaRepository;
+import ir.velbelix.examapp.repository.MediaRepository;
 import ir.velbelix.examapp.fragment.MediaListFragment;
 
 import uk.co.chrisjenx.calligraphy.CalligraphyConfig;
 import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
 
-public class TabManagerActivity extends e {
+public class TabManagerActivity extends AppCompatActivity {
 
     /**
      * These statics hold the extras of the most recently created instance, so every reader sees
@@ -40,7 +40,7 @@ public class TabManagerActivity extends e {
      * Builds a one-page pager. Each call creates a new adapter and replaces the previous one.
      */
     private void setupViewPager(ViewPager viewPager) {
-        TabPagerAdapter adapter = new TabPagerAdapter(e());
+        TabPagerAdapter adapter = new TabPagerAdapter(getSupportFragmentManager());
 
         adapter.addFragment(new MediaListFragment(), "Tab 1");
 
@@ -51,21 +51,21 @@ public class TabManagerActivity extends e {
      * fragments and titles are parallel lists: index i of one belongs to index i of the other.
      * addFragment is the only writer and keeps them in step.
      */
-    class TabPagerAdapter extends k {
+    class TabPagerAdapter extends FragmentPagerAdapter {
         private final List<Fragment> fragments = new ArrayList<>();
         private final List<String> titles = new ArrayList<>();
 
-        public TabPagerAdapter(h fm) {
+        public TabPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public int a() {
+        public int getCount() {
             return fragments.size();
         }
 
         @Override
-        public CharSequence a(int position) {
+        public CharSequence getPageTitle(int position) {
             // A position outside the added pages throws IndexOutOfBoundsException.
             return titles.get(position);
         }
@@ -76,7 +76,7 @@ public class TabManagerActivity extends e {
         }
 
         @Override
-        public Fragment c(int position) {
+        public Fragment getItem(int position) {
             return fragments.get(position);
         }
     }
@@ -116,7 +116,7 @@ public class TabManagerActivity extends e {
 
         final Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.drawable.ic_arrow_back_white);
-        a(toolbar);
+        setSupportActionBar(toolbar);
         setTitle(title);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override

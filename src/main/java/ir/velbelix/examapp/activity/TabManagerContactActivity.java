@@ -7,15 +7,15 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 
-import androidx.appcompat.app.e;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.k;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import b.a.a.n;
-import b.a.a.s;
-import b.a.a.u.j;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
 
 import ir.velbelix.examapp.R;
 import ir.velbelix.examapp.data.ResponderRepository;
@@ -51,7 +51,7 @@ import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
  * Contact screen: loads the signed-in user's responder lists and shows them in a one-page pager
  * whose swiping depends on which groups came back.
  */
-public class TabManagerContactActivity extends e {
+public class TabManagerContactActivity extends AppCompatActivity {
 
     private CustomViewPager viewPager;
     private ResponderRepository responders;
@@ -86,7 +86,7 @@ public class TabManagerContactActivity extends e {
 
         final Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.drawable.ic_arrow_back_white);
-        a(toolbar);
+        setSupportActionBar(toolbar);
         setTitle(getString(R.string.contact_us));
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
@@ -127,17 +127,17 @@ public class TabManagerContactActivity extends e {
         // encoding.
         String url = strUrl + "&usr=" + user;
 
-        j jsonObjReq = new j(0, url, new JSONObject(),
-                new n.b_2<JSONObject>() {
+        JsonObjectRequest jsonObjReq = new JsonObjectRequest(0, url, new JSONObject(),
+                new Response.Listener<JSONObject>() {
                     @Override
-                    public void a(JSONObject response) {
+                    public void onResponse(JSONObject response) {
                         parseResponders(response);
 
                     }
                 },
-                new n.a_2() {
+                new Response.ErrorListener() {
                     @Override
-                    public void a(s error) {
+                    public void onErrorResponse(VolleyError error) {
                         if (isActive()) {
                             // Retry issues a fresh request. The dialog is dismissed only if
                             // loadContacts returns without throwing, so it stays open when the
@@ -158,34 +158,34 @@ public class TabManagerContactActivity extends e {
                 }
         );
 
-        ResourceManager.getInstance().getAppManager().a(jsonObjReq);
+        ResourceManager.getInstance().getAppManager().add(jsonObjReq);
 
     }
 
 
     private void setupViewPager(ViewPager viewPager) {
-        TabManagerContactActivity.ContactTabPagerAdapter adapter = new TabManagerContactActivity.ContactTabPagerAdapter(e());
+        TabManagerContactActivity.ContactTabPagerAdapter adapter = new TabManagerContactActivity.ContactTabPagerAdapter(getSupportFragmentManager());
 
         adapter.addFragment(new ResponderMenuFragment(), "Tab 1");
 
         viewPager.setAdapter(adapter);
     }
 
-    class ContactTabPagerAdapter extends k {
+    class ContactTabPagerAdapter extends FragmentPagerAdapter {
         private final List<Fragment> fragments = new ArrayList<>();
         private final List<String> titles = new ArrayList<>();
 
-        public ContactTabPagerAdapter(androidx.fragment.app.h fm) {
+        public ContactTabPagerAdapter(androidx.fragment.app.FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public int a() {
+        public int getCount() {
             return fragments.size();
         }
 
         @Override
-        public CharSequence a(int position) {
+        public CharSequence getPageTitle(int position) {
             return titles.get(position);
         }
 
@@ -195,7 +195,7 @@ public class TabManagerContactActivity extends e {
         }
 
         @Override
-        public Fragment c(int position) {
+        public Fragment getItem(int position) {
             return fragments.get(position);
         }
     }

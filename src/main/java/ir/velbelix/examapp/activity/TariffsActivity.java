@@ -7,7 +7,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 
-import androidx.appcompat.app.e;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -23,7 +23,7 @@ import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
  * Tariff list with no request of its own. The rows come entirely from InvoiceAdapter, which
  * receives this activity as its context.
  */
-public class TariffsActivity extends e {
+public class TariffsActivity extends AppCompatActivity {
 
     private RecyclerView recyclerView;
     private Context context;
@@ -51,7 +51,7 @@ public class TariffsActivity extends e {
 
         final Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.drawable.ic_arrow_forward_white);
-        a(toolbar);
+        setSupportActionBar(toolbar);
         setTitle(getResources().getString(R.string.tariffs));
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override

@@ -7,14 +7,14 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 
-import androidx.appcompat.app.e;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.a.a.n;
-import b.a.a.s;
-import b.a.a.u.j;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
 
 import io.adtrace.sdk.AdTrace;
 import io.adtrace.sdk.AdTraceEvent;
@@ -51,7 +51,7 @@ import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
  * Shows the signed-in user's transactions fetched from the server. With no session, the login
  * screen is opened instead.
  */
-public class TransactionReport extends e {
+public class TransactionReport extends AppCompatActivity {
 
     List<Transaction> transactions;
 
@@ -103,7 +103,7 @@ public class TransactionReport extends e {
 
         final Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.drawable.ic_arrow_forward_white);
-        a(toolbar);
+        setSupportActionBar(toolbar);
         setTitle(getResources().getString(R.string.txt_transaction_report));
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
@@ -124,10 +124,10 @@ public class TransactionReport extends e {
         // The encrypted text is URL-encoded because it is placed inside a query string.
         String url = strUrl + "&u=" + UrlBuilder.encodeUrl(user);
 
-        j jsonObjReq = new j(1, url, new JSONObject(),
-                new n.b_2<JSONObject>() {
+        JsonObjectRequest jsonObjReq = new JsonObjectRequest(1, url, new JSONObject(),
+                new Response.Listener<JSONObject>() {
                     @Override
-                    public void a(JSONObject response) {
+                    public void onResponse(JSONObject response) {
                         try {
                             // Each response builds a new list, so a retry replaces earlier results
                             // rather than appending to them.
@@ -153,9 +153,9 @@ public class TransactionReport extends e {
                     }
 
                 },
-                new n.a_2() {
+                new Response.ErrorListener() {
                     @Override
-                    public void a(s error) {
+                    public void onErrorResponse(VolleyError error) {
                         if (isActive()) {
                             // Retry issues a fresh request. The dialog is dismissed only if
                             // loadTransactions returns without throwing.
@@ -175,7 +175,7 @@ public class TransactionReport extends e {
                 }
         );
 
-        ResourceManager.getInstance().getAppManager().a(jsonObjReq);
+        ResourceManager.getInstance().getAppManager().add(jsonObjReq);
 
     }
 

@@ -13,26 +13,26 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.ProgressBar;
 
-import com.google.android.exoplayer2.b1.e;
-import com.google.android.exoplayer2.e1.f0;
-import com.google.android.exoplayer2.e1.g;
-import com.google.android.exoplayer2.e1.l;
-import com.google.android.exoplayer2.e1.q;
-import com.google.android.exoplayer2.e1.s;
-import com.google.android.exoplayer2.f1.i0;
-import com.google.android.exoplayer2.l0;
-import com.google.android.exoplayer2.n0;
-import com.google.android.exoplayer2.o0;
+import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
+import com.google.android.exoplayer2.upstream.TransferListener;
+import com.google.android.exoplayer2.upstream.BandwidthMeter;
+import com.google.android.exoplayer2.upstream.DataSource;
+import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
+import com.google.android.exoplayer2.util.Util;
+import com.google.android.exoplayer2.PlaybackParameters;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.MediaItem;
 import com.google.android.exoplayer2.source.TrackGroupArray;
-import com.google.android.exoplayer2.source.t;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
-import com.google.android.exoplayer2.trackselection.j;
+import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
 import com.google.android.exoplayer2.ui.DefaultTimeBar;
-import com.google.android.exoplayer2.ui.SimpleExoPlayerView;
-import com.google.android.exoplayer2.w0;
-import com.google.android.exoplayer2.x;
-import com.google.android.exoplayer2.x0;
-import com.google.android.exoplayer2.z;
+import com.google.android.exoplayer2.ui.PlayerView;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.Timeline;
+import com.google.android.exoplayer2.source.MediaSourceEventListener;
 
 import io.adtrace.sdk.AdTrace;
 import io.adtrace.sdk.AdTraceEvent;
@@ -50,13 +50,13 @@ public class VideoPlayerActivity extends Activity {
     private String mediaLink;
     private ProgressBar progressBar;
     private DefaultTrackSelector trackSelector;
-    private w0 player;
+    private SimpleExoPlayer player;
 
-    private SimpleExoPlayerView playerView;
-    private l.a_2 dataSourceFactory;
+    private PlayerView playerView;
+    private DataSource.Factory dataSourceFactory;
     private boolean playWhenReady;
 
-    private g trackSelectionFactory;
+    private BandwidthMeter trackSelectionFactory;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -83,9 +83,9 @@ public class VideoPlayerActivity extends Activity {
         // Applies to the first player only. releasePlayer overwrites it so a rebuilt player gets
         // the value read back from the old one.
         playWhenReady = true;
-        trackSelectionFactory = new q();
-        dataSourceFactory = new s(this, i0.a(this, "mediaPlayerSample"), (f0) trackSelectionFactory);
-        new x0.c();
+        trackSelectionFactory = new DefaultBandwidthMeter();
+        dataSourceFactory = new DefaultDataSourceFactory(this, Util.getUserAgent(this, "mediaPlayerSample"), (TransferListener) trackSelectionFactory);
+        new Timeline.Window();
         DefaultTimeBar timeBar = findViewById(R.id.exo_progress);
 
     }
@@ -97,7 +97,7 @@ public class VideoPlayerActivity extends Activity {
         // When i0.a is 23 or less, the player lives from onResume to onPause. Above 23, it lives
         // from onStart to onStop. All four callbacks must use the same test, or a player is built
         // twice or never released.
-        if (i0.a <= 23) {
+        if (Util.SDK_INT <= 23) {
             releasePlayer();
         }
     }
@@ -108,7 +108,7 @@ public class VideoPlayerActivity extends Activity {
         AdTrace.onResume();
         // Above 23, onStart has normally built the player already, so the null check builds one
         // only when it is missing.
-        if (i0.a <= 23 || player == null) {
+        if (Util.SDK_INT <= 23 || player == null) {
             initializePlayer();
         }
     }
@@ -116,7 +116,7 @@ public class VideoPlayerActivity extends Activity {
     @Override
     public void onStart() {
         super.onStart();
-        if (i0.a > 23) {
+        if (Util.SDK_INT > 23) {
             initializePlayer();
         }
     }
@@ -124,7 +124,7 @@ public class VideoPlayerActivity extends Activity {
     @Override
     public void onStop() {
         super.onStop();
-        if (i0.a > 23) {
+        if (Util.SDK_INT > 23) {
             releasePlayer();
         }
     }
@@ -137,30 +137,30 @@ public class VideoPlayerActivity extends Activity {
         playerView = findViewById(R.id.player_view);
         playerView.requestFocus();
 
-        com.google.android.exoplayer2.trackselection.b_2.d adaptTrackSelectionFactory = new com.google.android.exoplayer2.trackselection.b_2.d(trackSelectionFactory);
+        com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection.Factory adaptTrackSelectionFactory = new com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection.Factory();
         trackSelector = new DefaultTrackSelector(adaptTrackSelectionFactory);
-        player = z.a(this, trackSelector);
-        player.a(new PlayerEventListener());
+        player = new SimpleExoPlayer.Builder(this).setTrackSelector(trackSelector).setBandwidthMeter(trackSelectionFactory).build();
+        player.addListener(new PlayerEventListener());
 
         playerView.setPlayer(player);
-        player.a(playWhenReady);
+        player.setPlayWhenReady(playWhenReady);
 
-        new e();
-        e bandwidthMeter = new e();
+        new DefaultExtractorsFactory();
+        DefaultExtractorsFactory bandwidthMeter = new DefaultExtractorsFactory();
 
-        t mediaSource = new t(Uri.parse(mediaLink),
-                dataSourceFactory, bandwidthMeter,
-                null, new t.a_2() {
+        ProgressiveMediaSource mediaSource = new ProgressiveMediaSource.Factory(
+                dataSourceFactory, bandwidthMeter).createMediaSource(MediaItem.fromUri(Uri.parse(mediaLink)));
+        mediaSource.addEventListener(new android.os.Handler(), new MediaSourceEventListener() {
             @Override
-            public void a(IOException error) {
+            public void onLoadError(int windowIndex, com.google.android.exoplayer2.source.MediaSource.MediaPeriodId mediaPeriodId, com.google.android.exoplayer2.source.LoadEventInfo loadEventInfo, com.google.android.exoplayer2.source.MediaLoadData mediaLoadData, IOException error, boolean wasCanceled) {
                 // On a load error, the spinner is hidden only when player.B() returns true.
-                if (player.B()) {
+                if (player.isLoading()) {
                     setProgressVisible(false);
                 }
             }
         });
 
-        player.a(mediaSource);
+        player.prepare(mediaSource);
     }
 
     @TargetApi(13)
@@ -180,14 +180,14 @@ public class VideoPlayerActivity extends Activity {
 
     }
 
-    private class PlayerEventListener implements n0.b_2 {
+    private class PlayerEventListener implements Player.EventListener {
         @Override
-        public void a(x0 timeline, Object manifest, int reason) {
-            o0.a(this, timeline, manifest, reason);
+        public void onTimelineChanged(Timeline timeline, Object manifest, int reason) {
+            Player.EventListener.super.onTimelineChanged(timeline, manifest, reason);
         }
 
         @Override
-        public void a(boolean playWhenReady, int playbackState) {
+        public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
             // 3: player is ready to play
             if (playbackState == 3) {
                 setProgressVisible(false);
@@ -195,48 +195,48 @@ public class VideoPlayerActivity extends Activity {
         }
 
         @Override
-        public void b(boolean z) {
+        public void onLoadingChanged(boolean z) {
 
         }
 
         @Override
-        public void a(boolean b) {
+        public void onIsPlayingChanged(boolean b) {
 
         }
 
         @Override
-        public void b(int repeatMode) {
+        public void onRepeatModeChanged(int repeatMode) {
 
         }
 
         @Override
-        public void c(boolean shuffleModeEnabled) {
-            o0.a(this, shuffleModeEnabled);
+        public void onShuffleModeEnabledChanged(boolean shuffleModeEnabled) {
+            Player.EventListener.super.onShuffleModeEnabledChanged(shuffleModeEnabled);
         }
 
         @Override
-        public void a() {
-
-        }
-
-        @Override
-        public void a(l0 playbackParameters) {
+        public void onSeekProcessed() {
 
         }
 
         @Override
-        public void a(x error) {
+        public void onPlaybackParametersChanged(PlaybackParameters playbackParameters) {
+
+        }
+
+        @Override
+        public void onPlayerError(ExoPlaybackException error) {
             // Playback errors are only logged. The player and spinner are left as they are.
             Log.e("player err", error.toString());
         }
 
         @Override
-        public void a(TrackGroupArray trackGroups, j trackSelections) {
+        public void onTracksChanged(TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {
 
         }
 
         @Override
-        public void a(int playbackState) {
+        public void onPositionDiscontinuity(int playbackState) {
 
         }
 
@@ -246,8 +246,8 @@ public class VideoPlayerActivity extends Activity {
         if (player != null) {
             // Read back before release so the next initializePlayer passes the same value to
             // player.a(...).
-            playWhenReady = player.g();
-            player.C();
+            playWhenReady = player.getPlayWhenReady();
+            player.release();
             // Nulling the player lets the null check in onResume rebuild it.
             player = null;
             trackSelector = null;

@@ -20,11 +20,11 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.a.a.n;
-import b.a.a.s;
-import b.a.a.u.j;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
 
-import com.firebase.jobdispatcher.l;
+import com.firebase.jobdispatcher.Job;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.sdsmdg.tastytoast.TastyToast;
 
@@ -153,7 +153,7 @@ public class WeeklySchedule extends AppCompatActivity {
     private ArrayList<Integer> notificationIds;
     private ScheduleAdapter scheduleAdapter;
 
-    com.firebase.jobdispatcher.e jobDispatcher;
+    com.firebase.jobdispatcher.FirebaseJobDispatcher jobDispatcher;
 
     /**
      * Returns the grid slot for an hour and a day numbered 1 to 7. When no row has that hour (3,
@@ -226,14 +226,14 @@ public class WeeklySchedule extends AppCompatActivity {
         }
         url = url + "&u=" + UrlBuilder.encodeUrl(cryptUsername) + "&sd=" + startDate + "&ed=" + endDate;
         Log.e("u", url);
-        ResourceManager.getInstance().getAppManager().a(new j(0, url, new JSONObject(), new n.b_2<JSONObject>() {
+        ResourceManager.getInstance().getAppManager().add(new JsonObjectRequest(0, url, new JSONObject(), new Response.Listener<JSONObject>() {
                     @Override
-                    public void a(JSONObject response) {
+                    public void onResponse(JSONObject response) {
                         loadSchedule(response);
                     }
-                }, new n.a_2() {
+                }, new Response.ErrorListener() {
                     @Override
-                    public void a(s volleyError) {
+                    public void onErrorResponse(VolleyError volleyError) {
                         if (isActive()) {
                             // Retry always uses mode 1, whatever mode the first call used. It
                             // dismisses the dialog only when the new call does not throw.
@@ -570,7 +570,7 @@ public class WeeklySchedule extends AppCompatActivity {
      * fields 1, 2, 5 and 11 are YEAR, MONTH, DAY_OF_MONTH and HOUR_OF_DAY. The minute is forced to
      * 50 and the seconds to 0, whatever the reminder's own minute.
      */
-    public com.firebase.jobdispatcher.l buildReminderJob(com.firebase.jobdispatcher.e jobDispatcher, ReminderItem reminder) {
+    public com.firebase.jobdispatcher.Job buildReminderJob(com.firebase.jobdispatcher.FirebaseJobDispatcher jobDispatcher, ReminderItem reminder) {
         int y = reminder.time.get(1);
         int m = reminder.time.get(2);
         int day = reminder.time.get(5);
@@ -611,18 +611,18 @@ public class WeeklySchedule extends AppCompatActivity {
         // Target time in epoch milliseconds.
         b2.putLong("tag", cal.getTimeInMillis());
 
-        l.b_2 job = jobDispatcher.a();
-        job.a(2);
-        job.a(ScheduledJobService.class);
-        job.a(String.valueOf(cal.getTime()));
-        job.a(false);
-        job.a(b2);
+        Job.Builder job = jobDispatcher.newJobBuilder();
+        job.setLifetime(2);
+        job.setService(ScheduledJobService.class);
+        job.setTag(String.valueOf(cal.getTime()));
+        job.setRecurring(false);
+        job.setExtras(b2);
         // diffSeconds stays below 86,400 because only times of day are compared, so the int casts
         // cannot overflow. Both bounds come from it, one second apart.
-        job.a(com.firebase.jobdispatcher.w.a((int) diffSeconds, (int) diffSeconds + 1));
-        job.a(com.firebase.jobdispatcher.v.e);
+        job.setTrigger(com.firebase.jobdispatcher.Trigger.executionWindow((int) diffSeconds, (int) diffSeconds + 1));
+        job.setRetryStrategy(com.firebase.jobdispatcher.RetryStrategy.DEFAULT_EXPONENTIAL);
 
-        return job.h();
+        return job.build();
     }
 
     /**
@@ -643,17 +643,17 @@ public class WeeklySchedule extends AppCompatActivity {
 
         url = url + "&d=" + cell.date + "&w=" + cell.dayOfWeek + "&h=" + cell.hour + "&u=" + UrlBuilder.encodeUrl(cryptUsername);
 
-        ResourceManager.getInstance().getAppManager().a(new j(0, url, new JSONObject(), new n.b_2<JSONObject>() {
+        ResourceManager.getInstance().getAppManager().add(new JsonObjectRequest(0, url, new JSONObject(), new Response.Listener<JSONObject>() {
             @Override
-            public void a(JSONObject response) {
+            public void onResponse(JSONObject response) {
                 ScheduleItem selected = getCell(cell.hour, cell.dayOfWeek);
                 selected.completed = true;
                 recyclerView.setAdapter(new ScheduleAdapter(WeeklySchedule.this, scheduleRows, courses, exams, grades, mode, categories));
                 recyclerView.scrollToPosition(position);
             }
-        }, new n.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(s error) {
+            public void onErrorResponse(VolleyError error) {
                 if (isActive()) {
                     DialogHelper.showMessageDialog(appContext, getString(2131755245), getString(2131755153), new View.OnClickListener() {
                         @Override
@@ -774,7 +774,7 @@ public class WeeklySchedule extends AppCompatActivity {
 
     public void cancelJob(String tag) {
 
-        jobDispatcher.a(tag);
+        jobDispatcher.cancel(tag);
 
     }
 
@@ -829,7 +829,7 @@ public class WeeklySchedule extends AppCompatActivity {
 
         appContext = this;
 
-        jobDispatcher = new com.firebase.jobdispatcher.e(new com.firebase.jobdispatcher.g(this));
+        jobDispatcher = new com.firebase.jobdispatcher.FirebaseJobDispatcher(new com.firebase.jobdispatcher.GooglePlayDriver(this));
 
         ArrayList<Long> mMultiply = new ArrayList<>();
         ArrayList<Long> mJulianDay = new ArrayList<>();
@@ -1210,8 +1210,8 @@ public class WeeklySchedule extends AppCompatActivity {
                     dataStore.reminders.get(i).time.get(Calendar.HOUR_OF_DAY) >= hour24hrs &&
                     dataStore.reminders.get(i).time.get(Calendar.MINUTE) >= Integer.valueOf(min).intValue()) {
 
-                com.firebase.jobdispatcher.l myJob  = buildReminderJob(jobDispatcher, dataStore.reminders.get(i));
-                jobDispatcher.a(myJob);
+                com.firebase.jobdispatcher.Job myJob  = buildReminderJob(jobDispatcher, dataStore.reminders.get(i));
+                jobDispatcher.schedule(myJob);
 
             }
         }
@@ -1231,10 +1231,10 @@ public class WeeklySchedule extends AppCompatActivity {
         String cryptUsername = AesEncryptor.encrypt(UserSession.getInstance().userName, key);
         String url = UrlBuilder.buildUrl(WeeklySchedule.appContext, 2131755561) + "&u=" + cryptUsername + "&sd=" + startDate + "&ed=" + endDate;
 
-        b.a.a.m queue = ResourceManager.getInstance().getAppManager();
-        j request = new j(1, url, payload, new n.b_2<JSONObject>() {
+        com.android.volley.RequestQueue queue = ResourceManager.getInstance().getAppManager();
+        JsonObjectRequest request = new JsonObjectRequest(1, url, payload, new Response.Listener<JSONObject>() {
             @Override
-            public void a(JSONObject response) {
+            public void onResponse(JSONObject response) {
                 try {
                     if (response.getInt("State") == 0) {
                         TastyToast.makeText(WeeklySchedule.this, getString(2131755570), 0, 1);
@@ -1248,9 +1248,9 @@ public class WeeklySchedule extends AppCompatActivity {
                     showSendError();
                 }
             }
-        }, new n.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(s error) {
+            public void onErrorResponse(VolleyError error) {
                 showSendError();
             }
         });
@@ -1258,7 +1258,7 @@ public class WeeklySchedule extends AppCompatActivity {
 
         // Re-enables the save button that the click handler disabled.
         saveLayout.setEnabled(true);
-        queue.a(request);
+        queue.add(request);
     }
 
     @Override

@@ -81,7 +81,7 @@ public class WelcomeActivity extends AppCompatActivity {
 
         pagerAdapter = new WelcomePagerAdapter();
         viewPager.setAdapter(pagerAdapter);
-        viewPager.a(pageListener);
+        viewPager.addOnPageChangeListener(pageListener);
 
         skipButton.setOnClickListener(view -> launchMainPage());
 
@@ -120,10 +120,10 @@ public class WelcomeActivity extends AppCompatActivity {
         return viewPager.getCurrentItem() + i;
     }
 
-    ViewPager.j pageListener = new ViewPager.j() {
+    ViewPager.OnPageChangeListener pageListener = new ViewPager.OnPageChangeListener() {
         // called with the newly selected page
         @Override
-        public void b(int position) {
+        public void onPageSelected(int position) {
             updateDots(position);
 
             // On the last slide, Next becomes Start and Skip is hidden, since both now lead to the
@@ -138,11 +138,11 @@ public class WelcomeActivity extends AppCompatActivity {
         }
 
         @Override
-        public void a(int i, float v, int i1) {
+        public void onPageScrolled(int i, float v, int i1) {
         }
 
         @Override
-        public void a(int i) {
+        public void onPageScrollStateChanged(int i) {
         }
     };
 
@@ -189,7 +189,7 @@ public class WelcomeActivity extends AppCompatActivity {
 
         // removes a page's view from the pager
         @Override
-        public void a(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             container.removeView((View) object);
         }
     }

@@ -26,7 +26,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
 
     List<Category> items;
     Context context;
-    b.a.a.u.h imageLoader;
+    com.android.volley.toolbox.ImageLoader imageLoader;
 
     public CategoryAdapter(Context context, List<Category> items) {
         this.context = context;
@@ -48,14 +48,14 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
         // loading an image.
         if(!item.picture.equals("")){
             imageLoader
-                    .a(item.picture, new b.a.a.u.h.g() {
+                    .get(item.picture, new com.android.volley.toolbox.ImageLoader.ImageListener() {
                         @Override
-                        public void a(b.a.a.s error) {
+                        public void onErrorResponse(com.android.volley.VolleyError error) {
                         }
 
                         @Override
-                        public void a(b.a.a.u.h.f response, boolean isImmediate) {
-                            holder.imageView.setImageBitmap(response.a());
+                        public void onResponse(com.android.volley.toolbox.ImageLoader.ImageContainer response, boolean isImmediate) {
+                            holder.imageView.setImageBitmap(response.getBitmap());
                         }
                     });
 
@@ -88,13 +88,13 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
             imageView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    openCategory(i());
+                    openCategory(getAdapterPosition());
                 }
             });
             button.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    openCategory(i());
+                    openCategory(getAdapterPosition());
                 }
             });
         }

@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import ir.velbelix.examapp.R;
 import ir.velbelix.examapp.activity.Courses;
 import ir.velbelix.examapp.activity.Phases;
-import ir.velbelix.examapp.data.MediaRepository;
+import ir.velbelix.examapp.repository.MediaRepository;
 import ir.velbelix.examapp.model.Category;
 import ir.velbelix.examapp.model.Group;
 import ir.velbelix.examapp.network.ResourceManager;
@@ -30,7 +30,7 @@ public class GradeAdapter extends RecyclerView.Adapter<GradeAdapter.GradeViewHol
     Context context;
     List<Category> grades;
     List<Group> subjects;
-    b.a.a.u.h imageLoader;
+    com.android.volley.toolbox.ImageLoader imageLoader;
 
     public GradeAdapter(Context context, List<Category> grades, List<Group> subjects) {
         this.context = context;
@@ -62,14 +62,14 @@ public class GradeAdapter extends RecyclerView.Adapter<GradeAdapter.GradeViewHol
             holder.button.setText(context.getString(R.string.course_title) + " " + subject.title);
             // An empty picture falls back to the bundled subject drawable.
             if (!subject.picture.equals("")) {
-                imageLoader.a(subject.picture, new b.a.a.u.h.g() {
+                imageLoader.get(subject.picture, new com.android.volley.toolbox.ImageLoader.ImageListener() {
                     @Override
-                    public void a(b.a.a.s error) {
+                    public void onErrorResponse(com.android.volley.VolleyError error) {
                     }
 
                     @Override
-                    public void a(b.a.a.u.h.f response, boolean isImmediate) {
-                        holder.image.setImageBitmap(response.a());
+                    public void onResponse(com.android.volley.toolbox.ImageLoader.ImageContainer response, boolean isImmediate) {
+                        holder.image.setImageBitmap(response.getBitmap());
                     }
                 });
 
@@ -80,14 +80,14 @@ public class GradeAdapter extends RecyclerView.Adapter<GradeAdapter.GradeViewHol
             Category grade = grades.get(position);
             holder.button.setText(grade.title);
             if (!grade.picture.equals("")) {
-                imageLoader.a(grade.picture, new b.a.a.u.h.g() {
+                imageLoader.get(grade.picture, new com.android.volley.toolbox.ImageLoader.ImageListener() {
                     @Override
-                    public void a(b.a.a.s error) {
+                    public void onErrorResponse(com.android.volley.VolleyError error) {
                     }
 
                     @Override
-                    public void a(b.a.a.u.h.f response, boolean isImmediate) {
-                        holder.image.setImageBitmap(response.a());
+                    public void onResponse(com.android.volley.toolbox.ImageLoader.ImageContainer response, boolean isImmediate) {
+                        holder.image.setImageBitmap(response.getBitmap());
                     }
                 });
 
@@ -116,9 +116,9 @@ public class GradeAdapter extends RecyclerView.Adapter<GradeAdapter.GradeViewHol
                 @Override
                 public void onClick(View view) {
                     if (items != null) {
-                        openPhases(i());
+                        openPhases(getAdapterPosition());
                     } else {
-                        openCourses(i());
+                        openCourses(getAdapterPosition());
                     }
                 }
             });
@@ -126,9 +126,9 @@ public class GradeAdapter extends RecyclerView.Adapter<GradeAdapter.GradeViewHol
                 @Override
                 public void onClick(View view) {
                     if (items != null) {
-                        openPhases(i());
+                        openPhases(getAdapterPosition());
                     } else {
-                        openCourses(i());
+                        openCourses(getAdapterPosition());
                     }
                 }
             });

@@ -47,16 +47,16 @@ public class InfoAdapter extends RecyclerView.Adapter<InfoAdapter.InfoViewHolder
         // previous row's look.
         if (comment.userType == 2) {
             holder.titleText.setText(context.getText(R.string.me));
-            holder.titleText.setTextColor(ContextCompat.a(context, R.color.orange));
+            holder.titleText.setTextColor(ContextCompat.getColor(context, R.color.orange));
             holder.card.setBackgroundResource(R.drawable.border_green);
         } else if (comment.userType == 1) {
             holder.titleText.setText(context.getText(R.string.adminTitle));
-            holder.titleText.setTextColor(ContextCompat.a(context, R.color.pink));
+            holder.titleText.setTextColor(ContextCompat.getColor(context, R.color.pink));
             holder.card.setBackgroundResource(R.drawable.border_orange);
         }
         // The body HTML is rendered as styled text, in orange for both sender types.
         holder.bodyText.setText(Html.fromHtml(comment.comment));
-        holder.bodyText.setTextColor(ContextCompat.a(context, R.color.orange));
+        holder.bodyText.setTextColor(ContextCompat.getColor(context, R.color.orange));
     }
 
     public class InfoViewHolder extends RecyclerView.ViewHolder {

@@ -86,7 +86,7 @@ public class MediaListAdapter extends RecyclerView.Adapter<MediaListAdapter.Medi
             button.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    openItem(i());
+                    openItem(getAdapterPosition());
                 }
             });
         }

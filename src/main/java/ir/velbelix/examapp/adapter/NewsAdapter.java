@@ -28,7 +28,7 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.NewsHolder> {
 
     List<Article> items;
     Context context;
-    b.a.a.u.h imageLoader;
+    com.android.volley.toolbox.ImageLoader imageLoader;
 
     public NewsAdapter(Context context, List<Article> items) {
         this.context = context;
@@ -50,14 +50,14 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.NewsHolder> {
         holder.dateView.setText(item.date);
         // pic1 must not be null. An empty string skips loading, so no picture is set for that row.
         if (!item.pic1.equals(""))
-            imageLoader.a(item.pic1, new b.a.a.u.h.g() {
+            imageLoader.get(item.pic1, new com.android.volley.toolbox.ImageLoader.ImageListener() {
                 @Override
-                public void a(b.a.a.s volleyError) {
+                public void onErrorResponse(com.android.volley.VolleyError volleyError) {
                 }
 
                 @Override
-                public void a(b.a.a.u.h.f response, boolean b) {
-                    holder.pictureView.setImageBitmap(response.a());
+                public void onResponse(com.android.volley.toolbox.ImageLoader.ImageContainer response, boolean b) {
+                    holder.pictureView.setImageBitmap(response.getBitmap());
                 }
             });
     }
@@ -88,19 +88,19 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.NewsHolder> {
             pictureView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    openDetail(i());
+                    openDetail(getAdapterPosition());
                 }
             });
             contentView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    openDetail(i());
+                    openDetail(getAdapterPosition());
                 }
             });
             titleView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    openDetail(i());
+                    openDetail(getAdapterPosition());
                 }
             });
         }

@@ -173,7 +173,7 @@ public class QuestionAdapter extends RecyclerView.Adapter<QuestionAdapter.Questi
             choiceGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(RadioGroup rg, int checkedId) {
-                    int position = i();
+                    int position = getAdapterPosition();
                     int choice = findCheckedChoice(view, position, rg.getCheckedRadioButtonId());
                     ((ExamExecute)context).setChoice(position,choice);
                 }

@@ -267,26 +267,26 @@ public class ScheduleAdapter extends RecyclerView.Adapter<ScheduleAdapter.DayVie
     @Override
     public void onBindViewHolder(DayViewHolder holder, int position) {
         DaySchedule item = days.get(position);
-        // Both labels show the row's dayNumber.
-        holder.dateLabel.setText(String.valueOf(item.dayNumber));
-        holder.dayNumberLabel.setText(String.valueOf(item.dayNumber));
+        // Both labels show the row's hour.
+        holder.dateLabel.setText(String.valueOf(item.hour));
+        holder.dayNumberLabel.setText(String.valueOf(item.hour));
         // Selected cells get the selection drawable, and the others get the alternating column
         // background. bindItem runs afterwards and replaces the background of every cell it
         // styles, so these calls must stay before it.
-        holder.cell1.setBackground(item.selected1 ? context.getResources().getDrawable(2131230822) : context.getResources().getDrawable(2131231182));
-        holder.cell2.setBackground(item.selected2 ? context.getResources().getDrawable(2131230822) : context.getResources().getDrawable(2131231183));
-        holder.cell3.setBackground(item.selected3 ? context.getResources().getDrawable(2131230822) : context.getResources().getDrawable(2131231182));
-        holder.cell4.setBackground(item.selected4 ? context.getResources().getDrawable(2131230822) : context.getResources().getDrawable(2131231183));
-        holder.cell5.setBackground(item.selected5 ? context.getResources().getDrawable(2131230822) : context.getResources().getDrawable(2131231182));
-        holder.cell6.setBackground(item.selected6 ? context.getResources().getDrawable(2131230822) : context.getResources().getDrawable(2131231183));
-        holder.cell7.setBackground(item.selected7 ? context.getResources().getDrawable(2131230822) : context.getResources().getDrawable(2131231182));
-        bindItem(holder, holder.cell1, holder.left1, holder.right1, holder.visibility1, item.item1);
-        bindItem(holder, holder.cell2, holder.left2, holder.right2, holder.visibility2, item.item2);
-        bindItem(holder, holder.cell3, holder.left3, holder.right3, holder.visibility3, item.item3);
-        bindItem(holder, holder.cell4, holder.left4, holder.right4, holder.visibility4, item.item4);
-        bindItem(holder, holder.cell5, holder.left5, holder.right5, holder.visibility5, item.item5);
-        bindItem(holder, holder.cell6, holder.left6, holder.right6, holder.visibility6, item.item6);
-        bindItem(holder, holder.cell7, holder.left7, holder.right7, holder.visibility7, item.item7);
+        holder.cell1.setBackground(item.day7Selected ? context.getResources().getDrawable(2131230822) : context.getResources().getDrawable(2131231182));
+        holder.cell2.setBackground(item.day1Selected ? context.getResources().getDrawable(2131230822) : context.getResources().getDrawable(2131231183));
+        holder.cell3.setBackground(item.day2Selected ? context.getResources().getDrawable(2131230822) : context.getResources().getDrawable(2131231182));
+        holder.cell4.setBackground(item.day3Selected ? context.getResources().getDrawable(2131230822) : context.getResources().getDrawable(2131231183));
+        holder.cell5.setBackground(item.day4Selected ? context.getResources().getDrawable(2131230822) : context.getResources().getDrawable(2131231182));
+        holder.cell6.setBackground(item.day5Selected ? context.getResources().getDrawable(2131230822) : context.getResources().getDrawable(2131231183));
+        holder.cell7.setBackground(item.day6Selected ? context.getResources().getDrawable(2131230822) : context.getResources().getDrawable(2131231182));
+        bindItem(holder, holder.cell1, holder.left1, holder.right1, holder.visibility1, item.day7Cell);
+        bindItem(holder, holder.cell2, holder.left2, holder.right2, holder.visibility2, item.day1Cell);
+        bindItem(holder, holder.cell3, holder.left3, holder.right3, holder.visibility3, item.day2Cell);
+        bindItem(holder, holder.cell4, holder.left4, holder.right4, holder.visibility4, item.day3Cell);
+        bindItem(holder, holder.cell5, holder.left5, holder.right5, holder.visibility5, item.day4Cell);
+        bindItem(holder, holder.cell6, holder.left6, holder.right6, holder.visibility6, item.day5Cell);
+        bindItem(holder, holder.cell7, holder.left7, holder.right7, holder.visibility7, item.day6Cell);
     }
 
     @Override
@@ -404,16 +404,16 @@ public class ScheduleAdapter extends RecyclerView.Adapter<ScheduleAdapter.DayVie
                 // The row comes from the days list the adapter binds from, so the flags changed
                 // below write straight into the model. selectedLesson is the row's item itself,
                 // not a copy, so setting its dayOfWeek and hour changes that item.
-                DaySchedule item = days.get(i());
+                DaySchedule item = days.get(getAdapterPosition());
                 // Cell to dayOfWeek mapping on selection: cell1 is 7, and cell2 to cell7 are 1 to
-                // 6. hour receives the row's dayNumber.
+                // 6. hour receives the row's hour.
                 if (view.getId() == cell1.getId()) {
-                    if (item.selected1) {
-                        item.selected1 = false;
-                        selectedLesson = item.item1;
+                    if (item.day7Selected) {
+                        item.day7Selected = false;
+                        selectedLesson = item.day7Cell;
                         selectedLesson.dayOfWeek = 0;
-                        selectedLesson.hour = item.dayNumber;
-                        item.item1.selected = item.selected1;
+                        selectedLesson.hour = item.hour;
+                        item.day7Cell.selected = item.day7Selected;
                         if (!WeeklySchedule.selectedCells.equals(null)) {
                             // selectedCells and selectedCellIndexes are kept as parallel lists:
                             // each add and each remove touches both, at the same position.
@@ -428,26 +428,26 @@ public class ScheduleAdapter extends RecyclerView.Adapter<ScheduleAdapter.DayVie
                         cell1.setText("");
                         cell1.setBackground(context.getResources().getDrawable(2131231182));
                     } else {
-                        item.selected1 = true;
-                        selectedLesson = item.item1;
+                        item.day7Selected = true;
+                        selectedLesson = item.day7Cell;
                         selectedLesson.dayOfWeek = 7;
-                        selectedLesson.hour = item.dayNumber;
-                        item.item1.selected = item.selected1;
+                        selectedLesson.hour = item.hour;
+                        item.day7Cell.selected = item.day7Selected;
                         // A completed item is still flagged selected, but it is not added to the
                         // selection lists and its background is left as it was.
-                        if (item.item1.completed)
+                        if (item.day7Cell.completed)
                             return;
                         WeeklySchedule.selectedCells.add(selectedLesson);
-                        WeeklySchedule.selectedCellIndexes.add(i());
+                        WeeklySchedule.selectedCellIndexes.add(getAdapterPosition());
                         cell1.setBackground(context.getResources().getDrawable(2131230822));
                     }
                 } else if (view.getId() == cell2.getId()) {
-                    if (item.selected2) {
-                        item.selected2 = false;
-                        selectedLesson = item.item2;
+                    if (item.day1Selected) {
+                        item.day1Selected = false;
+                        selectedLesson = item.day1Cell;
                         selectedLesson.dayOfWeek = 0;
-                        selectedLesson.hour = item.dayNumber;
-                        item.item2.selected = item.selected2;
+                        selectedLesson.hour = item.hour;
+                        item.day1Cell.selected = item.day1Selected;
                         if (!WeeklySchedule.selectedCells.equals(null)) {
                             for (int i = 0; i < WeeklySchedule.selectedCells.size(); i++) {
                                 if (selectedLesson.dayOfWeek == WeeklySchedule.selectedCells.get(i).dayOfWeek &&
@@ -459,24 +459,24 @@ public class ScheduleAdapter extends RecyclerView.Adapter<ScheduleAdapter.DayVie
                         }
                         cell2.setBackground(context.getResources().getDrawable(2131231183));
                     } else {
-                        item.selected2 = true;
-                        selectedLesson = item.item2;
+                        item.day1Selected = true;
+                        selectedLesson = item.day1Cell;
                         selectedLesson.dayOfWeek = 1;
-                        selectedLesson.hour = item.dayNumber;
-                        item.item2.selected = item.selected2;
-                        if (item.item2.completed)
+                        selectedLesson.hour = item.hour;
+                        item.day1Cell.selected = item.day1Selected;
+                        if (item.day1Cell.completed)
                             return;
                         WeeklySchedule.selectedCells.add(selectedLesson);
-                        WeeklySchedule.selectedCellIndexes.add(i());
+                        WeeklySchedule.selectedCellIndexes.add(getAdapterPosition());
                         cell2.setBackground(context.getResources().getDrawable(2131230823));
                     }
                 } else if (view.getId() == cell3.getId()) {
-                    if (item.selected3) {
-                        item.selected3 = false;
-                        selectedLesson = item.item3;
+                    if (item.day2Selected) {
+                        item.day2Selected = false;
+                        selectedLesson = item.day2Cell;
                         selectedLesson.dayOfWeek = 0;
-                        selectedLesson.hour = item.dayNumber;
-                        item.item3.selected = item.selected3;
+                        selectedLesson.hour = item.hour;
+                        item.day2Cell.selected = item.day2Selected;
                         if (!WeeklySchedule.selectedCells.equals(null)) {
                             for (int i = 0; i < WeeklySchedule.selectedCells.size(); i++) {
                                 if (selectedLesson.dayOfWeek == WeeklySchedule.selectedCells.get(i).dayOfWeek &&
@@ -489,24 +489,24 @@ public class ScheduleAdapter extends RecyclerView.Adapter<ScheduleAdapter.DayVie
                         cell3.setText("");
                         cell3.setBackground(context.getResources().getDrawable(2131231182));
                     } else {
-                        item.selected3 = true;
-                        selectedLesson = item.item3;
+                        item.day2Selected = true;
+                        selectedLesson = item.day2Cell;
                         selectedLesson.dayOfWeek = 2;
-                        selectedLesson.hour = item.dayNumber;
-                        item.item3.selected = item.selected3;
-                        if (item.item3.completed)
+                        selectedLesson.hour = item.hour;
+                        item.day2Cell.selected = item.day2Selected;
+                        if (item.day2Cell.completed)
                             return;
                         WeeklySchedule.selectedCells.add(selectedLesson);
-                        WeeklySchedule.selectedCellIndexes.add(i());
+                        WeeklySchedule.selectedCellIndexes.add(getAdapterPosition());
                         cell3.setBackground(context.getResources().getDrawable(2131230822));
                     }
                 } else if (view.getId() == cell4.getId()) {
-                    if (item.selected4) {
-                        item.selected4 = false;
-                        selectedLesson = item.item4;
+                    if (item.day3Selected) {
+                        item.day3Selected = false;
+                        selectedLesson = item.day3Cell;
                         selectedLesson.dayOfWeek = 0;
-                        selectedLesson.hour = item.dayNumber;
-                        item.item4.selected = item.selected4;
+                        selectedLesson.hour = item.hour;
+                        item.day3Cell.selected = item.day3Selected;
                         if (!WeeklySchedule.selectedCells.equals(null)) {
                             for (int i = 0; i < WeeklySchedule.selectedCells.size(); i++) {
                                 if (selectedLesson.dayOfWeek == WeeklySchedule.selectedCells.get(i).dayOfWeek &&
@@ -518,24 +518,24 @@ public class ScheduleAdapter extends RecyclerView.Adapter<ScheduleAdapter.DayVie
                         }
                         cell4.setBackground(context.getResources().getDrawable(2131231183));
                     } else {
-                        item.selected4 = true;
-                        selectedLesson = item.item4;
+                        item.day3Selected = true;
+                        selectedLesson = item.day3Cell;
                         selectedLesson.dayOfWeek = 3;
-                        selectedLesson.hour = item.dayNumber;
-                        item.item4.selected = item.selected4;
-                        if (item.item4.completed)
+                        selectedLesson.hour = item.hour;
+                        item.day3Cell.selected = item.day3Selected;
+                        if (item.day3Cell.completed)
                             return;
                         WeeklySchedule.selectedCells.add(selectedLesson);
-                        WeeklySchedule.selectedCellIndexes.add(i());
+                        WeeklySchedule.selectedCellIndexes.add(getAdapterPosition());
                         cell4.setBackground(context.getResources().getDrawable(2131230823));
                     }
                 } else if (view.getId() == cell5.getId()) {
-                    if (item.selected5) {
-                        item.selected5 = false;
-                        selectedLesson = item.item5;
+                    if (item.day4Selected) {
+                        item.day4Selected = false;
+                        selectedLesson = item.day4Cell;
                         selectedLesson.dayOfWeek = 0;
-                        selectedLesson.hour = item.dayNumber;
-                        item.item5.selected = item.selected5;
+                        selectedLesson.hour = item.hour;
+                        item.day4Cell.selected = item.day4Selected;
                         if (!WeeklySchedule.selectedCells.equals(null)) {
                             for (int i = 0; i < WeeklySchedule.selectedCells.size(); i++) {
                                 if (selectedLesson.dayOfWeek == WeeklySchedule.selectedCells.get(i).dayOfWeek &&
@@ -548,24 +548,24 @@ public class ScheduleAdapter extends RecyclerView.Adapter<ScheduleAdapter.DayVie
                         cell5.setText("");
                         cell5.setBackground(context.getResources().getDrawable(2131231182));
                     } else {
-                        item.selected5 = true;
-                        selectedLesson = item.item5;
+                        item.day4Selected = true;
+                        selectedLesson = item.day4Cell;
                         selectedLesson.dayOfWeek = 4;
-                        selectedLesson.hour = item.dayNumber;
-                        item.item5.selected = item.selected5;
-                        if (item.item5.completed)
+                        selectedLesson.hour = item.hour;
+                        item.day4Cell.selected = item.day4Selected;
+                        if (item.day4Cell.completed)
                             return;
                         WeeklySchedule.selectedCells.add(selectedLesson);
-                        WeeklySchedule.selectedCellIndexes.add(i());
+                        WeeklySchedule.selectedCellIndexes.add(getAdapterPosition());
                         cell5.setBackground(context.getResources().getDrawable(2131230822));
                     }
                 } else if (view.getId() == cell6.getId()) {
-                    if (item.selected6) {
-                        item.selected6 = false;
-                        selectedLesson = item.item6;
+                    if (item.day5Selected) {
+                        item.day5Selected = false;
+                        selectedLesson = item.day5Cell;
                         selectedLesson.dayOfWeek = 0;
-                        selectedLesson.hour = item.dayNumber;
-                        item.item6.selected = item.selected6;
+                        selectedLesson.hour = item.hour;
+                        item.day5Cell.selected = item.day5Selected;
                         if (!WeeklySchedule.selectedCells.equals(null)) {
                             for (int i = 0; i < WeeklySchedule.selectedCells.size(); i++) {
                                 if (selectedLesson.dayOfWeek == WeeklySchedule.selectedCells.get(i).dayOfWeek &&
@@ -577,23 +577,23 @@ public class ScheduleAdapter extends RecyclerView.Adapter<ScheduleAdapter.DayVie
                         }
                         cell6.setBackground(context.getResources().getDrawable(2131231183));
                     } else {
-                        item.selected6 = true;
-                        selectedLesson = item.item6;
+                        item.day5Selected = true;
+                        selectedLesson = item.day5Cell;
                         selectedLesson.dayOfWeek = 5;
-                        selectedLesson.hour = item.dayNumber;
-                        item.item6.selected = item.selected6;
-                        if (item.item6.completed)
+                        selectedLesson.hour = item.hour;
+                        item.day5Cell.selected = item.day5Selected;
+                        if (item.day5Cell.completed)
                             return;
                         WeeklySchedule.selectedCells.add(selectedLesson);
-                        WeeklySchedule.selectedCellIndexes.add(i());
+                        WeeklySchedule.selectedCellIndexes.add(getAdapterPosition());
                         cell6.setBackground(context.getResources().getDrawable(2131230823));
                     }
                 } else if (view.getId() == cell7.getId()) {
-                    if (item.selected7) {
-                        item.selected7 = false;
-                        selectedLesson = item.item7;
+                    if (item.day6Selected) {
+                        item.day6Selected = false;
+                        selectedLesson = item.day6Cell;
                         selectedLesson.dayOfWeek = 0;
-                        selectedLesson.hour = item.dayNumber;
+                        selectedLesson.hour = item.hour;
                         if (!WeeklySchedule.selectedCells.equals(null)) {
                             for (int i = 0; i < WeeklySchedule.selectedCells.size(); i++) {
                                 if (selectedLesson.dayOfWeek == WeeklySchedule.selectedCells.get(i).dayOfWeek &&
@@ -606,14 +606,14 @@ public class ScheduleAdapter extends RecyclerView.Adapter<ScheduleAdapter.DayVie
                         cell7.setText("");
                         cell7.setBackground(context.getResources().getDrawable(2131231182));
                     } else {
-                        item.selected7 = true;
-                        selectedLesson = item.item7;
+                        item.day6Selected = true;
+                        selectedLesson = item.day6Cell;
                         selectedLesson.dayOfWeek = 6;
-                        selectedLesson.hour = item.dayNumber;
-                        if (item.item7.completed)
+                        selectedLesson.hour = item.hour;
+                        if (item.day6Cell.completed)
                             return;
                         WeeklySchedule.selectedCells.add(selectedLesson);
-                        WeeklySchedule.selectedCellIndexes.add(i());
+                        WeeklySchedule.selectedCellIndexes.add(getAdapterPosition());
                         cell7.setBackground(context.getResources().getDrawable(2131230822));
                     }
                 }
@@ -623,45 +623,45 @@ public class ScheduleAdapter extends RecyclerView.Adapter<ScheduleAdapter.DayVie
                 // At most one of these dialogs is created and shown at the end. Mode 2 builds the
                 // entry dialog, mode 1 the choice dialog, and any other mode opens nothing.
                 if (mode == 2) {
-                    DaySchedule item = days.get(i());
+                    DaySchedule item = days.get(getAdapterPosition());
                     ScheduleItem lesson = new ScheduleItem("");
                     // If the view matches no cell, break matched skips setting hour and lesson
                     // stays the fresh item built above.
                     matched:
                     {
                         if (view.getId() == cell1.getId()) {
-                            lesson = item.item1;
+                            lesson = item.day7Cell;
                             lesson.dayOfWeek = 7;
                         } else if (view.getId() == cell2.getId()) {
-                            lesson = item.item2;
+                            lesson = item.day1Cell;
                             lesson.dayOfWeek = 1;
                         } else if (view.getId() == cell3.getId()) {
-                            lesson = item.item3;
+                            lesson = item.day2Cell;
                             lesson.dayOfWeek = 2;
                         } else if (view.getId() == cell4.getId()) {
-                            lesson = item.item4;
+                            lesson = item.day3Cell;
                             lesson.dayOfWeek = 3;
                         } else if (view.getId() == cell5.getId()) {
-                            lesson = item.item5;
+                            lesson = item.day4Cell;
                             lesson.dayOfWeek = 4;
                         } else if (view.getId() == cell6.getId()) {
-                            lesson = item.item6;
+                            lesson = item.day5Cell;
                             lesson.dayOfWeek = 5;
                         } else if (view.getId() == cell7.getId()) {
-                            lesson = item.item7;
+                            lesson = item.day6Cell;
                             lesson.dayOfWeek = 6;
                         } else {
                             break matched;
                         }
-                        lesson.hour = item.dayNumber;
+                        lesson.hour = item.hour;
                     }
                     // A completed item opens no dialog. Otherwise the item is added to
                     // selectedCells before the dialog is built.
                     if (lesson.completed)
                         return;
                     WeeklySchedule.selectedCells.add(lesson);
-                    i();
-                    entryDialog = new ScheduleEntryDialog((Activity) context, lesson, exams, notes, reminders, i(), courses);
+                    getAdapterPosition();
+                    entryDialog = new ScheduleEntryDialog((Activity) context, lesson, exams, notes, reminders, getAdapterPosition(), courses);
                     // A transparent window background lets the dialog layout's own shape show
                     // instead of the default window frame.
                     entryDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -676,41 +676,41 @@ public class ScheduleAdapter extends RecyclerView.Adapter<ScheduleAdapter.DayVie
                         }
                     });
                 } else if (mode == 1) {
-                    DaySchedule item = days.get(i());
+                    DaySchedule item = days.get(getAdapterPosition());
                     ScheduleItem lesson = new ScheduleItem("");
                     matched:
                     {
                         if (view.getId() == cell1.getId()) {
-                            lesson = item.item1;
+                            lesson = item.day7Cell;
                             lesson.dayOfWeek = 7;
                         } else if (view.getId() == cell2.getId()) {
-                            lesson = item.item2;
+                            lesson = item.day1Cell;
                             lesson.dayOfWeek = 1;
                         } else if (view.getId() == cell3.getId()) {
-                            lesson = item.item3;
+                            lesson = item.day2Cell;
                             lesson.dayOfWeek = 2;
                         } else if (view.getId() == cell4.getId()) {
-                            lesson = item.item4;
+                            lesson = item.day3Cell;
                             lesson.dayOfWeek = 3;
                         } else if (view.getId() == cell5.getId()) {
-                            lesson = item.item5;
+                            lesson = item.day4Cell;
                             lesson.dayOfWeek = 4;
                         } else if (view.getId() == cell6.getId()) {
-                            lesson = item.item6;
+                            lesson = item.day5Cell;
                             lesson.dayOfWeek = 5;
                         } else if (view.getId() == cell7.getId()) {
-                            lesson = item.item7;
+                            lesson = item.day6Cell;
                             lesson.dayOfWeek = 6;
                         } else {
                             break matched;
                         }
-                        lesson.hour = item.dayNumber;
+                        lesson.hour = item.hour;
                     }
                     // Only activityType 3 and 4 open the choice dialog, so other cell types do
                     // nothing on click in mode 1.
                     if (lesson.activityType == 4 || lesson.activityType == 3) {
 
-                        choiceDialog = new ChoiceDialog((Activity) context, lesson, exams, notes, reminders, i(), 0);
+                        choiceDialog = new ChoiceDialog((Activity) context, lesson, exams, notes, reminders, getAdapterPosition(), 0);
                         choiceDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                     }
                 }

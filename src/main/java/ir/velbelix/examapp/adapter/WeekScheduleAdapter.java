@@ -57,7 +57,7 @@ public class WeekScheduleAdapter extends RecyclerView.Adapter<WeekScheduleAdapte
         // makes the String switch throw NullPointerException.
         String day = dayName;
         DaySchedule daySchedule = days.get(position);
-        holder.dayNumberText.setText(String.valueOf(daySchedule.dayNumber));
+        holder.dayNumberText.setText(String.valueOf(daySchedule.hour));
         // Alternating stripes by row parity: row 0 gets day_background_2 and row 1 gets
         // day_background_1. This background is replaced later if the item's type changes the
         // cell's background.
@@ -68,25 +68,25 @@ public class WeekScheduleAdapter extends RecyclerView.Adapter<WeekScheduleAdapte
         }
         switch (day) {
             case "Saturday":
-                bindItem(holder, holder.cellText, holder.cellLayout, holder.statusIcon, holder.labelText, holder.footerView, daySchedule.saturday);
+                bindItem(holder, holder.cellText, holder.cellLayout, holder.statusIcon, holder.labelText, holder.footerView, daySchedule.day7Cell);
                 break;
             case "Sunday":
-                bindItem(holder, holder.cellText, holder.cellLayout, holder.statusIcon, holder.labelText, holder.footerView, daySchedule.sunday);
+                bindItem(holder, holder.cellText, holder.cellLayout, holder.statusIcon, holder.labelText, holder.footerView, daySchedule.day1Cell);
                 break;
             case "Monday":
-                bindItem(holder, holder.cellText, holder.cellLayout, holder.statusIcon, holder.labelText, holder.footerView, daySchedule.monday);
+                bindItem(holder, holder.cellText, holder.cellLayout, holder.statusIcon, holder.labelText, holder.footerView, daySchedule.day2Cell);
                 break;
             case "Tuesday":
-                bindItem(holder, holder.cellText, holder.cellLayout, holder.statusIcon, holder.labelText, holder.footerView, daySchedule.tuesday);
+                bindItem(holder, holder.cellText, holder.cellLayout, holder.statusIcon, holder.labelText, holder.footerView, daySchedule.day3Cell);
                 break;
             case "Wednesday":
-                bindItem(holder, holder.cellText, holder.cellLayout, holder.statusIcon, holder.labelText, holder.footerView, daySchedule.wednesday);
+                bindItem(holder, holder.cellText, holder.cellLayout, holder.statusIcon, holder.labelText, holder.footerView, daySchedule.day4Cell);
                 break;
             case "Thursday":
-                bindItem(holder, holder.cellText, holder.cellLayout, holder.statusIcon, holder.labelText, holder.footerView, daySchedule.thursday);
+                bindItem(holder, holder.cellText, holder.cellLayout, holder.statusIcon, holder.labelText, holder.footerView, daySchedule.day5Cell);
                 break;
             case "Friday":
-                bindItem(holder, holder.cellText, holder.cellLayout, holder.statusIcon, holder.labelText, holder.footerView, daySchedule.friday);
+                bindItem(holder, holder.cellText, holder.cellLayout, holder.statusIcon, holder.labelText, holder.footerView, daySchedule.day6Cell);
                 break;
         }
     }
@@ -502,39 +502,39 @@ public class WeekScheduleAdapter extends RecyclerView.Adapter<WeekScheduleAdapte
             // in the list. A later bind then sees a non-zero dayOfWeek for this slot.
             switch (day) {
                 case "Saturday":
-                    item = daySchedule.saturday;
+                    item = daySchedule.day7Cell;
                     item.dayOfWeek = 7;
-                    item.hour = daySchedule.dayNumber;
+                    item.hour = daySchedule.hour;
                     break;
                 case "Sunday":
-                    item = daySchedule.sunday;
+                    item = daySchedule.day1Cell;
                     item.dayOfWeek = 1;
-                    item.hour = daySchedule.dayNumber;
+                    item.hour = daySchedule.hour;
                     break;
                 case "Monday":
-                    item = daySchedule.monday;
+                    item = daySchedule.day2Cell;
                     item.dayOfWeek = 2;
-                    item.hour = daySchedule.dayNumber;
+                    item.hour = daySchedule.hour;
                     break;
                 case "Tuesday":
-                    item = daySchedule.tuesday;
+                    item = daySchedule.day3Cell;
                     item.dayOfWeek = 3;
-                    item.hour = daySchedule.dayNumber;
+                    item.hour = daySchedule.hour;
                     break;
                 case "Wednesday":
-                    item = daySchedule.wednesday;
+                    item = daySchedule.day4Cell;
                     item.dayOfWeek = 4;
-                    item.hour = daySchedule.dayNumber;
+                    item.hour = daySchedule.hour;
                     break;
                 case "Thursday":
-                    item = daySchedule.thursday;
+                    item = daySchedule.day5Cell;
                     item.dayOfWeek = 5;
-                    item.hour = daySchedule.dayNumber;
+                    item.hour = daySchedule.hour;
                     break;
                 case "Friday":
-                    item = daySchedule.friday;
+                    item = daySchedule.day6Cell;
                     item.dayOfWeek = 6;
-                    item.hour = daySchedule.dayNumber;
+                    item.hour = daySchedule.hour;
                     break;
             }
 

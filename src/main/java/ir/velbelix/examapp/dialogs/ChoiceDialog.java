@@ -215,7 +215,7 @@ public class ChoiceDialog extends Dialog implements android.view.View.OnClickLis
                 }
                 else if(viewMode == 1)
                 {
-                    ((DailyPlanShowcase)activity).sendCell(plan,index);
+                    ((DailyPlanShowcase)activity).saveCell(plan,index);
                 }
                 break;
             case R.id.StartButton:

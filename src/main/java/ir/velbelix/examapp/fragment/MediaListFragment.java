@@ -14,9 +14,9 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.a.a.n;
-import b.a.a.s;
-import b.a.a.u.j;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
 
 import ir.velbelix.examapp.R;
 import ir.velbelix.examapp.activity.ProfileActivity;
@@ -87,11 +87,11 @@ public class MediaListFragment extends Fragment {
         typeOneItems.clear();
         typeTwoItems.clear();
         typeThreeItems.clear();
-        if(mediaRepository.mediaList.size() == 0){
+        if(mediaRepository.medias.size() == 0){
             fetchItems(context, username);
         }
         else {
-            bindItems(context, mediaRepository.accessList);
+            bindItems(context, mediaRepository.userMediaAccesses);
         }
     }
 
@@ -104,7 +104,7 @@ public class MediaListFragment extends Fragment {
     private void bindItems(Context context, List<CategoryMedia> accessList) {
         try {
 
-            for (Media m: repository.mediaList) {
+            for (Media m: repository.medias) {
                 if(Objects.equals(m.ctgParent, TabManagerActivity.parentCategory) && m.mediaType == 1 && !m.special){
                     if(Objects.equals(m.ctgCode, TabManagerActivity.requestCode) && m.mediaType == 1 && !m.special){
                         typeOneItems.add(m);
@@ -149,39 +149,39 @@ public class MediaListFragment extends Fragment {
         String fetchURL = UrlBuilder.buildApiUrl(context, R.string.site_api)
                 + "&u="
                 + UrlBuilder.encodeUrl(AesEncryptor.encrypt(username, getString(R.string.enc_key)));
-        ResourceManager.getInstance().getAppManager().a(new j(0, fetchURL,
-                        new JSONObject(), new n.b_2<JSONObject>() {
+        ResourceManager.getInstance().getAppManager().add(new JsonObjectRequest(0, fetchURL,
+                        new JSONObject(), new Response.Listener<JSONObject>() {
                     @Override
-                    public void a(JSONObject response) {
+                    public void onResponse(JSONObject response) {
                         try {
                             // Cleared before refilling, so a repeat fetch or retry replaces the
                             // lists rather than appending. If MediaList is missing, the list stays
                             // empty and the next loadItems fetches again. A parse error midway
                             // leaves a partial list and skips binding.
-                            repository.mediaList.clear();
+                            repository.medias.clear();
                             JSONArray items = response.getJSONArray("MediaList");
                             for (int i = 0; i < items.length(); i++) {
                                 Media m = new Media();
                                 m.parseJson(context, (JSONObject) items.get(i));
-                                repository.mediaList.add(m);
+                                repository.medias.add(m);
                             }
                             // The access list is replaced only after every media item has parsed.
-                            repository.accessList.clear();
+                            repository.userMediaAccesses.clear();
                             items = response.getJSONArray("UserMediaAccessList");
                             for (int i = 0; i < items.length(); i++) {
                                 CategoryMedia m = new CategoryMedia();
                                 m.parseJson(context, (JSONObject) items.get(i));
-                                repository.accessList.add(m);
+                                repository.userMediaAccesses.add(m);
                             }
-                            bindItems(context, repository.accessList);
+                            bindItems(context, repository.userMediaAccesses);
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
                     }
                 },
-                new n.a_2() {
+                new Response.ErrorListener() {
                     @Override
-                    public void a(s error) {
+                    public void onErrorResponse(VolleyError error) {
                         // The error dialog appears only while the fragment is visible. Otherwise
                         // the failure is dropped, and an empty repository is fetched again on the
                         // next view creation.

@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import androidx.fragment.app.Fragment;
 
 import ir.velbelix.examapp.R;
-import ir.velbelix.examapp.data.MediaRepository;
+import ir.velbelix.examapp.repository.MediaRepository;
 import ir.velbelix.examapp.helper.SessionManager;
 import ir.velbelix.examapp.helper.UrlBuilder;
 import ir.velbelix.examapp.model.UserSession;

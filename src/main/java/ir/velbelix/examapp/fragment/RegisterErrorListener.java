@@ -2,13 +2,13 @@ package ir.velbelix.examapp.fragment;
 
 import android.content.Context;
 
-import b.a.a.n;
-import b.a.a.s;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import ir.velbelix.examapp.R;
 import ir.velbelix.examapp.dialogs.DialogHelper;
 
-class RegisterErrorListener implements n.a_2 {
+class RegisterErrorListener implements Response.ErrorListener {
     final RegisterFragment fragment;
     final Context context;
 
@@ -18,7 +18,7 @@ class RegisterErrorListener implements n.a_2 {
     }
 
     @Override
-    public void a(s error) {
+    public void onErrorResponse(VolleyError error) {
         if (fragment.isActive()) {
             String title = fragment.getString(R.string.error_connection);
             String message = fragment.getString(R.string.error_no_network);

@@ -25,11 +25,11 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import b.a.a.d;
-import b.a.a.m;
-import b.a.a.n;
-import b.a.a.s;
-import b.a.a.u.j;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
 
 import io.adtrace.sdk.AdTrace;
 import io.adtrace.sdk.AdTraceEvent;
@@ -42,7 +42,7 @@ import ir.velbelix.examapp.model.TitleItem;
 import ir.velbelix.examapp.model.UserProfile;
 import ir.velbelix.examapp.model.UserSession;
 import ir.velbelix.examapp.network.ResourceManager;
-import ir.velbelix.examapp.picker.SelectionDialog;
+import ir.velbelix.examapp.fragment.SelectionDialog;
 
 import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
@@ -85,10 +85,10 @@ public class RegisterFragment extends Fragment {
 
         JSONObject params = new JSONObject();
 
-        j request = new j(0, url, params,
-                new n.b_2<JSONObject>() {
+        JsonObjectRequest request = new JsonObjectRequest(0, url, params,
+                new Response.Listener<JSONObject>() {
                     @Override
-                    public void a(JSONObject response) {
+                    public void onResponse(JSONObject response) {
                         DataCache dataCache = DataCache.getInstance();
                         dataCache.fields.clear();
                         dataCache.grades.clear();
@@ -138,8 +138,8 @@ public class RegisterFragment extends Fragment {
                     }
                 }, new RegisterErrorListener(this, context)
         );
-        m qu = ResourceManager.getInstance().getAppManager();
-        qu.a(request);
+        RequestQueue qu = ResourceManager.getInstance().getAppManager();
+        qu.add(request);
     }
 
     @TargetApi(Build.VERSION_CODES.HONEYCOMB_MR2)
@@ -228,7 +228,7 @@ public class RegisterFragment extends Fragment {
 
                 // checking for type intent filter
                 if (intent.getAction().equals("registrationComplete")) {
-                    com.google.firebase.messaging.a_2.a().a("global");
+                    com.google.firebase.messaging.FirebaseMessaging.getInstance().subscribeToTopic("global");
 
                     loadRegId();
 
@@ -257,7 +257,7 @@ public class RegisterFragment extends Fragment {
         }
 
         public void sendRegistration() {
-            m qu = ResourceManager.getInstance().getAppManager();
+            RequestQueue qu = ResourceManager.getInstance().getAppManager();
 
             String url = UrlBuilder.buildApiUrl(context, R.string.register_user);
             try {
@@ -289,10 +289,10 @@ public class RegisterFragment extends Fragment {
                 e.printStackTrace();
             }
 
-            j request = new j(0, url, null,
-                    new n.b_2<JSONObject>() {
+            JsonObjectRequest request = new JsonObjectRequest(0, url, null,
+                    new Response.Listener<JSONObject>() {
                         @Override
-                        public void a(JSONObject response) {
+                        public void onResponse(JSONObject response) {
                             try {
                                 int state;
                                 JSONObject userInfoJson = response.getJSONObject("UserInfo");
@@ -323,18 +323,18 @@ public class RegisterFragment extends Fragment {
                                 onRegisterResponse(false, -2);
                             }
                         }
-                    }, new n.a_2() {
+                    }, new Response.ErrorListener() {
                 @Override
-                public void a(s error) {
+                public void onErrorResponse(VolleyError error) {
                     onRegisterResponse(false, -2);
                 }
             }
             );
 
-            request.a(new d(50000,
+            request.setRetryPolicy(new DefaultRetryPolicy(50000,
                     1,
                     1.0f));
-            qu.a(request);
+            qu.add(request);
         }
 
         protected void onRegisterResponse(final Boolean success, int state) {
@@ -349,10 +349,10 @@ public class RegisterFragment extends Fragment {
 
                 Fragment fragment = new VerifyFragment();
 
-                androidx.fragment.app.l fragmentTransaction = getFragmentManager().a();
-                fragmentTransaction.a((String) null);
-                fragmentTransaction.a(R.id.loginFrame, fragment);
-                fragmentTransaction.a();
+                androidx.fragment.app.FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
+                fragmentTransaction.addToBackStack((String) null);
+                fragmentTransaction.add(R.id.loginFrame, fragment);
+                fragmentTransaction.commit();
             } else {
                 if (state == -2) {
                     phoneLabel.setError(getString(R.string.error_server_comunication));
@@ -419,7 +419,7 @@ public class RegisterFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 if (fieldId == 0) {
-                    com.sdsmdg.tastytoast.a_2.a(getContext(), getString(R.string.error_select_field), 0, 2);
+                    com.sdsmdg.tastytoast.TastyToast.makeText(getContext(), getString(R.string.error_select_field), 0, 2);
                     return;
                 }
 

@@ -19,10 +19,10 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import b.a.a.m;
-import b.a.a.n;
-import b.a.a.s;
-import b.a.a.u.j;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
 
 import io.adtrace.sdk.AdTrace;
 import io.adtrace.sdk.AdTraceEvent;
@@ -75,7 +75,7 @@ public class VerifyFragment extends Fragment {
     }
 
     public void requestCode() {
-        m qu = ResourceManager.getInstance().getAppManager();
+        RequestQueue qu = ResourceManager.getInstance().getAppManager();
 
         String url = UrlBuilder.buildApiUrl(getContext(), R.string.verify_phone);
 
@@ -98,10 +98,10 @@ public class VerifyFragment extends Fragment {
         } catch (Exception ex) {
         }
 
-        j jsonObjRequest = new j(0, url, null,
-                new n.b_2<JSONObject>() {
+        JsonObjectRequest jsonObjRequest = new JsonObjectRequest(0, url, null,
+                new Response.Listener<JSONObject>() {
                     @Override
-                    public void a(JSONObject response) {
+                    public void onResponse(JSONObject response) {
                         try {
                             int res = response.getInt("result");
 
@@ -114,7 +114,7 @@ public class VerifyFragment extends Fragment {
 
                                         UserSession.getInstance().markActive();
 
-                                        com.sdsmdg.tastytoast.a_2.a(getContext(), getString(R.string.message_welcome), 0, 1);
+                                        com.sdsmdg.tastytoast.TastyToast.makeText(getContext(), getString(R.string.message_welcome), 0, 1);
 
                                         Intent intent = new Intent(getContext(), MainPage.class);
                                         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -129,16 +129,16 @@ public class VerifyFragment extends Fragment {
                             e.printStackTrace();
                         }
                     }
-                }, new n.a_2() {
+                }, new Response.ErrorListener() {
             @Override
-            public void a(s error) {
+            public void onErrorResponse(VolleyError error) {
                 showProgress(false);
 
                 String str = error.toString();
             }
         }
         );
-        qu.a(jsonObjRequest);
+        qu.add(jsonObjRequest);
     }
 
     @Override
@@ -152,7 +152,7 @@ public class VerifyFragment extends Fragment {
         codeInput = (EditText) v.findViewById(R.id.verify_code);
         submitButton = (Button) v.findViewById(R.id.submit_verify);
         resendLink = (TextView) v.findViewById(R.id.resend_link);
-        countdown = (CountdownChronometer) v.findViewById(io.adtrace.sdk.R.id.chronometer);
+        countdown = (CountdownChronometer) v.findViewById(R.id.chronometer);
 
         countdown.setBase(System.currentTimeMillis()+300000);
         countdown.setVisibility(View.INVISIBLE);
@@ -200,7 +200,7 @@ public class VerifyFragment extends Fragment {
                     requestMode = 1;
                     requestCode();
                 } else {
-                    com.sdsmdg.tastytoast.a_2.a(getContext(), getString(R.string.error_invalid_verify), 0, 3);
+                    com.sdsmdg.tastytoast.TastyToast.makeText(getContext(), getString(R.string.error_invalid_verify), 0, 3);
                 }
             }
         });

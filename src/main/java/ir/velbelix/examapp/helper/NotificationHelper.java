@@ -37,30 +37,34 @@ public class NotificationHelper {
                     INTENT.putExtra("UserName", USER_NAME);
                 } else if (DataType.equals("status")) {
                     INTENT = new Intent(CONTEXT, FinanceShowcase.class);
+                } else if (DataType.equals("reminder")) {
+                    // a study-plan reminder from ScheduledJobService opens the plan to view
+                    INTENT = new Intent(CONTEXT, ir.velbelix.examapp.activity.WeeklySchedule.class);
+                    INTENT.putExtra("mode", 1);
                 }
             }
 
             PendingIntent PENDING = PendingIntent.getActivity(CONTEXT, 0, INTENT, PendingIntent.FLAG_ONE_SHOT);
 
-            androidx.core.app.i.c BUILDER = new androidx.core.app.i.c(CONTEXT);
+            androidx.core.app.NotificationCompat.Builder BUILDER = new androidx.core.app.NotificationCompat.Builder(CONTEXT);
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                BUILDER.d(R.drawable.ic_logo_vector);
-                BUILDER.a(CONTEXT.getResources().getColor(R.color.colorPrimaryDark));
+                BUILDER.setSmallIcon(R.drawable.ic_logo_vector);
+                BUILDER.setColor(CONTEXT.getResources().getColor(R.color.colorPrimaryDark));
             } else {
-                BUILDER.d(R.drawable.ic_logo_vector);
+                BUILDER.setSmallIcon(R.drawable.ic_logo_vector);
             }
 
-            BUILDER.b(TITLE);
+            BUILDER.setContentTitle(TITLE);
 
-            androidx.core.app.i.b_2 BPICTURESTYLE = new androidx.core.app.i.b_2();
-            BPICTURESTYLE.a(MESSAGE);
+            androidx.core.app.NotificationCompat.BigTextStyle BPICTURESTYLE = new androidx.core.app.NotificationCompat.BigTextStyle();
+            BPICTURESTYLE.bigText(MESSAGE);
 
-            BUILDER.a(BPICTURESTYLE);
-            BUILDER.b(3);
-            BUILDER.a(true);
-            BUILDER.a(PENDING);
-            BUILDER.a((CharSequence) MESSAGE);
+            BUILDER.setStyle(BPICTURESTYLE);
+            BUILDER.setDefaults(3);
+            BUILDER.setAutoCancel(true);
+            BUILDER.setContentIntent(PENDING);
+            BUILDER.setContentText((CharSequence) MESSAGE);
 
             NotificationManager NOTIFICATIONMANAGER = (NotificationManager) CONTEXT.getSystemService(Context.NOTIFICATION_SERVICE);
 
@@ -68,12 +72,12 @@ public class NotificationHelper {
                 int IMPORTANCE = NotificationManager.IMPORTANCE_DEFAULT;
                 NotificationChannel CHANNEL = new NotificationChannel("YOUR_CHANNEL_ID", "Channel human readable title", IMPORTANCE);
                 NOTIFICATIONMANAGER.createNotificationChannel(CHANNEL);
-                BUILDER.a("YOUR_CHANNEL_ID");
+                BUILDER.setChannelId("YOUR_CHANNEL_ID");
             }
 
             Date DATE = new Date();
             int NOTIFY_ID = (int) (DATE.getTime() / 1000L % Integer.MAX_VALUE);
-            NOTIFICATIONMANAGER.notify(NOTIFY_ID, BUILDER.a());
+            NOTIFICATIONMANAGER.notify(NOTIFY_ID, BUILDER.build());
 
         } catch (Exception EX) {
             Log.e(TAG, "Exception: " + EX.getMessage());

@@ -58,4 +58,24 @@ public class UrlBuilder {
                 context.getString(R.string._key_V_) + "&a=" +
                 context.getString(R.string._app_);
     }
+
+    // Login, registration and verification endpoints
+    public static String buildApiUrl(Context context, int endPoint) {
+        return buildUrlVariantD(context, endPoint);
+    }
+
+    // User account endpoints (the profile update already uses variant E)
+    public static String buildServiceUrl(Context context, int endPoint) {
+        return buildUrlVariantE(context, endPoint);
+    }
+
+    // Payment endpoints (the bank list already uses variant C)
+    public static String buildPostUrl(Context context, int endPoint) {
+        return buildUrlVariantC(context, endPoint);
+    }
+
+    // Chat endpoints (conversations already use variant B)
+    public static String buildChatUrl(Context context, int endPoint) {
+        return buildUrlVariantB(context, endPoint);
+    }
 }

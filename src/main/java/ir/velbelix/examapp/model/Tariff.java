@@ -17,7 +17,7 @@ public class Tariff {
             duration = jSONObj.getInt("Duration");
             // %.0f rounds half-up to a whole number in the default locale, e.g. 12500.5 becomes
             // "12501". DigitFormatter is applied afterwards.
-            price = DigitFormatter.formatNumber(String.format("%.0f",jSONObj.getDouble("Price")));
+            price = DigitFormatter.format(String.format("%.0f",jSONObj.getDouble("Price")));
         } catch (JSONException e) {
             e.printStackTrace();
         }

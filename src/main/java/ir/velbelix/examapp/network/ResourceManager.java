@@ -6,13 +6,13 @@ import android.graphics.Bitmap;
 import android.graphics.Typeface;
 import android.util.LruCache;
 
-import b.a.a.u.h;
-import b.a.a.u.m;
+import com.android.volley.toolbox.ImageLoader;
+import com.android.volley.toolbox.Volley;
 import ir.velbelix.examapp.R;
 
 public class ResourceManager {
-    private h imageLoader;
-    private b.a.a.m appManager;
+    private ImageLoader imageLoader;
+    private com.android.volley.RequestQueue appManager;
     private FontManager fontManager;
 
     private static ResourceManager instance;
@@ -24,20 +24,20 @@ public class ResourceManager {
     // A singleton class
     private ResourceManager() {
         // appManager
-        appManager = m.a(MyApplication.getAppContext());
+        appManager = Volley.newRequestQueue(MyApplication.getAppContext());
 
         // imageLoader
-        imageLoader = new h(appManager,
-                new h.e() {
+        imageLoader = new ImageLoader(appManager,
+                new ImageLoader.ImageCache() {
                     private LruCache<String, Bitmap> cache = new LruCache<>((int) Runtime.getRuntime().maxMemory() / 1024 / 8);
 
                     @Override
-                    public Bitmap a(String url) {
+                    public Bitmap getBitmap(String url) {
                         return cache.get(url);
                     }
 
                     @Override
-                    public void a(String url, Bitmap bitmap) {
+                    public void putBitmap(String url, Bitmap bitmap) {
                         cache.put(url, bitmap);
                     }
                 });
@@ -53,11 +53,16 @@ public class ResourceManager {
         return instance;
     }
 
-    public h getImageLoader() {
+    public ImageLoader getImageLoader() {
         return imageLoader;
     }
 
-    public b.a.a.m getAppManager() {
+    public com.android.volley.RequestQueue getAppManager() {
+        return appManager;
+    }
+
+    // The same queue as getAppManager
+    public com.android.volley.RequestQueue getRequestQueue() {
         return appManager;
     }
 

@@ -18,7 +18,7 @@ public class WebAppInterface {
     @JavascriptInterface
     public void OpenExam(long ds) {
         Intent exam = new Intent(context, ExamExecute.class);
-        exam.putExtra("code", ds);
+        exam.putExtra("Code", (int) ds);
         context.startActivity(exam);
     }
 
