@@ -28,12 +28,10 @@ public final class GooglePlayDriver {
     int schedule(Job job) {
         JobScheduler scheduler = (JobScheduler) context.getSystemService(Context.JOB_SCHEDULER_SERVICE);
         int id = job.getTag().hashCode();
-        if (!job.shouldReplaceCurrent()) {
-            for (JobInfo pending : scheduler.getAllPendingJobs()) {
-                if (pending.getId() == id) {
-                    // a job with this tag is already waiting and is kept
-                    return FirebaseJobDispatcher.SCHEDULE_RESULT_SUCCESS;
-                }
+        for (JobInfo pending : scheduler.getAllPendingJobs()) {
+            if (pending.getId() == id) {
+                // as in the library, a job already waiting under the same tag is kept, not replaced
+                return FirebaseJobDispatcher.SCHEDULE_RESULT_SUCCESS;
             }
         }
 
@@ -46,9 +44,7 @@ public final class GooglePlayDriver {
         JobInfo.Builder builder = new JobInfo.Builder(id, new ComponentName(context, JobDispatcherService.class))
                 .setExtras(extras)
                 .setPersisted(job.getLifetime() == Lifetime.FOREVER)
-                .setBackoffCriteria(retry.getInitialBackoff() * 1000L,
-                        retry.getPolicy() == RetryStrategy.RETRY_POLICY_LINEAR
-                                ? JobInfo.BACKOFF_POLICY_LINEAR : JobInfo.BACKOFF_POLICY_EXPONENTIAL);
+                .setBackoffCriteria(retry.getInitialBackoff() * 1000L, JobInfo.BACKOFF_POLICY_EXPONENTIAL);
         JobTrigger.ExecutionWindowTrigger window = (JobTrigger.ExecutionWindowTrigger) job.getTrigger();
         if (job.isRecurring()) {
             builder.setPeriodic(window.getWindowEnd() * 1000L);

@@ -15,7 +15,6 @@ public final class Job implements JobParameters {
     private final int lifetime;
     private final boolean recurring;
     private final RetryStrategy retryStrategy;
-    private final boolean replaceCurrent;
 
     private Job(Builder builder) {
         service = builder.service;
@@ -25,10 +24,9 @@ public final class Job implements JobParameters {
         lifetime = builder.lifetime;
         recurring = builder.recurring;
         retryStrategy = builder.retryStrategy;
-        replaceCurrent = builder.replaceCurrent;
     }
 
-    @Override
+    /** Class name of the JobService that runs the job. */
     public String getService() {
         return service;
     }
@@ -59,10 +57,6 @@ public final class Job implements JobParameters {
         return retryStrategy;
     }
 
-    public boolean shouldReplaceCurrent() {
-        return replaceCurrent;
-    }
-
     public static final class Builder {
 
         private String service;
@@ -72,7 +66,6 @@ public final class Job implements JobParameters {
         private int lifetime = Lifetime.UNTIL_NEXT_BOOT;
         private boolean recurring;
         private RetryStrategy retryStrategy = RetryStrategy.DEFAULT_EXPONENTIAL;
-        private boolean replaceCurrent;
 
         Builder() {
         }
@@ -114,11 +107,6 @@ public final class Job implements JobParameters {
 
         public Builder setRetryStrategy(RetryStrategy retryStrategy) {
             this.retryStrategy = retryStrategy;
-            return this;
-        }
-
-        public Builder setReplaceCurrent(boolean replaceCurrent) {
-            this.replaceCurrent = replaceCurrent;
             return this;
         }
 

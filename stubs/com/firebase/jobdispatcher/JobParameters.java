@@ -8,9 +8,6 @@ import android.os.Bundle;
 
 public interface JobParameters {
 
-    /** Class name of the JobService that runs the job. */
-    String getService();
-
     String getTag();
 
     Bundle getExtras();

@@ -6,25 +6,13 @@ package com.firebase.jobdispatcher;
 
 public final class RetryStrategy {
 
-    public static final int RETRY_POLICY_EXPONENTIAL = 1;
-    public static final int RETRY_POLICY_LINEAR = 2;
-
     /** The wait doubles at each retry, from 30 seconds. */
-    public static final RetryStrategy DEFAULT_EXPONENTIAL = new RetryStrategy(RETRY_POLICY_EXPONENTIAL, 30);
+    public static final RetryStrategy DEFAULT_EXPONENTIAL = new RetryStrategy(30);
 
-    /** The wait grows by 30 seconds at each retry. */
-    public static final RetryStrategy DEFAULT_LINEAR = new RetryStrategy(RETRY_POLICY_LINEAR, 30);
-
-    private final int policy;
     private final int initialBackoff;
 
-    private RetryStrategy(int policy, int initialBackoff) {
-        this.policy = policy;
+    private RetryStrategy(int initialBackoff) {
         this.initialBackoff = initialBackoff;
-    }
-
-    public int getPolicy() {
-        return policy;
     }
 
     /** In seconds. */

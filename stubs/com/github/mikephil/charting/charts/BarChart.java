@@ -44,7 +44,7 @@ public class BarChart extends View {
     private final Paint gridPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Paint limitPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Paint textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-    private final DecimalFormat valueFormat = new DecimalFormat("0.#");
+    private final DecimalFormat valueFormat = new DecimalFormat("0.##");
 
     public BarChart(Context context) {
         this(context, null);
@@ -173,8 +173,19 @@ public class BarChart extends View {
         if (yMax == yMin) {
             yMax = yMin + 1f;
         }
-        // room above the highest bar for its value
-        yMax += (yMax - yMin) * 0.1f;
+        // round the range out to grid steps of 1, 2, 2.5 or 5 times a power of ten, about GRID_LINES of them
+        float rawStep = (yMax - yMin) / GRID_LINES;
+        float magnitude = (float) Math.pow(10, Math.floor(Math.log10(rawStep)));
+        float step = magnitude * 10;
+        for (float factor : new float[]{1f, 2f, 2.5f, 5f}) {
+            if (magnitude * factor >= rawStep) {
+                step = magnitude * factor;
+                break;
+            }
+        }
+        yMin = (float) Math.floor(yMin / step) * step;
+        yMax = (float) Math.ceil(yMax / step) * step;
+        int gridLines = Math.round((yMax - yMin) / step);
 
         // plot area: axis labels on the left; x labels, legend and description below
         float labelWidth = Math.max(textPaint.measureText(valueFormat.format(yMax)),
@@ -189,8 +200,8 @@ public class BarChart extends View {
 
         // grid and value axis
         textPaint.setTextAlign(Paint.Align.RIGHT);
-        for (int i = 0; i <= GRID_LINES; i++) {
-            float value = yMin + (yMax - yMin) * i / GRID_LINES;
+        for (int i = 0; i <= gridLines; i++) {
+            float value = yMin + step * i;
             float y = yToPixel(value, yMin, yMax, top, bottom);
             canvas.drawLine(left, y, right, y, gridPaint);
             canvas.drawText(valueFormat.format(value), left - gap, y + textHeight / 3, textPaint);
