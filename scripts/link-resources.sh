@@ -1,9 +1,11 @@
 #!/usr/bin/env bash
 # Run by Maven in generate-sources, with the project's root as $1 (Maven has copied the AARs to
-# target/aar). Unpacks them, puts each AAR's classes on the class path (target/classes), compiles src/main/res and
-# each AAR's res with Debian's aapt2, links them against Debian's framework-res.apk into target/app.ap_
-# with the ids of R$string.java and src/main/stable-ids.txt kept, writes R for the app and for every
-# library package that has resources, and tells Robolectric where the linked resources are.
+# target/aar; a second argument names another build folder). Unpacks the AARs, puts their classes on
+# the class path (target/classes), compiles src/main/res and each AAR's res with Debian's aapt2, links
+# them and src/main/assets against Debian's framework-res.apk into target/app.ap_ (Robolectric reads
+# resources and assets from there) with the ids of R$string.java and src/main/stable-ids.txt kept,
+# writes R for the app and for every library package that has resources, and tells Robolectric where
+# the linked resources are.
 set -euo pipefail
 root=$1
 t=${2:-$root/target}
@@ -41,9 +43,9 @@ sed -n 's/.*public static final int \([A-Za-z0-9_]*\) = \(0x[0-9a-f]*\);.*/ir.ve
   "$root/src/main/java/ir/velbelix/examapp/R\$string.java" > "$ids"
 [ -f "$root/src/main/stable-ids.txt" ] && cat "$root/src/main/stable-ids.txt" >> "$ids"
 
-aapt2 link -I "$framework" --manifest "$root/src/main/AndroidManifest.xml" --auto-add-overlay \
+aapt2 link -I "$framework" --manifest "$root/src/main/AndroidManifest.xml" -A "$root/src/main/assets" --auto-add-overlay \
   "${libraries[@]}" "${app[@]}" --java "$t/generated-sources/r" \
-  --extra-packages "$(IFS=:; echo "${packages[*]}")" --stable-ids "$ids" -o "$t/app.ap_"
+  --extra-packages "$(IFS=:; echo "${packages[*]}")" --stable-ids "$ids" -A "$root/src/main/assets" -o "$t/app.ap_"
 
 cat > "$t/test-classes/com/android/tools/test_config.properties" <<PROPS
 android_merged_manifest=$root/src/main/AndroidManifest.xml
