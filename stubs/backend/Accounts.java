@@ -143,11 +143,11 @@ public class Accounts {
     }
 
     /** The stored user of that user name, or null. */
-    public static JSONObject user(StandInServer server, String userName) throws JSONException {
-        JSONObject users = users(server);
+    public static JSONObject user(StandInServer server, String userName) {
+        JSONObject users = server.db().optJSONObject("users");
         for (Iterator<String> it = users.keys(); it.hasNext(); ) {
-            JSONObject user = users.getJSONObject(it.next());
-            if (user.getString("UserName").equals(userName)) {
+            JSONObject user = users.optJSONObject(it.next());
+            if (user.optString("UserName").equals(userName)) {
                 return user;
             }
         }

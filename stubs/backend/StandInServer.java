@@ -40,6 +40,7 @@ public class StandInServer {
 
     private final HttpServer http;
     private final Map<String, Endpoint> endpoints = new HashMap<>();
+    private final Map<String, Endpoint> pathsUnder = new LinkedHashMap<>();
     private final Map<String, String> settings;
     private final java.util.List<String> seeds = new java.util.ArrayList<>();
     private JSONObject db = new JSONObject();
@@ -77,7 +78,14 @@ public class StandInServer {
         http.createContext("/", this::serve);
         http.setExecutor(java.util.concurrent.Executors.newCachedThreadPool());
         // the features: each registers its endpoints and seed file
+        Contact.register(this);
+        Exams.register(this);
+        Reports.register(this);
+        Home.register(this);
+        Planner.register(this);
         Accounts.register(this);
+        Media.register(this);
+        Payments.register(this);
         http.start();
     }
 
@@ -125,11 +133,24 @@ public class StandInServer {
         endpoints.put(path, endpoint);
     }
 
+    /** Registers an endpoint for every path under a prefix such as "/pay/" (pages whose path carries values). */
+    public void onPathsUnder(String prefix, Endpoint endpoint) {
+        pathsUnder.put(prefix, endpoint);
+    }
+
+    private Endpoint endpointFor(String path) {
+        Endpoint endpoint = endpoints.get(path);
+        for (Map.Entry<String, Endpoint> under : pathsUnder.entrySet()) {
+            if (endpoint == null && path.startsWith(under.getKey())) endpoint = under.getValue();
+        }
+        return endpoint;
+    }
+
     private void serve(HttpExchange exchange) throws IOException {
         Reply reply;
         try {
             Request request = new Request(this, exchange);
-            Endpoint endpoint = endpoints.get(request.path);
+            Endpoint endpoint = endpointFor(request.path);
             if (endpoint == null) {
                 reply = json(404, new JSONObject().put("error", "no such endpoint: " + request.path));
             } else if (request.query.containsKey("k") && !request.hasValidKey()) {

@@ -168,7 +168,7 @@ public class ChangePassword extends AppCompatActivity {
             String url;
 
             try {
-                url = "&u=" + userName +
+                url = UrlBuilder.buildServiceUrl(context, R.string.change_password_api) + "&u=" + userName +
                         "&cp=" + UrlBuilder.encodeUrl(AesEncryptor.encrypt(oldPassword, getString(R.string.apiPass))) +
                         "&np=" + UrlBuilder.encodeUrl(AesEncryptor.encrypt(newPassword, getString(R.string.apiPass)));
             } catch (Exception e) {

@@ -157,7 +157,8 @@ public class Conversation extends AppCompatActivity {
         String encryptedPassword = AesEncryptor.encrypt(userName,this.getString(2131755243));
         // The text must be read here, before the field is cleared below. Newlines become <br>
         // before URL encoding.
-        String message = messageInput.getText().toString().replace("\n","<br>");
+        final String typed = messageInput.getText().toString();
+        String message = typed.replace("\n","<br>");
         url += "&usr=" + UrlBuilder.encodeUrl(encryptedUser) + "&m=" + UrlBuilder.encodeUrl(message) + "&rp=" + UrlBuilder.encodeUrl(encryptedPassword) + "&typ=1";
 
         // Clear the input and hide the keyboard
@@ -193,9 +194,9 @@ public class Conversation extends AppCompatActivity {
                         @Override
                         public void onClick(View view) {
                             try {
-                                // The retry reads messageInput again. The field was cleared before
-                                // the first attempt, so the retry sends whatever it holds at that
-                                // moment.
+                                // The field was cleared before the first attempt, so the text
+                                // sent then is put back for the retry to read.
+                                messageInput.setText(typed);
                                 sendMessage(activityContext, user);
                                 DialogHelper.dismiss();
                             } catch (Exception e) {

@@ -128,7 +128,7 @@ public class DirectContact  extends AppCompatActivity implements Serializable  {
         chatButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 if (!UserSession.getInstance().isLoggedIn()) {
-                    Intent i = new Intent(DirectContact.this, ResponderList.class);
+                    Intent i = new Intent(DirectContact.this, LoginActivity.class);
                     startActivity(i);
                     finish();
                 } else {
@@ -150,7 +150,7 @@ public class DirectContact  extends AppCompatActivity implements Serializable  {
         thirdButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 if (!UserSession.getInstance().isLoggedIn()) {
-                    Intent i = new Intent(DirectContact.this, ResponderList.class);
+                    Intent i = new Intent(DirectContact.this, LoginActivity.class);
                     startActivity(i);
                     finish();
                 } else {

@@ -182,7 +182,7 @@ public class ExamExecute extends AppCompatActivity {
     private void parseChoices(String encodedChoices) {
         // Reverses encodeChoices: "1,0,3" gives {1, 0, 3}. Any part that is not an integer throws
         // NumberFormatException.
-        String[] cc = encodedChoices.split(",");
+        String[] cc = encodedChoices.isEmpty() ? new String[0] : encodedChoices.split(",");
         userChoices = new int[cc.length];
         for (int i = 0; i < cc.length; i++) {
             userChoices[i] = Integer.valueOf(cc[i]);
@@ -195,6 +195,10 @@ public class ExamExecute extends AppCompatActivity {
      */
     private String  encodeChoices() {
         String mChoices = "";
+        // choices are not set until the exam has loaded
+        if (userChoices == null) {
+            return mChoices;
+        }
         for (int c : userChoices) {
             mChoices += (mChoices == "" ? String.valueOf(c) : ("," + String.valueOf(c)));
         }
@@ -301,9 +305,10 @@ public class ExamExecute extends AppCompatActivity {
      * response.
      */
     private void submitExam() {
-        JSONObject json = buildSubmitJson();
         String saveUrl = getString(2131755664) + getString(2131755278);
         try {
+            // inside the try: before the exam has loaded there is nothing to submit
+            JSONObject json = buildSubmitJson();
 
             ResourceManager.getInstance().getAppManager().add(
                     new JsonObjectRequest(Request.Method.POST, saveUrl, json, new Response.Listener<JSONObject>() {
@@ -486,6 +491,15 @@ public class ExamExecute extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         AdTrace.onResume();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // leaving the exam stops its countdown, so it can't submit after the user has gone
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
     }
 
     @Override

@@ -1,5 +1,6 @@
 package ir.velbelix.examapp.activity;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.ComponentName;
@@ -7,6 +8,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Typeface;
 import android.net.Uri;
@@ -28,6 +30,7 @@ import android.widget.ViewFlipper;
 import androidx.appcompat.app.ActionBarDrawerToggle;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.app.ActivityCompat;
 import androidx.core.content.FileProvider;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
@@ -116,6 +119,7 @@ public class MainPage extends AppCompatActivity implements NavigationView.OnNavi
     private void setupSlideshow(Context context){
 
         try {
+            imageFlipper.removeAllViews();
             if(slides != null) {
                 for (ImageInfo info : slides) {
 
@@ -161,7 +165,20 @@ public class MainPage extends AppCompatActivity implements NavigationView.OnNavi
 
         sliderLayout.addOnPageChangeListener(this);
 
-        appVersion.substring(0, appVersion.lastIndexOf('.'));
+        // a newer major.minor on the server asks for the storage permission, whose result downloads it
+        if (isNewerVersion(appVersion.substring(0, appVersion.lastIndexOf('.'))))
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 2);
+    }
+
+    private boolean isNewerVersion(String version) {
+        try {
+            String[] installed = getPackageManager().getPackageInfo(getPackageName(), 0).versionName.split("\\.");
+            String[] offered = version.split("\\.");
+            int major = Integer.parseInt(offered[0]) - Integer.parseInt(installed[0]);
+            return major > 0 || (major == 0 && Integer.parseInt(offered[1]) > Integer.parseInt(installed[1]));
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
     }
 
     //load SlideShow Urls
@@ -271,8 +288,6 @@ public class MainPage extends AppCompatActivity implements NavigationView.OnNavi
 
         // on the first run show the dialogs and the instruction about the video
         if (!getSharedPreferences("ir.velbelix.amlak.user",0).getBoolean("isFirstRun", false)) {
-            DialogHelper.showVerifyAppsDialog(this);
-
             DialogHelper.showVerifyAppsDialog(this);
 
             Typeface primaryTypeface = Typeface.createFromAsset(getAssets(),
@@ -414,7 +429,7 @@ public class MainPage extends AppCompatActivity implements NavigationView.OnNavi
         imageLoader = ResourceManager.getInstance().getImageLoader();
         setupToolbarAndDrawer();
 
-        Picasso.get();
+        Picasso.with(MyApplication.getAppContext());
 
         planLayout = ((LinearLayout)findViewById(R.id.layout_plan_holder));
         planLayout.setOnClickListener(new View.OnClickListener() {

@@ -49,7 +49,7 @@ public class NewsDetail extends AppCompatActivity {
         dateView.setText(date);
         contentView.setText(content == null ? "" : Html.fromHtml(content));
         if (picture != null && !picture.isEmpty()) {
-            Picasso.get().load(picture).into(pictureView);
+            Picasso.with(this).load(picture).into(pictureView);
         }
     }
 }

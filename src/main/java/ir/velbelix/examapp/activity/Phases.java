@@ -18,7 +18,7 @@ import java.util.List;
 
 /**
  * Lists the phases SelectGradeActivity loaded for the grade chosen in GradeAdapter (extras Title,
- * Code, ParentCode). A phase opens its media in TabManagerActivity, as a category row does.
+ * Code, ParentCode). A phase opens that course's media of the phase in TabManagerActivity.
  */
 public class Phases extends AppCompatActivity {
 
@@ -52,7 +52,10 @@ public class Phases extends AppCompatActivity {
                 Intent tabIntent = new Intent(Phases.this, TabManagerActivity.class);
                 tabIntent.putExtra("Title", phase.title);
                 tabIntent.putExtra("Code", phase.code);
-                tabIntent.putExtra("CtgParent", phase.parent);
+                // The phases are shared by every course: the media hang under the course's own
+                // path (ParentCode_Code), as a course hangs under its grade's.
+                tabIntent.putExtra("CtgParent", getIntent().getStringExtra("ParentCode") + "_"
+                        + getIntent().getIntExtra("Code", 0));
                 startActivity(tabIntent);
             }
         }, 1));

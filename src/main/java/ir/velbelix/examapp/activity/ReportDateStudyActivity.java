@@ -142,8 +142,8 @@ public class ReportDateStudyActivity extends AppCompatActivity {
             }
             startDate = formatter.format(calendar.getTime());
             // Persian months 1–6 have 31 days, so start + 30 is their last day. Months 7–11 have
-            // 30 days (+29), and month 12 is treated as 29 days (+28). The window is inclusive at
-            // both ends.
+            // 30 days (+29), and month 12 has 29 days, 30 in a Persian leap year. The window is
+            // inclusive at both ends.
             switch (month) {
                 case 1:
                 case 2:
@@ -161,7 +161,7 @@ public class ReportDateStudyActivity extends AppCompatActivity {
                     endDate = dateHelper.formatDateAfterDays(startDate, "/", 29);
                     break;
                 case 12:
-                    endDate = dateHelper.formatDateAfterDays(startDate, "/", 28);
+                    endDate = esfandEnd(startDate);
                     break;
             }
         } else {
@@ -193,15 +193,15 @@ public class ReportDateStudyActivity extends AppCompatActivity {
             int endMonth = Integer.valueOf(secondParts[1]);
             int endYear = Integer.valueOf(secondParts[0]);
 
-            // calendar.set keeps the current time of day, and all three dates get the same month
-            // numbering. Only their relative order is used below.
-            calendar.set(startYear, startMonth, startDay);
+            // calendar.set keeps the current time of day, and takes the month from 0, so only the
+            // days differ. Only their relative order is used below.
+            calendar.set(startYear, startMonth - 1, startDay);
             long date = calendar.getTimeInMillis();
 
-            calendar.set(endYear, endMonth, endDay);
+            calendar.set(endYear, endMonth - 1, endDay);
             long dateTwo = calendar.getTimeInMillis();
 
-            calendar.set(todayYear, todayMonth, todayDay);
+            calendar.set(todayYear, todayMonth - 1, todayDay);
             long currentTime = calendar.getTimeInMillis();
 
             // is today outside the computed week?
@@ -273,7 +273,7 @@ public class ReportDateStudyActivity extends AppCompatActivity {
                                 endDate = dateHelper.formatDateAfterDays(startDate, "/", 29);
                                 break;
                             case 12:
-                                endDate = dateHelper.formatDateAfterDays(startDate, "/", 28);
+                                endDate = esfandEnd(startDate);
                                 break;
                         }
                     }
@@ -295,13 +295,17 @@ public class ReportDateStudyActivity extends AppCompatActivity {
                                 .gregorianToPersian(startDate)
                                 .split("/")[1]);
                         // This steps back by the length of the Persian month before the current
-                        // start's month. From month 1 it steps back 29 days (month 12). From
-                        // months 2–7 it steps back 31 days (months 1–6). From months 8–10 and 12
-                        // it steps back 30 days. The end date is set to that month's last day.
+                        // start's month. From month 1 it steps back to Esfand 1 (month 12). From
+                        // months 2–7 it steps back 31 days (months 1–6). From months 8–12 it
+                        // steps back 30 days. The end date is set to that month's last day.
                         switch (month) {
                             case 1:
                                 startDate = dateHelper.formatDateAfterDays(startDate, "/", -29);
-                                endDate = dateHelper.formatDateAfterDays(startDate, "/", 28);
+                                // a leap year's Esfand has 30 days, so 29 days back is its 2nd
+                                if (dateHelper.gregorianToPersian(startDate).endsWith("/02")) {
+                                    startDate = dateHelper.formatDateAfterDays(startDate, "/", -1);
+                                }
+                                endDate = esfandEnd(startDate);
                                 break;
                             case 2:
                             case 3:
@@ -320,7 +324,7 @@ public class ReportDateStudyActivity extends AppCompatActivity {
                                 endDate = dateHelper.formatDateAfterDays(startDate, "/", 29);
                                 break;
                             case 11:
-                                startDate = dateHelper.formatDateAfterDays(startDate, "/", -31);
+                                startDate = dateHelper.formatDateAfterDays(startDate, "/", -30);
                                 endDate = dateHelper.formatDateAfterDays(startDate, "/", 29);
                                 break;
                         }
@@ -373,11 +377,9 @@ public class ReportDateStudyActivity extends AppCompatActivity {
                                         // value throws NumberFormatException, which the
                                         // JSONException catch below does not handle.
                                         scoreTally.setFromSeconds(Integer.parseInt(lesson.totalStudy));
-                                        // The bar height is hours and minutes joined by a dot and
-                                        // read as a decimal. For example, 2 hours and 30 minutes
-                                        // gives 2.3.
-                                        String value = String.valueOf(scoreTally.hours + "." + scoreTally.minutes);
-                                        barEntries.add(new BarEntry(Float.parseFloat(value), i));
+                                        // The bar height is the study time in hours: 2 hours and
+                                        // 30 minutes give 2.5.
+                                        barEntries.add(new BarEntry(scoreTally.hours + scoreTally.minutes / 60f, i));
                                         // Bar labels are 1-based positions matching the row order
                                         // of the course list.
                                         barLabels.add(String.valueOf(i + 1));
@@ -428,6 +430,12 @@ public class ReportDateStudyActivity extends AppCompatActivity {
                                 }
                             }
                         }));
+    }
+
+    /** The last day of the Esfand that starts on esfandFirst: its 30th in a Persian leap year, else its 29th. */
+    private String esfandEnd(String esfandFirst) {
+        String thirtieth = dateHelper.formatDateAfterDays(esfandFirst, "/", 29);
+        return dateHelper.gregorianToPersian(thirtieth).endsWith("/12/30") ? thirtieth : dateHelper.formatDateAfterDays(esfandFirst, "/", 28);
     }
 
     private void populateList() {

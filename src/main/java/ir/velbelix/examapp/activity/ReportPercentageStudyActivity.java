@@ -135,11 +135,11 @@ public class ReportPercentageStudyActivity extends AppCompatActivity {
         // The same Calendar instance is reused, and set(y, m, d) leaves its time of day untouched.
         // So the three millisecond values differ only by date, and the comparison below is per
         // day.
-        calendar.set(sYear, sMonth, sDay);
+        calendar.set(sYear, sMonth - 1, sDay);
         long startDateMs = calendar.getTimeInMillis();
-        calendar.set(eYear, eMonth, eDay);
+        calendar.set(eYear, eMonth - 1, eDay);
         long endDateMs = calendar.getTimeInMillis();
-        calendar.set(todayYear, todayMonth, todayDay);
+        calendar.set(todayYear, todayMonth - 1, todayDay);
         long todayDateMs = calendar.getTimeInMillis();
 
         // Fall back to the last full calendar week when today is outside the computed range

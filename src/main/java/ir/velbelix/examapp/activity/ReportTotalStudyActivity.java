@@ -90,11 +90,8 @@ public class ReportTotalStudyActivity extends AppCompatActivity {
                         // caught by the JSONException handler below.
                         scoreStats.setFromSeconds(Integer.parseInt(result.totalStudy));
 
-                        // The bar height joins the hours and minutes fields as text, not a
-                        // fraction of an hour: hours 1 and minutes 30 give "1.30", which parses as
-                        // 1.3.
-                        String totalStudy = scoreStats.hours + "." + scoreStats.minutes;
-                        chartEntries.add(new com.github.mikephil.charting.data.BarEntry(Float.parseFloat(totalStudy), i));
+                        // The bar height is the study time in hours: hours 1 and minutes 30 give 1.5.
+                        chartEntries.add(new com.github.mikephil.charting.data.BarEntry(scoreStats.hours + scoreStats.minutes / 60f, i));
 
                         // Labels are 1-based positions in CourseList order, so bar n lines up with
                         // row n of the list.

@@ -212,6 +212,9 @@ public class TabManagerContactActivity extends AppCompatActivity {
             responders.typeOneResponders.clear();
             responders.typeTwoResponders.clear();
             responders.typeThreeResponders.clear();
+            responders.typeOneSchoolResponders.clear();
+            responders.typeTwoSchoolResponders.clear();
+            responders.typeThreeSchoolResponders.clear();
 
             responseArr = responsesObj.getJSONArray("ResponderList");
 

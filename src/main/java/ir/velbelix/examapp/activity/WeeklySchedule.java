@@ -580,9 +580,8 @@ public class WeeklySchedule extends AppCompatActivity {
         Calendar cal = Calendar.getInstance();
         cal.set(y, m, day, h, m2, 0);
 
-        // The pattern has no date part, so both parsed values fall on the same day and only the
-        // time of day counts. For example, now 13:20:00 and target 14:50:00 give 5,400,000 ms,
-        // which is 5400 s.
+        // The pattern has no date part, so d1 and d2 hold times of day only; the delay below is
+        // taken from the full dates instead.
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("hh:mm:ss aa");
         Date date1 = java.util.Calendar.getInstance().getTime();
 
@@ -599,8 +598,8 @@ public class WeeklySchedule extends AppCompatActivity {
             e.printStackTrace();
         }
 
-        // Seconds between the current time of day and the reminder's time of day
-        long diff = Math.abs(d2.getTime() - d1.getTime());
+        // Seconds from now until the reminder's date and time
+        long diff = cal.getTimeInMillis() - date1.getTime();
         long diffSeconds = diff / 1000;
 
         Bundle b2 = new Bundle();
@@ -617,8 +616,7 @@ public class WeeklySchedule extends AppCompatActivity {
         job.setTag(String.valueOf(cal.getTime()));
         job.setRecurring(false);
         job.setExtras(b2);
-        // diffSeconds stays below 86,400 because only times of day are compared, so the int casts
-        // cannot overflow. Both bounds come from it, one second apart.
+        // Both bounds come from diffSeconds, one second apart.
         job.setTrigger(com.firebase.jobdispatcher.Trigger.executionWindow((int) diffSeconds, (int) diffSeconds + 1));
         job.setRetryStrategy(com.firebase.jobdispatcher.RetryStrategy.DEFAULT_EXPONENTIAL);
 
@@ -1173,7 +1171,7 @@ public class WeeklySchedule extends AppCompatActivity {
     }
 
     /**
-     * Queues a job for each reminder that passes the field checks, then empties
+     * Queues a job for each reminder still ahead of now, then empties
      * dataStore.reminders whether or not any job was queued.
      */
     private void scheduleAlarms() {
@@ -1198,17 +1196,8 @@ public class WeeklySchedule extends AppCompatActivity {
 
         for (int i = 0; i < dataStore.reminders.size(); i++) {
 
-            if (hour24hrs > 12) {
-                hour24hrs = hour24hrs - 12;
-            } else if (hour24hrs <= 12) {
-                hour24hrs = hour24hrs - 1;
-            }
-
-
-            if (dataStore.reminders.get(i).time.get(Calendar.YEAR) >= Integer.valueOf(year).intValue() &&
-                    dataStore.reminders.get(i).time.get(Calendar.DAY_OF_MONTH) >= Integer.valueOf(day).intValue() &&
-                    dataStore.reminders.get(i).time.get(Calendar.HOUR_OF_DAY) >= hour24hrs &&
-                    dataStore.reminders.get(i).time.get(Calendar.MINUTE) >= Integer.valueOf(min).intValue()) {
+            // only reminders still ahead of now are scheduled
+            if (dataStore.reminders.get(i).time.after(calendar)) {
 
                 com.firebase.jobdispatcher.Job myJob  = buildReminderJob(jobDispatcher, dataStore.reminders.get(i));
                 jobDispatcher.schedule(myJob);

@@ -47,6 +47,7 @@ public class MediaListAdapter extends RecyclerView.Adapter<MediaListAdapter.Medi
         Media item = items.get(position);
 
         holder.button.setText(item.title);
+        holder.style(item);
     }
 
     @Override
@@ -71,24 +72,26 @@ public class MediaListAdapter extends RecyclerView.Adapter<MediaListAdapter.Medi
             this.items = items;
             this.context = context;
 
-            for (Media item : items) {
-                if (item.mediaType == 1 && !item.special) {
-                    button.setBackgroundResource(R.drawable.colorB1SubmitButton);
-                    imageView.setImageResource(R.drawable.ic_pdf);
-                } else if (item.mediaType == 2 && !item.special) {
-                    button.setBackgroundResource(R.drawable.colorB2SubmitButton);
-                    imageView.setImageResource(R.drawable.ic_video_media);
-                } else if (item.special) {
-                    button.setBackgroundResource(R.drawable.colorSE1SubmitButton);
-                    imageView.setImageResource(R.drawable.ic_question_mark);
-                }
-            }
             button.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     openItem(getAdapterPosition());
                 }
             });
+        }
+
+        // Styles the row by its own item's type (called on each bind).
+        void style(Media item) {
+            if (item.mediaType == 1 && !item.special) {
+                button.setBackgroundResource(R.drawable.colorB1SubmitButton);
+                imageView.setImageResource(R.drawable.ic_pdf);
+            } else if (item.mediaType == 2 && !item.special) {
+                button.setBackgroundResource(R.drawable.colorB2SubmitButton);
+                imageView.setImageResource(R.drawable.ic_video_media);
+            } else if (item.special) {
+                button.setBackgroundResource(R.drawable.colorSE1SubmitButton);
+                imageView.setImageResource(R.drawable.ic_question_mark);
+            }
         }
 
         private void openItem(int i) {

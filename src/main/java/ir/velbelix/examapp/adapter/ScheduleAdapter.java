@@ -594,6 +594,7 @@ public class ScheduleAdapter extends RecyclerView.Adapter<ScheduleAdapter.DayVie
                         selectedLesson = item.day6Cell;
                         selectedLesson.dayOfWeek = 0;
                         selectedLesson.hour = item.hour;
+                        item.day6Cell.selected = item.day6Selected;
                         if (!WeeklySchedule.selectedCells.equals(null)) {
                             for (int i = 0; i < WeeklySchedule.selectedCells.size(); i++) {
                                 if (selectedLesson.dayOfWeek == WeeklySchedule.selectedCells.get(i).dayOfWeek &&
@@ -610,6 +611,7 @@ public class ScheduleAdapter extends RecyclerView.Adapter<ScheduleAdapter.DayVie
                         selectedLesson = item.day6Cell;
                         selectedLesson.dayOfWeek = 6;
                         selectedLesson.hour = item.hour;
+                        item.day6Cell.selected = item.day6Selected;
                         if (item.day6Cell.completed)
                             return;
                         WeeklySchedule.selectedCells.add(selectedLesson);

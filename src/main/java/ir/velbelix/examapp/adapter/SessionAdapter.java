@@ -111,10 +111,10 @@ public class SessionAdapter extends RecyclerView.Adapter<SessionAdapter.SessionH
                         if (dateFormat.parse(todayDate).equals(dateFormat.parse(date))) {
                             Calendar cal = Calendar.getInstance();
                             cal.setTime(dateTimeFormat.parse(items.get(i).getDateTime()));
-                            // This sets the end of the live window to start plus two hours, and
-                            // only its HH:mm is compared below. For a lesson at 18:30 the window
-                            // ends at 20:30: at 19:00 the live lesson opens, and from 20:30 the
-                            // recorded video plays.
+                            // The live window ends two hours after the start, compared as a date
+                            // and time so that a lesson at 22:00 or later stays live past midnight.
+                            // For a lesson at 18:30: at 19:00 the live lesson opens, and from 20:30
+                            // the recorded video plays.
                             cal.add(Calendar.HOUR, 2);
 
                             if (timeFormat.parse(now).before(timeFormat.parse(timeOfLesson))) {
@@ -122,7 +122,7 @@ public class SessionAdapter extends RecyclerView.Adapter<SessionAdapter.SessionH
                             } else if (timeFormat.parse(timeOfLesson).equals(timeFormat.parse(now))) {
                                 launchLesson(videoLink, mediaCode);
                             } else if (timeFormat.parse(now).after(timeFormat.parse(timeOfLesson))) {
-                                if (timeFormat.parse(now).before(timeFormat.parse(timeFormat.format(cal.getTime())))) {
+                                if (dateTimeFormat.parse(todayDate + " " + now).before(cal.getTime())) {
                                     launchLesson(videoLink, mediaCode);
                                 } else {
                                     launchVideo(videoLink);

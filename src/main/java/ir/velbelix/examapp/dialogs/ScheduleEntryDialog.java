@@ -407,7 +407,7 @@ public class ScheduleEntryDialog extends Dialog implements View.OnClickListener,
                 String sec = timeStampArray[2];
 
                 cal.set(Calendar.YEAR, Integer.parseInt(year));
-                cal.set(Calendar.MONTH, Integer.parseInt(month));
+                cal.set(Calendar.MONTH, Integer.parseInt(month) - 1);
                 cal.set(Calendar.DAY_OF_MONTH, Integer.parseInt(day));
 
                 // Fires at five to the hour before the cell's hour. For example, hour 14 gives
@@ -437,7 +437,7 @@ public class ScheduleEntryDialog extends Dialog implements View.OnClickListener,
 
 
             cal.set(Calendar.YEAR, Integer.parseInt(year));
-            cal.set(Calendar.MONTH, Integer.parseInt(month));
+            cal.set(Calendar.MONTH, Integer.parseInt(month) - 1);
             cal.set(Calendar.DAY_OF_MONTH, Integer.parseInt(day));
 
             // Outside edit mode the reminder is ten minutes before the hour. For example, hour 10
@@ -890,7 +890,7 @@ public class ScheduleEntryDialog extends Dialog implements View.OnClickListener,
                     ((WeeklySchedule) activity).addCell(session, pendingSubjectPosition, weekId);
 
                     // Rebuilds the Date.toString key of session.date at the hour before, :50:00.
-                    // Year, month and day are passed on as parsed.
+                    // The month is made 0-based for Calendar, as in scheduleReminder.
                     String[] DateArray2 = session.date.split("/");
                     final int year2 = Integer.valueOf(DateArray2[0]);
                     final int month2 = Integer.valueOf(DateArray2[1]);
@@ -898,7 +898,7 @@ public class ScheduleEntryDialog extends Dialog implements View.OnClickListener,
 
                     Calendar cal2 = Calendar.getInstance();
 
-                    cal2.set(year2, month2, day2, session.hour - 1, 50, 0);
+                    cal2.set(year2, month2 - 1, day2, session.hour - 1, 50, 0);
 
                     ((WeeklySchedule) activity).cancelJob(cal2.getTime().toString());
 

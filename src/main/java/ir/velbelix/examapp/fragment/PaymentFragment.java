@@ -80,7 +80,7 @@ public class PaymentFragment extends Fragment {
         Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(returnUrl));
         startActivity(browserIntent);
 
-        getActivity().getFragmentManager().popBackStack();
+        getParentFragmentManager().beginTransaction().remove(this).commit();
 
         return v;
     }

@@ -447,7 +447,7 @@ public class RegisterFragment extends Fragment {
                 startActivity(intent);
             }
         };
-        ss1.setSpan(clickableSpan, 35, 46, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        ss1.setSpan(clickableSpan, 34, 45, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         helpText.setText(ss1);
         helpText.setMovementMethod(LinkMovementMethod.getInstance());

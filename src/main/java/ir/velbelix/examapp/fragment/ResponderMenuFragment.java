@@ -16,7 +16,7 @@ import ir.velbelix.examapp.activity.ResponderList;
 import ir.velbelix.examapp.model.UserSession;
 
 /**
- * Menu of buttons that open responder screens. The list buttons send a logged-out user to
+ * Menu of buttons that open responder screens. The buttons send a logged-out user to
  * LoginActivity instead.
  */
 public class ResponderMenuFragment extends Fragment implements View.OnClickListener{
@@ -87,7 +87,7 @@ public class ResponderMenuFragment extends Fragment implements View.OnClickListe
         else if(view.getId() == conversationButton.getId()){
             Intent i;
             if(!UserSession.getInstance().isLoggedIn()){
-                i = new Intent(getContext(), ResponderList.class);
+                i = new Intent(getContext(), LoginActivity.class);
                 startActivity(i);
             }
             else {

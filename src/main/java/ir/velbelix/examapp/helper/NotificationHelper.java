@@ -44,7 +44,7 @@ public class NotificationHelper {
                 }
             }
 
-            PendingIntent PENDING = PendingIntent.getActivity(CONTEXT, 0, INTENT, PendingIntent.FLAG_ONE_SHOT);
+            PendingIntent PENDING = PendingIntent.getActivity(CONTEXT, 0, INTENT, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
 
             androidx.core.app.NotificationCompat.Builder BUILDER = new androidx.core.app.NotificationCompat.Builder(CONTEXT);
 

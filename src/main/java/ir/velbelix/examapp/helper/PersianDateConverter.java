@@ -134,53 +134,12 @@ public class PersianDateConverter {
         int year = Integer.parseInt(date.split("/")[0]);
         int month = Integer.parseInt(date.split("/")[1]);
         int day = Integer.parseInt(date.split("/")[2]);
-        for (int i = 1; i < month; i++) {
-            if (i == 2) {
-                if (year % 4 == 0) {
-                    gregorianMonth += 29;
-                } else {
-                    gregorianMonth += gregorianMonthLength(i - 1);
-                }
-            } else {
-                gregorianMonth += gregorianMonthLength(i - 1);
-            }
-        }
-        gregorianMonth += day;
-        gregorianMonth = gregorianMonth - 79;
-
-        int persianMonth = 1;
-
-        if (gregorianMonth > 0) {
-            year -= 621;
-        } else {
-            year -= 622;
-            if (year % 4 == 3) {
-                gregorianMonth += 366;
-            } else {
-                gregorianMonth += 365;
-            }
-        }
-
-        while (gregorianMonth != 0) {
-            if (gregorianMonth > persianMonthLength(persianMonth - 1)) {
-                if (persianMonth == 12) {
-                    if (year % 4 == 3) {
-                        gregorianMonth -= 30;
-                    } else {
-                        gregorianMonth -= 29;
-                    }
-                } else {
-                    gregorianMonth -= persianMonthLength(persianMonth - 1);
-                }
-                persianMonth++;
-            } else {
-                break;
-            }
-        }
-        if (gregorianMonth == 0) {
-            gregorianMonth = 30;
-            persianMonth = 12;
-        }
+        // IranianDate follows the Persian leap cycle (1408 is a leap year, not 1407), so Nowruz and
+        // Esfand 30 fall on their real days
+        String[] persian = new IranianDate(year, month, day).getIranianString().split("/");
+        year = Integer.parseInt(persian[0]);
+        int persianMonth = Integer.parseInt(persian[1]);
+        gregorianMonth = Integer.parseInt(persian[2]);
 
         String stringMonth = String.valueOf(persianMonth);
         if (stringMonth.length() == 1) {
@@ -196,7 +155,8 @@ public class PersianDateConverter {
 
     public String formatDateAfterDays(String date, String separator, int dayCount) {
         setCalendarFromString(date, separator);
-        IranianDate iranianDate = addDaysToDate(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH) + 1, calendar.get(Calendar.DAY_OF_MONTH), dayCount);
+        // IranianDate counts the days through its day number, so any day count lands on the right date
+        IranianDate iranianDate = new IranianDate(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH) + 1, calendar.get(Calendar.DAY_OF_MONTH) + dayCount);
         return iranianDate.getGregorianYear() + separator + twoDigits(iranianDate.getGregorianMonth()) + separator + twoDigits(iranianDate.getGregorianDay());
     }
 
@@ -207,7 +167,7 @@ public class PersianDateConverter {
         if (firstDayIndex == 7) {
             firstDayIndex = 0;
         }
-        IranianDate iranianDate = addDaysToDate(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH) + 1, calendar.get(Calendar.DAY_OF_MONTH), -firstDayIndex);
+        IranianDate iranianDate = new IranianDate(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH) + 1, calendar.get(Calendar.DAY_OF_MONTH) - firstDayIndex);
         return iranianDate.getGregorianYear() + separator + twoDigits(iranianDate.getGregorianMonth()) + separator + twoDigits(iranianDate.getGregorianDay());
     }
 
