@@ -1,9 +1,10 @@
 // Stand-in for the app's own backend server, which can't be had here: a small JDK HTTP server on this
-// machine (127.0.0.1:8089, where the app's base-URL settings point) that keeps its data in memory. Each
-// feature's class in this package registers its endpoints and names its seed file (JSON beside it, whose
-// tables start the stored data); each endpoint does its work over the stored data. It shares the real server's request conventions: the
-// query's `k`/`a` (API key and app id, checked against the app's own settings), user values sent
-// AES-encrypted (the `u`/`usr` parameters; see decrypt), "!!" standing for "+", and JSON object replies.
+// machine (127.0.0.1:8089, where the app's base-URL settings point) that keeps its data in memory.
+// Each feature's class in this package registers its endpoints and names its seed file (JSON beside
+// it, whose tables start the stored data); each endpoint does its work over the stored data. It
+// shares the real server's request conventions: the query's `k`/`a` (API key and app id, checked
+// against the app's own settings), user values sent AES-encrypted (the `u`/`usr` parameters; see
+// decrypt), "!!" standing for "+", and JSON object replies.
 package backend;
 
 import com.sun.net.httpserver.HttpExchange;
