@@ -141,8 +141,8 @@ public class QuestionAdapter extends RecyclerView.Adapter<QuestionAdapter.Questi
         for (int i = 0; i < quesChoices.size(); i++) {
             String choiceHtml = String.valueOf(quesChoices.get(i).content.trim());
             // Choice HTML is turned into plain text before comparing, because the radio label was
-            // built from the same HTML.
-            if (Html.fromHtml(choiceHtml).toString().contains(rb.getText().toString().trim())) {
+            // built from the same HTML; the whole text must match, as one choice may hold another's.
+            if (Html.fromHtml(choiceHtml).toString().trim().equals(rb.getText().toString().trim())) {
                 choice = i;
                 break;
             }

@@ -178,19 +178,20 @@ public class ExamJobsTest {
         ActivityController<ExamExecute> controller = Robolectric.buildActivity(ExamExecute.class, code(101)).setup();
         RecyclerView questions = questions(controller.get());
         choices(questions, 0).getChildAt(0).performClick();
-        choices(questions, 2).getChildAt(2).performClick();
+        // "۱۰" is picked: the first option, "۱۰۰", holds its text but is not it
+        choices(questions, 2).getChildAt(1).performClick();
 
         controller.recreate();
         ExamExecute again = controller.get();
         RecyclerView restored = questions(again);
         assertTrue(((RadioButton) choices(restored, 0).getChildAt(0)).isChecked());
-        assertTrue(((RadioButton) choices(restored, 2).getChildAt(2)).isChecked());
+        assertTrue(((RadioButton) choices(restored, 2).getChildAt(1)).isChecked());
         again.findViewById(R.id.exam_submit).performClick();
         Waits.until(() -> session(101).has("End"));
         JSONObject sent = session(101).getJSONObject("Choices");
         assertEquals(11011, sent.getLong("1101"));
         assertEquals(0, sent.getLong("1102"));
-        assertEquals(11033, sent.getLong("1103"));
+        assertEquals(11032, sent.getLong("1103"));
     }
 
     @Test
