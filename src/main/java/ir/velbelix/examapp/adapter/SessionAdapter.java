@@ -56,9 +56,11 @@ public class SessionAdapter extends RecyclerView.Adapter<SessionAdapter.SessionH
         holder.layout.setBackground((timed ?
                 context.getResources().getDrawable(R.drawable.colorB1SubmitButton) :
                 context.getResources().getDrawable(2131230952)));
-        // Paid lessons hide the buy button.
+        // Paid lessons hide the buy button; a recycled row shows it again for an unpaid one.
         if (items.get(i).isPaid())
             holder.button.setVisibility(View.INVISIBLE);
+        else
+            holder.button.setVisibility(View.VISIBLE);
 
         holder.button.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -25,6 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.SimpleTimeZone;
 import java.util.TimeZone;
@@ -37,7 +39,9 @@ import ir.velbelix.examapp.activity.ChooseBank;
 import ir.velbelix.examapp.activity.LahzeNegarActivity;
 import ir.velbelix.examapp.activity.SignUpClassActivity;
 import ir.velbelix.examapp.activity.VideoPlayerActivity;
+import ir.velbelix.examapp.adapter.SessionAdapter;
 import ir.velbelix.examapp.helper.PersianDateConverter;
+import ir.velbelix.examapp.model.LessonItem;
 import ir.velbelix.examapp.model.UserSession;
 
 @RunWith(RobolectricTestRunner.class)
@@ -148,6 +152,23 @@ public class LiveClassTest {
         // starts at 23:45: only a notice
         assertNull(tapLessonAt(15));
         assertNotNull(ShadowToast.getLatestToast());
+    }
+
+    @Test
+    public void aRecycledRowShowsTheBuyButtonAgainForAnUnpaidLesson() {
+        LessonItem paid = new LessonItem();
+        paid.setData(12, "", "paid", "1", 3001, "fa", "", 2, false, 120000, 1, "", "1405/09/25 10:00");
+        paid.setRegistered(true);
+        LessonItem unpaid = new LessonItem();
+        unpaid.setData(12, "", "unpaid", "1", 3002, "fa", "", 2, false, 90000, 1, "", "1405/09/25 12:00");
+        Application app = RuntimeEnvironment.getApplication();
+        app.setTheme(R.style.AppTheme);
+        SessionAdapter adapter = new SessionAdapter(Arrays.asList(paid, unpaid), false, app);
+        SessionAdapter.SessionHolder holder = adapter.onCreateViewHolder(new FrameLayout(app), 0);
+        adapter.onBindViewHolder(holder, 0);
+        assertEquals(View.INVISIBLE, holder.itemView.findViewById(R.id.buy).getVisibility());
+        adapter.onBindViewHolder(holder, 1);
+        assertEquals(View.VISIBLE, holder.itemView.findViewById(R.id.buy).getVisibility());
     }
 
     @Test
