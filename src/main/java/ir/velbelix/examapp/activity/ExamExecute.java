@@ -370,6 +370,10 @@ public class ExamExecute extends AppCompatActivity {
     }
 
     private void startCountdown() {
+        // A reply that arrives after the screen has gone starts no timer, which would submit later.
+        if (isDestroyed()) {
+            return;
+        }
         // The old timer is cancelled first so that two timers never decrement remainTime together.
         if (countDownTimer != null) {
             countDownTimer.cancel();

@@ -231,6 +231,17 @@ public class ExamJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(session(101).has("End"));
         assertNull(shadowOf(left.get()).getNextStartedActivity());
+
+        // left before the exam had loaded: the late reply starts no timer that would submit
+        ResourceManager.getInstance().getAppManager().stop();
+        ActivityController<ExamExecute> early = Robolectric.buildActivity(ExamExecute.class, code(101)).setup();
+        early.pause().stop().destroy();
+        ResourceManager.getInstance().getAppManager().start();
+        Thread.sleep(1000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(31));
+        Thread.sleep(1000);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(session(101).has("End"));
     }
 
     @Test
