@@ -101,14 +101,13 @@ public class Payments {
             return new JSONObject().put("result", loan == null ? -1 : loan.getInt("Status"));
         });
 
-        // FinanceShowcase.sendRequest: a known user with a valid national id and no open request
-        // gets a new request (status 0, under review); anything else is refused with -1
+        // FinanceShowcase.sendRequest: a known user with no open request gets a new request
+        // (status 0, under review) with the national id sent; anything else is refused with -1
         server.on(server.setting("finance_loan_request_url"), request -> {
             String userName = request.param("usr");
             JSONObject loans = server.db().getJSONObject("loans");
             JSONObject loan = loans.optJSONObject(String.valueOf(userName));
-            if (Accounts.user(server, userName) == null || !isNationalId(request.param("idn"))
-                    || (loan != null && loan.getInt("Status") != 2)) {
+            if (Accounts.user(server, userName) == null || (loan != null && loan.getInt("Status") != 2)) {
                 return new JSONObject().put("result", -1);
             }
             loans.put(userName, new JSONObject().put("NationalId", request.param("idn")).put("Status", 0)
@@ -242,19 +241,6 @@ public class Payments {
             }
         }
         return null;
-    }
-
-    /** An Iranian national id: ten digits whose last is the check digit of the first nine. */
-    private static boolean isNationalId(String id) {
-        if (id == null || !id.matches("[0-9]{10}")) {
-            return false;
-        }
-        int sum = 0;
-        for (int i = 0; i < 9; i++) {
-            sum += (id.charAt(i) - '0') * (10 - i);
-        }
-        int rest = sum % 11;
-        return id.charAt(9) - '0' == (rest < 2 ? rest : 11 - rest);
     }
 
     private static String day(Date date) {

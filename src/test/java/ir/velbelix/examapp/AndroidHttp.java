@@ -21,14 +21,18 @@ public final class AndroidHttp {
         if (installed) return;
         // made before the factory is set, so it carries the JDK's own http handler
         URL jdk = new URL("http://127.0.0.1/");
-        URL.setURLStreamHandlerFactory(protocol -> !"http".equals(protocol) ? null : new URLStreamHandler() {
-            @Override
-            protected URLConnection openConnection(URL url) throws IOException {
-                String encoded = url.toExternalForm().replace(" ", "%20").replace("\"", "%22")
-                        .replace("'", "%27").replace("<", "%3C").replace(">", "%3E");
-                return new URL(jdk, encoded).openConnection();
-            }
-        });
+        try {
+            URL.setURLStreamHandlerFactory(protocol -> !"http".equals(protocol) ? null : new URLStreamHandler() {
+                @Override
+                protected URLConnection openConnection(URL url) throws IOException {
+                    String encoded = url.toExternalForm().replace(" ", "%20").replace("\"", "%22")
+                            .replace("'", "%27").replace("<", "%3C").replace(">", "%3E");
+                    return new URL(jdk, encoded).openConnection();
+                }
+            });
+        } catch (Error alreadySet) {
+            // installed from another Robolectric sandbox: the factory is the JVM's, set once
+        }
         installed = true;
     }
 }

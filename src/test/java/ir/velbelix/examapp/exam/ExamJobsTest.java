@@ -20,6 +20,8 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.volley.RequestQueue;
+
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -33,6 +35,7 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.Scanner;
 
 import backend.Payments;
@@ -233,11 +236,18 @@ public class ExamJobsTest {
         assertNull(shadowOf(left.get()).getNextStartedActivity());
 
         // left before the exam had loaded: the late reply starts no timer that would submit
-        ResourceManager.getInstance().getAppManager().stop();
-        ActivityController<ExamExecute> early = Robolectric.buildActivity(ExamExecute.class, code(101)).setup();
-        early.pause().stop().destroy();
-        ResourceManager.getInstance().getAppManager().start();
-        Thread.sleep(1000);
+        RequestQueue queue = ResourceManager.getInstance().getAppManager();
+        AtomicInteger replies = new AtomicInteger();
+        RequestQueue.RequestFinishedListener<Object> counter = request -> replies.incrementAndGet();
+        queue.addRequestFinishedListener(counter);
+        queue.stop();
+        try {
+            Robolectric.buildActivity(ExamExecute.class, code(101)).setup().pause().stop().destroy();
+        } finally {
+            queue.start();
+        }
+        Waits.until(() -> replies.get() > 0);
+        queue.removeRequestFinishedListener(counter);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(31));
         Thread.sleep(1000);
         shadowOf(Looper.getMainLooper()).idle();

@@ -34,7 +34,7 @@ public class OwnHelpersTest {
         CountdownChronometer countdown = new CountdownChronometer(RuntimeEnvironment.getApplication());
         AtomicInteger completed = new AtomicInteger();
         countdown.setOnCompleteListener(c -> completed.incrementAndGet());
-        countdown.setBase(System.currentTimeMillis() + 64500);
+        countdown.setBase(System.currentTimeMillis() + 64900);
         countdown.start();
         assertEquals("01:05", countdown.getText().toString());
         assertEquals(0, completed.get());

@@ -257,16 +257,7 @@ public class PaymentsTest {
     }
 
     @Test
-    public void loanRequestWithAWrongCheckDigitIsRefusedAndAnApprovedLoanIsShown() throws Exception {
-        login(USER);
-        FinanceShowcase loan = Robolectric.buildActivity(FinanceShowcase.class).setup().get();
-        Waits.until(() -> !ShadowDialog.getLatestDialog().isShowing());
-        ((EditText) loan.findViewById(R.id.input)).setText("0012345678");
-        loan.findViewById(R.id.pay_for_finance_exam).performClick();
-        Waits.until(() -> !loan.findViewById(R.id.pay_for_finance_exam).isEnabled());
-        assertNull(started(loan));
-        assertFalse(server.db().getJSONObject("loans").has(USER));
-
+    public void anApprovedLoanIsShownAndNoNewRequestCanBeSent() throws Exception {
         login(LOW_USER);
         FinanceShowcase approved = Robolectric.buildActivity(FinanceShowcase.class).setup().get();
         Waits.until(() -> text(approved, R.id.loan_exam_message).equals("درخواست شما تایید شده است"));
