@@ -1176,23 +1176,6 @@ public class WeeklySchedule extends AppCompatActivity {
      */
     private void scheduleAlarms() {
         Calendar calendar = Calendar.getInstance();
-        // Date.toString() parts: day of month at 2, time at 3, year at 5
-        String date = String.valueOf(calendar.getTime());
-
-        // Date.toString uses a 24-hour clock, so parts[3] gives the hour as 0 to 23.
-        String[] parts = date.split(" ");
-
-        String day = parts[2];
-        String year = parts[5];
-        String time = parts[3];
-
-        parts = time.split(":");
-
-        String hour = parts[0];
-        String min = parts[1];
-        String sec = parts[2];
-
-        int hour24hrs = Integer.valueOf(hour);
 
         for (int i = 0; i < dataStore.reminders.size(); i++) {
 

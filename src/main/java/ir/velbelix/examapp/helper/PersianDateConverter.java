@@ -4,72 +4,7 @@ import java.util.Calendar;
 
 public class PersianDateConverter {
 
-    int monthDays[] = {31, 28, 31, 30, 31, 30, 31, 31, 30, 31, 30, 31};
     Calendar calendar = Calendar.getInstance();
-
-    private IranianDate addDaysToDate(int year, int month, int day, int dayCount) {
-        int days;
-        int leapDayIndex = 2;
-        if (day != 31) {
-            days = dayCount;
-            day += days;
-            if (day < 1) {
-                month -= 1;
-                if (month < 1) {
-                    day += 32;
-                } else {
-                    day += monthDays[month - 1];
-                }
-                if (month < 1) {
-                    month += 12;
-                    year -= 1;
-                }
-            }
-            while (day > monthDays[month - 1]) {
-                day -= monthDays[month - 1];
-                month += 1;
-                if (month > 12) {
-                    month = 1;
-                    year += 1;
-                }
-            }
-            if (month > 12) {
-                month -= 12;
-            }
-        } else {
-            if (dayCount == 6) {
-                days = 5;
-                leapDayIndex = 1;
-            } else
-                days = dayCount;
-            day += days;
-            if (day < 1) {
-                month -= 1;
-                day += monthDays[month - leapDayIndex];
-                if (month < 1) {
-                    month += 12;
-                    year -= 1;
-                }
-            }
-            // the month length is taken after the month has been advanced
-            while (day > monthDays[month - leapDayIndex]) {
-                month += 1;
-                if (month > 12) {
-                    month = 1;
-                    year += 1;
-                }
-                if (month == 1) {
-                    leapDayIndex = 1;
-                }
-                day -= monthDays[month - leapDayIndex];
-            }
-            if (month > 12) {
-                month -= 12;
-            }
-        }
-        return new IranianDate(year, month, day);
-    }
-
 
     private String twoDigits(int number) {
         if (String.valueOf(number).length() == 2) {
@@ -85,48 +20,6 @@ public class PersianDateConverter {
         int month = Integer.parseInt(arr[1]);
         int day = Integer.parseInt(arr[2]);
         calendar.set(year, month - 1, day);
-    }
-
-    private int gregorianMonthLength(int month) {
-        switch (month) {
-            case 0:
-            case 2:
-            case 4:
-            case 6:
-            case 7:
-            case 9:
-            case 11:
-                return 31;
-            case 3:
-            case 5:
-            case 8:
-            case 10:
-                return 30;
-            case 1:
-                return 28;
-        }
-        return 0;
-    }
-
-    private int persianMonthLength(int month) {
-        switch (month) {
-            case 0:
-            case 1:
-            case 2:
-            case 3:
-            case 4:
-            case 5:
-                return 31;
-            case 6:
-            case 7:
-            case 8:
-            case 9:
-            case 10:
-                return 30;
-            case 11:
-                return 29;
-        }
-        return 0;
     }
 
     public String gregorianToPersian(String date) {

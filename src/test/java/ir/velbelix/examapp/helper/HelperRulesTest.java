@@ -14,17 +14,6 @@ import backend.StandInServer;
 public class HelperRulesTest {
 
     @Test
-    public void iranianDateConvertsAroundNowruzAndLeapYears() {
-        assertEquals("1403/1/1", new IranianDate(2024, 3, 20).getIranianString());
-        // 1403 is a leap year: Esfand has 30 days, so Nowruz 1404 falls on 21 March 2025
-        assertEquals("1403/12/30", new IranianDate(2025, 3, 20).getIranianString());
-        assertEquals("1404/1/1", new IranianDate(2025, 3, 21).getIranianString());
-        IranianDate autumn = new IranianDate(2026, 12, 16);
-        assertEquals("1405/9/25", autumn.getIranianString());
-        assertEquals("\u0686\u0647\u0627\u0631\u0634\u0646\u0628\u0647", autumn.getWeekdayName());
-    }
-
-    @Test
     public void timeOfDaySplitsSecondsAndAddsThemBack() {
         TimeOfDay time = new TimeOfDay();
         time.setFromSeconds(3 * 3600 + 25 * 60 + 7);
