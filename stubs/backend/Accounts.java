@@ -184,9 +184,10 @@ public class Accounts {
         return null;
     }
 
-    private static int toInt(String value) {
+    /** The number a parameter holds, or 0 when it holds none. */
+    static int toInt(String value) {
         try {
-            return Integer.parseInt(value);
+            return Integer.parseInt(String.valueOf(value).trim());
         } catch (NumberFormatException e) {
             return 0;
         }

@@ -49,7 +49,7 @@ public class Exams {
         // without ex it is WebUrlFragment mode 2: the page of the exams the user is holding now
         server.on(server.setting("exam_holding_url"), request -> request.param("ex") == null
                 ? holdingPage(server, userOf(server, request))
-                : holdExam(server, request.param("u"), toInt(request.param("ex")), request.param("cd")));
+                : holdExam(server, request.param("u"), Accounts.toInt(request.param("ex")), request.param("cd")));
 
         // ExamExecute.submitExam: the choices of an open session are stored and the session ended
         server.on(server.setting("exam_process_url"), request -> {
@@ -80,9 +80,9 @@ public class Exams {
         // ExamResult.loadResult: the result computed from the stored choices
         server.on(server.setting("exam_result_url"), request -> {
             String userName = request.param("id");
-            int code = toInt(request.param("ec"));
+            int code = Accounts.toInt(request.param("ec"));
             JSONObject exam = exam(server, code);
-            JSONObject session = ended(server, userName, code, toInt(request.param("s")));
+            JSONObject session = ended(server, userName, code, Accounts.toInt(request.param("s")));
             if (exam == null || session == null) {
                 return new JSONObject().put("error", "no result");
             }
@@ -91,9 +91,9 @@ public class Exams {
 
         // AnswerSheetActivity.loadAnswerSheet: every question with its right option and the user's choice
         server.on(server.setting("x_endpoint_actresult"), request -> {
-            int code = toInt(request.param("ex"));
+            int code = Accounts.toInt(request.param("ex"));
             JSONObject exam = exam(server, code);
-            JSONObject session = ended(server, request.param("u"), code, toInt(request.param("s")));
+            JSONObject session = ended(server, request.param("u"), code, Accounts.toInt(request.param("s")));
             if (exam == null || session == null) {
                 return new JSONObject().put("error", "no answer sheet");
             }
@@ -355,7 +355,7 @@ public class Exams {
         JSONObject sessions = userName == null ? new JSONObject() : sessions(server, userName);
         for (Iterator<String> it = sessions.keys(); it.hasNext(); ) {
             String code = it.next();
-            JSONObject exam = exam(server, toInt(code));
+            JSONObject exam = exam(server, Accounts.toInt(code));
             JSONObject session = sessions.getJSONObject(code);
             if (exam == null || session.has("End") || minutesLeft(exam, session) == 0) continue;
             rows.append("<li>").append(escape(exam.getString("Title"))).append(" - ")
@@ -399,8 +399,8 @@ public class Exams {
         JSONArray exams = server.db().getJSONArray("exams");
         for (int i = 0; parts.length == 3 && i < exams.length(); i++) {
             JSONObject exam = exams.getJSONObject(i);
-            if (exam.getInt("StartYear") == toInt(parts[0]) && exam.getInt("StartMonth") == toInt(parts[1])
-                    && exam.getInt("StartDay") == toInt(parts[2])) return exam;
+            if (exam.getInt("StartYear") == Accounts.toInt(parts[0]) && exam.getInt("StartMonth") == Accounts.toInt(parts[1])
+                    && exam.getInt("StartDay") == Accounts.toInt(parts[2])) return exam;
         }
         return null;
     }
@@ -421,13 +421,5 @@ public class Exams {
     private static JSONObject ended(StandInServer server, String userName, int code, int step) throws JSONException {
         JSONObject session = session(server, userName, code);
         return session != null && session.has("End") && session.getInt("Step") == step ? session : null;
-    }
-
-    private static int toInt(String value) {
-        try {
-            return Integer.parseInt(String.valueOf(value).trim());
-        } catch (NumberFormatException e) {
-            return 0;
-        }
     }
 }
