@@ -45,12 +45,10 @@ public class Payments {
 
         // ChooseBank.applyCoupon: a stored code for that tariff gives its price less the coupon's percent
         server.on(server.setting("url_applyCoupon"), request -> {
-            JSONObject coupon = server.db().getJSONObject("coupons").optJSONObject(String.valueOf(request.param("cc")));
-            JSONObject tariff = tariff(server, toLong(request.param("tc")));
-            if (coupon == null || tariff == null || coupon.getLong("TariffCode") != tariff.getLong("TariffCode")) {
+            Long price = couponPrice(server, request.param("cc"), toLong(request.param("tc")));
+            if (price == null) {
                 return new JSONObject().put("State", 0);
             }
-            long price = Math.round(tariff.getDouble("Price") * (100 - coupon.getInt("Percent")) / 100);
             return new JSONObject().put("State", 1).put("Credit", String.valueOf(price));
         });
 
@@ -170,7 +168,8 @@ public class Payments {
                 invoice.getString("Title"));
     }
 
-    /** A gateway page: /exam-app-payment/c/{code}/type/{bank}/title/{title}/user/{user}/mode/{mode}, or
+    /** A gateway page: /exam-app-payment/c/{code}/type/{bank}/title/{title}/user/{user}/mode/{mode}[/cpn/{coupon}]
+     * (a tariff's invoice at the price its coupon gives), or
      * /exam-app-debit/type/{bank}/title/{title}/cost/{amount}/user/{user}/mode/4. */
     private static Object paymentPage(StandInServer server, StandInServer.Request request) throws Exception {
         String[] parts = request.path.split("/");
@@ -185,7 +184,8 @@ public class Payments {
         if (mode == 4) {
             amount = Math.round(Double.parseDouble(values.optString("cost", "0")));
         } else if (mode == 5 && tariff(server, code) != null) {
-            amount = tariff(server, code).getLong("Price");
+            Long price = couponPrice(server, values.optString("cpn", null), code);
+            amount = price != null ? price : tariff(server, code).getLong("Price");
         }
         if (Accounts.user(server, userName) == null || (mode == 4 && amount <= 0)) {
             return page(400, "درخواست پرداخت نامعتبر است");
@@ -196,6 +196,16 @@ public class Payments {
                 .put("Code", code).put("Amount", amount).put("Bank", values.optString("type"))
                 .put("Title", values.optString("title")).put("Paid", false));
         return page(200, "فاکتور " + id + ": پرداخت نشده (unpaid)");
+    }
+
+    /** The tariff's price less a stored coupon for it, or null for an unknown coupon, one for another tariff or no tariff. */
+    private static Long couponPrice(StandInServer server, String couponCode, long tariffCode) throws JSONException {
+        JSONObject coupon = server.db().getJSONObject("coupons").optJSONObject(String.valueOf(couponCode));
+        JSONObject tariff = tariff(server, tariffCode);
+        if (coupon == null || tariff == null || coupon.getLong("TariffCode") != tariff.getLong("TariffCode")) {
+            return null;
+        }
+        return Math.round(tariff.getDouble("Price") * (100 - coupon.getInt("Percent")) / 100);
     }
 
     private static StandInServer.Reply page(int status, String text) {

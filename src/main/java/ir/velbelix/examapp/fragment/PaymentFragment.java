@@ -32,6 +32,7 @@ public class PaymentFragment extends Fragment {
     String bank = "";
     Double prepaid = 0.0;
     String title = "";
+    String coupon = "";
 
     int mode = 0;
 
@@ -47,6 +48,7 @@ public class PaymentFragment extends Fragment {
         prepaid = bundle.getDouble("prepaid", 0.0);
         title = bundle.getString("title", "");
         mode = bundle.getInt("mode", 0);
+        coupon = bundle.getString("cpn", "");
         if (SessionManager.isLoggedIn()) {
             UserSession session = UserSession.getInstance();
             try {
@@ -64,6 +66,9 @@ public class PaymentFragment extends Fragment {
                 // continues with the payment URL of mode 5
             case 5:
                 returnUrl = getString(R.string.baseUrl) + "/exam-app-payment/c/" + invoiceCode + "/type/" + bank + "/title/" + title + "/user/" + userId +"/mode/"+mode;
+                if (!coupon.isEmpty()) {
+                    returnUrl += "/cpn/" + Uri.encode(coupon);
+                }
                 break;
             case 2:
                 returnUrl = getString(R.string.baseUrl) + "/linkshop-app-payment/c/" + invoiceCode + "/type/" + bank + "/title/" + title + "/user/" + UrlBuilder.encodeUrl(userId)+"/mode/"+mode;

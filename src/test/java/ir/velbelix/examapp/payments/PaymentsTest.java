@@ -175,9 +175,9 @@ public class PaymentsTest {
     }
 
     @Test
-    public void couponIsRefusedWhenEmptyOrUnknownAndAStoredOneLowersTheTariffPrice() throws Exception {
+    public void couponIsRefusedWhenEmptyOrUnknownAndAStoredOneLowersTheTariffPriceThatTheCardPays() throws Exception {
         login(USER);
-        ChooseBank bank = chooseBank(2L, 135000.0, "اشتراک سه‌ماهه", 5);
+        ChooseBank bank = chooseBank(3L, 240000.0, "اشتراک شش‌ماهه", 5);
         EditText coupon = bank.findViewById(R.id.edit_coupon);
 
         bank.findViewById(R.id.text_applyCoupon).performClick();
@@ -186,11 +186,32 @@ public class PaymentsTest {
         coupon.setText("NOPE");
         bank.findViewById(R.id.text_applyCoupon).performClick();
         Waits.until(() -> toast().equals(bank.getString(R.string.msg_invalidCoupon)));
-        assertEquals("135,000 تومان", text(bank, R.id.text_prepaid));
+        assertEquals("240,000 تومان", text(bank, R.id.text_prepaid));
 
-        coupon.setText("BAHAR1405");
+        coupon.setText("PAYIZ1405");
         bank.findViewById(R.id.text_applyCoupon).performClick();
-        Waits.until(() -> text(bank, R.id.text_prepaid).equals("108,000 تومان"));
+        Waits.until(() -> text(bank, R.id.text_prepaid).equals("168,000 تومان"));
+        assertEquals(168000, invoiceAmount(payByCard(bank), 1));
+
+        ChooseBank noCoupon = chooseBank(3L, 240000.0, "اشتراک شش‌ماهه", 5);
+        assertEquals(240000, invoiceAmount(payByCard(noCoupon), 2));
+    }
+
+    /** Pays by card as the user does: returns the gateway page the browser is sent to. */
+    private static Uri payByCard(ChooseBank bank) throws Exception {
+        Spinner banks = bank.findViewById(R.id.spinner_bank);
+        Waits.until(() -> banks.getAdapter() != null);
+        bank.findViewById(R.id.btn_pay_card).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return started(bank).getData();
+    }
+
+    /** Opens the gateway page as the browser would; returns the amount of the unpaid invoice it recorded. */
+    private long invoiceAmount(Uri page, long invoiceId) throws Exception {
+        assertTrue(openPage(page).contains("unpaid"));
+        JSONObject invoice = server.db().getJSONObject("invoices").getJSONObject(String.valueOf(invoiceId));
+        assertFalse(invoice.getBoolean("Paid"));
+        return invoice.getLong("Amount");
     }
 
     @Test
