@@ -93,7 +93,9 @@ public class MainPage extends AppCompatActivity implements NavigationView.OnNavi
             signUpSecondaryLayout,
             signUpPrimaryLayout,
             selectGradeLayout,
-            financeLayout;
+            financeLayout,
+            examLayout,
+            subscriptionLayout;
 
     ScrollView mainScroll;
     ExpandableLayout articlesExpandable,
@@ -478,6 +480,36 @@ public class MainPage extends AppCompatActivity implements NavigationView.OnNavi
             public void onClick(View v) {
                 Intent intent = new Intent(MainPage.this, FinanceShowcase.class);
                 startActivity(intent);
+            }
+        });
+
+        examLayout = ((LinearLayout)findViewById(R.id.layout_exam_holder));
+        examLayout.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if(!UserSession.getInstance().isLoggedIn()){
+                    Intent intent = new Intent(MainPage.this, LoginActivity.class);
+                    startActivity(intent);
+                }else {
+                    Intent intent = new Intent(MainPage.this, ExamShowcase.class);
+                    startActivity(intent);
+                    overridePendingTransition(R.anim.pull_up_from_bottom, R.anim.push_up_out);
+                }
+            }
+        });
+
+        subscriptionLayout = ((LinearLayout)findViewById(R.id.layout_subscription_holder));
+        subscriptionLayout.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if(!UserSession.getInstance().isLoggedIn()){
+                    Intent intent = new Intent(MainPage.this, LoginActivity.class);
+                    startActivity(intent);
+                }else {
+                    Intent intent = new Intent(MainPage.this, SubscriptionActivity.class);
+                    startActivity(intent);
+                    overridePendingTransition(R.anim.pull_up_from_bottom, R.anim.push_up_out);
+                }
             }
         });
 

@@ -43,7 +43,7 @@ import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
 
 /**
  * Shows the logged-in user's name and field, copies the full profile into the shared ProfileStore,
- * and offers edit and logout.
+ * and offers edit, password change, transactions and logout.
  */
 public class ProfileActivity extends AppCompatActivity {
 
@@ -52,6 +52,8 @@ public class ProfileActivity extends AppCompatActivity {
     TextView creditView;
     Button editButton;
     Button logoutButton;
+    Button changePasswordButton;
+    Button transactionsButton;
 
 
     @Override
@@ -89,6 +91,8 @@ public class ProfileActivity extends AppCompatActivity {
         creditView = (TextView) findViewById(R.id.txtCredit);
         editButton = (Button) findViewById(R.id.editProfile);
         logoutButton = (Button) findViewById(R.id.logout);
+        changePasswordButton = (Button) findViewById(R.id.changePassword);
+        transactionsButton = (Button) findViewById(R.id.transactions);
 
         // A user who is not logged in is sent to LoginActivity. finish does not return from
         // onCreate, so the button listeners below are still attached.
@@ -119,6 +123,20 @@ public class ProfileActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 logout(ProfileActivity.this);
+            }
+        });
+
+        changePasswordButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                startActivity(new Intent(ProfileActivity.this, ChangePassword.class));
+            }
+        });
+
+        transactionsButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                startActivity(new Intent(ProfileActivity.this, TransactionReport.class));
             }
         });
     }

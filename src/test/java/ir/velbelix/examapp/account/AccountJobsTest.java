@@ -33,6 +33,7 @@ import java.util.List;
 import backend.Accounts;
 import backend.StandInServer;
 import ir.velbelix.examapp.R;
+import ir.velbelix.examapp.Screens;
 import ir.velbelix.examapp.Waits;
 import ir.velbelix.examapp.activity.ChangePassword;
 import ir.velbelix.examapp.activity.EditInfo;
@@ -151,8 +152,8 @@ public class AccountJobsTest {
 
     @Test
     public void changePasswordStoresTheNewPasswordAndReturnsToProfile() throws Exception {
-        loggedInAs(ALI);
-        ChangePassword change = Robolectric.buildActivity(ChangePassword.class).setup().get();
+        ProfileActivity profile = openProfileAs(ALI);
+        ChangePassword change = Screens.openFrom(profile, R.id.changePassword, ChangePassword.class);
         type(change, R.id.old_password, "secret1");
         type(change, R.id.new_password, "newSecret");
         type(change, R.id.confirm_password, "newSecret");

@@ -27,12 +27,14 @@ import org.robolectric.util.ReflectionHelpers;
 import backend.Accounts;
 import backend.StandInServer;
 import ir.velbelix.examapp.R;
+import ir.velbelix.examapp.Screens;
 import ir.velbelix.examapp.Waits;
 import ir.velbelix.examapp.activity.ChangePassword;
 import ir.velbelix.examapp.activity.EditInfo;
 import ir.velbelix.examapp.activity.LoginActivity;
 import ir.velbelix.examapp.activity.LoginConfirmActivity;
 import ir.velbelix.examapp.activity.MainPage;
+import ir.velbelix.examapp.activity.ProfileActivity;
 import ir.velbelix.examapp.activity.SignUpActivity;
 import ir.velbelix.examapp.data.DataCache;
 import ir.velbelix.examapp.model.UserSession;
@@ -145,7 +147,8 @@ public class AccountRulesTest {
     @Test
     public void passwordChecksRunFirstAndTheServerRefusesAWrongOldPassword() throws Exception {
         loggedInAs(ALI);
-        ChangePassword change = Robolectric.buildActivity(ChangePassword.class).setup().get();
+        ChangePassword change = Screens.openFrom(Robolectric.buildActivity(ProfileActivity.class).setup().get(),
+                R.id.changePassword, ChangePassword.class);
         type(change, R.id.new_password, "newSecret");
         type(change, R.id.confirm_password, "newSecret");
         assertRefused(change, R.id.old_password, "abcd", R.id.update_button, R.string.error_invalid_password);

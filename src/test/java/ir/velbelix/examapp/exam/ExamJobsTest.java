@@ -41,12 +41,14 @@ import java.util.Scanner;
 import backend.Payments;
 import backend.StandInServer;
 import ir.velbelix.examapp.R;
+import ir.velbelix.examapp.Screens;
 import ir.velbelix.examapp.Waits;
 import ir.velbelix.examapp.activity.AnswerSheetActivity;
 import ir.velbelix.examapp.activity.ExamExecute;
 import ir.velbelix.examapp.activity.ExamList;
 import ir.velbelix.examapp.activity.ExamResult;
 import ir.velbelix.examapp.activity.ExamShowcase;
+import ir.velbelix.examapp.activity.MainPage;
 import ir.velbelix.examapp.activity.PopUpDebit;
 import ir.velbelix.examapp.activity.ReportExamList;
 import ir.velbelix.examapp.model.UserSession;
@@ -70,10 +72,7 @@ public class ExamJobsTest {
 
     @Test
     public void hubOpensTheListAndBothWebModesWhoseLinkOpensTheExam() throws Exception {
-        ExamShowcase hub = Robolectric.buildActivity(ExamShowcase.class).setup().get();
-        hub.findViewById(R.id.exam_list).performClick();
-        assertEquals(ExamList.class.getName(), shadowOf(hub).getNextStartedActivity().getComponent().getClassName());
-
+        ExamShowcase hub = hub();
         hub.findViewById(R.id.exam_mode_1).performClick();
         String page = fetch(webView(hub));
         assertTrue(page.contains("AppInterface.OpenExam(101)"));
@@ -92,7 +91,8 @@ public class ExamJobsTest {
 
     @Test
     public void myExamsRowsOpenExamDebitResultAndAnswerSheet() throws Exception {
-        ExamList list = Robolectric.buildActivity(ExamList.class).setup().get();
+        ExamShowcase hub = hub();
+        ExamList list = Screens.openFrom(hub, R.id.exam_list, ExamList.class);
         RecyclerView rows = list.findViewById(R.id.exam_history_list);
         Waits.until(() -> rows.getAdapter() != null);
         assertEquals(5, rows.getAdapter().getItemCount());
@@ -304,6 +304,12 @@ public class ExamJobsTest {
 
     private static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** Opens the exam hub as the user does: from its tile on the home screen. */
+    private static ExamShowcase hub() {
+        return Screens.openFrom(Robolectric.buildActivity(MainPage.class).setup().get(), R.id.layout_exam_holder,
+                ExamShowcase.class);
     }
 
     private static WebView webView(ExamShowcase hub) {

@@ -56,6 +56,7 @@ import ir.velbelix.examapp.R;
 import ir.velbelix.examapp.Waits;
 import ir.velbelix.examapp.activity.AboutUsActivity;
 import ir.velbelix.examapp.activity.DailyPlanShowcase;
+import ir.velbelix.examapp.activity.ExamShowcase;
 import ir.velbelix.examapp.activity.FinanceShowcase;
 import ir.velbelix.examapp.activity.LoginActivity;
 import ir.velbelix.examapp.activity.MainPage;
@@ -63,6 +64,7 @@ import ir.velbelix.examapp.activity.PlanShowcase;
 import ir.velbelix.examapp.activity.ProfileActivity;
 import ir.velbelix.examapp.activity.ReportActivity;
 import ir.velbelix.examapp.activity.SignUpClassActivity;
+import ir.velbelix.examapp.activity.SubscriptionActivity;
 import ir.velbelix.examapp.activity.TabManagerContactActivity;
 import ir.velbelix.examapp.activity.VideoPlayerActivity;
 import ir.velbelix.examapp.activity.WeeklySchedule;
@@ -167,10 +169,11 @@ public class HomeScreenTest {
     @Test
     public void tilesOpenTheirScreensAndSendAGuestToLoginWhereTheyCheck() throws Exception {
         int[] tiles = {R.id.layout_plan_holder, R.id.layout_finance_holder, R.id.layout_daily_plan_holder,
-                R.id.layout_report_holder, R.id.layout_sign_up_primary};
+                R.id.layout_report_holder, R.id.layout_sign_up_primary, R.id.layout_exam_holder, R.id.layout_subscription_holder};
         MainPage guest = home();
         String[] asGuest = {PlanShowcase.class.getName(), FinanceShowcase.class.getName(), LoginActivity.class.getName(),
-                LoginActivity.class.getName(), LoginActivity.class.getName()};
+                LoginActivity.class.getName(), LoginActivity.class.getName(), LoginActivity.class.getName(),
+                LoginActivity.class.getName()};
         for (int i = 0; i < tiles.length; i++) {
             guest.findViewById(tiles[i]).performClick();
             assertEquals(asGuest[i], started(guest));
@@ -179,7 +182,8 @@ public class HomeScreenTest {
         logIn();
         MainPage user = home();
         String[] asUser = {PlanShowcase.class.getName(), FinanceShowcase.class.getName(), DailyPlanShowcase.class.getName(),
-                ReportActivity.class.getName(), SignUpClassActivity.class.getName()};
+                ReportActivity.class.getName(), SignUpClassActivity.class.getName(), ExamShowcase.class.getName(),
+                SubscriptionActivity.class.getName()};
         for (int i = 0; i < tiles.length; i++) {
             user.findViewById(tiles[i]).performClick();
             Intent intent = shadowOf(user).getNextStartedActivity();

@@ -39,11 +39,13 @@ import java.nio.charset.StandardCharsets;
 import backend.Payments;
 import backend.StandInServer;
 import ir.velbelix.examapp.R;
+import ir.velbelix.examapp.Screens;
 import ir.velbelix.examapp.Waits;
 import ir.velbelix.examapp.activity.ChooseBank;
 import ir.velbelix.examapp.activity.FinanceShowcase;
 import ir.velbelix.examapp.activity.MainPage;
 import ir.velbelix.examapp.activity.PopUpDebit;
+import ir.velbelix.examapp.activity.ProfileActivity;
 import ir.velbelix.examapp.activity.SubscriptionActivity;
 import ir.velbelix.examapp.activity.SubscriptionHelpActivity;
 import ir.velbelix.examapp.activity.TariffsActivity;
@@ -288,7 +290,8 @@ public class PaymentsTest {
     @Test
     public void transactionReportListsOnlyTheUsersTransactions() throws Exception {
         login(USER);
-        TransactionReport report = Robolectric.buildActivity(TransactionReport.class).setup().get();
+        TransactionReport report = Screens.openFrom(Robolectric.buildActivity(ProfileActivity.class).setup().get(),
+                R.id.transactions, TransactionReport.class);
         RecyclerView list = report.findViewById(R.id.recyclerTransactionList);
         Waits.until(() -> list.getAdapter() != null);
         assertEquals(1, list.getAdapter().getItemCount());
@@ -300,12 +303,10 @@ public class PaymentsTest {
     @Test
     public void subscriptionShowsTheTariffsWhichOpenTheirDetailsAndChooseBankInModeFive() throws Exception {
         login(USER);
-        SubscriptionActivity subscription = Robolectric.buildActivity(SubscriptionActivity.class).setup().get();
+        SubscriptionActivity subscription = subscription();
         Waits.until(() -> text(subscription, R.id.subscription_info_layout_remain_txt).equals("جلسات باقی‌مانده: 0"));
-        subscription.findViewById(R.id.activity_subscription_info_tariff_btn).performClick();
-        assertEquals(TariffsActivity.class.getName(), started(subscription).getComponent().getClassName());
-
-        TariffsActivity tariffs = Robolectric.buildActivity(TariffsActivity.class).setup().get();
+        TariffsActivity tariffs = Screens.openFrom(subscription, R.id.activity_subscription_info_tariff_btn,
+                TariffsActivity.class);
         RecyclerView list = laidOut(tariffs, R.id.tariffRecyclerList);
         assertEquals(3, list.getAdapter().getItemCount());
         View row = list.getChildAt(1);
@@ -323,6 +324,12 @@ public class PaymentsTest {
         assertEquals("135,000 تومان", text(details, R.id.subscription_info_layout_duration_txt));
         assertEquals(2, ((RecyclerView) details.findViewById(R.id.subscription_info_layout_advantage_recycler))
                 .getAdapter().getItemCount());
+    }
+
+    /** Opens SubscriptionActivity as the user does: from its tile on the home screen. */
+    private static SubscriptionActivity subscription() {
+        return Screens.openFrom(Robolectric.buildActivity(MainPage.class).setup().get(), R.id.layout_subscription_holder,
+                SubscriptionActivity.class);
     }
 
     /** Taps a tariff row and the option at that position of the sheet it opens; returns the started intent. */
@@ -356,11 +363,11 @@ public class PaymentsTest {
         assertFalse(server.db().getJSONObject("subscriptions").has(USER));
 
         Payments.markPaid(server, 1);
-        SubscriptionActivity subscription = Robolectric.buildActivity(SubscriptionActivity.class).setup().get();
+        SubscriptionActivity subscription = subscription();
         Waits.until(() -> text(subscription, R.id.subscription_info_layout_remain_txt).startsWith("جلسات باقی‌مانده: 3"));
 
         login(LOW_USER);
-        SubscriptionActivity expired = Robolectric.buildActivity(SubscriptionActivity.class).setup().get();
+        SubscriptionActivity expired = subscription();
         Waits.until(() -> text(expired, R.id.subscription_info_layout_remain_txt).equals("جلسات باقی‌مانده: 0"));
     }
 }
