@@ -448,14 +448,7 @@ public class MainPage extends AppCompatActivity implements NavigationView.OnNavi
         dailyPlanLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(!UserSession.getInstance().isLoggedIn()){
-                    Intent intent = new Intent(MainPage.this, LoginActivity.class);
-                    startActivity(intent);
-                }else {
-                    Intent intent = new Intent(MainPage.this, DailyPlanShowcase.class);
-                    startActivity(intent);
-                    overridePendingTransition(R.anim.pull_up_from_bottom, R.anim.push_up_out);
-                }
+                openForUser(new Intent(MainPage.this, DailyPlanShowcase.class));
             }
         });
 
@@ -463,14 +456,7 @@ public class MainPage extends AppCompatActivity implements NavigationView.OnNavi
         articleLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(!UserSession.getInstance().isLoggedIn()){
-                    Intent intent = new Intent(MainPage.this, LoginActivity.class);
-                    startActivity(intent);
-                }else {
-                    Intent intent = new Intent(MainPage.this, ArticleShowcase.class);
-                    startActivity(intent);
-                    overridePendingTransition(R.anim.pull_up_from_bottom, R.anim.push_up_out);
-                }
+                openForUser(new Intent(MainPage.this, ArticleShowcase.class));
             }
         });
 
@@ -487,14 +473,7 @@ public class MainPage extends AppCompatActivity implements NavigationView.OnNavi
         examLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(!UserSession.getInstance().isLoggedIn()){
-                    Intent intent = new Intent(MainPage.this, LoginActivity.class);
-                    startActivity(intent);
-                }else {
-                    Intent intent = new Intent(MainPage.this, ExamShowcase.class);
-                    startActivity(intent);
-                    overridePendingTransition(R.anim.pull_up_from_bottom, R.anim.push_up_out);
-                }
+                openForUser(new Intent(MainPage.this, ExamShowcase.class));
             }
         });
 
@@ -502,14 +481,7 @@ public class MainPage extends AppCompatActivity implements NavigationView.OnNavi
         subscriptionLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(!UserSession.getInstance().isLoggedIn()){
-                    Intent intent = new Intent(MainPage.this, LoginActivity.class);
-                    startActivity(intent);
-                }else {
-                    Intent intent = new Intent(MainPage.this, SubscriptionActivity.class);
-                    startActivity(intent);
-                    overridePendingTransition(R.anim.pull_up_from_bottom, R.anim.push_up_out);
-                }
+                openForUser(new Intent(MainPage.this, SubscriptionActivity.class));
             }
         });
 
@@ -517,16 +489,7 @@ public class MainPage extends AppCompatActivity implements NavigationView.OnNavi
         reportLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-
-                if(!UserSession.getInstance().isLoggedIn()){
-                    Intent intent = new Intent(MainPage.this, LoginActivity.class);
-                    startActivity(intent);
-                }else {
-                    Intent intent = new Intent(MainPage.this, ReportActivity.class);
-                    startActivity(intent);
-                    overridePendingTransition(R.anim.pull_up_from_bottom, R.anim.push_up_out);
-                }
-
+                openForUser(new Intent(MainPage.this, ReportActivity.class));
             }
         });
 
@@ -534,16 +497,7 @@ public class MainPage extends AppCompatActivity implements NavigationView.OnNavi
         selectGradeLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-
-                if(!UserSession.getInstance().isLoggedIn()){
-                    Intent intent = new Intent(MainPage.this, LoginActivity.class);
-                    startActivity(intent);
-                }else {
-                    Intent intent = new Intent(MainPage.this, SelectGradeActivity.class);
-                    startActivity(intent);
-                    overridePendingTransition(R.anim.pull_up_from_bottom, R.anim.push_up_out);
-                }
-
+                openForUser(new Intent(MainPage.this, SelectGradeActivity.class));
             }
         });
 
@@ -551,15 +505,7 @@ public class MainPage extends AppCompatActivity implements NavigationView.OnNavi
         signUpPrimaryLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(!UserSession.getInstance().isLoggedIn()){
-                    Intent intent = new Intent(MainPage.this, LoginActivity.class);
-                    startActivity(intent);
-                }else {
-                    Intent intent = new Intent(MainPage.this, SignUpClassActivity.class);
-                    intent.putExtra("typ",2);
-                    startActivity(intent);
-                    overridePendingTransition(R.anim.pull_up_from_bottom, R.anim.push_up_out);
-                }
+                openForUser(new Intent(MainPage.this, SignUpClassActivity.class).putExtra("typ",2));
             }
         });
 
@@ -567,17 +513,19 @@ public class MainPage extends AppCompatActivity implements NavigationView.OnNavi
         signUpSecondaryLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(!UserSession.getInstance().isLoggedIn()){
-                    Intent intent = new Intent(MainPage.this, LoginActivity.class);
-                    startActivity(intent);
-                }else {
-                    Intent intent = new Intent(MainPage.this, SignUpClassActivity.class);
-                    intent.putExtra("typ",1);
-                    startActivity(intent);
-                    overridePendingTransition(R.anim.pull_up_from_bottom, R.anim.push_up_out);
-                }
+                openForUser(new Intent(MainPage.this, SignUpClassActivity.class).putExtra("typ",1));
             }
         });
+    }
+
+    /** A tile's screen: a guest is sent to LoginActivity instead. */
+    private void openForUser(Intent intent) {
+        if(!UserSession.getInstance().isLoggedIn()){
+            startActivity(new Intent(MainPage.this, LoginActivity.class));
+        }else {
+            startActivity(intent);
+            overridePendingTransition(R.anim.pull_up_from_bottom, R.anim.push_up_out);
+        }
     }
 
     @Override
