@@ -45,7 +45,7 @@ public class Payments {
 
         // ChooseBank.applyCoupon: a stored code for that tariff gives its price less the coupon's percent
         server.on(server.setting("url_applyCoupon"), request -> {
-            Long price = couponPrice(server, request.param("cc"), toLong(request.param("tc")));
+            Long price = couponPrice(server, request.param("cc"), tariff(server, toLong(request.param("tc"))));
             if (price == null) {
                 return new JSONObject().put("State", 0);
             }
@@ -180,12 +180,13 @@ public class Payments {
         String userName = values.optString("user");
         int mode = (int) toLong(values.optString("mode"));
         long code = toLong(values.optString("c"));
+        JSONObject tariff = mode == 5 ? tariff(server, code) : null;
         long amount = 0;
         if (mode == 4) {
             amount = Math.round(Double.parseDouble(values.optString("cost", "0")));
-        } else if (mode == 5 && tariff(server, code) != null) {
-            Long price = couponPrice(server, values.optString("cpn", null), code);
-            amount = price != null ? price : tariff(server, code).getLong("Price");
+        } else if (tariff != null) {
+            Long price = couponPrice(server, values.optString("cpn", null), tariff);
+            amount = price != null ? price : tariff.getLong("Price");
         }
         if (Accounts.user(server, userName) == null || (mode == 4 && amount <= 0)) {
             return page(400, "درخواست پرداخت نامعتبر است");
@@ -199,9 +200,8 @@ public class Payments {
     }
 
     /** The tariff's price less a stored coupon for it, or null for an unknown coupon, one for another tariff or no tariff. */
-    private static Long couponPrice(StandInServer server, String couponCode, long tariffCode) throws JSONException {
+    private static Long couponPrice(StandInServer server, String couponCode, JSONObject tariff) throws JSONException {
         JSONObject coupon = server.db().getJSONObject("coupons").optJSONObject(String.valueOf(couponCode));
-        JSONObject tariff = tariff(server, tariffCode);
         if (coupon == null || tariff == null || coupon.getLong("TariffCode") != tariff.getLong("TariffCode")) {
             return null;
         }
