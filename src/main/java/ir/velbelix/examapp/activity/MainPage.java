@@ -448,7 +448,14 @@ public class MainPage extends AppCompatActivity implements NavigationView.OnNavi
         dailyPlanLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                openForUser(new Intent(MainPage.this, DailyPlanShowcase.class));
+                if(!UserSession.getInstance().isLoggedIn()){
+                    Intent intent = new Intent(MainPage.this, LoginActivity.class);
+                    startActivity(intent);
+                }else {
+                    Intent intent = new Intent(MainPage.this, DailyPlanShowcase.class);
+                    startActivity(intent);
+                    overridePendingTransition(R.anim.pull_up_from_bottom, R.anim.push_up_out);
+                }
             }
         });
 
@@ -456,7 +463,14 @@ public class MainPage extends AppCompatActivity implements NavigationView.OnNavi
         articleLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                openForUser(new Intent(MainPage.this, ArticleShowcase.class));
+                if(!UserSession.getInstance().isLoggedIn()){
+                    Intent intent = new Intent(MainPage.this, LoginActivity.class);
+                    startActivity(intent);
+                }else {
+                    Intent intent = new Intent(MainPage.this, ArticleShowcase.class);
+                    startActivity(intent);
+                    overridePendingTransition(R.anim.pull_up_from_bottom, R.anim.push_up_out);
+                }
             }
         });
 
@@ -473,7 +487,14 @@ public class MainPage extends AppCompatActivity implements NavigationView.OnNavi
         examLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                openForUser(new Intent(MainPage.this, ExamShowcase.class));
+                if(!UserSession.getInstance().isLoggedIn()){
+                    Intent intent = new Intent(MainPage.this, LoginActivity.class);
+                    startActivity(intent);
+                }else {
+                    Intent intent = new Intent(MainPage.this, ExamShowcase.class);
+                    startActivity(intent);
+                    overridePendingTransition(R.anim.pull_up_from_bottom, R.anim.push_up_out);
+                }
             }
         });
 
@@ -481,7 +502,14 @@ public class MainPage extends AppCompatActivity implements NavigationView.OnNavi
         subscriptionLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                openForUser(new Intent(MainPage.this, SubscriptionActivity.class));
+                if(!UserSession.getInstance().isLoggedIn()){
+                    Intent intent = new Intent(MainPage.this, LoginActivity.class);
+                    startActivity(intent);
+                }else {
+                    Intent intent = new Intent(MainPage.this, SubscriptionActivity.class);
+                    startActivity(intent);
+                    overridePendingTransition(R.anim.pull_up_from_bottom, R.anim.push_up_out);
+                }
             }
         });
 
@@ -489,7 +517,16 @@ public class MainPage extends AppCompatActivity implements NavigationView.OnNavi
         reportLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                openForUser(new Intent(MainPage.this, ReportActivity.class));
+
+                if(!UserSession.getInstance().isLoggedIn()){
+                    Intent intent = new Intent(MainPage.this, LoginActivity.class);
+                    startActivity(intent);
+                }else {
+                    Intent intent = new Intent(MainPage.this, ReportActivity.class);
+                    startActivity(intent);
+                    overridePendingTransition(R.anim.pull_up_from_bottom, R.anim.push_up_out);
+                }
+
             }
         });
 
@@ -497,7 +534,16 @@ public class MainPage extends AppCompatActivity implements NavigationView.OnNavi
         selectGradeLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                openForUser(new Intent(MainPage.this, SelectGradeActivity.class));
+
+                if(!UserSession.getInstance().isLoggedIn()){
+                    Intent intent = new Intent(MainPage.this, LoginActivity.class);
+                    startActivity(intent);
+                }else {
+                    Intent intent = new Intent(MainPage.this, SelectGradeActivity.class);
+                    startActivity(intent);
+                    overridePendingTransition(R.anim.pull_up_from_bottom, R.anim.push_up_out);
+                }
+
             }
         });
 
@@ -505,7 +551,15 @@ public class MainPage extends AppCompatActivity implements NavigationView.OnNavi
         signUpPrimaryLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                openForUser(new Intent(MainPage.this, SignUpClassActivity.class).putExtra("typ",2));
+                if(!UserSession.getInstance().isLoggedIn()){
+                    Intent intent = new Intent(MainPage.this, LoginActivity.class);
+                    startActivity(intent);
+                }else {
+                    Intent intent = new Intent(MainPage.this, SignUpClassActivity.class);
+                    intent.putExtra("typ",2);
+                    startActivity(intent);
+                    overridePendingTransition(R.anim.pull_up_from_bottom, R.anim.push_up_out);
+                }
             }
         });
 
@@ -513,19 +567,17 @@ public class MainPage extends AppCompatActivity implements NavigationView.OnNavi
         signUpSecondaryLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                openForUser(new Intent(MainPage.this, SignUpClassActivity.class).putExtra("typ",1));
+                if(!UserSession.getInstance().isLoggedIn()){
+                    Intent intent = new Intent(MainPage.this, LoginActivity.class);
+                    startActivity(intent);
+                }else {
+                    Intent intent = new Intent(MainPage.this, SignUpClassActivity.class);
+                    intent.putExtra("typ",1);
+                    startActivity(intent);
+                    overridePendingTransition(R.anim.pull_up_from_bottom, R.anim.push_up_out);
+                }
             }
         });
-    }
-
-    /** A tile's screen: a guest is sent to LoginActivity instead. */
-    private void openForUser(Intent intent) {
-        if(!UserSession.getInstance().isLoggedIn()){
-            startActivity(new Intent(MainPage.this, LoginActivity.class));
-        }else {
-            startActivity(intent);
-            overridePendingTransition(R.anim.pull_up_from_bottom, R.anim.push_up_out);
-        }
     }
 
     @Override
