@@ -23,6 +23,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.android.volley.RequestQueue;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -68,6 +69,11 @@ public class ExamJobsTest {
         session.userName = USER;
         session.mobile = USER;
         session.isActive = true;
+    }
+
+    @After
+    public void tearDown() {
+        Screens.stopSlideshows();
     }
 
     @Test

@@ -31,6 +31,7 @@ import com.google.android.material.navigation.NavigationView;
 import net.cachapa.expandablelayout.ExpandableLayout;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,6 +54,7 @@ import java.util.zip.ZipFile;
 import backend.Accounts;
 import backend.StandInServer;
 import ir.velbelix.examapp.R;
+import ir.velbelix.examapp.Screens;
 import ir.velbelix.examapp.Waits;
 import ir.velbelix.examapp.activity.AboutUsActivity;
 import ir.velbelix.examapp.activity.DailyPlanShowcase;
@@ -85,6 +87,11 @@ public class HomeScreenTest {
         ReflectionHelpers.setField(UserSession.getInstance(), "context", RuntimeEnvironment.getApplication());
         UserSession.getInstance().logout();
         ResourceManager.getInstance().getAppManager().addRequestFinishedListener(request -> finished.add(request.getUrl()));
+    }
+
+    @After
+    public void tearDown() {
+        Screens.stopSlideshows();
     }
 
     /** Logs the seed user in as LoginActivity and LoginConfirmActivity do. */

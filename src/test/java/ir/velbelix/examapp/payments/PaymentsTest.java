@@ -22,6 +22,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -70,6 +71,11 @@ public class PaymentsTest {
         SubscriptionManager.getInstance().tariffs.clear();
         SubscriptionManager.getInstance().advantages.clear();
         DialogHelper.dialog = null;
+    }
+
+    @After
+    public void tearDown() {
+        Screens.stopSlideshows();
     }
 
     /** Logs the user in as LoginConfirmActivity does once the code matches. */
