@@ -12,7 +12,9 @@ import com.daimajia.slider.library.SliderLayout;
 
 import org.robolectric.Robolectric;
 
-/** Opens screens as the user does: through the view of another screen that starts them. */
+import ir.velbelix.examapp.network.ResourceManager;
+
+/** Opens screens as the user does, through the view of another screen that starts them, and ends what they leave running. */
 public final class Screens {
     private Screens() {
     }
@@ -26,11 +28,13 @@ public final class Screens {
     }
 
     /**
-     * Stops the home screen's slideshow in every window the test opened. Its slider turns the page from a
-     * java.util.Timer thread of its own, which outlives the test: a turn that lands in the next test's setup
-     * lays the old window out, and its first-run help tour then fails for want of an application.
+     * Ends what the test's screens left running on threads of their own, which outlive the test: the replies
+     * still on their way through the app's one Volley queue, and the home screen's slideshow, whose slider turns
+     * its page from a java.util.Timer. Either one, landing in the next test's setup, lays out an old window
+     * (a report's list, MainPage's first-run help tour), which then fails for want of an application.
      */
-    public static void stopSlideshows() {
+    public static void endBackgroundWork() {
+        ResourceManager.getInstance().getAppManager().cancelAll(request -> true);
         for (View window : WindowManagerGlobal.getInstance().getWindowViews()) {
             View slider = window.findViewById(R.id.slider_main);
             if (slider instanceof SliderLayout) ((SliderLayout) slider).stopAutoCycle();

@@ -15,6 +15,7 @@ import android.app.Activity;
 import android.view.View;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,6 +53,11 @@ public class AccountRulesTest {
         UserSession.getInstance().logout();
         DataCache.getInstance().fields.clear();
         DataCache.getInstance().grades.clear();
+    }
+
+    @After
+    public void tearDown() {
+        Screens.endBackgroundWork();
     }
 
     @Test

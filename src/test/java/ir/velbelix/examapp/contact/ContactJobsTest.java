@@ -23,6 +23,7 @@ import com.google.firebase.FirebaseApp;
 import com.google.firebase.messaging.RemoteMessage;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,6 +38,7 @@ import java.util.List;
 import backend.StandInServer;
 import ir.velbelix.examapp.AndroidHttp;
 import ir.velbelix.examapp.R;
+import ir.velbelix.examapp.Screens;
 import ir.velbelix.examapp.Waits;
 import ir.velbelix.examapp.activity.Conversation;
 import ir.velbelix.examapp.activity.DirectContact;
@@ -75,6 +77,11 @@ public class ContactJobsTest {
         }
         ResourceManager.getInstance().getAppManager().getCache().clear();
         DialogHelper.dialog = null;
+    }
+
+    @After
+    public void tearDown() {
+        Screens.endBackgroundWork();
     }
 
     @Test

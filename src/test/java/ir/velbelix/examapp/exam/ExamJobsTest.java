@@ -73,7 +73,7 @@ public class ExamJobsTest {
 
     @After
     public void tearDown() {
-        Screens.stopSlideshows();
+        Screens.endBackgroundWork();
     }
 
     @Test

@@ -91,7 +91,7 @@ public class HomeScreenTest {
 
     @After
     public void tearDown() {
-        Screens.stopSlideshows();
+        Screens.endBackgroundWork();
     }
 
     /** Logs the seed user in as LoginActivity and LoginConfirmActivity do. */

@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,6 +27,7 @@ import java.time.Duration;
 
 import backend.StandInServer;
 import ir.velbelix.examapp.R;
+import ir.velbelix.examapp.Screens;
 import ir.velbelix.examapp.activity.FirstLaunchPrefs;
 import ir.velbelix.examapp.activity.MainPage;
 import ir.velbelix.examapp.activity.Splash;
@@ -38,6 +40,11 @@ public class LaunchTest {
     @Before
     public void setUp() throws Exception {
         StandInServer.start();
+    }
+
+    @After
+    public void tearDown() {
+        Screens.endBackgroundWork();
     }
 
     @Test

@@ -34,6 +34,7 @@ import java.util.TimeZone;
 import backend.Payments;
 import backend.StandInServer;
 import ir.velbelix.examapp.R;
+import ir.velbelix.examapp.Screens;
 import ir.velbelix.examapp.Waits;
 import ir.velbelix.examapp.activity.ChooseBank;
 import ir.velbelix.examapp.activity.LahzeNegarActivity;
@@ -62,6 +63,7 @@ public class LiveClassTest {
     @After
     public void tearDown() {
         TimeZone.setDefault(zone);
+        Screens.endBackgroundWork();
     }
 
     private static void login(String userName) {

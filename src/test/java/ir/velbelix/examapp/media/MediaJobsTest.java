@@ -20,6 +20,7 @@ import java.io.File;
 import java.io.InputStream;
 import java.nio.file.Files;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,6 +32,7 @@ import org.robolectric.util.ReflectionHelpers;
 import backend.Payments;
 import backend.StandInServer;
 import ir.velbelix.examapp.R;
+import ir.velbelix.examapp.Screens;
 import ir.velbelix.examapp.Waits;
 import ir.velbelix.examapp.activity.ArticleShowcase;
 import ir.velbelix.examapp.activity.ChooseBank;
@@ -65,6 +67,11 @@ public class MediaJobsTest {
         session.userName = USER;
         session.location = 1;
         session.markActive();
+    }
+
+    @After
+    public void tearDown() {
+        Screens.endBackgroundWork();
     }
 
     /** The list's row at that position, once the list has laid it out. */

@@ -75,7 +75,7 @@ public class PaymentsTest {
 
     @After
     public void tearDown() {
-        Screens.stopSlideshows();
+        Screens.endBackgroundWork();
     }
 
     /** Logs the user in as LoginConfirmActivity does once the code matches. */

@@ -26,6 +26,7 @@ import com.firebase.jobdispatcher.JobDispatcherService;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,6 +45,7 @@ import java.util.List;
 
 import backend.StandInServer;
 import ir.velbelix.examapp.R;
+import ir.velbelix.examapp.Screens;
 import ir.velbelix.examapp.Waits;
 import ir.velbelix.examapp.activity.DailyPlanShowcase;
 import ir.velbelix.examapp.activity.LoginActivity;
@@ -71,6 +73,11 @@ public class PlannerJobsTest {
         session.isActive = true;
         DataStore.getInstance().reminders.clear();
         WeeklySchedule.editMode = false;
+    }
+
+    @After
+    public void tearDown() {
+        Screens.endBackgroundWork();
     }
 
     @Test

@@ -17,6 +17,7 @@ import com.github.mikephil.charting.data.BarEntry;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,6 +32,7 @@ import java.util.List;
 
 import backend.StandInServer;
 import ir.velbelix.examapp.R;
+import ir.velbelix.examapp.Screens;
 import ir.velbelix.examapp.Waits;
 import ir.velbelix.examapp.activity.ReportActivity;
 import ir.velbelix.examapp.activity.ReportDateStudyActivity;
@@ -62,6 +64,11 @@ public class ReportJobsTest {
         while (saturday.getDayOfWeek() != DayOfWeek.SATURDAY) {
             saturday = saturday.minusDays(1);
         }
+    }
+
+    @After
+    public void tearDown() {
+        Screens.endBackgroundWork();
     }
 
     @Test
