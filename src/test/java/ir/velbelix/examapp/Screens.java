@@ -30,8 +30,8 @@ public final class Screens {
     /**
      * Ends what the test's screens left running on threads of their own, which outlive the test: the replies
      * still on their way through the app's one Volley queue, and the home screen's slideshow, whose slider turns
-     * its page from a java.util.Timer. Either one, landing in the next test's setup, lays out an old window
-     * (a report's list, MainPage's first-run help tour), which then fails for want of an application.
+     * its page from a java.util.Timer. A late reply runs an old screen's listener in the next test; a turn that
+     * lands in its setup lays out the old MainPage window, whose help tour then fails for want of an application.
      */
     public static void endBackgroundWork() {
         ResourceManager.getInstance().getAppManager().cancelAll(request -> true);
