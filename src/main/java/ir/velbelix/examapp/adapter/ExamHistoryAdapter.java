@@ -58,8 +58,8 @@ public class ExamHistoryAdapter extends RecyclerView.Adapter<ExamHistoryAdapter.
         holder.countText.setText(String.valueOf(exam.duration) + " " + context.getResources().getString(R.string.minute));
 
         // Mode 1 uses INVISIBLE, not GONE, so the card and action text keep their space in the
-        // row. Only mode 2 shows the action text. Its title is plain text, while mode 1 parses the
-        // title as HTML.
+        // row. Mode 2 shows both again, as its row may be one that mode 1 hid. Its title is plain
+        // text, while mode 1 parses the title as HTML.
         if (exam.mode == 1) {
             holder.titleText.setText(context.getResources().getString(R.string.exams));
             holder.descriptionText.setText(Html.fromHtml(exam.title));
@@ -68,6 +68,7 @@ public class ExamHistoryAdapter extends RecyclerView.Adapter<ExamHistoryAdapter.
         } else if (exam.mode == 2) {
             holder.titleText.setText(context.getResources().getString(R.string.result));
             holder.descriptionText.setText(exam.title + " (" + context.getResources().getString(R.string.stage) + String.valueOf(exam.step) + ")");
+            holder.cardView.setVisibility(View.VISIBLE);
             holder.actionText.setVisibility(View.VISIBLE);
         }
 

@@ -52,6 +52,7 @@ import ir.velbelix.examapp.activity.ExamShowcase;
 import ir.velbelix.examapp.activity.MainPage;
 import ir.velbelix.examapp.activity.PopUpDebit;
 import ir.velbelix.examapp.activity.ReportExamList;
+import ir.velbelix.examapp.adapter.ExamHistoryAdapter;
 import ir.velbelix.examapp.model.UserSession;
 import ir.velbelix.examapp.network.ResourceManager;
 import ir.velbelix.examapp.network.WebAppInterface;
@@ -113,6 +114,11 @@ public class ExamJobsTest {
             assertEquals(((Class<?>) click[2]).getName(), started.getComponent().getClassName());
             if (click[3] != null) assertEquals(click[4], started.getExtras().getInt((String) click[3]));
         }
+        // the row of an exam to take, reused for a taken one, shows its card again
+        ExamHistoryAdapter.ExamHistoryViewHolder reused =
+                (ExamHistoryAdapter.ExamHistoryViewHolder) rows.getChildViewHolder(row(rows, 1));
+        ((ExamHistoryAdapter) rows.getAdapter()).bindViewHolder(reused, 0);
+        assertEquals(View.VISIBLE, reused.itemView.findViewById(R.id.card_view).getVisibility());
 
         ReportExamList report = Robolectric.buildActivity(ReportExamList.class).setup().get();
         RecyclerView taken = report.findViewById(R.id.activity_report_examlist_recyclerview);
