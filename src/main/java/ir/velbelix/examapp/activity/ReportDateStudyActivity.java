@@ -243,7 +243,7 @@ public class ReportDateStudyActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 if (SessionManager.isLoggedIn()) {
-                    if (mode == 1) {
+                    if (mode != 2) {
                         // This moves the window forward, not back: the new week starts the day
                         // after the current end.
                         startDate = dateHelper.formatDateAfterDays(endDate, "/", 1);
@@ -286,7 +286,7 @@ public class ReportDateStudyActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 if (SessionManager.isLoggedIn()) {
-                    if (mode == 1) {
+                    if (mode != 2) {
                         // This moves the week window back seven days.
                         startDate = dateHelper.formatDateAfterDays(startDate, "/", -7);
                         endDate = dateHelper.formatDateAfterDays(startDate, "/", 6);
