@@ -177,6 +177,7 @@ public class AnswerSheetActivity extends AppCompatActivity {
         if (!UserSession.getInstance().isLoggedIn()) {
             TastyToast.makeText(this, getString(R.string.login_validation), TastyToast.LENGTH_SHORT, TastyToast.WARNING);
             finish();
+            return;
         }
 
         try {

@@ -455,6 +455,7 @@ public class ExamExecute extends AppCompatActivity {
         if (!UserSession.getInstance().isLoggedIn()) {
             TastyToast.makeText(this, getString(2131755528), 0, 2);
             finish();
+            return;
         }
         try {
             // 0 means "use the server's TimeRemain" in loadExam.

@@ -165,11 +165,12 @@ public class ExamResult extends AppCompatActivity {
         lessonsRecycler.setLayoutManager(new LinearLayoutManager(ExamResult.this, LinearLayoutManager.VERTICAL, false));
         lessonsRecycler.setHasFixedSize(true);
 
-        // finish() does not return from onCreate. The code below still runs and starts the
-        // request.
+        // finish() does not return from onCreate, so the return keeps the request from going out
+        // without a user.
         if(!UserSession.getInstance().isLoggedIn()) {
             TastyToast.makeText(this, getString(2131755528), 0, 2);
             finish();
+            return;
         }
         Intent intent=getIntent();
         int tempStep = 0;
