@@ -2,6 +2,7 @@ package ir.velbelix.examapp.activity;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -50,7 +51,7 @@ public class AnswerSheetActivity extends AppCompatActivity {
     List<Question> answers;
 
     private void loadAnswerSheet(final Context context, final String userToken, final int examCode, final int examStep) {
-        String url = UrlBuilder.buildUrl(context, R.string.x_endpoint_actresult) + "&u=" + userToken + "&ex=" + String.valueOf(examCode) + "&s=" + String.valueOf(examStep);
+        String url = UrlBuilder.buildUrl(context, R.string.x_endpoint_actresult) + "&u=" + Uri.encode(userToken) + "&ex=" + String.valueOf(examCode) + "&s=" + String.valueOf(examStep);
         JsonObjectRequest userAnswerRequest = new JsonObjectRequest(0, url, new JSONObject(), new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {

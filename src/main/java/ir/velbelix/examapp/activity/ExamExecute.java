@@ -3,6 +3,7 @@ package ir.velbelix.examapp.activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.view.Gravity;
@@ -97,7 +98,7 @@ public class ExamExecute extends AppCompatActivity {
     private void loadExam(final Context context, final String userName, final int examCode) {
         // The exam is selected by the query parameters u (user name), ex (exam code) and cd (the
         // date taken from the intent).
-        String fetchUrl = UrlBuilder.buildUrlVariantE(context, 2131755273)+"&u="+userName+"&ex="+String.valueOf(examCode)+"&cd="+this.examDate;
+        String fetchUrl = UrlBuilder.buildUrlVariantE(context, 2131755273)+"&u="+Uri.encode(userName)+"&ex="+String.valueOf(examCode)+"&cd="+this.examDate;
         ResourceManager.getInstance().getAppManager().add(
                 new JsonObjectRequest(Request.Method.GET, fetchUrl, new JSONObject(),
                         new Response.Listener<JSONObject>() {

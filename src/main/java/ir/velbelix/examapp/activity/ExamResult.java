@@ -2,6 +2,7 @@ package ir.velbelix.examapp.activity;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
@@ -58,7 +59,7 @@ public class ExamResult extends AppCompatActivity {
     private void loadResult(final Context context, final String userName) {
         // The language parameter is fixed to "Fa". The user is sent as id, the exam code as ec and
         // the step as s.
-        String fetchUrl = UrlBuilder.buildUrlVariantE(context, 2131755279)+"&id="+userName+"&ec="+String.valueOf(this.examCode)+"&s="+String.valueOf(this.examStep)+"&l=Fa";
+        String fetchUrl = UrlBuilder.buildUrlVariantE(context, 2131755279)+"&id="+Uri.encode(userName)+"&ec="+String.valueOf(this.examCode)+"&s="+String.valueOf(this.examStep)+"&l=Fa";
         ResourceManager.getInstance().getAppManager().add(
                 new JsonObjectRequest(Request.Method.GET, fetchUrl, new JSONObject(),
                         new Response.Listener<JSONObject>() {
