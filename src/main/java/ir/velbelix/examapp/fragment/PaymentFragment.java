@@ -65,20 +65,20 @@ public class PaymentFragment extends Fragment {
                 title += "-"+mrep.groupLabel+"-"+mrep.itemLabel+"-"+mrep.extraLabel;
                 // continues with the payment URL of mode 5
             case 5:
-                returnUrl = getString(R.string.baseUrl) + "/exam-app-payment/c/" + invoiceCode + "/type/" + bank + "/title/" + title + "/user/" + userId +"/mode/"+mode;
+                returnUrl = getString(R.string.baseUrl) + "/exam-app-payment/c/" + invoiceCode + "/type/" + bank + "/title/" + Uri.encode(title) + "/user/" + Uri.encode(userId) +"/mode/"+mode;
                 if (!coupon.isEmpty()) {
                     returnUrl += "/cpn/" + Uri.encode(coupon);
                 }
                 break;
             case 2:
-                returnUrl = getString(R.string.baseUrl) + "/linkshop-app-payment/c/" + invoiceCode + "/type/" + bank + "/title/" + title + "/user/" + UrlBuilder.encodeUrl(userId)+"/mode/"+mode;
+                returnUrl = getString(R.string.baseUrl) + "/linkshop-app-payment/c/" + invoiceCode + "/type/" + bank + "/title/" + Uri.encode(title) + "/user/" + UrlBuilder.encodeUrl(userId)+"/mode/"+mode;
                 break;
             case 3:
                 title += "-"+mrep.groupLabel+"-"+mrep.itemLabel+"-"+mrep.extraLabel;
-                returnUrl = getString(R.string.baseUrl) + "/exam-app-payment/c/" + invoiceCode + "/type/" + bank + "/title/" + title + "/user/" + userId +"/mode/"+mode;
+                returnUrl = getString(R.string.baseUrl) + "/exam-app-payment/c/" + invoiceCode + "/type/" + bank + "/title/" + Uri.encode(title) + "/user/" + Uri.encode(userId) +"/mode/"+mode;
                 break;
             case 4:
-                returnUrl = getString(R.string.baseUrl) + "/exam-app-debit/type/" + bank + "/title/" + title + "/cost/" + prepaid + "/user/" + userId +"/mode/"+mode;
+                returnUrl = getString(R.string.baseUrl) + "/exam-app-debit/type/" + bank + "/title/" + Uri.encode(title) + "/cost/" + prepaid + "/user/" + Uri.encode(userId) +"/mode/"+mode;
                 break;
         }
 

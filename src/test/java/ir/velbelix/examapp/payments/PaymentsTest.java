@@ -112,8 +112,7 @@ public class PaymentsTest {
 
     /** Opens the payment page as the browser would, and returns its status and text. */
     private static String openPage(Uri page) throws Exception {
-        URL url = new URL(new URI(page.getScheme(), null, page.getHost(), page.getPort(), page.getPath(), null, null)
-                .toASCIIString());
+        URL url = new URL(new URI(page.toString()).toASCIIString());
         HttpURLConnection connection = (HttpURLConnection) url.openConnection();
         try (InputStream in = connection.getInputStream()) {
             return connection.getResponseCode() + " " + new String(in.readAllBytes(), StandardCharsets.UTF_8);
@@ -220,6 +219,14 @@ public class PaymentsTest {
         JSONObject invoice = server.db().getJSONObject("invoices").getJSONObject(String.valueOf(invoiceId));
         assertFalse(invoice.getBoolean("Paid"));
         return invoice.getLong("Amount");
+    }
+
+    @Test
+    public void aTitleWithASlashReachesThePaymentPageWhole() throws Exception {
+        login(USER);
+        ChooseBank bank = chooseBank(3L, 240000.0, "اشتراک ریاضی/فیزیک", 5);
+        assertEquals(240000, invoiceAmount(payByCard(bank), 1));
+        assertEquals("اشتراک ریاضی/فیزیک", server.db().getJSONObject("invoices").getJSONObject("1").getString("Title"));
     }
 
     @Test
