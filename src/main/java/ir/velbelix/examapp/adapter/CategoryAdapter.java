@@ -45,9 +45,11 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
 
         holder.button.setText(item.title);
         // picture must not be null. An empty string shows the default category icon instead of
-        // loading an image.
+        // loading an image. A request still pending for the row's earlier item is cancelled, so
+        // its late picture does not land on this one.
+        if (holder.pictureRequest != null) holder.pictureRequest.cancelRequest();
         if(!item.picture.equals("")){
-            imageLoader
+            holder.pictureRequest = imageLoader
                     .get(item.picture, new com.android.volley.toolbox.ImageLoader.ImageListener() {
                         @Override
                         public void onErrorResponse(com.android.volley.VolleyError error) {
@@ -77,6 +79,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
         ImageView imageView;
         Button button;
         List<Category> items;
+        com.android.volley.toolbox.ImageLoader.ImageContainer pictureRequest;
         Context context;
 
         public CategoryHolder(View itemView, Context context, List<Category> items) {

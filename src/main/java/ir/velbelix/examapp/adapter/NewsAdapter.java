@@ -48,9 +48,12 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.NewsHolder> {
         // The summary is rendered as HTML.
         holder.contentView.setText(Html.fromHtml(item.apercu));
         holder.dateView.setText(item.date);
-        // pic1 must not be null. An empty string skips loading, so no picture is set for that row.
+        // pic1 must not be null. An empty string skips loading and clears the row's picture. A
+        // request still pending for the row's earlier article is cancelled, so its late picture
+        // does not land on this one.
+        if (holder.pictureRequest != null) holder.pictureRequest.cancelRequest();
         if (!item.pic1.equals(""))
-            imageLoader.get(item.pic1, new com.android.volley.toolbox.ImageLoader.ImageListener() {
+            holder.pictureRequest = imageLoader.get(item.pic1, new com.android.volley.toolbox.ImageLoader.ImageListener() {
                 @Override
                 public void onErrorResponse(com.android.volley.VolleyError volleyError) {
                 }
@@ -60,6 +63,8 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.NewsHolder> {
                     holder.pictureView.setImageBitmap(response.getBitmap());
                 }
             });
+        else
+            holder.pictureView.setImageBitmap(null);
     }
 
     @Override
@@ -76,6 +81,7 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.NewsHolder> {
         TextView titleView, contentView, dateView;
         Context context;
         List<Article> items;
+        com.android.volley.toolbox.ImageLoader.ImageContainer pictureRequest;
 
         public NewsHolder(View itemView, Context context, List<Article> items) {
             super(itemView);
