@@ -134,7 +134,7 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.NewsHolder> {
             androidx.core.util.Pair<View, String> p1 =
                     androidx.core.util.Pair.create(pictureView, "news_picture"),
                     p2 = androidx.core.util.Pair.create(titleView, "news_header"),
-                    p3 = androidx.core.util.Pair.create(titleView, "news_date");
+                    p3 = androidx.core.util.Pair.create(dateView, "news_date");
 
             // The cast requires the adapter's context to be an Activity; any other Context throws
             // ClassCastException on a tap.
