@@ -72,7 +72,8 @@ public class MediaListFragment extends Fragment {
     private TextView thirdEmptyLabel;
 
     /**
-     * The three lists are recreated on every call, so items never pile up across view creations.
+     * The three lists are recreated on every call and on every bind, so items never pile up across
+     * view creations.
      * The server is asked only while the repository's media list is empty. An empty server reply
      * therefore triggers a new fetch each time the view is created.
      */
@@ -103,7 +104,10 @@ public class MediaListFragment extends Fragment {
      */
     private void bindItems(Context context, List<CategoryMedia> accessList) {
         try {
-
+            // Fresh lists on each bind, so two fetches of recreated views do not list an item twice.
+            typeOneItems = new ArrayList<>();
+            typeTwoItems = new ArrayList<>();
+            typeThreeItems = new ArrayList<>();
             for (Media m: repository.medias) {
                 if(Objects.equals(m.ctgParent, TabManagerActivity.parentCategory) && m.mediaType == 1 && !m.special){
                     if(Objects.equals(m.ctgCode, TabManagerActivity.requestCode) && m.mediaType == 1 && !m.special){

@@ -12,13 +12,17 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
+
+import com.android.volley.RequestQueue;
 
 import com.google.android.exoplayer2.Player;
 
 import java.io.File;
 import java.io.InputStream;
 import java.nio.file.Files;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.After;
 import org.junit.Before;
@@ -46,6 +50,7 @@ import ir.velbelix.examapp.activity.SelectGradeActivity;
 import ir.velbelix.examapp.activity.TabManagerActivity;
 import ir.velbelix.examapp.activity.VideoPlayerActivity;
 import ir.velbelix.examapp.model.UserSession;
+import ir.velbelix.examapp.network.ResourceManager;
 import ir.velbelix.examapp.repository.MediaRepository;
 
 @RunWith(RobolectricTestRunner.class)
@@ -172,6 +177,27 @@ public class MediaJobsTest {
         UserSession.getInstance().location = 2;
         button(tabs, R.id.recyclerViewSpecial, 0).performClick();
         assertEquals(PdfViewActivity.class.getName(), nextFromApp().getComponent().getClassName());
+    }
+
+    @Test
+    public void aMediaListViewRecreatedWhileItsFetchIsPendingListsEachItemOnce() throws Exception {
+        TabManagerActivity tabs = Robolectric.buildActivity(TabManagerActivity.class, tabs(1, "1_12_101")).setup().get();
+        AtomicInteger replies = new AtomicInteger();
+        RequestQueue.RequestEventListener counter = (request, event) -> {
+            if (event == RequestQueue.RequestEvent.REQUEST_FINISHED) replies.incrementAndGet();
+        };
+        RequestQueue queue = ResourceManager.getInstance().getAppManager();
+        queue.addRequestEventListener(counter);
+        // the view is made twice before any reply is in: each asks the server for the media
+        MediaRepository.getInstance().medias.clear();
+        Fragment list = tabs.getSupportFragmentManager().getFragments().get(0);
+        for (int i = 0; i < 2; i++) {
+            tabs.getSupportFragmentManager().beginTransaction().detach(list).commitNow();
+            tabs.getSupportFragmentManager().beginTransaction().attach(list).commitNow();
+        }
+        Waits.until(() -> replies.get() == 2);
+        queue.removeRequestEventListener(counter);
+        assertEquals(1, ((RecyclerView) tabs.findViewById(R.id.recyclerViewUsual)).getAdapter().getItemCount());
     }
 
     @Test
