@@ -161,7 +161,7 @@ public class MediaListFragment extends Fragment {
                             // Cleared before refilling, so a repeat fetch or retry replaces the
                             // lists rather than appending. If MediaList is missing, the list stays
                             // empty and the next loadItems fetches again. A parse error midway
-                            // leaves a partial list and skips binding.
+                            // empties the list as well and skips binding.
                             repository.medias.clear();
                             JSONArray items = response.getJSONArray("MediaList");
                             for (int i = 0; i < items.length(); i++) {
@@ -179,6 +179,7 @@ public class MediaListFragment extends Fragment {
                             }
                             bindItems(context, repository.userMediaAccesses);
                         } catch (JSONException e) {
+                            repository.medias.clear();
                             e.printStackTrace();
                         }
                     }
