@@ -48,6 +48,7 @@ public class SignUpClassActivity extends AppCompatActivity {
     SessionAdapter mediaAdapter;
     TextView emptyText;
     ProgressBar progressBar;
+    JsonObjectRequest pendingRequest;
 
     /**
      * Both "MediaList" and "UserMediaList" must be present. If either is missing, the outer catch
@@ -225,6 +226,9 @@ public class SignUpClassActivity extends AppCompatActivity {
                 }
             }
         });
+        // An earlier request still on its way is cancelled, so only the newest reply fills the list.
+        if (pendingRequest != null) pendingRequest.cancel();
+        pendingRequest = jsonObjectRequest;
         appManager.add(jsonObjectRequest);
     }
 
