@@ -55,6 +55,9 @@ public class GradeAdapter extends RecyclerView.Adapter<GradeAdapter.GradeViewHol
 
     @Override
     public void onBindViewHolder(final GradeViewHolder holder, int position) {
+        // A request still pending for the row's earlier item is cancelled, so its late picture
+        // does not land on this one.
+        if (holder.pictureRequest != null) holder.pictureRequest.cancelRequest();
         if (subjects != null) {
             Group subject = subjects.get(position);
             // The subject label is prefixed with the course_title string, the same text passed on
@@ -62,7 +65,7 @@ public class GradeAdapter extends RecyclerView.Adapter<GradeAdapter.GradeViewHol
             holder.button.setText(context.getString(R.string.course_title) + " " + subject.title);
             // An empty picture falls back to the bundled subject drawable.
             if (!subject.picture.equals("")) {
-                imageLoader.get(subject.picture, new com.android.volley.toolbox.ImageLoader.ImageListener() {
+                holder.pictureRequest = imageLoader.get(subject.picture, new com.android.volley.toolbox.ImageLoader.ImageListener() {
                     @Override
                     public void onErrorResponse(com.android.volley.VolleyError error) {
                     }
@@ -80,7 +83,7 @@ public class GradeAdapter extends RecyclerView.Adapter<GradeAdapter.GradeViewHol
             Category grade = grades.get(position);
             holder.button.setText(grade.title);
             if (!grade.picture.equals("")) {
-                imageLoader.get(grade.picture, new com.android.volley.toolbox.ImageLoader.ImageListener() {
+                holder.pictureRequest = imageLoader.get(grade.picture, new com.android.volley.toolbox.ImageLoader.ImageListener() {
                     @Override
                     public void onErrorResponse(com.android.volley.VolleyError error) {
                     }
@@ -103,6 +106,7 @@ public class GradeAdapter extends RecyclerView.Adapter<GradeAdapter.GradeViewHol
         ImageView image;
         Button button;
         List<Category> items;
+        com.android.volley.toolbox.ImageLoader.ImageContainer pictureRequest;
 
         public GradeViewHolder(View itemView, Context context, List<Category> items) {
             super(itemView);
