@@ -492,8 +492,9 @@ public class WeekScheduleAdapter extends RecyclerView.Adapter<WeekScheduleAdapte
         @Override
         public void onClick(View v) {
 
-            // Reads the row at the holder's current adapter position, so the click only makes
-            // sense while the holder is bound to a row.
+            // Reads the row at the holder's current adapter position; a tap while the holder is
+            // bound to no row (the list is being updated) does nothing.
+            if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
             DaySchedule daySchedule = this.days.get(getAdapterPosition());
             ScheduleItem item = new ScheduleItem("");
             String day=dayName;
