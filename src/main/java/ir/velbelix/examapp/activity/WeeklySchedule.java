@@ -767,6 +767,7 @@ public class WeeklySchedule extends AppCompatActivity {
         recyclerView.setAdapter(new ScheduleAdapter(this, scheduleRows, courses, exams, grades, mode, categories, day));
         if (editMode == false) recyclerView.scrollToPosition(position);
         selectedCells.clear();
+        selectedCellIndexes.clear();
 
     }
 
@@ -1117,6 +1118,7 @@ public class WeeklySchedule extends AppCompatActivity {
                 editButton.setText(2131755111);
                 previewButton.setVisibility(View.GONE);
                 selectedCells.clear();
+                selectedCellIndexes.clear();
             }
         });
 
@@ -1164,6 +1166,7 @@ public class WeeklySchedule extends AppCompatActivity {
                     editButton.setText(2131755111);
                     previewButton.setVisibility(View.GONE);
                     selectedCells.clear();
+                    selectedCellIndexes.clear();
                 }
             }
         });
@@ -1326,6 +1329,7 @@ public class WeeklySchedule extends AppCompatActivity {
             }
         }
         selectedCells = new ArrayList<>();
+        selectedCellIndexes = new ArrayList<>();
 
         scheduleAdapter = new ScheduleAdapter(WeeklySchedule.this, scheduleRows, courses, exams, grades, mode, categories);
         recyclerView.setAdapter(scheduleAdapter);

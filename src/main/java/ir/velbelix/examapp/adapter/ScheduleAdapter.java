@@ -658,11 +658,11 @@ public class ScheduleAdapter extends RecyclerView.Adapter<ScheduleAdapter.DayVie
                         lesson.hour = item.hour;
                     }
                     // A completed item opens no dialog. Otherwise the item is added to
-                    // selectedCells before the dialog is built.
+                    // selectedCells, and its row to selectedCellIndexes, before the dialog is built.
                     if (lesson.completed)
                         return;
                     WeeklySchedule.selectedCells.add(lesson);
-                    getAdapterPosition();
+                    WeeklySchedule.selectedCellIndexes.add(getAdapterPosition());
                     entryDialog = new ScheduleEntryDialog((Activity) context, lesson, exams, notes, reminders, getAdapterPosition(), courses);
                     // A transparent window background lets the dialog layout's own shape show
                     // instead of the default window frame.
