@@ -235,13 +235,13 @@ public class WeeklySchedule extends AppCompatActivity {
                     @Override
                     public void onErrorResponse(VolleyError volleyError) {
                         if (isActive()) {
-                            // Retry always uses mode 1, whatever mode the first call used. It
-                            // dismisses the dialog only when the new call does not throw.
+                            // Retry resends with the mode the first call used. It dismisses the
+                            // dialog only when the new call does not throw.
                             DialogHelper.showMessageDialog(context, getString(2131755245), getString(2131755153), new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
                                     try {
-                                        sendSchedule(context, userName, 1);
+                                        sendSchedule(context, userName, mode);
                                         DialogHelper.dismiss();
                                     } catch (Exception e) {
                                         e.printStackTrace();
