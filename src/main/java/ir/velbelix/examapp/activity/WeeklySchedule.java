@@ -819,9 +819,10 @@ public class WeeklySchedule extends AppCompatActivity {
         prefs = getSharedPreferences("p", MODE_PRIVATE);
         alarmIdList = new ArrayList<>();
         savedAlarmIds = new HashSet<>();
-        // The stored set replaces the empty HashSet, and an empty ArraySet is the default.
+        // A copy of the stored set replaces the empty HashSet (the set that preferences return
+        // must not be changed), and an empty ArraySet is the default.
         // android.util.ArraySet needs API 23, matching the @TargetApi(23) on onCreate.
-        savedAlarmIds = prefs.getStringSet("_idAlarm",new ArraySet<>());
+        savedAlarmIds = new HashSet<>(prefs.getStringSet("_idAlarm",new ArraySet<>()));
         pendingAlarmIds = new ArrayList<>();
 
         pendingCells = new ArrayList<>();
