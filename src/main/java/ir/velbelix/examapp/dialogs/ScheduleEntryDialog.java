@@ -131,82 +131,34 @@ public class ScheduleEntryDialog extends Dialog implements View.OnClickListener,
 
                 examSpinner.setAdapter(createSpinnerAdapter(activity, items));
 
-                if (position == 3 && pendingExamPosition != -1) {
+                // A saved class-and-subject entry (restoreSelection found its subject): the
+                // positions of its class and subject are counted, then its grade is selected, and
+                // the exam and class listeners select the class and subject at those positions.
+                if (position == 2 && pendingClassPosition != -1) {
 
                     String[] classInfo = session.categoryParent.split("_");
 
-                    for (int i = 0; i < filteredSubjects.size(); i++) {
+                    // Count the classes the exam listener lists for that grade, and the subjects
+                    // the class listener lists for that class, before the saved ones.
+                    pendingClassPosition = 0;
+                    for (Category sbj : extraSubjects) {
 
-                        Category sbj = filteredSubjects.get(i);
-
-                        if (sbj.code == Integer.parseInt(classInfo[2])) {
-
-                            classSpinner.setSelection(i);
-                        }
+                        if (sbj.code == Integer.parseInt(classInfo[2]) && sbj.parent.equals(classInfo[0] + "_" + classInfo[1])) break;
+                        if (sbj.parent.split("_")[1].equals(classInfo[1])) pendingClassPosition++;
                     }
 
-                    examInfo = session.title.split(" ");
-                    String title = examInfo[examInfo.length - 2] + " " + examInfo[examInfo.length - 1];
-                    items = new ArrayList<>();
+                    selectedSubjectIndex = 0;
+                    for (Category item : allSubjects) {
 
-                    Category sbj = filteredSubjects.get(classSpinner.getSelectedItemPosition());
-
-                    for (Group group : allExams) {
-
-                        if (sbj.code == Integer.parseInt(group.parent.split("_")[2])) {
-
-                            items.add(group.title);
-                        }
+                        if (item.code == session.categoryCode && item.parent.equals(session.categoryParent)) break;
+                        if (item.parent.equals(session.categoryParent)) selectedSubjectIndex++;
                     }
 
-                    if (items.size() > 0) examSpinner.setAdapter(createSpinnerAdapter(activity, items));
-                    if (position == 3 && pendingClassPosition != -1) {
+                    for (int i = 0; i < allExams.size(); i++) {
 
-                        String[] classInfo2 = session.categoryParent.split("_");
+                        if (allExams.get(i).code == Integer.parseInt(classInfo[1])) {
 
-                        for (int i = 0; i < filteredSubjects.size(); i++) {
-
-                            Category item = filteredSubjects.get(i);
-
-                            if (item.code == Integer.parseInt(classInfo[2])) {
-
-                                classSpinner.setSelection(i);
-                            }
-                        }
-
-                        String[] subjectInfo2 = session.title.split(" ");
-                        String title2 = subjectInfo2[subjectInfo2.length - 2] + " " + subjectInfo2[subjectInfo2.length - 1];
-
-                        Category sbj2 = filteredSubjects.get(classSpinner.getSelectedItemPosition());
-
-                        for (Category item : allSubjects) {
-
-                            if (sbj.code == Integer.parseInt(item.parent.split("_")[2])) {
-
-                                items.add(item.title);
-                            }
-                        }
-
-                        if (items.size() > 0)
-                            subjectSpinner.setAdapter(createSpinnerAdapter(activity, items));
-
-                        for (int i = 0; i < items.size(); i++) {
-
-                            if (subjectSpinner.getItemAtPosition(i).equals(title2)) {
-
-                                subjectSpinner.setSelection(i);
-                                selectedSubjectIndex = i;
-                            }
-                        }
-
-                    }
-
-                    for (int i = 0; i < items.size(); i++) {
-
-                        if (classSpinner.getItemAtPosition(i).equals(title)) {
-
-                            classSpinner.setSelection(i);
-                            pendingClassPosition = i;
+                            examSpinner.setSelection(i);
                         }
                     }
 
@@ -737,9 +689,9 @@ public class ScheduleEntryDialog extends Dialog implements View.OnClickListener,
                         && TextUtils.equals(allSubjects.get(i).parent, session.categoryParent)) {
 
                     String[] classArray = allSubjects.get(i).parent.split("_");
-                    // The third "_" segment of the subject's parent is the class code, and the
-                    // class position is taken as that code minus one. For example, parent "p_4_7"
-                    // gives position 6.
+                    // The third "_" segment of the subject's parent is the class code. Any value
+                    // other than -1 marks a saved subject; updateSpinnersForType replaces it with
+                    // the class's position in the class spinner.
                     pendingClassPosition = (Integer.parseInt(classArray[2])) - 1;
                     break;
                 }
@@ -1157,8 +1109,10 @@ public class ScheduleEntryDialog extends Dialog implements View.OnClickListener,
                 classSpinner.setVisibility(View.VISIBLE);
                 detailsLayout.setVisibility(View.VISIBLE);
                 classSpinner.setAdapter(createSpinnerAdapter(activity, items));
-                // Selecting the first class fills the subject spinner through the class listener.
-                classSpinner.setSelection(0);
+                // Selecting the first class, or the class of a restored entry, fills the subject
+                // spinner through the class listener.
+                classSpinner.setSelection(pendingClassPosition != -1 ? pendingClassPosition : 0);
+                pendingClassPosition = -1;
 
             } else {
 
@@ -1183,8 +1137,9 @@ public class ScheduleEntryDialog extends Dialog implements View.OnClickListener,
                 detailsLayout.setVisibility(View.VISIBLE);
                 subjectSpinner.setAdapter(createSpinnerAdapter(activity, items));
                 // The subject selection is restored from selectedSubjectIndex, which is 0 unless
-                // an earlier type change set it.
+                // an earlier type change set it; it is used once.
                 subjectSpinner.setSelection(selectedSubjectIndex);
+                selectedSubjectIndex = 0;
 
             } else {
 
