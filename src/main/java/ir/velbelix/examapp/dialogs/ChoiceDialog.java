@@ -256,15 +256,14 @@ public class ChoiceDialog extends Dialog implements android.view.View.OnClickLis
                             int year = Integer.parseInt(planDateComponents[0]),
                                 month = Integer.parseInt(planDateComponents[1]),
                                 day = Integer.parseInt(planDateComponents[2]);
-                            // The exam opens when the year and day match and plan.hour is at or
-                            // after the current hour, or when the year is not earlier and the day
-                            // is later. Example: today day 5 at hour 14. A plan on day 5 at hour
-                            // 16 opens; a plan at hour 10 shows the toast.
-                            if( (year == Integer.valueOf(currentYear)  &&
-                                    day == Integer.valueOf(dayOfMonth)&&
+                            // The exam opens when the plan is dated today and plan.hour is at or
+                            // after the current hour, or when it is dated later. Example: today
+                            // day 5 at hour 14. A plan on day 5 at hour 16 opens; a plan at hour
+                            // 10 shows the toast. Dates compare as yyyyMMdd numbers.
+                            int today = Integer.valueOf(currentYear) * 10000 + (Calendar.getInstance().get(Calendar.MONTH) + 1) * 100 + Integer.valueOf(dayOfMonth);
+                            if( (year * 10000 + month * 100 + day == today &&
                                         plan.hour >= Integer.valueOf(currenctHours)) ||
-                                    (year >= Integer.valueOf(currentYear) &&
-                                        day > Integer.valueOf(dayOfMonth) )){
+                                    (year * 10000 + month * 100 + day > today )){
 
                                 Intent intent1 = new Intent(activity, ExamExecute.class);
 
