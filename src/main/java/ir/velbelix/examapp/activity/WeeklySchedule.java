@@ -1047,8 +1047,9 @@ public class WeeklySchedule extends AppCompatActivity {
                 float x = zoomLayout.getScaleX();
                 float y = zoomLayout.getScaleY();
 
-                zoomLayout.setScaleX(x - 1);
-                zoomLayout.setScaleY(y - 1);
+                // The scale steps back down to 1, the normal size, and no further.
+                zoomLayout.setScaleX(Math.max(x - 1, 1));
+                zoomLayout.setScaleY(Math.max(y - 1, 1));
             }
         });
 
