@@ -103,8 +103,8 @@ public class WeekScheduleAdapter extends RecyclerView.Adapter<WeekScheduleAdapte
     }
 
     /**
-     * A dayOfWeek of 0 means the slot is empty. It only hides the footer and leaves the row
-     * highlight and day-number colour as they are. Any other value highlights the row and styles
+     * A dayOfWeek of 0 means the slot is empty. It hides the footer and gives the row, its day
+     * number, text and rest icon their plain look. Any other value highlights the row and styles
      * the cell by activityType. Types other than 1 to 4 leave the cell text and colours untouched.
      * The footer shows only for a non-empty, completed item.
      */
@@ -130,6 +130,12 @@ public class WeekScheduleAdapter extends RecyclerView.Adapter<WeekScheduleAdapte
             if (item.completed)
                 visibility = View.VISIBLE;
 
+        } else {
+            // an empty slot takes the row's plain look again, as a recycled holder may show another
+            holder.backgroundLayout.setBackgroundResource(R.color.reuasebleBG);
+            holder.dayNumberText.setTextColor(context.getResources().getColor(R.color.colorPrimaryDark));
+            itemCell.setText("");
+            bindStatus(side, itemCellIcon, side_label, item);
         }
         footer.setVisibility(visibility);
     }
