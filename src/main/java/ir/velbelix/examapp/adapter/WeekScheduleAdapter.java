@@ -228,7 +228,7 @@ public class WeekScheduleAdapter extends RecyclerView.Adapter<WeekScheduleAdapte
 
     /**
      * restBefore wins over restAfter when both are set. Only the restAfter branch makes the side
-     * layout visible. With neither flag set, none of the side views are changed.
+     * layout visible. With neither flag set, the icon and label are emptied.
      */
     private void bindStatus(RelativeLayout side, ImageView itemCellIcon, TextView side_itemCell, ScheduleItem item) {
         int drawable = 0;
@@ -242,7 +242,8 @@ public class WeekScheduleAdapter extends RecyclerView.Adapter<WeekScheduleAdapte
             itemCellIcon.setImageResource(drawable);
             side_itemCell.setText(getStatusText(item));
         } else {
-
+            itemCellIcon.setImageDrawable(null);
+            side_itemCell.setText("");
             return;
         }
 
