@@ -1206,7 +1206,7 @@ public class WeeklySchedule extends AppCompatActivity {
         JSONObject payload = buildScheduleJson();
         String key = getString(2131755243);
         String cryptUsername = AesEncryptor.encrypt(UserSession.getInstance().userName, key);
-        String url = UrlBuilder.buildUrl(WeeklySchedule.appContext, 2131755561) + "&u=" + cryptUsername + "&sd=" + startDate + "&ed=" + endDate;
+        String url = UrlBuilder.buildUrl(WeeklySchedule.appContext, 2131755561) + "&u=" + UrlBuilder.encodeUrl(cryptUsername) + "&sd=" + startDate + "&ed=" + endDate;
 
         com.android.volley.RequestQueue queue = ResourceManager.getInstance().getAppManager();
         JsonObjectRequest request = new JsonObjectRequest(1, url, payload, new Response.Listener<JSONObject>() {
