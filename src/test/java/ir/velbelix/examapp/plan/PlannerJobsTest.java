@@ -1,6 +1,7 @@
 package ir.velbelix.examapp.plan;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,7 @@ import android.os.Looper;
 import android.os.PersistableBundle;
 import android.view.View;
 import android.widget.CheckBox;
+import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -35,12 +37,17 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
 import java.lang.reflect.Constructor;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.DayOfWeek;
 import java.time.LocalDate;
 import java.time.ZoneId;
 import java.time.format.DateTimeFormatter;
+import java.time.temporal.ChronoUnit;
 import java.time.temporal.TemporalAdjusters;
+import java.util.Collections;
 import java.util.List;
 
 import backend.StandInServer;
@@ -48,10 +55,13 @@ import ir.velbelix.examapp.R;
 import ir.velbelix.examapp.Screens;
 import ir.velbelix.examapp.Waits;
 import ir.velbelix.examapp.activity.DailyPlanShowcase;
+import ir.velbelix.examapp.activity.ExamExecute;
 import ir.velbelix.examapp.activity.LoginActivity;
 import ir.velbelix.examapp.activity.PlanShowcase;
 import ir.velbelix.examapp.activity.WeeklySchedule;
 import ir.velbelix.examapp.data.DataStore;
+import ir.velbelix.examapp.dialogs.DialogHelper;
+import ir.velbelix.examapp.dialogs.ScheduleEntryDialog;
 import ir.velbelix.examapp.helper.PersianDateConverter;
 import ir.velbelix.examapp.model.UserSession;
 
@@ -222,6 +232,112 @@ public class PlannerJobsTest {
         activity.findViewById(R.id.mainSubmitButton).performClick();
         Waits.until(() -> "ریاضی حد و پیوستگی".equals(cellText(activity, 3, R.id.search1)));
         assertEquals("فیزیک الکتریسیته", cellText(activity, 12, R.id.search3));
+    }
+
+    @Test
+    public void aSubmitThatFailedIsResentByRetry() throws Exception {
+        WeeklySchedule activity = openWeek(2);
+        Object template = server.db().remove("planDefault");
+        activity.findViewById(R.id.mainSubmitButton).performClick();
+        Waits.until(() -> DialogHelper.dialog != null && DialogHelper.dialog.isShowing());
+        server.db().put("planDefault", template);
+        DialogHelper.dialog.findViewById(R.id.message_str).performClick();
+        Waits.until(() -> "ریاضی حد و پیوستگی".equals(cellText(activity, 3, R.id.search1)));
+    }
+
+    @Test
+    public void aSavedLessonReopenedKeepsItsClassAndSubject() throws Exception {
+        storedCells().put(cell(saturday, 8, "ریاضی مشتق").put("ActivityType", 3).put("CategoryParent", "1_12_3").put("CategoryCode", 32));
+        WeeklySchedule activity = openWeek(2);
+        // a device's spinner tells its listener of a selection once laid out (Robolectric's, at once)
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
+        try {
+            openSlot(activity, 3, R.id.search1).findViewById(R.id.addBtn).performClick();
+        } finally {
+            System.clearProperty("robolectric.useRealSpinnerSelection");
+        }
+        idle();
+        assertEquals("ریاضی مشتق", cellText(activity, 3, R.id.search1));
+    }
+
+    @Test
+    public void aSlotOpenedOutsideEditModeStaysPairedWithItsRowInTheSelection() throws Exception {
+        WeeklySchedule activity = openWeek(2);
+        Dialog dialog = openSlot(activity, 3, R.id.search1);
+        select(dialog, R.id.activityTypeSpinner, 2);
+        dialog.cancel();
+        activity.findViewById(R.id.mainEditButton).performClick();
+        row(activity.findViewById(R.id.recyclerView), 4).findViewById(R.id.search2).performClick();
+        activity.findViewById(R.id.previewBtn).performClick();
+        idle();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof ScheduleEntryDialog);
+    }
+
+    @Test
+    public void aNextMonthExamOnAnEarlierDayNumberOpens() throws Exception {
+        LocalDate first = LocalDate.now().withDayOfMonth(1).plusMonths(1);
+        storedCells().put(cell(first, 24, "آزمون ماه بعد"));
+        WeeklySchedule activity = openWeek(1);
+        TextView label = activity.findViewById(R.id.tvSunday);
+        for (long week = ChronoUnit.DAYS.between(saturday, first) / 7; week > 0; week--) {
+            String shown = label.getText().toString();
+            activity.findViewById(R.id.nextWeekLayout).performClick();
+            Waits.until(() -> !shown.equals(label.getText().toString()));
+        }
+        int column = (first.getDayOfWeek().getValue() + 1) % 7 + 1;
+        openSlot(activity, 19, activity.getResources().getIdentifier("search" + column, "id", activity.getPackageName()))
+                .findViewById(R.id.StartButton).performClick();
+        assertEquals(ExamExecute.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void zoomOutStopsAtTheNormalSize() throws Exception {
+        WeeklySchedule activity = openWeek(1);
+        activity.findViewById(R.id.fabZoomOut).performClick();
+        assertEquals(1f, activity.findViewById(R.id.scheduleLayout).getScaleX(), 0f);
+    }
+
+    @Test
+    public void alarmIdsAreAddedToThoseStoredBefore() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        app.getSharedPreferences("p", Context.MODE_PRIVATE).edit().putStringSet("_idAlarm", Collections.singleton("old")).commit();
+        WeeklySchedule activity = openWeek(2);
+        Dialog dialog = openSlot(activity, 3, R.id.search1);
+        chooseLesson(dialog, 0);
+        select(dialog, R.id.dayTimeSpinner, 1);
+        dialog.findViewById(R.id.addBtn).performClick();
+        activity.findViewById(R.id.saveLayout).performClick();
+        String stored = new String(Files.readAllBytes(new File(app.getDataDir(), "shared_prefs/p.xml").toPath()), StandardCharsets.UTF_8);
+        assertTrue(stored, stored.contains(">old<") && stored.contains(WeeklySchedule.alarmIdList.get(0)));
+    }
+
+    @Test
+    public void aDayPlanRowReusedForAnEmptyHourLooksEmpty() throws Exception {
+        // the last five rows (22:00 to 2:00) are planned; a data change rebinds their holders to the first rows
+        for (int hour : new int[] {22, 23, 24, 1, 2}) {
+            storedCells().put(cell(LocalDate.now(), hour, "مرور").put("RestAfter", true).put("RestAmount", 2));
+        }
+        DailyPlanShowcase activity = Robolectric.buildActivity(DailyPlanShowcase.class).setup().get();
+        RecyclerView list = activity.findViewById(R.id.daysRecycle);
+        Waits.until(() -> "مرور".equals(dayText(list, 21)));
+        list.getAdapter().notifyDataSetChanged();
+        idle();
+        View empty = row(list, 0);
+        assertEquals("", dayText(list, 0));
+        assertEquals(0xFF0D47A1, ((TextView) empty.findViewById(R.id.day_date)).getCurrentTextColor());
+        assertNull(((ImageView) empty.findViewById(R.id.side_icon)).getDrawable());
+    }
+
+    @Test
+    public void aDayPlanTapWhileTheListIsUpdatedOpensNothing() throws Exception {
+        storedCells().put(cell(LocalDate.now(), 5, "مرور"));
+        DailyPlanShowcase activity = Robolectric.buildActivity(DailyPlanShowcase.class).setup().get();
+        RecyclerView list = activity.findViewById(R.id.daysRecycle);
+        Waits.until(() -> "مرور".equals(dayText(list, 0)));
+        View cell = row(list, 0).findViewById(R.id.day_text);
+        list.getAdapter().notifyDataSetChanged();
+        cell.performClick();
+        assertNull(ShadowDialog.getLatestDialog());
     }
 
     private WeeklySchedule openWeek(int mode) throws InterruptedException {
