@@ -238,6 +238,7 @@ public class PlannerJobsTest {
     public void aSubmitThatFailedIsResentByRetry() throws Exception {
         WeeklySchedule activity = openWeek(2);
         Object template = server.db().remove("planDefault");
+        DialogHelper.dialog = null;
         activity.findViewById(R.id.mainSubmitButton).performClick();
         Waits.until(() -> DialogHelper.dialog != null && DialogHelper.dialog.isShowing());
         server.db().put("planDefault", template);
