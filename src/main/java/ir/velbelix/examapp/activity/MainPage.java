@@ -15,7 +15,6 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.Environment;
 import android.view.Gravity;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -724,7 +723,7 @@ public class MainPage extends AppCompatActivity implements NavigationView.OnNavi
 
                 c.connect();
 
-                String PATH = Environment.getExternalStorageDirectory() + "/Download/";
+                String PATH = getFilesDir() + "/Download/";
                 File file = new File(PATH);
                 file.mkdirs();
                 File outputFile = new File(file, getString(R.string.app_apk_name));

@@ -13,7 +13,6 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Environment;
 import android.os.Looper;
 import android.view.Menu;
 import android.view.View;
@@ -342,7 +341,8 @@ public class HomeScreenTest {
         Intent install = shadowOf(page).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
-        File apk = new File(Environment.getExternalStorageDirectory(), "Download/" + page.getString(R.string.app_apk_name));
+        // kept in the app's own folder, where no other app can swap it before the install
+        File apk = new File(page.getFilesDir(), "Download/" + page.getString(R.string.app_apk_name));
         try (ZipFile zip = new ZipFile(apk)) {
             assertEquals("1.37.0", new String(zip.getInputStream(zip.getEntry("AppVersion")).readAllBytes(), StandardCharsets.UTF_8));
         }
