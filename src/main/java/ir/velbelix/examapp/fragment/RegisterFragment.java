@@ -121,13 +121,13 @@ public class RegisterFragment extends Fragment {
                             gradeList.addAll(dataCache.grades);
 
                             List<String> fieldTitleArray = new ArrayList<>();
-                            fieldTitleArray.add(getString(R.string.select_field));
+                            fieldTitleArray.add(context.getString(R.string.select_field));
                             for (Category field : dataCache.fields) {
                                 fieldTitleArray.add(field.title);
                             }
 
                             List<String> examTitleArray = new ArrayList<>();
-                            examTitleArray.add(getString(R.string.select_exam));
+                            examTitleArray.add(context.getString(R.string.select_exam));
                             for (TitleItem item : examList) {
                                 examTitleArray.add(item.title);
                             }
@@ -339,6 +339,9 @@ public class RegisterFragment extends Fragment {
 
         protected void onRegisterResponse(final Boolean success, int state) {
             pendingRegister = null;
+            if (!isAdded()) {
+                return;
+            }
             showProgress(false);
 
             if (success) {

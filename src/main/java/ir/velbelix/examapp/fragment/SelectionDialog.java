@@ -28,6 +28,13 @@ import java.util.List;
  * list of categories instead, it lists their titles and reports the index of the one picked.
  */
 public class SelectionDialog extends BottomSheetDialogFragment{
+    /**
+     * Used when the system re-creates the sheet (rotation, restored process); such a sheet has
+     * lost its list and listener, so it closes at once.
+     */
+    public SelectionDialog(){
+    }
+
     @SuppressLint("ValidFragment")
     public SelectionDialog(PositionListener host){
         this.host = host;
@@ -98,6 +105,14 @@ public class SelectionDialog extends BottomSheetDialogFragment{
             }
         });
         recyclerView.setAdapter(adapter);
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (items == null && host == null) {
+            dismiss();
+        }
     }
 
     @Override

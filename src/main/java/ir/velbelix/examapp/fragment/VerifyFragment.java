@@ -124,6 +124,9 @@ public class VerifyFragment extends Fragment {
                                         break;
                                     default:
                                 }
+                            } else if (requestMode == 1) {
+                                showProgress(false);
+                                com.sdsmdg.tastytoast.TastyToast.makeText(getContext(), getString(R.string.error_invalid_verify), 0, 3);
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();

@@ -25,11 +25,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import backend.Accounts;
 import backend.StandInServer;
@@ -47,6 +50,7 @@ import ir.velbelix.examapp.data.DataCache;
 import ir.velbelix.examapp.fragment.SelectionDialog;
 import ir.velbelix.examapp.helper.CountdownChronometer;
 import ir.velbelix.examapp.model.UserSession;
+import ir.velbelix.examapp.network.ResourceManager;
 
 /** One test per job of issue 7, each run from its start against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
@@ -181,6 +185,51 @@ public class AccountJobsTest {
         assertFalse(session.isLoggedIn());
         session.loadFromPreferences();
         assertFalse(session.isLoggedIn());
+    }
+
+    @Test
+    public void aCodeTheServerRefusesHidesTheSpinnerAndSaysSo() throws Exception {
+        SignUpActivity activity = signUpForm(Robolectric.buildActivity(SignUpActivity.class).setup());
+        activity.findViewById(R.id.submit_button).performClick();
+        Waits.until(() -> activity.findViewById(R.id.verify_code) != null);
+        type(activity, R.id.verify_code, Accounts.user(server, "09130000000").getString("Code"));
+        server.db().getJSONObject("users").remove("09130000000");
+        activity.findViewById(R.id.submit_verify).performClick();
+        Waits.until(() -> activity.findViewById(R.id.verify_progress).getVisibility() == View.GONE);
+        assertEquals(activity.getString(R.string.error_invalid_verify),
+                ((TextView) ShadowToast.getLatestToast().getView()).getText().toString());
+        assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void aRegistrationReplyAfterTheScreenHasGoneIsDropped() throws Exception {
+        ActivityController<SignUpActivity> controller = Robolectric.buildActivity(SignUpActivity.class).setup();
+        AtomicBoolean replied = new AtomicBoolean();
+        ResourceManager.getInstance().getAppManager().addRequestFinishedListener(
+                request -> replied.compareAndSet(false, request.getUrl().contains(server.setting("register_user"))));
+        signUpForm(controller).findViewById(R.id.submit_button).performClick();
+        controller.pause().stop().destroy();
+        Waits.until(replied::get);
+        assertEquals(2, Accounts.user(server, "09130000000").getInt("FieldType"));
+    }
+
+    @Test
+    public void aPickerOpenWhenTheScreenIsRecreatedCloses() throws Exception {
+        ActivityController<SignUpActivity> controller = Robolectric.buildActivity(SignUpActivity.class).setup();
+        Waits.until(() -> DataCache.getInstance().grades.size() == 5);
+        controller.get().findViewById(R.id.field).performClick();
+        Waits.until(() -> dialog(controller.get()) != null);
+        controller.recreate();
+        Waits.until(() -> dialog(controller.get()) == null);
+    }
+
+    /** The sign-up form filled with a new phone, the second field and its second grade. */
+    private static SignUpActivity signUpForm(ActivityController<SignUpActivity> controller) throws Exception {
+        Waits.until(() -> DataCache.getInstance().grades.size() == 5);
+        pick(controller.get(), R.id.field, 1);
+        pick(controller.get(), R.id.grade, 1);
+        type(controller.get(), R.id.phone, "09130000000");
+        return controller.get();
     }
 
     /** Logs in on LoginActivity with the phone and opens the code screen it starts. */
