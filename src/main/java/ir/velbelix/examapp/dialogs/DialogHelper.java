@@ -38,7 +38,7 @@ public class DialogHelper {
      */
     public static void showVerifyAppsDialog(final Context context){
 
-        dialog = new Dialog(context);
+        final Dialog dialog = DialogHelper.dialog = new Dialog(context);
 
         //use a custom dialog view
         dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
@@ -87,7 +87,7 @@ public class DialogHelper {
      * it. The context must be an Activity.
      */
     public static void showMessageDialog(Context context,String title, String message, View.OnClickListener listener){
-        dialog = new Dialog(context);
+        final Dialog dialog = DialogHelper.dialog = new Dialog(context);
 
 
         //use a custom dialog view

@@ -30,7 +30,7 @@ public class NotificationHelper {
             Intent INTENT = null;
             String USER_NAME;
 
-            if (!DataType.equals("")) {
+            if (DataType != null && !DataType.equals("")) {
                 if (DataType.equals("reply")) {
                     USER_NAME = data.get("Code");
                     INTENT = new Intent(CONTEXT, Conversation.class);
@@ -44,7 +44,7 @@ public class NotificationHelper {
                 }
             }
 
-            PendingIntent PENDING = PendingIntent.getActivity(CONTEXT, 0, INTENT, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
+            PendingIntent PENDING = INTENT == null ? null : PendingIntent.getActivity(CONTEXT, 0, INTENT, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
 
             androidx.core.app.NotificationCompat.Builder BUILDER = new androidx.core.app.NotificationCompat.Builder(CONTEXT);
 

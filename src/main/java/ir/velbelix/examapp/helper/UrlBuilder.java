@@ -15,7 +15,8 @@ public class UrlBuilder {
                 context.getString(R.string._app_);
     }
 
-    // URL-encodes the text but keeps URL delimiters readable and turns an encoded '+' into "!!"
+    // URL-encodes the text but keeps URL delimiters readable, turns an encoded '+' into "!!" and a space
+    // into %20, which a path reads back as a space as well as a query
     public static String encodeUrl(String mUrl) {
         try {
             mUrl = URLEncoder.encode(mUrl, "UTF-8").replace("%2F", "/")
@@ -25,7 +26,7 @@ public class UrlBuilder {
                     .replace("%3C", "<").replace("%3E", ">")
                     .replace("%5D", "]").replace("%22", "\"")
                     .replace("%20", " ").replace("%3B", ";")
-                    .replace("%2B", "!!");
+                    .replace("%2B", "!!").replace("+", "%20");
         } catch (UnsupportedEncodingException ignored) {
         }
         return mUrl;

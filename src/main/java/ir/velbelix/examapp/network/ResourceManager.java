@@ -29,7 +29,13 @@ public class ResourceManager {
         // imageLoader
         imageLoader = new ImageLoader(appManager,
                 new ImageLoader.ImageCache() {
-                    private LruCache<String, Bitmap> cache = new LruCache<>((int) Runtime.getRuntime().maxMemory() / 1024 / 8);
+                    private LruCache<String, Bitmap> cache = new LruCache<String, Bitmap>((int) Runtime.getRuntime().maxMemory() / 1024 / 8) {
+                        // the limit is in kilobytes, so each bitmap counts by its size
+                        @Override
+                        protected int sizeOf(String key, Bitmap bitmap) {
+                            return bitmap.getByteCount() / 1024;
+                        }
+                    };
 
                     @Override
                     public Bitmap getBitmap(String url) {

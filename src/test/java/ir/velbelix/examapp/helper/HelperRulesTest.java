@@ -2,13 +2,33 @@ package ir.velbelix.examapp.helper;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.graphics.Bitmap;
+
+import com.android.volley.toolbox.ImageLoader;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.HashMap;
+import java.util.Map;
 
 import backend.StandInServer;
+import ir.velbelix.examapp.R;
+import ir.velbelix.examapp.dialogs.DialogHelper;
+import ir.velbelix.examapp.network.ResourceManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class HelperRulesTest {
@@ -25,10 +45,46 @@ public class HelperRulesTest {
 
     @Test
     public void encodeUrlKeepsDelimitersAndTurnsPlusIntoDoubleBang() {
-        // a space is sent as "+", which a server reads back as a space
-        assertEquals("a+b/c?d=e&f:g", UrlBuilder.encodeUrl("a b/c?d=e&f:g"));
+        // a space is sent as %20, which a path reads back as a space as well as a query
+        assertEquals("a%20b/c?d=e&f:g", UrlBuilder.encodeUrl("a b/c?d=e&f:g"));
         assertEquals("x!!y", UrlBuilder.encodeUrl("x+y"));
         assertEquals("%D8%B3", UrlBuilder.encodeUrl("\u0633"));
+    }
+
+    @Test
+    public void theImageCacheHoldsBitmapsUpToItsSizeInKilobytes() {
+        ImageLoader.ImageCache cache = ReflectionHelpers.getField(ResourceManager.getInstance().getImageLoader(), "mCache");
+        Bitmap bitmap = Bitmap.createBitmap(1000, 1000, Bitmap.Config.ARGB_8888);
+        int fits = ((int) Runtime.getRuntime().maxMemory() / 1024 / 8) / (bitmap.getByteCount() / 1024);
+        for (int i = 0; i <= fits; i++) cache.putBitmap("image" + i, bitmap);
+        assertNull(cache.getBitmap("image0"));
+        assertNotNull(cache.getBitmap("image" + fits));
+    }
+
+    @Test
+    public void okClosesTheMessageDialogItBelongsTo() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        DialogHelper.showMessageDialog(activity, "first", "first", null);
+        Dialog first = DialogHelper.dialog;
+        DialogHelper.showMessageDialog(activity, "second", "second", null);
+        first.findViewById(R.id.OK).performClick();
+        assertFalse(first.isShowing());
+        assertTrue(DialogHelper.dialog.isShowing());
+    }
+
+    @Test
+    public void aPushWithAnUnknownOrNoTypeStillShowsItsNotification() {
+        Context context = RuntimeEnvironment.getApplication();
+        Map<String, String> data = new HashMap<>();
+        data.put("title", "title");
+        data.put("message", "message");
+        NotificationManager notifications = context.getSystemService(NotificationManager.class);
+        for (String dataType : new String[] {null, "news"}) {
+            notifications.cancelAll();
+            data.put("DataType", dataType);
+            new NotificationHelper(context).showNotification(context, data);
+            assertEquals(1, shadowOf(notifications).getAllNotifications().size());
+        }
     }
 
     @Test
