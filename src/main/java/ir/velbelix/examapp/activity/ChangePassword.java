@@ -100,8 +100,8 @@ public class ChangePassword extends AppCompatActivity {
         if (cancel) {
             focusView.requestFocus();
         } else {
-            pendingTask = new PasswordChangeTask(_old_password, _password);
             if (SessionManager.isLoggedIn()) {
+                pendingTask = new PasswordChangeTask(_old_password, _password);
                 UserSession data = UserSession.getInstance();
                 try {
                     pendingTask.submit(this, data.userName);

@@ -13,7 +13,7 @@ public class ImageInfo {
     public void fromJson(Context context, JSONObject jObj) {
         try {
             this.imageUrl = jObj.getString("Pic");
-            String title = jObj.getString("Title");
+            String title = jObj.optString("Title");
             // An empty Pic or the bare "/userimages/" folder means no image and is stored as "";
             // otherwise the amlak_blog string is prefixed.
             if (!this.imageUrl.equals("/userimages/") && !this.imageUrl.equals("")) {

@@ -82,6 +82,7 @@ public class UserSession {
         this.isActive=false;
         this.location=0;
         this.compareBasket = new ArrayList<String>();
+        this.token = "";
 
         SharedPreferences.Editor sPref = context.getSharedPreferences("ir.velbelix.amlak.user", Context.MODE_PRIVATE).edit();
         sPref.remove("UserName");sPref.remove("FirstName");sPref.remove("LastName");sPref.remove("Mobile");
