@@ -691,6 +691,8 @@ public class MainPage extends AppCompatActivity implements NavigationView.OnNavi
 
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             file.setReadable(true, false);
+            // the installer reads it through the app's own folder, which it may pass but not list
+            file.getParentFile().setExecutable(true, false);
             install = new Intent(Intent.ACTION_VIEW);
             install.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
             install.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive");
