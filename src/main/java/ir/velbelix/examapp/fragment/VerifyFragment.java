@@ -102,6 +102,9 @@ public class VerifyFragment extends Fragment {
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
+                        if (!isAdded()) {
+                            return;
+                        }
                         try {
                             int res = response.getInt("result");
 
@@ -135,6 +138,9 @@ public class VerifyFragment extends Fragment {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (!isAdded()) {
+                    return;
+                }
                 showProgress(false);
 
                 String str = error.toString();
