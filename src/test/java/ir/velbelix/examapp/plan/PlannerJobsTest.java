@@ -14,6 +14,7 @@ import android.app.job.JobParameters;
 import android.app.job.JobScheduler;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.os.PersistableBundle;
 import android.view.View;
@@ -327,6 +328,7 @@ public class PlannerJobsTest {
         assertEquals("", dayText(list, 0));
         assertEquals(0xFF0D47A1, ((TextView) empty.findViewById(R.id.day_date)).getCurrentTextColor());
         assertNull(((ImageView) empty.findViewById(R.id.side_icon)).getDrawable());
+        assertEquals(0xFFFFFFFF, ((ColorDrawable) empty.findViewById(R.id.day_text).getBackground()).getColor());
     }
 
     @Test
