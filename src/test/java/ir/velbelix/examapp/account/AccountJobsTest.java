@@ -17,6 +17,8 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.volley.RequestQueue;
+
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -205,11 +207,13 @@ public class AccountJobsTest {
     public void aRegistrationReplyAfterTheScreenHasGoneIsDropped() throws Exception {
         ActivityController<SignUpActivity> controller = Robolectric.buildActivity(SignUpActivity.class).setup();
         AtomicBoolean replied = new AtomicBoolean();
-        ResourceManager.getInstance().getAppManager().addRequestFinishedListener(
-                request -> replied.compareAndSet(false, request.getUrl().contains(server.setting("register_user"))));
+        RequestQueue.RequestFinishedListener<Object> listener =
+                request -> replied.compareAndSet(false, request.getUrl().contains(server.setting("register_user")));
+        ResourceManager.getInstance().getAppManager().addRequestFinishedListener(listener);
         signUpForm(controller).findViewById(R.id.submit_button).performClick();
         controller.pause().stop().destroy();
         Waits.until(replied::get);
+        ResourceManager.getInstance().getAppManager().removeRequestFinishedListener(listener);
         assertEquals(2, Accounts.user(server, "09130000000").getInt("FieldType"));
     }
 
