@@ -135,7 +135,6 @@ public class WeekScheduleAdapter extends RecyclerView.Adapter<WeekScheduleAdapte
             holder.backgroundLayout.setBackgroundResource(R.color.reuasebleBG);
             holder.dayNumberText.setTextColor(context.getResources().getColor(R.color.colorPrimaryDark));
             itemCell.setText("");
-            itemCell.setBackgroundResource(R.color.white);
             bindStatus(side, itemCellIcon, side_label, item);
         }
         footer.setVisibility(visibility);

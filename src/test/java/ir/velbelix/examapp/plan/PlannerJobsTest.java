@@ -14,7 +14,7 @@ import android.app.job.JobParameters;
 import android.app.job.JobScheduler;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.GradientDrawable;
 import android.os.Looper;
 import android.os.PersistableBundle;
 import android.view.View;
@@ -328,7 +328,8 @@ public class PlannerJobsTest {
         assertEquals("", dayText(list, 0));
         assertEquals(0xFF0D47A1, ((TextView) empty.findViewById(R.id.day_date)).getCurrentTextColor());
         assertNull(((ImageView) empty.findViewById(R.id.side_icon)).getDrawable());
-        assertEquals(0xFFFFFFFF, ((ColorDrawable) empty.findViewById(R.id.day_text).getBackground()).getColor());
+        // the cell keeps row 0's stripe, day_background_2
+        assertEquals(0xFFE3F2FD, ((GradientDrawable) empty.findViewById(R.id.day_text).getBackground()).getColor().getDefaultColor());
     }
 
     @Test
