@@ -98,9 +98,9 @@ public class Conversation extends AppCompatActivity {
      * failure is thrown before any request is made.
      */
     private void fetchMessages(final Context context, final String user) throws UnsupportedEncodingException, InvalidAlgorithmParameterException, InvalidKeyException, NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
-        String url = UrlBuilder.buildUrlVariantB(context, 2131755218);
-        String encryptedUser = AesEncryptor.encrypt(user,getString(2131755243));
-        String encryptedPassword = AesEncryptor.encrypt(userName,this.getString(2131755243));
+        String url = UrlBuilder.buildUrlVariantB(context, R.string.conversation_url);
+        String encryptedUser = AesEncryptor.encrypt(user,getString(R.string.encrypt_key));
+        String encryptedPassword = AesEncryptor.encrypt(userName,this.getString(R.string.encrypt_key));
         url += "&usr=" + UrlBuilder.encodeUrl(encryptedUser) + "&rp=" + UrlBuilder.encodeUrl(encryptedPassword);
 
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(0, url,new JSONObject(), new Response.Listener<JSONObject>(){
@@ -128,7 +128,7 @@ public class Conversation extends AppCompatActivity {
             public void onErrorResponse(VolleyError error) {
                 // isActive always returns true, so the retry dialog appears on every failure.
                 if (isActive()) {
-                    DialogHelper.showMessageDialog(context, Conversation.this.getString(2131755245), Conversation.this.getString(2131755153), new View.OnClickListener() {
+                    DialogHelper.showMessageDialog(context, Conversation.this.getString(R.string.error_connection), Conversation.this.getString(R.string.common_retry), new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
                             try {
@@ -152,9 +152,9 @@ public class Conversation extends AppCompatActivity {
      * full ChatList as in fetchMessages.
      */
     private void sendMessage(final Context context,final String user) throws UnsupportedEncodingException, InvalidAlgorithmParameterException, InvalidKeyException, NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
-        String url = UrlBuilder.buildUrlVariantB(context,2131755090);
-        String encryptedUser = AesEncryptor.encrypt(user,getString(2131755243));
-        String encryptedPassword = AesEncryptor.encrypt(userName,this.getString(2131755243));
+        String url = UrlBuilder.buildUrlVariantB(context,R.string.add_conversation_url);
+        String encryptedUser = AesEncryptor.encrypt(user,getString(R.string.encrypt_key));
+        String encryptedPassword = AesEncryptor.encrypt(userName,this.getString(R.string.encrypt_key));
         // The text must be read here, before the field is cleared below. Newlines become <br>
         // before URL encoding.
         final String typed = messageInput.getText().toString();
@@ -190,7 +190,7 @@ public class Conversation extends AppCompatActivity {
             @Override
             public void onErrorResponse(VolleyError error) {
                 if (isActive()) {
-                    DialogHelper.showMessageDialog(context, Conversation.this.getString(2131755245), Conversation.this.getString(2131755153), new View.OnClickListener() {
+                    DialogHelper.showMessageDialog(context, Conversation.this.getString(R.string.error_connection), Conversation.this.getString(R.string.common_retry), new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
                             try {
@@ -219,11 +219,11 @@ public class Conversation extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState){
         super.onCreate(savedInstanceState);
         CalligraphyConfig.initDefault(new CalligraphyConfig.Builder()
-                .setDefaultFontPath(getString(2131755095))
-                .setFontAttrId(2130968895)
+                .setDefaultFontPath(getString(R.string.app_font))
+                .setFontAttrId(R.attr.fontPath)
                 .build()
         );
-        setContentView(2131492900);
+        setContentView(R.layout.activity_conversation);
         activityContext = this;
         recyclerView = findViewById(R.id.checkRecyclerView);
         scrollView = findViewById(R.id.scrollView);
@@ -263,7 +263,7 @@ public class Conversation extends AppCompatActivity {
         }
 
         Toolbar toolbar = findViewById(R.id.toolbar);
-        toolbar.setNavigationIcon(2131230979);
+        toolbar.setNavigationIcon(R.drawable.ic_arrow_back_chat);
         setSupportActionBar(toolbar);
         setTitle(title);
 
@@ -294,7 +294,7 @@ public class Conversation extends AppCompatActivity {
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         // Inflate the menu; this adds items to the action bar if it is present.
-        getMenuInflater().inflate(2131558402, menu);
+        getMenuInflater().inflate(R.menu.menu_about, menu);
         return true;
     }
 
@@ -312,7 +312,7 @@ public class Conversation extends AppCompatActivity {
         } else if (id == R.id.about_menu){
             Intent intent = new Intent(this, VideoPlayerActivity.class);
             Bundle bundle = new Bundle();
-            bundle.putString("mediaLink", this.getString(2131755422));
+            bundle.putString("mediaLink", this.getString(R.string.mediaGuideLinkUrl));
             intent.putExtras(bundle);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(intent);

@@ -50,11 +50,11 @@ public class Courses extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         // Configured before setContentView so that the inflated layout uses the default font.
         CalligraphyConfig.initDefault(new CalligraphyConfig.Builder()
-                .setDefaultFontPath(getString(2131755095))
-                .setFontAttrId(2130968895)
+                .setDefaultFontPath(getString(R.string.app_font))
+                .setFontAttrId(R.attr.fontPath)
                 .build()
         );
-        setContentView(2131492901);
+        setContentView(R.layout.activity_courses);
         AdTraceEvent event = new AdTraceEvent("YOUR_EVENT_TOKEN");
         AdTrace.trackEvent(event);
 
@@ -69,7 +69,7 @@ public class Courses extends AppCompatActivity {
         if (intent.hasExtra("gradeTitle")) {
             gradeTitle = intent.getStringExtra("gradeTitle");
             Toolbar toolbar = findViewById(R.id.toolbar);
-            toolbar.setNavigationIcon(2131230986);
+            toolbar.setNavigationIcon(R.drawable.ic_arrow_back_toolbar);
             setSupportActionBar(toolbar);
             setTitle(gradeTitle);
 
@@ -127,7 +127,7 @@ public class Courses extends AppCompatActivity {
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         // Inflate the menu; this adds items to the action bar if it is present.
-        getMenuInflater().inflate(2131558402, menu);
+        getMenuInflater().inflate(R.menu.menu_about, menu);
         return true;
     }
 
@@ -143,7 +143,7 @@ public class Courses extends AppCompatActivity {
         } else if (id == R.id.about_menu){
             Intent intent = new Intent(this, VideoPlayerActivity.class);
             Bundle bundle = new Bundle();
-            bundle.putString("mediaLink", this.getString(2131755422));
+            bundle.putString("mediaLink", this.getString(R.string.mediaGuideLinkUrl));
             intent.putExtras(bundle);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(intent);

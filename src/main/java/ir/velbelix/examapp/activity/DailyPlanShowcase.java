@@ -148,10 +148,10 @@ public class DailyPlanShowcase extends AppCompatActivity {
      * goes out with encryptedUser left null.
      */
     private void fetchPlan(final Context context, final String user){
-        String requestUrl = UrlBuilder.buildUrlVariantE(context,2131755568);
+        String requestUrl = UrlBuilder.buildUrlVariantE(context,R.string.schedule_get_url);
         String encryptedUser = null;
         try {
-            encryptedUser = AesEncryptor.encrypt(user,this.getString(2131755243));
+            encryptedUser = AesEncryptor.encrypt(user,this.getString(R.string.encrypt_key));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -168,7 +168,7 @@ public class DailyPlanShowcase extends AppCompatActivity {
             @Override
             public void onErrorResponse(VolleyError error) {
                 if (isActive()) {
-                    DialogHelper.showMessageDialog(context, DailyPlanShowcase.this.getString(2131755245), DailyPlanShowcase.this.getString(2131755153), new View.OnClickListener() {
+                    DialogHelper.showMessageDialog(context, DailyPlanShowcase.this.getString(R.string.error_connection), DailyPlanShowcase.this.getString(R.string.common_retry), new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
                             try {
@@ -329,10 +329,10 @@ public class DailyPlanShowcase extends AppCompatActivity {
     }
 
     public void saveCell(final ScheduleItem cell, final int requestType){
-        String requestUrl = UrlBuilder.buildUrlVariantE(this,2131755564);
+        String requestUrl = UrlBuilder.buildUrlVariantE(this,R.string.schedule_conftask_url);
         String encryptedUser = null;
         try {
-            encryptedUser = AesEncryptor.encrypt(UserSession.getInstance().userName,this.getString(2131755243));
+            encryptedUser = AesEncryptor.encrypt(UserSession.getInstance().userName,this.getString(R.string.encrypt_key));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -354,7 +354,7 @@ public class DailyPlanShowcase extends AppCompatActivity {
             @Override
             public void onErrorResponse(VolleyError error) {
                 if (isActive()) {
-                    DialogHelper.showMessageDialog(appContext, DailyPlanShowcase.this.getString(2131755245), DailyPlanShowcase.this.getString(2131755153), new View.OnClickListener() {
+                    DialogHelper.showMessageDialog(appContext, DailyPlanShowcase.this.getString(R.string.error_connection), DailyPlanShowcase.this.getString(R.string.common_retry), new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
                             try {
@@ -380,11 +380,11 @@ public class DailyPlanShowcase extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState){
         super.onCreate(savedInstanceState);
         CalligraphyConfig.initDefault(new CalligraphyConfig.Builder()
-                .setDefaultFontPath(getString(2131755095))
-                .setFontAttrId(2130968895)
+                .setDefaultFontPath(getString(R.string.app_font))
+                .setFontAttrId(R.attr.fontPath)
                 .build()
         );
-        setContentView(2131492902);
+        setContentView(R.layout.activity_daily_plan_showcase);
 
         recyclerView = findViewById(R.id.daysRecycle);
         recyclerView.setHasFixedSize(true);
@@ -393,7 +393,7 @@ public class DailyPlanShowcase extends AppCompatActivity {
 
 
         Toolbar toolbar = findViewById(R.id.toolbar);
-        toolbar.setNavigationIcon(2131230986);
+        toolbar.setNavigationIcon(R.drawable.ic_arrow_back_toolbar);
         setSupportActionBar(toolbar);
 
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {

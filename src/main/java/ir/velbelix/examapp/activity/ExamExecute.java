@@ -98,7 +98,7 @@ public class ExamExecute extends AppCompatActivity {
     private void loadExam(final Context context, final String userName, final int examCode) {
         // The exam is selected by the query parameters u (user name), ex (exam code) and cd (the
         // date taken from the intent).
-        String fetchUrl = UrlBuilder.buildUrlVariantE(context, 2131755273)+"&u="+Uri.encode(userName)+"&ex="+String.valueOf(examCode)+"&cd="+this.examDate;
+        String fetchUrl = UrlBuilder.buildUrlVariantE(context, R.string.exam_holding_url)+"&u="+Uri.encode(userName)+"&ex="+String.valueOf(examCode)+"&cd="+this.examDate;
         ResourceManager.getInstance().getAppManager().add(
                 new JsonObjectRequest(Request.Method.GET, fetchUrl, new JSONObject(),
                         new Response.Listener<JSONObject>() {
@@ -162,7 +162,7 @@ public class ExamExecute extends AppCompatActivity {
                                 // canRetry always returns true, so every network error offers a
                                 // dialog whose button reissues the same request.
                                 if (canRetry()) {
-                                    DialogHelper.showMessageDialog(context, getString(2131755245), getString(2131755153), new View.OnClickListener() {
+                                    DialogHelper.showMessageDialog(context, getString(R.string.error_connection), getString(R.string.common_retry), new View.OnClickListener() {
                                         @Override
                                         public void onClick(View v) {
                                             try {
@@ -216,10 +216,10 @@ public class ExamExecute extends AppCompatActivity {
 
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
-            builder.setTitle(getString(2131755282));
-            builder.setMessage(getString(2131755482));
+            builder.setTitle(getString(R.string.exam_title));
+            builder.setMessage(getString(R.string.no_question));
             builder.setCancelable(false);
-            builder.setPositiveButton(getString(2131755109), new DialogInterface.OnClickListener() {
+            builder.setPositiveButton(getString(R.string.btn_close), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
@@ -234,8 +234,8 @@ public class ExamExecute extends AppCompatActivity {
             TextView alertTitle = (TextView) alertDialog.findViewById(R.id.alertTitle);
             if (alertTitle != null) {
                 alertTitle.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
-                alertTitle.setBackgroundColor(ContextCompat.getColor(this, 2131099787));
-                alertTitle.setTextColor(ContextCompat.getColor(this, 2131099725));
+                alertTitle.setBackgroundColor(ContextCompat.getColor(this, R.color.alert_title_background));
+                alertTitle.setTextColor(ContextCompat.getColor(this, R.color.alert_title_text));
             }
             alertDialog.getWindow().findViewById(R.id.parentPanel).findViewById(R.id.buttonPanel).setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
             alertDialog.show();
@@ -269,8 +269,8 @@ public class ExamExecute extends AppCompatActivity {
         // entry per question.
         JSONObject jRoot = new JSONObject();
         try {
-            jRoot.put("k", getString(2131755621));
-            jRoot.put("a", getString(2131755622));
+            jRoot.put("k", getString(R.string.service_key));
+            jRoot.put("a", getString(R.string.service_type));
             jRoot.put("UserName", UserSession.getInstance().userName);
             JSONObject jExam = new JSONObject();
             jExam.put("Lang", examInfo.lang);
@@ -306,7 +306,7 @@ public class ExamExecute extends AppCompatActivity {
      * response.
      */
     private void submitExam() {
-        String saveUrl = getString(2131755664) + getString(2131755278);
+        String saveUrl = getString(R.string.siteUrl) + getString(R.string.exam_process_url);
         try {
             // inside the try: before the exam has loaded there is nothing to submit
             JSONObject json = buildSubmitJson();
@@ -337,7 +337,7 @@ public class ExamExecute extends AppCompatActivity {
                         @Override
                         public void onErrorResponse(VolleyError error) {
                             if (canRetry()) {
-                                DialogHelper.showMessageDialog(ExamExecute.this, getString(2131755245), getString(2131755153), new View.OnClickListener() {
+                                DialogHelper.showMessageDialog(ExamExecute.this, getString(R.string.error_connection), getString(R.string.common_retry), new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
                                         try {
@@ -410,11 +410,11 @@ public class ExamExecute extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         // The font config must be in place before setContentView inflates the layout.
         CalligraphyConfig.initDefault(new CalligraphyConfig.Builder()
-                .setDefaultFontPath(getString(2131755097))
-                .setFontAttrId(2130968895)
+                .setDefaultFontPath(getString(R.string.app_title_font))
+                .setFontAttrId(R.attr.fontPath)
                 .build()
         );
-        setContentView(2131492905);
+        setContentView(R.layout.activity_exam_execute);
         AdTrace.trackEvent(new AdTraceEvent("EVENT_TOKEN"));
 
 
@@ -430,10 +430,10 @@ public class ExamExecute extends AppCompatActivity {
 
 
 
-        Toolbar toolbar = findViewById(2131297158);
-        toolbar.setNavigationIcon(2131230986);
+        Toolbar toolbar = findViewById(R.id.toolbar);
+        toolbar.setNavigationIcon(R.drawable.ic_arrow_back_toolbar);
         setSupportActionBar(toolbar);
-        setTitle(getResources().getString(2131755271));
+        setTitle(getResources().getString(R.string.exam_execute_title));
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -441,20 +441,20 @@ public class ExamExecute extends AppCompatActivity {
             }
         });
 
-        hoursView = (TextView) findViewById(2131297151);
-        minutesView = (TextView) findViewById(2131297152);
-        secondsView = (TextView) findViewById(2131297153);
-        questionList = (RecyclerView) findViewById(2131296631);
+        hoursView = (TextView) findViewById(R.id.timer_hours);
+        minutesView = (TextView) findViewById(R.id.timer_minutes);
+        secondsView = (TextView) findViewById(R.id.timer_seconds);
+        questionList = (RecyclerView) findViewById(R.id.exam_questions);
 
-        submitButton = (Button) findViewById(2131296626);
-        exitButton = (Button) findViewById(2131296625);
+        submitButton = (Button) findViewById(R.id.exam_submit);
+        exitButton = (Button) findViewById(R.id.exam_exit);
 
         questionList.setHasFixedSize(true);
         questionList.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
         timeHelper = new TimeOfDay();
 
         if (!UserSession.getInstance().isLoggedIn()) {
-            TastyToast.makeText(this, getString(2131755528), 0, 2);
+            TastyToast.makeText(this, getString(R.string.profile_notauth_desc), 0, 2);
             finish();
             return;
         }

@@ -17,6 +17,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 
+import ir.velbelix.examapp.R;
 import ir.velbelix.examapp.adapter.ExamHistoryAdapter;
 import ir.velbelix.examapp.dialogs.DialogHelper;
 import ir.velbelix.examapp.helper.AesEncryptor;
@@ -63,13 +64,13 @@ public class ExamList extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         CalligraphyConfig.initDefault(new CalligraphyConfig.Builder()
-                .setDefaultFontPath(getString(2131755097))
-                .setFontAttrId(2130968895)
+                .setDefaultFontPath(getString(R.string.app_title_font))
+                .setFontAttrId(R.attr.fontPath)
                 .build()
         );
-        setContentView(2131492906);
-        examRecycler = (RecyclerView) findViewById(2131296632);
-        this.emptyView = (TextView) this.findViewById(2131296622);
+        setContentView(R.layout.activity_exam_list);
+        examRecycler = (RecyclerView) findViewById(R.id.exam_history_list);
+        this.emptyView = (TextView) this.findViewById(R.id.exam_empty_view);
         this.emptyView.setVisibility(View.GONE);
 
         examRecycler.setLayoutManager(new LinearLayoutManager(ExamList.this, LinearLayoutManager.VERTICAL, false));
@@ -92,10 +93,10 @@ public class ExamList extends AppCompatActivity {
             Intent signUpIntent = new Intent(this, LoginActivity.class);
             startActivity(signUpIntent);
         }
-        Toolbar toolbar = findViewById(2131297158);
-        toolbar.setNavigationIcon(2131230986);
+        Toolbar toolbar = findViewById(R.id.toolbar);
+        toolbar.setNavigationIcon(R.drawable.ic_arrow_back_toolbar);
         setSupportActionBar(toolbar);
-        setTitle(getResources().getString(2131755289));
+        setTitle(getResources().getString(R.string.examlist_title));
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -110,7 +111,7 @@ public class ExamList extends AppCompatActivity {
         // The user name is AES-encrypted with a key string from resources, then URL-encoded for
         // the query. m is fixed at 1. Parameters go in the query, and the POST body is an empty
         // JSON object.
-        String fetchUrl = UrlBuilder.buildUrlVariantE(context, 2131755284) + "&u=" + UrlBuilder.encodeUrl(AesEncryptor.encrypt(userName, getString(2131755243))) + "&m=1";
+        String fetchUrl = UrlBuilder.buildUrlVariantE(context, R.string.examlist_get_url) + "&u=" + UrlBuilder.encodeUrl(AesEncryptor.encrypt(userName, getString(R.string.encrypt_key))) + "&m=1";
         ResourceManager.getInstance().getAppManager().add(
                 new JsonObjectRequest(Request.Method.POST, fetchUrl, new JSONObject(),
                         new Response.Listener<JSONObject>() {
@@ -143,7 +144,7 @@ public class ExamList extends AppCompatActivity {
                                 // canRetry always returns true. The retry button repeats the whole
                                 // request with the same user name.
                                 if (canRetry()) {
-                                    DialogHelper.showMessageDialog(context, getString(2131755245), getString(2131755153), new View.OnClickListener() {
+                                    DialogHelper.showMessageDialog(context, getString(R.string.error_connection), getString(R.string.common_retry), new View.OnClickListener() {
                                         @Override
                                         public void onClick(View v) {
                                             try {
@@ -183,7 +184,7 @@ public class ExamList extends AppCompatActivity {
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        getMenuInflater().inflate(2131558402, menu);
+        getMenuInflater().inflate(R.menu.menu_about, menu);
         // Returning true makes the inflated menu appear.
         return true;
     }

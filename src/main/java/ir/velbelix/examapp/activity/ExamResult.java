@@ -18,6 +18,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.sdsmdg.tastytoast.TastyToast;
 
+import ir.velbelix.examapp.R;
 import ir.velbelix.examapp.adapter.FaqAdapter;
 import ir.velbelix.examapp.dialogs.DialogHelper;
 import ir.velbelix.examapp.helper.UrlBuilder;
@@ -59,7 +60,7 @@ public class ExamResult extends AppCompatActivity {
     private void loadResult(final Context context, final String userName) {
         // The language parameter is fixed to "Fa". The user is sent as id, the exam code as ec and
         // the step as s.
-        String fetchUrl = UrlBuilder.buildUrlVariantE(context, 2131755279)+"&id="+Uri.encode(userName)+"&ec="+String.valueOf(this.examCode)+"&s="+String.valueOf(this.examStep)+"&l=Fa";
+        String fetchUrl = UrlBuilder.buildUrlVariantE(context, R.string.exam_result_url)+"&id="+Uri.encode(userName)+"&ec="+String.valueOf(this.examCode)+"&s="+String.valueOf(this.examStep)+"&l=Fa";
         ResourceManager.getInstance().getAppManager().add(
                 new JsonObjectRequest(Request.Method.GET, fetchUrl, new JSONObject(),
                         new Response.Listener<JSONObject>() {
@@ -93,7 +94,7 @@ public class ExamResult extends AppCompatActivity {
                                 // canRetry always returns true. The retry button reissues the same
                                 // request for the same user.
                                 if (canRetry()) {
-                                    DialogHelper.showMessageDialog(context, getString(2131755245), getString(2131755153), new View.OnClickListener() {
+                                    DialogHelper.showMessageDialog(context, getString(R.string.error_connection), getString(R.string.common_retry), new View.OnClickListener() {
                                         @Override
                                         public void onClick(View v) {
                                             try {
@@ -139,13 +140,13 @@ public class ExamResult extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         CalligraphyConfig.initDefault(new CalligraphyConfig.Builder()
-                .setDefaultFontPath(getString(2131755097))
-                .setFontAttrId(2130968895)
+                .setDefaultFontPath(getString(R.string.app_title_font))
+                .setFontAttrId(R.attr.fontPath)
                 .build()
         );
-        setContentView(2131492908);
-        Toolbar toolbar = findViewById(2131297158);
-        toolbar.setNavigationIcon(2131230986);
+        setContentView(R.layout.activity_exam_result);
+        Toolbar toolbar = findViewById(R.id.toolbar);
+        toolbar.setNavigationIcon(R.drawable.ic_arrow_back_toolbar);
         setSupportActionBar(toolbar);
 
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -154,22 +155,22 @@ public class ExamResult extends AppCompatActivity {
                 finish();
             }
         });
-        titleView=(TextView)findViewById(2131296636);
-        stepView=(TextView)findViewById(2131296645);
-        subjectView=(TextView)findViewById(2131296637);
-        scoreView=(TextView)findViewById(2131296647);
-        correctView=(TextView)findViewById(2131296643);
-        wrongView=(TextView)findViewById(2131296633);
-        blankView=(TextView)findViewById(2131296649);
-        totalView=(TextView)findViewById(2131296651);
-        lessonsRecycler = (RecyclerView) findViewById(2131296640);
+        titleView=(TextView)findViewById(R.id.exam_title_view);
+        stepView=(TextView)findViewById(R.id.exam_step);
+        subjectView=(TextView)findViewById(R.id.exam_date);
+        scoreView=(TextView)findViewById(R.id.exam_total_mark);
+        correctView=(TextView)findViewById(R.id.exam_start_time);
+        wrongView=(TextView)findViewById(R.id.exam_end_time);
+        blankView=(TextView)findViewById(R.id.exam_percent_with_neg);
+        totalView=(TextView)findViewById(R.id.exam_percent_without_neg);
+        lessonsRecycler = (RecyclerView) findViewById(R.id.exam_lessons);
         lessonsRecycler.setLayoutManager(new LinearLayoutManager(ExamResult.this, LinearLayoutManager.VERTICAL, false));
         lessonsRecycler.setHasFixedSize(true);
 
         // finish() does not return from onCreate, so the return keeps the request from going out
         // without a user.
         if(!UserSession.getInstance().isLoggedIn()) {
-            TastyToast.makeText(this, getString(2131755528), 0, 2);
+            TastyToast.makeText(this, getString(R.string.profile_notauth_desc), 0, 2);
             finish();
             return;
         }

@@ -212,12 +212,12 @@ public class WeeklySchedule extends AppCompatActivity {
     private void sendSchedule(final Context context, final String userName, int mode) {
         String url = null;
         if (mode == 1) {
-            url = UrlBuilder.buildUrl(context, 2131755568);
+            url = UrlBuilder.buildUrl(context, R.string.schedule_get_url);
         } else if (mode == 2) {
-            url = UrlBuilder.buildUrl(context, 2131755566);
+            url = UrlBuilder.buildUrl(context, R.string.schedule_default);
         }
 
-        String key = getString(2131755243);
+        String key = getString(R.string.encrypt_key);
         String cryptUsername = null;
         try {
             cryptUsername = AesEncryptor.encrypt(userName, key);
@@ -237,7 +237,7 @@ public class WeeklySchedule extends AppCompatActivity {
                         if (isActive()) {
                             // Retry resends with the mode the first call used. It dismisses the
                             // dialog only when the new call does not throw.
-                            DialogHelper.showMessageDialog(context, getString(2131755245), getString(2131755153), new View.OnClickListener() {
+                            DialogHelper.showMessageDialog(context, getString(R.string.error_connection), getString(R.string.common_retry), new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
                                     try {
@@ -441,13 +441,13 @@ public class WeeklySchedule extends AppCompatActivity {
         String wednesdayDateFa = dateHelper.gregorianToPersian(wednesdayDateEn);
         String thursdayDateFa = dateHelper.gregorianToPersian(thursdayDateEn);
         String fridayDateFa = dateHelper.gregorianToPersian(fridayDateEn);
-        sundayLabel.setText(getString(2131755154) + " " + saturdayDateFa);
-        mondayLabel.setText(getString(2131755157) + " " + sundayDateFa);
-        tuesdayLabel.setText(getString(2131755151) + " " + mondayDateFa);
-        wednesdayLabel.setText(getString(2131755158) + " " + tuesdayDateFa);
-        thursdayLabel.setText(getString(2131755160) + " " + wednesdayDateFa);
-        fridayLabel.setText(getString(2131755159) + " " + thursdayDateFa);
-        saturdayLabel.setText(getString(2131755135) + " " + fridayDateFa);
+        sundayLabel.setText(getString(R.string.common_saturday) + " " + saturdayDateFa);
+        mondayLabel.setText(getString(R.string.common_sunday) + " " + sundayDateFa);
+        tuesdayLabel.setText(getString(R.string.common_monday) + " " + mondayDateFa);
+        wednesdayLabel.setText(getString(R.string.common_tuesday) + " " + tuesdayDateFa);
+        thursdayLabel.setText(getString(R.string.common_wednsday) + " " + wednesdayDateFa);
+        fridayLabel.setText(getString(R.string.common_tursday) + " " + thursdayDateFa);
+        saturdayLabel.setText(getString(R.string.common_friday) + " " + fridayDateFa);
         for (int i = 0; i < scheduleRows.size(); i++) {
             DaySchedule row = scheduleRows.get(i);
             row.day1Cell.date = sundayDateEn;
@@ -467,7 +467,7 @@ public class WeeklySchedule extends AppCompatActivity {
 
     private void showSendError() {
         if (isActive()) {
-            DialogHelper.showMessageDialog(WeeklySchedule.appContext, getString(2131755569), getString(2131755153), new View.OnClickListener() {
+            DialogHelper.showMessageDialog(WeeklySchedule.appContext, getString(R.string.schedule_message_errorsaving), getString(R.string.common_retry), new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     try {
@@ -523,8 +523,8 @@ public class WeeklySchedule extends AppCompatActivity {
     private JSONObject buildScheduleJson() {
         JSONObject payload = new JSONObject();
         try {
-            payload.put("k", getString(2131755621));
-            payload.put("a", getString(2131755622));
+            payload.put("k", getString(R.string.service_key));
+            payload.put("a", getString(R.string.service_type));
             payload.put("UserName", UserSession.getInstance().userName);
             payload.put("StartDate", startDate);
             payload.put("EndDate", endDate);
@@ -629,9 +629,9 @@ public class WeeklySchedule extends AppCompatActivity {
      * scrolled back to position. On error, retry resends the same cell.
      */
     public void sendCell(final ScheduleItem cell, final int position) {
-        String url = UrlBuilder.buildUrl(this, 2131755564);
+        String url = UrlBuilder.buildUrl(this, R.string.schedule_conftask_url);
 
-        String key = getString(2131755243);
+        String key = getString(R.string.encrypt_key);
         String cryptUsername = null;
         try {
             cryptUsername = AesEncryptor.encrypt(UserSession.getInstance().userName, key);
@@ -653,7 +653,7 @@ public class WeeklySchedule extends AppCompatActivity {
             @Override
             public void onErrorResponse(VolleyError error) {
                 if (isActive()) {
-                    DialogHelper.showMessageDialog(appContext, getString(2131755245), getString(2131755153), new View.OnClickListener() {
+                    DialogHelper.showMessageDialog(appContext, getString(R.string.error_connection), getString(R.string.common_retry), new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             try {
@@ -807,11 +807,11 @@ public class WeeklySchedule extends AppCompatActivity {
 
         // The default font has to be configured before setContentView inflates the layout.
         CalligraphyConfig.initDefault(new CalligraphyConfig.Builder()
-                .setDefaultFontPath(getString(2131755095))
+                .setDefaultFontPath(getString(R.string.app_font))
                 .setFontAttrId(R.attr.fontPath)
                 .build()
         );
-        setContentView(2131492949);
+        setContentView(R.layout.activity_weekly_schedule);
         AdTrace.trackEvent(new AdTraceEvent("YOUR_ADTRACE_EVENT_TOKEN"));
         notificationIds = new ArrayList<>();
 
@@ -836,8 +836,8 @@ public class WeeklySchedule extends AppCompatActivity {
 
         dataStore = DataStore.getInstance();
 
-        Toolbar toolbar = (Toolbar) findViewById(2131297158);
-        toolbar.setNavigationIcon(2131230986);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar.setNavigationIcon(R.drawable.ic_arrow_back_toolbar);
         setSupportActionBar(toolbar);
 
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -878,7 +878,7 @@ public class WeeklySchedule extends AppCompatActivity {
         previewButton = (Button) findViewById(R.id.previewBtn);
         submitButton = (Button) findViewById(R.id.mainSubmitButton);
 
-        editButton.setText(2131755111);
+        editButton.setText(R.string.btn_group_item);
         previewButton.setVisibility(View.GONE);
 
         // The first tap enters edit mode. The second calls resetEditMode, which empties the
@@ -888,7 +888,7 @@ public class WeeklySchedule extends AppCompatActivity {
             public void onClick(View v) {
                 if (!editMode) {
                     editMode = true;
-                    editButton.setText(2131755108);
+                    editButton.setText(R.string.btn_cancel);
                     previewButton.setVisibility(View.VISIBLE);
                 } else if (editMode) {
                     resetEditMode();
@@ -920,7 +920,7 @@ public class WeeklySchedule extends AppCompatActivity {
                     Dialog helpDialog = new Dialog(WeeklySchedule.this);
                     // Feature 1 is FEATURE_NO_TITLE. It has to be requested before setContentView.
                     helpDialog.requestWindowFeature(1);
-                    helpDialog.setContentView(2131493034);
+                    helpDialog.setContentView(R.layout.dialog_schedule_help);
                     ((Button) helpDialog.findViewById(R.id.btnOkay)).setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -1011,7 +1011,7 @@ public class WeeklySchedule extends AppCompatActivity {
             if (SessionManager.isLoggedIn()) {
                 sendSchedule(this, UserSession.getInstance().userName, 1);
                 saveLayout.setVisibility(View.INVISIBLE);
-                setTitle(2131755565);
+                setTitle(R.string.schedule_currentplan);
 
                 nextWeekLayout.setVisibility(View.VISIBLE);
                 previousWeekLayout.setVisibility(View.VISIBLE);
@@ -1026,7 +1026,7 @@ public class WeeklySchedule extends AppCompatActivity {
                 nextWeekLayout.setVisibility(View.VISIBLE);
                 previousWeekLayout.setVisibility(View.VISIBLE);
 
-                setTitle(2131755572);
+                setTitle(R.string.schedule_newplan);
             }
         }
         zoomInButton.setOnClickListener(new View.OnClickListener() {
@@ -1086,7 +1086,7 @@ public class WeeklySchedule extends AppCompatActivity {
                     } else {
                         Dialog dialog = new Dialog(WeeklySchedule.this);
                         dialog.requestWindowFeature(1);
-                        dialog.setContentView(2131493036);
+                        dialog.setContentView(R.layout.dialog_schedule_confirm);
                         Button confirmButton = (Button) dialog.findViewById(R.id.btnConfirm);
                         Button cancelButton = (Button) dialog.findViewById(R.id.btnCancel);
                         confirmButton.setOnClickListener(new View.OnClickListener() {
@@ -1117,7 +1117,7 @@ public class WeeklySchedule extends AppCompatActivity {
                 // The edit state is dropped on every tap, even when not logged in or when the
                 // dialog is cancelled.
                 editMode = false;
-                editButton.setText(2131755111);
+                editButton.setText(R.string.btn_group_item);
                 previewButton.setVisibility(View.GONE);
                 selectedCells.clear();
                 selectedCellIndexes.clear();
@@ -1137,7 +1137,7 @@ public class WeeklySchedule extends AppCompatActivity {
                     } else {
                         Dialog dialog = new Dialog(WeeklySchedule.this);
                         dialog.requestWindowFeature(1);
-                        dialog.setContentView(2131493036);
+                        dialog.setContentView(R.layout.dialog_schedule_confirm);
                         Button confirmButton = (Button) dialog.findViewById(R.id.btnConfirm);
                         Button cancelButton = (Button) dialog.findViewById(R.id.btnCancel);
                         confirmButton.setOnClickListener(new View.OnClickListener() {
@@ -1165,7 +1165,7 @@ public class WeeklySchedule extends AppCompatActivity {
                     }
                     // Here the edit state is dropped only when logged in.
                     editMode = false;
-                    editButton.setText(2131755111);
+                    editButton.setText(R.string.btn_group_item);
                     previewButton.setVisibility(View.GONE);
                     selectedCells.clear();
                     selectedCellIndexes.clear();
@@ -1204,9 +1204,9 @@ public class WeeklySchedule extends AppCompatActivity {
      */
     private void uploadSchedule() throws UnsupportedEncodingException, InvalidAlgorithmParameterException, InvalidKeyException, NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
         JSONObject payload = buildScheduleJson();
-        String key = getString(2131755243);
+        String key = getString(R.string.encrypt_key);
         String cryptUsername = AesEncryptor.encrypt(UserSession.getInstance().userName, key);
-        String url = UrlBuilder.buildUrl(WeeklySchedule.appContext, 2131755561) + "&u=" + UrlBuilder.encodeUrl(cryptUsername) + "&sd=" + startDate + "&ed=" + endDate;
+        String url = UrlBuilder.buildUrl(WeeklySchedule.appContext, R.string.schedule_add_url) + "&u=" + UrlBuilder.encodeUrl(cryptUsername) + "&sd=" + startDate + "&ed=" + endDate;
 
         com.android.volley.RequestQueue queue = ResourceManager.getInstance().getAppManager();
         JsonObjectRequest request = new JsonObjectRequest(1, url, payload, new Response.Listener<JSONObject>() {
@@ -1214,7 +1214,7 @@ public class WeeklySchedule extends AppCompatActivity {
             public void onResponse(JSONObject response) {
                 try {
                     if (response.getInt("State") == 0) {
-                        TastyToast.makeText(WeeklySchedule.this, getString(2131755570), 0, 1);
+                        TastyToast.makeText(WeeklySchedule.this, getString(R.string.schedule_message_saved), 0, 1);
                         sendSchedule(WeeklySchedule.this, UserSession.getInstance().userName, 1);
 
                     } else {
@@ -1261,7 +1261,7 @@ public class WeeklySchedule extends AppCompatActivity {
      */
     public void resetEditMode() {
         editMode = false;
-        editButton.setText(2131755111);
+        editButton.setText(R.string.btn_group_item);
         previewButton.setVisibility(View.GONE);
 
         for (int rows = 0; rows < scheduleRows.size(); rows++) {

@@ -55,7 +55,7 @@ public class KeyValueAdapter extends RecyclerView.Adapter<KeyValueAdapter.KeyVal
 
         public KeyValueHolder(View itemView) {
             super(itemView);
-            titleView = itemView.findViewById(2131296526);
+            titleView = itemView.findViewById(R.id.key_view);
             valueView = itemView.findViewById(R.id.value_view);
         }
     }

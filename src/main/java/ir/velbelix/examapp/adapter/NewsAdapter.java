@@ -85,7 +85,7 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.NewsHolder> {
 
         public NewsHolder(View itemView, Context context, List<Article> items) {
             super(itemView);
-            titleView = itemView.findViewById(2131296751);
+            titleView = itemView.findViewById(R.id.news_title);
             contentView = itemView.findViewById(R.id.content_view);
             dateView = itemView.findViewById(R.id.news_date);
             pictureView = itemView.findViewById(R.id.picture_view);

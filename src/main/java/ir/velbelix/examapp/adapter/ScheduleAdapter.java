@@ -121,28 +121,28 @@ public class ScheduleAdapter extends RecyclerView.Adapter<ScheduleAdapter.DayVie
         // below, matches no case and keeps the default pair set below.
         int resolvedType = item.examCode;
         while (resolvedType > 20) resolvedType -= 20;
-        int backgroundColorRes = 2131099750;
-        int textColorRes = 2131099795;
+        int backgroundColorRes = R.color.day1;
+        int textColorRes = R.color.day_txt_1;
         switch (resolvedType) {
-            case 2: backgroundColorRes = 2131099761; textColorRes = 2131099806; break;
-            case 3: backgroundColorRes = 2131099763; textColorRes = 2131099808; break;
-            case 4: backgroundColorRes = 2131099764; textColorRes = 2131099809; break;
-            case 5: backgroundColorRes = 2131099765; textColorRes = 2131099810; break;
-            case 6: backgroundColorRes = 2131099766; textColorRes = 2131099811; break;
-            case 7: backgroundColorRes = 2131099767; textColorRes = 2131099812; break;
-            case 8: backgroundColorRes = 2131099768; textColorRes = 2131099813; break;
-            case 9: backgroundColorRes = 2131099769; textColorRes = 2131099814; break;
-            case 10: backgroundColorRes = 2131099751; textColorRes = 2131099796; break;
-            case 11: backgroundColorRes = 2131099752; textColorRes = 2131099797; break;
-            case 12: backgroundColorRes = 2131099753; textColorRes = 2131099798; break;
-            case 13: backgroundColorRes = 2131099754; textColorRes = 2131099799; break;
-            case 14: backgroundColorRes = 2131099755; textColorRes = 2131099800; break;
-            case 15: backgroundColorRes = 2131099756; textColorRes = 2131099801; break;
-            case 16: backgroundColorRes = 2131099757; textColorRes = 2131099802; break;
-            case 17: backgroundColorRes = 2131099758; textColorRes = 2131099803; break;
-            case 18: backgroundColorRes = 2131099759; textColorRes = 2131099804; break;
-            case 19: backgroundColorRes = 2131099760; textColorRes = 2131099805; break;
-            case 20: backgroundColorRes = 2131099762; textColorRes = 2131099807; break;
+            case 2: backgroundColorRes = R.color.day2; textColorRes = R.color.day_txt_2; break;
+            case 3: backgroundColorRes = R.color.day3; textColorRes = R.color.day_txt_3; break;
+            case 4: backgroundColorRes = R.color.day4; textColorRes = R.color.day_txt_4; break;
+            case 5: backgroundColorRes = R.color.day5; textColorRes = R.color.day_txt_5; break;
+            case 6: backgroundColorRes = R.color.day6; textColorRes = R.color.day_txt_6; break;
+            case 7: backgroundColorRes = R.color.day7; textColorRes = R.color.day_txt_7; break;
+            case 8: backgroundColorRes = R.color.day8; textColorRes = R.color.day_txt_8; break;
+            case 9: backgroundColorRes = R.color.day9; textColorRes = R.color.day_txt_9; break;
+            case 10: backgroundColorRes = R.color.day_b10; textColorRes = R.color.day_txt_b10; break;
+            case 11: backgroundColorRes = R.color.day_b11; textColorRes = R.color.day_txt_b11; break;
+            case 12: backgroundColorRes = R.color.day_b12; textColorRes = R.color.day_txt_b12; break;
+            case 13: backgroundColorRes = R.color.day_b13; textColorRes = R.color.day_txt_b13; break;
+            case 14: backgroundColorRes = R.color.day_b14; textColorRes = R.color.day_txt_b14; break;
+            case 15: backgroundColorRes = R.color.day_b15; textColorRes = R.color.day_txt_b15; break;
+            case 16: backgroundColorRes = R.color.day_b16; textColorRes = R.color.day_txt_b16; break;
+            case 17: backgroundColorRes = R.color.day_b17; textColorRes = R.color.day_txt_b17; break;
+            case 18: backgroundColorRes = R.color.day_b18; textColorRes = R.color.day_txt_b18; break;
+            case 19: backgroundColorRes = R.color.day_b19; textColorRes = R.color.day_txt_b19; break;
+            case 20: backgroundColorRes = R.color.day_b20; textColorRes = R.color.day_txt_b20; break;
         }
         cell.setBackgroundResource(backgroundColorRes);
         cell.setTextColor(context.getResources().getColor(textColorRes));
@@ -158,7 +158,7 @@ public class ScheduleAdapter extends RecyclerView.Adapter<ScheduleAdapter.DayVie
                 || cell.getId() == holder.cell3.getId()
                 || cell.getId() == holder.cell5.getId()
                 || cell.getId() == holder.cell7.getId();
-        cell.setBackgroundResource(isDay ? 2131231182 : 2131231183);
+        cell.setBackgroundResource(isDay ? R.drawable.day_background_1 : R.drawable.day_background_2);
         cell.setText("");
     }
 
@@ -182,28 +182,28 @@ public class ScheduleAdapter extends RecyclerView.Adapter<ScheduleAdapter.DayVie
         while (resolvedType > 20) resolvedType -= 20;
         // This is the same folding and colour table as in styleCell, so the two tables must be
         // edited together to keep text and lesson cells in step.
-        int backgroundColorRes = 2131099750;
-        int textColorRes = 2131099795;
+        int backgroundColorRes = R.color.day1;
+        int textColorRes = R.color.day_txt_1;
         switch (resolvedType) {
-            case 2: backgroundColorRes = 2131099761; textColorRes = 2131099806; break;
-            case 3: backgroundColorRes = 2131099763; textColorRes = 2131099808; break;
-            case 4: backgroundColorRes = 2131099764; textColorRes = 2131099809; break;
-            case 5: backgroundColorRes = 2131099765; textColorRes = 2131099810; break;
-            case 6: backgroundColorRes = 2131099766; textColorRes = 2131099811; break;
-            case 7: backgroundColorRes = 2131099767; textColorRes = 2131099812; break;
-            case 8: backgroundColorRes = 2131099768; textColorRes = 2131099813; break;
-            case 9: backgroundColorRes = 2131099769; textColorRes = 2131099814; break;
-            case 10: backgroundColorRes = 2131099751; textColorRes = 2131099796; break;
-            case 11: backgroundColorRes = 2131099752; textColorRes = 2131099797; break;
-            case 12: backgroundColorRes = 2131099753; textColorRes = 2131099798; break;
-            case 13: backgroundColorRes = 2131099754; textColorRes = 2131099799; break;
-            case 14: backgroundColorRes = 2131099755; textColorRes = 2131099800; break;
-            case 15: backgroundColorRes = 2131099756; textColorRes = 2131099801; break;
-            case 16: backgroundColorRes = 2131099757; textColorRes = 2131099802; break;
-            case 17: backgroundColorRes = 2131099758; textColorRes = 2131099803; break;
-            case 18: backgroundColorRes = 2131099759; textColorRes = 2131099804; break;
-            case 19: backgroundColorRes = 2131099760; textColorRes = 2131099805; break;
-            case 20: backgroundColorRes = 2131099762; textColorRes = 2131099807; break;
+            case 2: backgroundColorRes = R.color.day2; textColorRes = R.color.day_txt_2; break;
+            case 3: backgroundColorRes = R.color.day3; textColorRes = R.color.day_txt_3; break;
+            case 4: backgroundColorRes = R.color.day4; textColorRes = R.color.day_txt_4; break;
+            case 5: backgroundColorRes = R.color.day5; textColorRes = R.color.day_txt_5; break;
+            case 6: backgroundColorRes = R.color.day6; textColorRes = R.color.day_txt_6; break;
+            case 7: backgroundColorRes = R.color.day7; textColorRes = R.color.day_txt_7; break;
+            case 8: backgroundColorRes = R.color.day8; textColorRes = R.color.day_txt_8; break;
+            case 9: backgroundColorRes = R.color.day9; textColorRes = R.color.day_txt_9; break;
+            case 10: backgroundColorRes = R.color.day_b10; textColorRes = R.color.day_txt_b10; break;
+            case 11: backgroundColorRes = R.color.day_b11; textColorRes = R.color.day_txt_b11; break;
+            case 12: backgroundColorRes = R.color.day_b12; textColorRes = R.color.day_txt_b12; break;
+            case 13: backgroundColorRes = R.color.day_b13; textColorRes = R.color.day_txt_b13; break;
+            case 14: backgroundColorRes = R.color.day_b14; textColorRes = R.color.day_txt_b14; break;
+            case 15: backgroundColorRes = R.color.day_b15; textColorRes = R.color.day_txt_b15; break;
+            case 16: backgroundColorRes = R.color.day_b16; textColorRes = R.color.day_txt_b16; break;
+            case 17: backgroundColorRes = R.color.day_b17; textColorRes = R.color.day_txt_b17; break;
+            case 18: backgroundColorRes = R.color.day_b18; textColorRes = R.color.day_txt_b18; break;
+            case 19: backgroundColorRes = R.color.day_b19; textColorRes = R.color.day_txt_b19; break;
+            case 20: backgroundColorRes = R.color.day_b20; textColorRes = R.color.day_txt_b20; break;
         }
         cell.setBackgroundResource(backgroundColorRes);
         cell.setTextColor(context.getResources().getColor(textColorRes));
@@ -214,8 +214,8 @@ public class ScheduleAdapter extends RecyclerView.Adapter<ScheduleAdapter.DayVie
      */
     private void bindRestCell(TextView cell, View leftCell, View rightCell, ScheduleItem item) {
         cell.setText(item.title);
-        cell.setBackgroundResource(2131099777);
-        cell.setTextColor(context.getResources().getColor(2131099815));
+        cell.setBackgroundResource(R.color.rest_cell_background);
+        cell.setTextColor(context.getResources().getColor(R.color.rest_cell_text));
         applyCellWidths(leftCell, rightCell, item);
     }
 
@@ -225,7 +225,7 @@ public class ScheduleAdapter extends RecyclerView.Adapter<ScheduleAdapter.DayVie
         // like the alternation in bindBlankCell.
         boolean isDayEnd = item.dayOfWeek == 7 || item.dayOfWeek == 2
                 || item.dayOfWeek == 4 || item.dayOfWeek == 6;
-        cell.setBackgroundResource(isDayEnd ? 2131231186 : 2131231187);
+        cell.setBackgroundResource(isDayEnd ? R.drawable.schedule_cell_hidden_1 : R.drawable.schedule_cell_hidden_2);
         cell.setText("");
         leftCell.getLayoutParams().width = 0;
         rightCell.getLayoutParams().width = 0;
@@ -273,13 +273,13 @@ public class ScheduleAdapter extends RecyclerView.Adapter<ScheduleAdapter.DayVie
         // Selected cells get the selection drawable, and the others get the alternating column
         // background. bindItem runs afterwards and replaces the background of every cell it
         // styles, so these calls must stay before it.
-        holder.cell1.setBackground(item.day7Selected ? context.getResources().getDrawable(2131230822) : context.getResources().getDrawable(2131231182));
-        holder.cell2.setBackground(item.day1Selected ? context.getResources().getDrawable(2131230822) : context.getResources().getDrawable(2131231183));
-        holder.cell3.setBackground(item.day2Selected ? context.getResources().getDrawable(2131230822) : context.getResources().getDrawable(2131231182));
-        holder.cell4.setBackground(item.day3Selected ? context.getResources().getDrawable(2131230822) : context.getResources().getDrawable(2131231183));
-        holder.cell5.setBackground(item.day4Selected ? context.getResources().getDrawable(2131230822) : context.getResources().getDrawable(2131231182));
-        holder.cell6.setBackground(item.day5Selected ? context.getResources().getDrawable(2131230822) : context.getResources().getDrawable(2131231183));
-        holder.cell7.setBackground(item.day6Selected ? context.getResources().getDrawable(2131230822) : context.getResources().getDrawable(2131231182));
+        holder.cell1.setBackground(item.day7Selected ? context.getResources().getDrawable(R.drawable.schedule_cell_selected_1) : context.getResources().getDrawable(R.drawable.day_background_1));
+        holder.cell2.setBackground(item.day1Selected ? context.getResources().getDrawable(R.drawable.schedule_cell_selected_1) : context.getResources().getDrawable(R.drawable.day_background_2));
+        holder.cell3.setBackground(item.day2Selected ? context.getResources().getDrawable(R.drawable.schedule_cell_selected_1) : context.getResources().getDrawable(R.drawable.day_background_1));
+        holder.cell4.setBackground(item.day3Selected ? context.getResources().getDrawable(R.drawable.schedule_cell_selected_1) : context.getResources().getDrawable(R.drawable.day_background_2));
+        holder.cell5.setBackground(item.day4Selected ? context.getResources().getDrawable(R.drawable.schedule_cell_selected_1) : context.getResources().getDrawable(R.drawable.day_background_1));
+        holder.cell6.setBackground(item.day5Selected ? context.getResources().getDrawable(R.drawable.schedule_cell_selected_1) : context.getResources().getDrawable(R.drawable.day_background_2));
+        holder.cell7.setBackground(item.day6Selected ? context.getResources().getDrawable(R.drawable.schedule_cell_selected_1) : context.getResources().getDrawable(R.drawable.day_background_1));
         bindItem(holder, holder.cell1, holder.left1, holder.right1, holder.visibility1, item.day7Cell);
         bindItem(holder, holder.cell2, holder.left2, holder.right2, holder.visibility2, item.day1Cell);
         bindItem(holder, holder.cell3, holder.left3, holder.right3, holder.visibility3, item.day2Cell);
@@ -293,7 +293,7 @@ public class ScheduleAdapter extends RecyclerView.Adapter<ScheduleAdapter.DayVie
     public DayViewHolder onCreateViewHolder(ViewGroup parent, int p) {
         // attachToRoot is false because RecyclerView attaches row views itself. The parent is
         // passed only so that the row layout's params are applied.
-        View v = LayoutInflater.from(parent.getContext()).inflate(2131492972, parent, false);
+        View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_row_schedule, parent, false);
         // The holder gets the same list objects as the adapter, so changes made on click are seen
         // by later binds.
         return new DayViewHolder(v, context, days, exams, notes, reminders);
@@ -426,7 +426,7 @@ public class ScheduleAdapter extends RecyclerView.Adapter<ScheduleAdapter.DayVie
                             }
                         }
                         cell1.setText("");
-                        cell1.setBackground(context.getResources().getDrawable(2131231182));
+                        cell1.setBackground(context.getResources().getDrawable(R.drawable.day_background_1));
                     } else {
                         item.day7Selected = true;
                         selectedLesson = item.day7Cell;
@@ -439,7 +439,7 @@ public class ScheduleAdapter extends RecyclerView.Adapter<ScheduleAdapter.DayVie
                             return;
                         WeeklySchedule.selectedCells.add(selectedLesson);
                         WeeklySchedule.selectedCellIndexes.add(getAdapterPosition());
-                        cell1.setBackground(context.getResources().getDrawable(2131230822));
+                        cell1.setBackground(context.getResources().getDrawable(R.drawable.schedule_cell_selected_1));
                     }
                 } else if (view.getId() == cell2.getId()) {
                     if (item.day1Selected) {
@@ -457,7 +457,7 @@ public class ScheduleAdapter extends RecyclerView.Adapter<ScheduleAdapter.DayVie
                                 }
                             }
                         }
-                        cell2.setBackground(context.getResources().getDrawable(2131231183));
+                        cell2.setBackground(context.getResources().getDrawable(R.drawable.day_background_2));
                     } else {
                         item.day1Selected = true;
                         selectedLesson = item.day1Cell;
@@ -468,7 +468,7 @@ public class ScheduleAdapter extends RecyclerView.Adapter<ScheduleAdapter.DayVie
                             return;
                         WeeklySchedule.selectedCells.add(selectedLesson);
                         WeeklySchedule.selectedCellIndexes.add(getAdapterPosition());
-                        cell2.setBackground(context.getResources().getDrawable(2131230823));
+                        cell2.setBackground(context.getResources().getDrawable(R.drawable.schedule_cell_selected_2));
                     }
                 } else if (view.getId() == cell3.getId()) {
                     if (item.day2Selected) {
@@ -487,7 +487,7 @@ public class ScheduleAdapter extends RecyclerView.Adapter<ScheduleAdapter.DayVie
                             }
                         }
                         cell3.setText("");
-                        cell3.setBackground(context.getResources().getDrawable(2131231182));
+                        cell3.setBackground(context.getResources().getDrawable(R.drawable.day_background_1));
                     } else {
                         item.day2Selected = true;
                         selectedLesson = item.day2Cell;
@@ -498,7 +498,7 @@ public class ScheduleAdapter extends RecyclerView.Adapter<ScheduleAdapter.DayVie
                             return;
                         WeeklySchedule.selectedCells.add(selectedLesson);
                         WeeklySchedule.selectedCellIndexes.add(getAdapterPosition());
-                        cell3.setBackground(context.getResources().getDrawable(2131230822));
+                        cell3.setBackground(context.getResources().getDrawable(R.drawable.schedule_cell_selected_1));
                     }
                 } else if (view.getId() == cell4.getId()) {
                     if (item.day3Selected) {
@@ -516,7 +516,7 @@ public class ScheduleAdapter extends RecyclerView.Adapter<ScheduleAdapter.DayVie
                                 }
                             }
                         }
-                        cell4.setBackground(context.getResources().getDrawable(2131231183));
+                        cell4.setBackground(context.getResources().getDrawable(R.drawable.day_background_2));
                     } else {
                         item.day3Selected = true;
                         selectedLesson = item.day3Cell;
@@ -527,7 +527,7 @@ public class ScheduleAdapter extends RecyclerView.Adapter<ScheduleAdapter.DayVie
                             return;
                         WeeklySchedule.selectedCells.add(selectedLesson);
                         WeeklySchedule.selectedCellIndexes.add(getAdapterPosition());
-                        cell4.setBackground(context.getResources().getDrawable(2131230823));
+                        cell4.setBackground(context.getResources().getDrawable(R.drawable.schedule_cell_selected_2));
                     }
                 } else if (view.getId() == cell5.getId()) {
                     if (item.day4Selected) {
@@ -546,7 +546,7 @@ public class ScheduleAdapter extends RecyclerView.Adapter<ScheduleAdapter.DayVie
                             }
                         }
                         cell5.setText("");
-                        cell5.setBackground(context.getResources().getDrawable(2131231182));
+                        cell5.setBackground(context.getResources().getDrawable(R.drawable.day_background_1));
                     } else {
                         item.day4Selected = true;
                         selectedLesson = item.day4Cell;
@@ -557,7 +557,7 @@ public class ScheduleAdapter extends RecyclerView.Adapter<ScheduleAdapter.DayVie
                             return;
                         WeeklySchedule.selectedCells.add(selectedLesson);
                         WeeklySchedule.selectedCellIndexes.add(getAdapterPosition());
-                        cell5.setBackground(context.getResources().getDrawable(2131230822));
+                        cell5.setBackground(context.getResources().getDrawable(R.drawable.schedule_cell_selected_1));
                     }
                 } else if (view.getId() == cell6.getId()) {
                     if (item.day5Selected) {
@@ -575,7 +575,7 @@ public class ScheduleAdapter extends RecyclerView.Adapter<ScheduleAdapter.DayVie
                                 }
                             }
                         }
-                        cell6.setBackground(context.getResources().getDrawable(2131231183));
+                        cell6.setBackground(context.getResources().getDrawable(R.drawable.day_background_2));
                     } else {
                         item.day5Selected = true;
                         selectedLesson = item.day5Cell;
@@ -586,7 +586,7 @@ public class ScheduleAdapter extends RecyclerView.Adapter<ScheduleAdapter.DayVie
                             return;
                         WeeklySchedule.selectedCells.add(selectedLesson);
                         WeeklySchedule.selectedCellIndexes.add(getAdapterPosition());
-                        cell6.setBackground(context.getResources().getDrawable(2131230823));
+                        cell6.setBackground(context.getResources().getDrawable(R.drawable.schedule_cell_selected_2));
                     }
                 } else if (view.getId() == cell7.getId()) {
                     if (item.day6Selected) {
@@ -605,7 +605,7 @@ public class ScheduleAdapter extends RecyclerView.Adapter<ScheduleAdapter.DayVie
                             }
                         }
                         cell7.setText("");
-                        cell7.setBackground(context.getResources().getDrawable(2131231182));
+                        cell7.setBackground(context.getResources().getDrawable(R.drawable.day_background_1));
                     } else {
                         item.day6Selected = true;
                         selectedLesson = item.day6Cell;
@@ -616,7 +616,7 @@ public class ScheduleAdapter extends RecyclerView.Adapter<ScheduleAdapter.DayVie
                             return;
                         WeeklySchedule.selectedCells.add(selectedLesson);
                         WeeklySchedule.selectedCellIndexes.add(getAdapterPosition());
-                        cell7.setBackground(context.getResources().getDrawable(2131230822));
+                        cell7.setBackground(context.getResources().getDrawable(R.drawable.schedule_cell_selected_1));
                     }
                 }
             } else if (!WeeklySchedule.editMode) {

@@ -55,7 +55,7 @@ public class SessionAdapter extends RecyclerView.Adapter<SessionAdapter.SessionH
         holder.priceView.setText(items.get(i).getPrice());
         holder.layout.setBackground((timed ?
                 context.getResources().getDrawable(R.drawable.colorB1SubmitButton) :
-                context.getResources().getDrawable(2131230952)));
+                context.getResources().getDrawable(R.drawable.session_item_background)));
         // Paid lessons hide the buy button; a recycled row shows it again for an unpaid one.
         if (items.get(i).isPaid())
             holder.button.setVisibility(View.INVISIBLE);

@@ -91,8 +91,8 @@ public class ScheduleEntryDialog extends Dialog implements View.OnClickListener,
 
     private ArrayAdapter<String> createSpinnerAdapter(Context context, ArrayList<String> items) {
 
-        ArrayAdapter<String> ad = new ArrayAdapter<>(context, 2131493092, items);
-        ad.setDropDownViewResource(2131493089);
+        ArrayAdapter<String> ad = new ArrayAdapter<>(context, R.layout.spinner_item, items);
+        ad.setDropDownViewResource(R.layout.spinner_dropdown_item);
         return ad;
     }
 
@@ -186,7 +186,7 @@ public class ScheduleEntryDialog extends Dialog implements View.OnClickListener,
                 // The single entry is the same string resource that saveSelection stores as the
                 // title of a type 4 entry.
                 items = new ArrayList<>();
-                items.add(getContext().getResources().getString(2131755573));
+                items.add(getContext().getResources().getString(R.string.schedule_night_exam));
                 subjectSpinner.setAdapter(createSpinnerAdapter(activity, items));
 
                 if (position == 4 && pendingTimePosition != -1) {
@@ -328,11 +328,11 @@ public class ScheduleEntryDialog extends Dialog implements View.OnClickListener,
         switch (type) {
 
             case 3:
-                title = activity.getString(2131755587);
+                title = activity.getString(R.string.scheduleactivity_internal);
                 break;
 
             case 4:
-                title = activity.getString(2131755585);
+                title = activity.getString(R.string.scheduleactivity_exam);
                 break;
         }
 
@@ -410,8 +410,8 @@ public class ScheduleEntryDialog extends Dialog implements View.OnClickListener,
      */
     private ArrayAdapter<String> createDropDownAdapter(Context context, ArrayList<String> items) {
 
-        ArrayAdapter<String> ad = new ArrayAdapter<>(context, 2131493091, items);
-        ad.setDropDownViewResource(2131493089);
+        ArrayAdapter<String> ad = new ArrayAdapter<>(context, R.layout.spinner_item_disabled, items);
+        ad.setDropDownViewResource(R.layout.spinner_dropdown_item);
         return ad;
     }
 
@@ -426,16 +426,16 @@ public class ScheduleEntryDialog extends Dialog implements View.OnClickListener,
     private void setupSpinners() { //initializing Spinners
 
         ArrayList<String> items = new ArrayList<>();
-        items.add(activity.getString(2131755589));
-        items.add(activity.getString(2131755588));
-        items.add(activity.getString(2131755587));
-        items.add(activity.getString(2131755585));
-        items.add(activity.getString(2131755591));
+        items.add(activity.getString(R.string.scheduleactivity_rest));
+        items.add(activity.getString(R.string.scheduleactivity_other));
+        items.add(activity.getString(R.string.scheduleactivity_internal));
+        items.add(activity.getString(R.string.scheduleactivity_exam));
+        items.add(activity.getString(R.string.scheduleactivity_type));
         typeSpinner.setAdapter(createSpinnerAdapter(activity, items));
         typeSpinner.setSelection(4); //first spinner
 
         items = new ArrayList<>();
-        items.add(activity.getString(2131755596));
+        items.add(activity.getString(R.string.schedulehour_select));
         AppCompatSpinner spinner;
         ArrayAdapter<String> arrayAdapter;
 
@@ -443,10 +443,10 @@ public class ScheduleEntryDialog extends Dialog implements View.OnClickListener,
         // skips the day check in that mode to match.
         if (!WeeklySchedule.editMode) {
 
-            items.add(activity.getString(2131755592));
-            items.add(activity.getString(2131755593));
-            items.add(activity.getString(2131755594));
-            items.add(activity.getString(2131755595));
+            items.add(activity.getString(R.string.schedulehour_1));
+            items.add(activity.getString(R.string.schedulehour_2));
+            items.add(activity.getString(R.string.schedulehour_3));
+            items.add(activity.getString(R.string.schedulehour_4));
 
             spinner = timeSpinner;
             arrayAdapter = createSpinnerAdapter(activity, items);
@@ -454,7 +454,7 @@ public class ScheduleEntryDialog extends Dialog implements View.OnClickListener,
         } else {
 
             timeSpinner.setEnabled(false);
-            timeSpinner.getBackground().setColorFilter(getContext().getResources().getColor(2131099905), PorterDuff.Mode.SRC_ATOP);//Color
+            timeSpinner.getBackground().setColorFilter(getContext().getResources().getColor(R.color.spinner_disabled_tint), PorterDuff.Mode.SRC_ATOP);//Color
             spinner = timeSpinner;
             arrayAdapter = createDropDownAdapter(activity, items);
         }
@@ -462,18 +462,18 @@ public class ScheduleEntryDialog extends Dialog implements View.OnClickListener,
         spinner.setAdapter(arrayAdapter);
 
         items = new ArrayList<>();
-        items.add(activity.getString(2131755605));
-        items.add(activity.getString(2131755604));
-        items.add(activity.getString(2131755603));
-        items.add(activity.getString(2131755602));
+        items.add(activity.getString(R.string.scheduleresttype_select));
+        items.add(activity.getString(R.string.scheduleresttype_norest));
+        items.add(activity.getString(R.string.scheduleresttype_beforerest));
+        items.add(activity.getString(R.string.scheduleresttype_afterrest));
         statusSpinner.setAdapter(createSpinnerAdapter(activity, items));
 
         items = new ArrayList<>();
-        items.add(activity.getString(2131755601));
-        items.add(activity.getString(2131755597));
-        items.add(activity.getString(2131755598));
-        items.add(activity.getString(2131755599));
-        items.add(activity.getString(2131755600));
+        items.add(activity.getString(R.string.schedulerestamount_select));
+        items.add(activity.getString(R.string.schedulerestamount_1));
+        items.add(activity.getString(R.string.schedulerestamount_2));
+        items.add(activity.getString(R.string.schedulerestamount_3));
+        items.add(activity.getString(R.string.schedulerestamount_4));
         prioritySpinner.setAdapter(createSpinnerAdapter(activity, items));
 
         items = new ArrayList<>();
@@ -556,7 +556,7 @@ public class ScheduleEntryDialog extends Dialog implements View.OnClickListener,
 
             } else if (session.activityType == 4) {
 
-                session.title = getContext().getString(2131755573);
+                session.title = getContext().getString(R.string.schedule_night_exam);
                 session.examCode = 0;
                 session.categoryParent = "";
                 session.categoryCode = 0;
@@ -566,14 +566,14 @@ public class ScheduleEntryDialog extends Dialog implements View.OnClickListener,
                     for (int i = 0; i < WeeklySchedule.selectedCells.size(); i++) {
 
                         WeeklySchedule.selectedCells.get(i).activityType = typeSpinner.getSelectedItemPosition() + 1;
-                        WeeklySchedule.selectedCells.get(i).title = getContext().getString(2131755573);
+                        WeeklySchedule.selectedCells.get(i).title = getContext().getString(R.string.schedule_night_exam);
                         WeeklySchedule.selectedCells.get(i).examCode = 0;
                         WeeklySchedule.selectedCells.get(i).categoryParent = "";
                         WeeklySchedule.selectedCells.get(i).categoryCode = 0;
                     }
                 }
 
-                if (reminderCheckBox.isChecked()) scheduleReminder(4, getContext().getString(2131755573), "");
+                if (reminderCheckBox.isChecked()) scheduleReminder(4, getContext().getString(R.string.schedule_night_exam), "");
 
             } else {
 
@@ -736,7 +736,7 @@ public class ScheduleEntryDialog extends Dialog implements View.OnClickListener,
 
         if ((typeSpinner.getSelectedItemPosition() + 1 == 3 && detailsLayout.getVisibility() == View.GONE)) {
 
-            TastyToast.makeText(activity, activity.getString(2131755578), 0, 3);
+            TastyToast.makeText(activity, activity.getString(R.string.schedule_seterror_selectcourseParentcount), 0, 3);
             descriptionView.requestFocus();
             isValid = false;
         }
@@ -746,7 +746,7 @@ public class ScheduleEntryDialog extends Dialog implements View.OnClickListener,
                 && typeSpinner.getSelectedItemPosition() + 1 != 4
                 && TextUtils.isEmpty(descriptionView.getText())) {
 
-            TastyToast.makeText(activity, activity.getString(2131755584), 0, 3);
+            TastyToast.makeText(activity, activity.getString(R.string.schedule_seterror_titlerequired), 0, 3);
             descriptionView.requestFocus();
             isValid = false;
         }
@@ -754,7 +754,7 @@ public class ScheduleEntryDialog extends Dialog implements View.OnClickListener,
         // the day is fixed in edit mode, so it is only checked otherwise
         if (timeSpinner.getSelectedItemPosition() == 0 && !WeeklySchedule.editMode) {
 
-            TastyToast.makeText(activity, activity.getString(2131755580), 0, 3);
+            TastyToast.makeText(activity, activity.getString(R.string.schedule_seterror_selecthourcount), 0, 3);
             timeSpinner.requestFocus();
             isValid = false;
         }
@@ -763,7 +763,7 @@ public class ScheduleEntryDialog extends Dialog implements View.OnClickListener,
 
         if (statusSpinner.getSelectedItemPosition() == 0) {
 
-            TastyToast.makeText(activity, activity.getString(2131755582), 0, 3);
+            TastyToast.makeText(activity, activity.getString(R.string.schedule_seterror_selectresttype), 0, 3);
             statusSpinner.requestFocus();
             result = false;
 
@@ -773,7 +773,7 @@ public class ScheduleEntryDialog extends Dialog implements View.OnClickListener,
 
         } else if (prioritySpinner.getSelectedItemPosition() == 0) {
 
-            TastyToast.makeText(activity, activity.getString(2131755581), 0, 3);
+            TastyToast.makeText(activity, activity.getString(R.string.schedule_seterror_selectrestamount), 0, 3);
             prioritySpinner.requestFocus();
             result = false;
         }
@@ -884,7 +884,7 @@ public class ScheduleEntryDialog extends Dialog implements View.OnClickListener,
 
         super.onCreate(savedInstanceState);
         this.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        setContentView(2131493000);
+        setContentView(R.layout.dialog_schedule_entry);
 
         store = DataStore.getInstance();
 
@@ -979,7 +979,7 @@ public class ScheduleEntryDialog extends Dialog implements View.OnClickListener,
                     // Once a real type is picked, the type spinner is locked. Only handleCancel
                     // returns it to the idle position.
                     typeSpinner.setEnabled(false);
-                    typeSpinner.getBackground().setColorFilter(getContext().getResources().getColor(2131099905), PorterDuff.Mode.SRC_ATOP);//Color
+                    typeSpinner.getBackground().setColorFilter(getContext().getResources().getColor(R.color.spinner_disabled_tint), PorterDuff.Mode.SRC_ATOP);//Color
                     String item = (String) adapter.getItemAtPosition(position);
                     ((TextView) adapter.getChildAt(0)).setTextColor(Color.parseColor("#FF4251BC"));
                     subjectSpinner.setVisibility(View.GONE);
@@ -1001,7 +1001,7 @@ public class ScheduleEntryDialog extends Dialog implements View.OnClickListener,
             } else if (position == 3) {
 
                     typeSpinner.setEnabled(false);
-                    typeSpinner.getBackground().setColorFilter(getContext().getResources().getColor(2131099905), PorterDuff.Mode.SRC_ATOP);//Color
+                    typeSpinner.getBackground().setColorFilter(getContext().getResources().getColor(R.color.spinner_disabled_tint), PorterDuff.Mode.SRC_ATOP);//Color
                     ((TextView) adapter.getChildAt(0)).setTextColor(Color.parseColor("#FF4251BC"));
                     subjectSpinner.setVisibility(View.VISIBLE);
                     detailsLayout.setVisibility(View.VISIBLE);
@@ -1018,7 +1018,7 @@ public class ScheduleEntryDialog extends Dialog implements View.OnClickListener,
             } else if (position == 0) {
 
                     typeSpinner.setEnabled(false);
-                    typeSpinner.getBackground().setColorFilter(getContext().getResources().getColor(2131099905), PorterDuff.Mode.SRC_ATOP);//Color
+                    typeSpinner.getBackground().setColorFilter(getContext().getResources().getColor(R.color.spinner_disabled_tint), PorterDuff.Mode.SRC_ATOP);//Color
                     ((TextView) adapter.getChildAt(0)).setTextColor(Color.parseColor("#FF4251BC"));
                     subjectSpinner.setVisibility(View.GONE);
                     examSpinner.setVisibility(View.GONE);
@@ -1034,7 +1034,7 @@ public class ScheduleEntryDialog extends Dialog implements View.OnClickListener,
                 } else {
 
                     typeSpinner.setEnabled(false);
-                    typeSpinner.getBackground().setColorFilter(getContext().getResources().getColor(2131099905), PorterDuff.Mode.SRC_ATOP);//Color
+                    typeSpinner.getBackground().setColorFilter(getContext().getResources().getColor(R.color.spinner_disabled_tint), PorterDuff.Mode.SRC_ATOP);//Color
                     ((TextView) adapter.getChildAt(0)).setTextColor(Color.parseColor("#FF4251BC"));
                     subjectSpinner.setVisibility(View.GONE);
                     examSpinner.setVisibility(View.GONE);
