@@ -34,7 +34,7 @@ public final class Screens {
      * lands in its setup lays out the old MainPage window, whose help tour then fails for want of an application.
      */
     public static void endBackgroundWork() {
-        ResourceManager.getInstance().getAppManager().cancelAll(request -> true);
+        ResourceManager.getInstance().getRequestQueue().cancelAll(request -> true);
         for (View window : WindowManagerGlobal.getInstance().getWindowViews()) {
             View slider = window.findViewById(R.id.slider_main);
             if (slider instanceof SliderLayout) ((SliderLayout) slider).stopAutoCycle();

@@ -108,7 +108,7 @@ public class AnswerSheetActivity extends AppCompatActivity {
                 }
             }
         });
-        ResourceManager.getInstance().getAppManager().add(userAnswerRequest);
+        ResourceManager.getInstance().getRequestQueue().add(userAnswerRequest);
     }
 
     private String encodeChoices() {

@@ -164,7 +164,7 @@ public class ChangePassword extends AppCompatActivity {
         }
 
         public void submit(final Context context, final String userName) {
-            RequestQueue volleyRequestQueue = ResourceManager.getInstance().getAppManager();
+            RequestQueue volleyRequestQueue = ResourceManager.getInstance().getRequestQueue();
             String url;
 
             try {

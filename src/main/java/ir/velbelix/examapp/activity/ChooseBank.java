@@ -152,7 +152,7 @@ public class ChooseBank extends AppCompatActivity implements AdapterView.OnItemS
             }
         });
 
-        ResourceManager.getInstance().getAppManager().add(request);
+        ResourceManager.getInstance().getRequestQueue().add(request);
     }
 
     private void loadCredit(final Context context, final String userName) throws UnsupportedEncodingException, InvalidAlgorithmParameterException, InvalidKeyException, NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
@@ -207,7 +207,7 @@ public class ChooseBank extends AppCompatActivity implements AdapterView.OnItemS
             }
         });
 
-        ResourceManager.getInstance().getAppManager().add(request);
+        ResourceManager.getInstance().getRequestQueue().add(request);
     }
 
     private void applyCoupon(final String code) {
@@ -252,7 +252,7 @@ public class ChooseBank extends AppCompatActivity implements AdapterView.OnItemS
             }
         });
 
-        ResourceManager.getInstance().getAppManager().add(request);
+        ResourceManager.getInstance().getRequestQueue().add(request);
     }
 
     private void payInvoice(final Context context) {
@@ -288,7 +288,7 @@ public class ChooseBank extends AppCompatActivity implements AdapterView.OnItemS
             }
         });
 
-        ResourceManager.getInstance().getAppManager().add(request);
+        ResourceManager.getInstance().getRequestQueue().add(request);
     }
 
     // Connectivity is not checked; the retry dialog is always offered

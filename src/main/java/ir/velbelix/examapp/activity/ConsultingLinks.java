@@ -124,7 +124,7 @@ public class ConsultingLinks extends AppCompatActivity {
             }
         });
 
-        ResourceManager.getInstance().getAppManager().add(request);
+        ResourceManager.getInstance().getRequestQueue().add(request);
     }
 
     private void showLinks(Context context, List<CategoryMedia> ctgMedias) {

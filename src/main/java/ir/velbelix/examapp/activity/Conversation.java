@@ -144,7 +144,7 @@ public class Conversation extends AppCompatActivity {
             }
         });
 
-        ResourceManager.getInstance().getAppManager().add(jsonObjectRequest);
+        ResourceManager.getInstance().getRequestQueue().add(jsonObjectRequest);
     }
 
     /**
@@ -208,7 +208,7 @@ public class Conversation extends AppCompatActivity {
             }
         });
 
-        ResourceManager.getInstance().getAppManager().add(jsonObjectRequest);
+        ResourceManager.getInstance().getRequestQueue().add(jsonObjectRequest);
     }
 
     private boolean isActive() {

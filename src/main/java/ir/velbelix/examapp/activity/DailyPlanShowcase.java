@@ -182,7 +182,7 @@ public class DailyPlanShowcase extends AppCompatActivity {
                 }
             }
         });
-        ResourceManager.getInstance().getAppManager().add(jsonObjectRequest);
+        ResourceManager.getInstance().getRequestQueue().add(jsonObjectRequest);
     }
 
     /**
@@ -368,7 +368,7 @@ public class DailyPlanShowcase extends AppCompatActivity {
                 }
             }
         });
-        ResourceManager.getInstance().getAppManager().add(jsonObjectRequest);
+        ResourceManager.getInstance().getRequestQueue().add(jsonObjectRequest);
     }
 
     @Override

@@ -199,7 +199,7 @@ public class DirectContact  extends AppCompatActivity implements Serializable  {
     private void loadResponders(Context context){
         String url = UrlBuilder.buildUrlVariantB(context, R.string.getresponders);
 
-        RequestQueue manager = ResourceManager.getInstance().getAppManager();
+        RequestQueue manager = ResourceManager.getInstance().getRequestQueue();
         JsonObjectRequest jsonRequest = new JsonObjectRequest(0, url,
                 new JSONObject(),
                 new Response.Listener<JSONObject>() {

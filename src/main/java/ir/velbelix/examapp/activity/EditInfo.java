@@ -221,7 +221,7 @@ public class EditInfo  extends AppCompatActivity {
         }
 
         public void submit(){
-            RequestQueue manager = ResourceManager.getInstance().getAppManager();
+            RequestQueue manager = ResourceManager.getInstance().getRequestQueue();
             String url = UrlBuilder.buildUrlVariantE(EditInfo.this, R.string.update_profile);
             try{
                 // Each value is URL-encoded as UTF-8 so spaces, '&' and non-Latin letters keep the

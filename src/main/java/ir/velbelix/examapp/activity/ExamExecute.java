@@ -99,7 +99,7 @@ public class ExamExecute extends AppCompatActivity {
         // The exam is selected by the query parameters u (user name), ex (exam code) and cd (the
         // date taken from the intent).
         String fetchUrl = UrlBuilder.buildUrlVariantE(context, R.string.exam_holding_url)+"&u="+Uri.encode(userName)+"&ex="+String.valueOf(examCode)+"&cd="+this.examDate;
-        ResourceManager.getInstance().getAppManager().add(
+        ResourceManager.getInstance().getRequestQueue().add(
                 new JsonObjectRequest(Request.Method.GET, fetchUrl, new JSONObject(),
                         new Response.Listener<JSONObject>() {
                             @Override
@@ -311,7 +311,7 @@ public class ExamExecute extends AppCompatActivity {
             // inside the try: before the exam has loaded there is nothing to submit
             JSONObject json = buildSubmitJson();
 
-            ResourceManager.getInstance().getAppManager().add(
+            ResourceManager.getInstance().getRequestQueue().add(
                     new JsonObjectRequest(Request.Method.POST, saveUrl, json, new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject response) {

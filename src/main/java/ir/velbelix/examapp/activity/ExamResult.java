@@ -61,7 +61,7 @@ public class ExamResult extends AppCompatActivity {
         // The language parameter is fixed to "Fa". The user is sent as id, the exam code as ec and
         // the step as s.
         String fetchUrl = UrlBuilder.buildUrlVariantE(context, R.string.exam_result_url)+"&id="+Uri.encode(userName)+"&ec="+String.valueOf(this.examCode)+"&s="+String.valueOf(this.examStep)+"&l=Fa";
-        ResourceManager.getInstance().getAppManager().add(
+        ResourceManager.getInstance().getRequestQueue().add(
                 new JsonObjectRequest(Request.Method.GET, fetchUrl, new JSONObject(),
                         new Response.Listener<JSONObject>() {
                             @Override

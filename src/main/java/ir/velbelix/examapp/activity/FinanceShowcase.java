@@ -131,7 +131,7 @@ public class FinanceShowcase extends AppCompatActivity implements View.OnClickLi
         }
         );
 
-        ResourceManager.getInstance().getAppManager().add(request);
+        ResourceManager.getInstance().getRequestQueue().add(request);
     }
 
 
@@ -213,7 +213,7 @@ public class FinanceShowcase extends AppCompatActivity implements View.OnClickLi
         }
         );
 
-        ResourceManager.getInstance().getAppManager().add(request);
+        ResourceManager.getInstance().getRequestQueue().add(request);
     }
 
 

@@ -78,7 +78,7 @@ public class LahzeNegarActivity extends AppCompatActivity {
      */
     private void sendMessage(final String message) {
         progressBar.setVisibility(View.VISIBLE);
-        RequestQueue requestQueue = ResourceManager.getInstance().getAppManager();
+        RequestQueue requestQueue = ResourceManager.getInstance().getRequestQueue();
 
         String sendMessageUrl = UrlBuilder.buildChatUrl(LahzeNegarActivity.this, R.string.send_message_url);
 
@@ -148,7 +148,7 @@ public class LahzeNegarActivity extends AppCompatActivity {
      */
     private void loadChatList() {
         progressBar.setVisibility(View.VISIBLE);
-        RequestQueue requestQueue = ResourceManager.getInstance().getAppManager();
+        RequestQueue requestQueue = ResourceManager.getInstance().getRequestQueue();
 
         String loadMessageUrl = UrlBuilder.buildChatUrl(LahzeNegarActivity.this, R.string.get_message_url);
 

@@ -231,7 +231,7 @@ public class MainPage extends AppCompatActivity implements NavigationView.OnNavi
             }
         }
 
-        ResourceManager.getInstance().getAppManager().add(new JsonObjectRequest(Request.Method.GET, Url, null
+        ResourceManager.getInstance().getRequestQueue().add(new JsonObjectRequest(Request.Method.GET, Url, null
                 , new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
@@ -335,7 +335,7 @@ public class MainPage extends AppCompatActivity implements NavigationView.OnNavi
             }
         }
 
-        ResourceManager.getInstance().getAppManager().add(new JsonObjectRequest(Request.Method.GET, Url, null
+        ResourceManager.getInstance().getRequestQueue().add(new JsonObjectRequest(Request.Method.GET, Url, null
                 , new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {

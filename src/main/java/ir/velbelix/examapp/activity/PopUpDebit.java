@@ -228,7 +228,7 @@ public class PopUpDebit extends AppCompatActivity {
 
         // Add the request to the ResourceManager queue
         ResourceManager appResourceManager = ResourceManager.getInstance();
-        appResourceManager.getAppManager().add(stringRequest);
+        appResourceManager.getRequestQueue().add(stringRequest);
     }
 
     /**

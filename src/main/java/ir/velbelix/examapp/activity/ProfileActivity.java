@@ -193,7 +193,7 @@ public class ProfileActivity extends AppCompatActivity {
 
         // Add the request to the ResourceManager queue
         ResourceManager appResourceManager = ResourceManager.getInstance();
-        appResourceManager.getAppManager().add(stringRequest);
+        appResourceManager.getRequestQueue().add(stringRequest);
 
     }
 
@@ -276,7 +276,7 @@ public class ProfileActivity extends AppCompatActivity {
 
         // Add the request to the ResourceManager queue
         ResourceManager appResourceManager = ResourceManager.getInstance();
-        appResourceManager.getAppManager().add(stringRequest);
+        appResourceManager.getRequestQueue().add(stringRequest);
 
     }
 

@@ -353,7 +353,7 @@ public class ReportDateStudyActivity extends AppCompatActivity {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        ResourceManager.getInstance().getAppManager().add(
+        ResourceManager.getInstance().getRequestQueue().add(
                 new JsonObjectRequest(
                         Request.Method.GET, url, new JSONObject(),
                         new Response.Listener<JSONObject>() {

@@ -114,7 +114,7 @@ public class ReportExamList extends AppCompatActivity {
 
         String url = UrlBuilder.buildUrlVariantE(context, R.string.urlExamListNew);
         url += "&u=" + UrlBuilder.encodeUrl(AesEncryptor.encrypt(username, getString(R.string.ei))) + "&m=" + 2;
-        ResourceManager.getInstance().getAppManager().add(
+        ResourceManager.getInstance().getRequestQueue().add(
                 new JsonObjectRequest(
                         Request.Method.POST,
                         url,

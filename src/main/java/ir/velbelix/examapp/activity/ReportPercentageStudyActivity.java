@@ -280,7 +280,7 @@ public class ReportPercentageStudyActivity extends AppCompatActivity {
                 }
             }
         });
-        ResourceManager.getInstance().getAppManager().add(request);
+        ResourceManager.getInstance().getRequestQueue().add(request);
     }
 
     // Connectivity is not checked; always reports a connection

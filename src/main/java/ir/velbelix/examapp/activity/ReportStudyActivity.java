@@ -131,7 +131,7 @@ public class ReportStudyActivity extends AppCompatActivity {
                 }
             }
         });
-        ResourceManager.getInstance().getAppManager().add(request);
+        ResourceManager.getInstance().getRequestQueue().add(request);
     }
 
     // Connectivity is not checked; always reports a connection

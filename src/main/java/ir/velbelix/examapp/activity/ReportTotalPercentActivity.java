@@ -184,7 +184,7 @@ public class ReportTotalPercentActivity extends AppCompatActivity {
                 }
             }
         });
-        ResourceManager.getInstance().getAppManager().add(request);
+        ResourceManager.getInstance().getRequestQueue().add(request);
     }
 
     // Connectivity is not checked; always reports a connection

@@ -193,7 +193,7 @@ public class SignUpClassActivity extends AppCompatActivity {
      * "u". If that throws, the request is still sent without "u".
      */
     public void loadMedia() {
-        RequestQueue appManager = ResourceManager.getInstance().getAppManager();
+        RequestQueue appManager = ResourceManager.getInstance().getRequestQueue();
         String url = UrlBuilder.buildUrl(this, R.string.MediaListByUser);
         try {
             url += "&u=" + AesEncryptor.encrypt(UserSession.getInstance().userName, getString(R.string.secrett));

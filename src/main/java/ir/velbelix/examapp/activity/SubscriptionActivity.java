@@ -156,7 +156,7 @@ public class SubscriptionActivity extends AppCompatActivity implements View.OnCl
                     }
                 });
 
-        ResourceManager.getInstance().getAppManager().add(jsonObjectRequest);
+        ResourceManager.getInstance().getRequestQueue().add(jsonObjectRequest);
     }
 
 

@@ -158,7 +158,7 @@ public class TabManagerContactActivity extends AppCompatActivity {
                 }
         );
 
-        ResourceManager.getInstance().getAppManager().add(jsonObjReq);
+        ResourceManager.getInstance().getRequestQueue().add(jsonObjReq);
 
     }
 

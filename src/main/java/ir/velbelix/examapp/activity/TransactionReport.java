@@ -175,7 +175,7 @@ public class TransactionReport extends AppCompatActivity {
                 }
         );
 
-        ResourceManager.getInstance().getAppManager().add(jsonObjReq);
+        ResourceManager.getInstance().getRequestQueue().add(jsonObjReq);
 
     }
 

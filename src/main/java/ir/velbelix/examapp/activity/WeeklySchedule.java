@@ -226,7 +226,7 @@ public class WeeklySchedule extends AppCompatActivity {
         }
         url = url + "&u=" + UrlBuilder.encodeUrl(cryptUsername) + "&sd=" + startDate + "&ed=" + endDate;
         Log.e("u", url);
-        ResourceManager.getInstance().getAppManager().add(new JsonObjectRequest(0, url, new JSONObject(), new Response.Listener<JSONObject>() {
+        ResourceManager.getInstance().getRequestQueue().add(new JsonObjectRequest(0, url, new JSONObject(), new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
                         loadSchedule(response);
@@ -641,7 +641,7 @@ public class WeeklySchedule extends AppCompatActivity {
 
         url = url + "&d=" + cell.date + "&w=" + cell.dayOfWeek + "&h=" + cell.hour + "&u=" + UrlBuilder.encodeUrl(cryptUsername);
 
-        ResourceManager.getInstance().getAppManager().add(new JsonObjectRequest(0, url, new JSONObject(), new Response.Listener<JSONObject>() {
+        ResourceManager.getInstance().getRequestQueue().add(new JsonObjectRequest(0, url, new JSONObject(), new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 ScheduleItem selected = getCell(cell.hour, cell.dayOfWeek);
@@ -1208,7 +1208,7 @@ public class WeeklySchedule extends AppCompatActivity {
         String cryptUsername = AesEncryptor.encrypt(UserSession.getInstance().userName, key);
         String url = UrlBuilder.buildUrl(WeeklySchedule.appContext, R.string.schedule_add_url) + "&u=" + UrlBuilder.encodeUrl(cryptUsername) + "&sd=" + startDate + "&ed=" + endDate;
 
-        com.android.volley.RequestQueue queue = ResourceManager.getInstance().getAppManager();
+        com.android.volley.RequestQueue queue = ResourceManager.getInstance().getRequestQueue();
         JsonObjectRequest request = new JsonObjectRequest(1, url, payload, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {

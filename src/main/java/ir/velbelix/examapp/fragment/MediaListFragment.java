@@ -153,7 +153,7 @@ public class MediaListFragment extends Fragment {
         String fetchURL = UrlBuilder.buildApiUrl(context, R.string.site_api)
                 + "&u="
                 + UrlBuilder.encodeUrl(AesEncryptor.encrypt(username, getString(R.string.enc_key)));
-        ResourceManager.getInstance().getAppManager().add(new JsonObjectRequest(0, fetchURL,
+        ResourceManager.getInstance().getRequestQueue().add(new JsonObjectRequest(0, fetchURL,
                         new JSONObject(), new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {

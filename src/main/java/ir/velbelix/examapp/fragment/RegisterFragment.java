@@ -138,7 +138,7 @@ public class RegisterFragment extends Fragment {
                     }
                 }, new RegisterErrorListener(this, context)
         );
-        RequestQueue qu = ResourceManager.getInstance().getAppManager();
+        RequestQueue qu = ResourceManager.getInstance().getRequestQueue();
         qu.add(request);
     }
 
@@ -257,7 +257,7 @@ public class RegisterFragment extends Fragment {
         }
 
         public void sendRegistration() {
-            RequestQueue qu = ResourceManager.getInstance().getAppManager();
+            RequestQueue qu = ResourceManager.getInstance().getRequestQueue();
 
             String url = UrlBuilder.buildApiUrl(context, R.string.register_user);
             try {

@@ -75,7 +75,7 @@ public class VerifyFragment extends Fragment {
     }
 
     public void requestCode() {
-        RequestQueue qu = ResourceManager.getInstance().getAppManager();
+        RequestQueue qu = ResourceManager.getInstance().getRequestQueue();
 
         String url = UrlBuilder.buildApiUrl(getContext(), R.string.verify_phone);
 

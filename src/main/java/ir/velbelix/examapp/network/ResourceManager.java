@@ -6,13 +6,14 @@ import android.graphics.Bitmap;
 import android.graphics.Typeface;
 import android.util.LruCache;
 
+import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.Volley;
 import ir.velbelix.examapp.R;
 
 public class ResourceManager {
     private ImageLoader imageLoader;
-    private com.android.volley.RequestQueue appManager;
+    private RequestQueue requestQueue;
     private FontManager fontManager;
 
     private static ResourceManager instance;
@@ -23,11 +24,11 @@ public class ResourceManager {
 
     // A singleton class
     private ResourceManager() {
-        // appManager
-        appManager = Volley.newRequestQueue(MyApplication.getAppContext());
+        // requestQueue
+        requestQueue = Volley.newRequestQueue(MyApplication.getAppContext());
 
         // imageLoader
-        imageLoader = new ImageLoader(appManager,
+        imageLoader = new ImageLoader(requestQueue,
                 new ImageLoader.ImageCache() {
                     private LruCache<String, Bitmap> cache = new LruCache<String, Bitmap>((int) Runtime.getRuntime().maxMemory() / 1024 / 8) {
                         // the limit is in kilobytes, so each bitmap counts by its size
@@ -63,13 +64,8 @@ public class ResourceManager {
         return imageLoader;
     }
 
-    public com.android.volley.RequestQueue getAppManager() {
-        return appManager;
-    }
-
-    // The same queue as getAppManager
-    public com.android.volley.RequestQueue getRequestQueue() {
-        return appManager;
+    public RequestQueue getRequestQueue() {
+        return requestQueue;
     }
 
     public FontManager getFontManager() {

@@ -209,11 +209,11 @@ public class AccountJobsTest {
         AtomicBoolean replied = new AtomicBoolean();
         RequestQueue.RequestFinishedListener<Object> listener =
                 request -> replied.compareAndSet(false, request.getUrl().contains(server.setting("register_user")));
-        ResourceManager.getInstance().getAppManager().addRequestFinishedListener(listener);
+        ResourceManager.getInstance().getRequestQueue().addRequestFinishedListener(listener);
         signUpForm(controller).findViewById(R.id.submit_button).performClick();
         controller.pause().stop().destroy();
         Waits.until(replied::get);
-        ResourceManager.getInstance().getAppManager().removeRequestFinishedListener(listener);
+        ResourceManager.getInstance().getRequestQueue().removeRequestFinishedListener(listener);
         assertEquals(2, Accounts.user(server, "09130000000").getInt("FieldType"));
     }
 

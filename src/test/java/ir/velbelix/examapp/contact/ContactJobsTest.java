@@ -75,7 +75,7 @@ public class ContactJobsTest {
                 repository.typeTwoSchoolResponders, repository.typeThreeSchoolResponders)) {
             list.clear();
         }
-        ResourceManager.getInstance().getAppManager().getCache().clear();
+        ResourceManager.getInstance().getRequestQueue().getCache().clear();
         DialogHelper.dialog = null;
     }
 
@@ -122,7 +122,7 @@ public class ContactJobsTest {
 
         Context context = RuntimeEnvironment.getApplication();
         String url = UrlBuilder.buildUrlVariantB(context, R.string.getresponders);
-        Cache cache = ResourceManager.getInstance().getAppManager().getCache();
+        Cache cache = ResourceManager.getInstance().getRequestQueue().getCache();
         Cache.Entry entry = cache.get(url);
         entry.serverDate -= 25L * 60 * 60 * 1000;
         cache.put(url, entry);

@@ -211,14 +211,14 @@ public class ExamJobsTest {
 
     @Test
     public void beforeTheExamLoadsSubmitDoesNothingAndRotationKeepsTheScreen() throws Exception {
-        ResourceManager.getInstance().getAppManager().stop();
+        ResourceManager.getInstance().getRequestQueue().stop();
         ActivityController<ExamExecute> controller;
         try {
             controller = Robolectric.buildActivity(ExamExecute.class, code(101)).setup();
             controller.get().findViewById(R.id.exam_submit).performClick();
             controller.recreate();
         } finally {
-            ResourceManager.getInstance().getAppManager().start();
+            ResourceManager.getInstance().getRequestQueue().start();
         }
         ExamExecute exam = controller.get();
         assertEquals(3, questions(exam).getAdapter().getItemCount());
@@ -248,7 +248,7 @@ public class ExamJobsTest {
         assertNull(shadowOf(left.get()).getNextStartedActivity());
 
         // left before the exam had loaded: the late reply starts no timer that would submit
-        RequestQueue queue = ResourceManager.getInstance().getAppManager();
+        RequestQueue queue = ResourceManager.getInstance().getRequestQueue();
         AtomicInteger replies = new AtomicInteger();
         RequestQueue.RequestFinishedListener<Object> counter = request -> replies.incrementAndGet();
         queue.addRequestFinishedListener(counter);

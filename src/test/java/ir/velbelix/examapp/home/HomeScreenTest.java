@@ -85,7 +85,7 @@ public class HomeScreenTest {
         // the session singleton outlives a test: point it at this test's application and log out
         ReflectionHelpers.setField(UserSession.getInstance(), "context", RuntimeEnvironment.getApplication());
         UserSession.getInstance().logout();
-        ResourceManager.getInstance().getAppManager().addRequestFinishedListener(request -> finished.add(request.getUrl()));
+        ResourceManager.getInstance().getRequestQueue().addRequestFinishedListener(request -> finished.add(request.getUrl()));
     }
 
     @After

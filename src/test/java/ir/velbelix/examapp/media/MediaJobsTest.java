@@ -186,7 +186,7 @@ public class MediaJobsTest {
         RequestQueue.RequestEventListener counter = (request, event) -> {
             if (event == RequestQueue.RequestEvent.REQUEST_FINISHED) replies.incrementAndGet();
         };
-        RequestQueue queue = ResourceManager.getInstance().getAppManager();
+        RequestQueue queue = ResourceManager.getInstance().getRequestQueue();
         queue.addRequestEventListener(counter);
         // the view is made twice before any reply is in: each asks the server for the media
         MediaRepository.getInstance().medias.clear();
