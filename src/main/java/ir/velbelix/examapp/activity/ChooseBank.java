@@ -100,7 +100,7 @@ public class ChooseBank extends AppCompatActivity implements AdapterView.OnItemS
     }
 
     private void loadBankList(final Context context) {
-        String url = UrlBuilder.buildUrlVariantC(context, R.string.url_getBankList);
+        String url = UrlBuilder.buildPaymentUrl(context, R.string.url_getBankList);
 
         JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, url, null, new Response.Listener<JSONObject>() {
             @Override
@@ -156,7 +156,7 @@ public class ChooseBank extends AppCompatActivity implements AdapterView.OnItemS
     }
 
     private void loadCredit(final Context context, final String userName) throws UnsupportedEncodingException, InvalidAlgorithmParameterException, InvalidKeyException, NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
-        String url = UrlBuilder.buildUrlVariantE(context, R.string.url_getCredit) +
+        String url = UrlBuilder.buildServiceUrl(context, R.string.url_getCredit) +
                 "&u=" + UrlBuilder.encodeUrl(AesEncryptor.encrypt(userName, getString(R.string.securityKey)));
 
         JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, url, new JSONObject(), new Response.Listener<JSONObject>() {
@@ -211,7 +211,7 @@ public class ChooseBank extends AppCompatActivity implements AdapterView.OnItemS
     }
 
     private void applyCoupon(final String code) {
-        String url = UrlBuilder.buildUrlVariantE(appContext, R.string.url_applyCoupon) +
+        String url = UrlBuilder.buildServiceUrl(appContext, R.string.url_applyCoupon) +
                 "&cc=" + Uri.encode(code) +
                 "&tc=" + invoiceCode;
 
@@ -257,7 +257,7 @@ public class ChooseBank extends AppCompatActivity implements AdapterView.OnItemS
 
     private void payInvoice(final Context context) {
         UserSession session = UserSession.getInstance();
-        String placeHolder = UrlBuilder.buildUrlVariantE(context, R.string.url_payCredit) +
+        String placeHolder = UrlBuilder.buildServiceUrl(context, R.string.url_payCredit) +
                 "&u=" + session.userName +
                 "&c=" + invoiceCode +
                 "&m=" + mode +

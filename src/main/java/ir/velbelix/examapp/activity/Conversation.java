@@ -98,7 +98,7 @@ public class Conversation extends AppCompatActivity {
      * failure is thrown before any request is made.
      */
     private void fetchMessages(final Context context, final String user) throws UnsupportedEncodingException, InvalidAlgorithmParameterException, InvalidKeyException, NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
-        String url = UrlBuilder.buildUrlVariantB(context, R.string.conversation_url);
+        String url = UrlBuilder.buildChatUrl(context, R.string.conversation_url);
         String encryptedUser = AesEncryptor.encrypt(user,getString(R.string.encrypt_key));
         String encryptedPassword = AesEncryptor.encrypt(userName,this.getString(R.string.encrypt_key));
         url += "&usr=" + UrlBuilder.encodeUrl(encryptedUser) + "&rp=" + UrlBuilder.encodeUrl(encryptedPassword);
@@ -152,7 +152,7 @@ public class Conversation extends AppCompatActivity {
      * full ChatList as in fetchMessages.
      */
     private void sendMessage(final Context context,final String user) throws UnsupportedEncodingException, InvalidAlgorithmParameterException, InvalidKeyException, NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
-        String url = UrlBuilder.buildUrlVariantB(context,R.string.add_conversation_url);
+        String url = UrlBuilder.buildChatUrl(context,R.string.add_conversation_url);
         String encryptedUser = AesEncryptor.encrypt(user,getString(R.string.encrypt_key));
         String encryptedPassword = AesEncryptor.encrypt(userName,this.getString(R.string.encrypt_key));
         // The text must be read here, before the field is cleared below. Newlines become <br>

@@ -148,7 +148,7 @@ public class DailyPlanShowcase extends AppCompatActivity {
      * goes out with encryptedUser left null.
      */
     private void fetchPlan(final Context context, final String user){
-        String requestUrl = UrlBuilder.buildUrlVariantE(context,R.string.schedule_get_url);
+        String requestUrl = UrlBuilder.buildServiceUrl(context,R.string.schedule_get_url);
         String encryptedUser = null;
         try {
             encryptedUser = AesEncryptor.encrypt(user,this.getString(R.string.encrypt_key));
@@ -329,7 +329,7 @@ public class DailyPlanShowcase extends AppCompatActivity {
     }
 
     public void saveCell(final ScheduleItem cell, final int requestType){
-        String requestUrl = UrlBuilder.buildUrlVariantE(this,R.string.schedule_conftask_url);
+        String requestUrl = UrlBuilder.buildServiceUrl(this,R.string.schedule_conftask_url);
         String encryptedUser = null;
         try {
             encryptedUser = AesEncryptor.encrypt(UserSession.getInstance().userName,this.getString(R.string.encrypt_key));

@@ -197,7 +197,7 @@ public class DirectContact  extends AppCompatActivity implements Serializable  {
      * otherwise a request is sent and its success runs parseResponders.
      */
     private void loadResponders(Context context){
-        String url = UrlBuilder.buildUrlVariantB(context, R.string.getresponders);
+        String url = UrlBuilder.buildChatUrl(context, R.string.getresponders);
 
         RequestQueue manager = ResourceManager.getInstance().getRequestQueue();
         JsonObjectRequest jsonRequest = new JsonObjectRequest(0, url,

@@ -222,7 +222,7 @@ public class EditInfo  extends AppCompatActivity {
 
         public void submit(){
             RequestQueue manager = ResourceManager.getInstance().getRequestQueue();
-            String url = UrlBuilder.buildUrlVariantE(EditInfo.this, R.string.update_profile);
+            String url = UrlBuilder.buildServiceUrl(EditInfo.this, R.string.update_profile);
             try{
                 // Each value is URL-encoded as UTF-8 so spaces, '&' and non-Latin letters keep the
                 // query string intact. For example, "a&b" becomes "a%26b".

@@ -98,7 +98,7 @@ public class ExamExecute extends AppCompatActivity {
     private void loadExam(final Context context, final String userName, final int examCode) {
         // The exam is selected by the query parameters u (user name), ex (exam code) and cd (the
         // date taken from the intent).
-        String fetchUrl = UrlBuilder.buildUrlVariantE(context, R.string.exam_holding_url)+"&u="+Uri.encode(userName)+"&ex="+String.valueOf(examCode)+"&cd="+this.examDate;
+        String fetchUrl = UrlBuilder.buildServiceUrl(context, R.string.exam_holding_url)+"&u="+Uri.encode(userName)+"&ex="+String.valueOf(examCode)+"&cd="+this.examDate;
         ResourceManager.getInstance().getRequestQueue().add(
                 new JsonObjectRequest(Request.Method.GET, fetchUrl, new JSONObject(),
                         new Response.Listener<JSONObject>() {

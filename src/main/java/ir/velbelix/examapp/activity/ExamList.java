@@ -111,7 +111,7 @@ public class ExamList extends AppCompatActivity {
         // The user name is AES-encrypted with a key string from resources, then URL-encoded for
         // the query. m is fixed at 1. Parameters go in the query, and the POST body is an empty
         // JSON object.
-        String fetchUrl = UrlBuilder.buildUrlVariantE(context, R.string.examlist_get_url) + "&u=" + UrlBuilder.encodeUrl(AesEncryptor.encrypt(userName, getString(R.string.encrypt_key))) + "&m=1";
+        String fetchUrl = UrlBuilder.buildServiceUrl(context, R.string.examlist_get_url) + "&u=" + UrlBuilder.encodeUrl(AesEncryptor.encrypt(userName, getString(R.string.encrypt_key))) + "&m=1";
         ResourceManager.getInstance().getRequestQueue().add(
                 new JsonObjectRequest(Request.Method.POST, fetchUrl, new JSONObject(),
                         new Response.Listener<JSONObject>() {

@@ -60,7 +60,7 @@ public class ExamResult extends AppCompatActivity {
     private void loadResult(final Context context, final String userName) {
         // The language parameter is fixed to "Fa". The user is sent as id, the exam code as ec and
         // the step as s.
-        String fetchUrl = UrlBuilder.buildUrlVariantE(context, R.string.exam_result_url)+"&id="+Uri.encode(userName)+"&ec="+String.valueOf(this.examCode)+"&s="+String.valueOf(this.examStep)+"&l=Fa";
+        String fetchUrl = UrlBuilder.buildServiceUrl(context, R.string.exam_result_url)+"&id="+Uri.encode(userName)+"&ec="+String.valueOf(this.examCode)+"&s="+String.valueOf(this.examStep)+"&l=Fa";
         ResourceManager.getInstance().getRequestQueue().add(
                 new JsonObjectRequest(Request.Method.GET, fetchUrl, new JSONObject(),
                         new Response.Listener<JSONObject>() {

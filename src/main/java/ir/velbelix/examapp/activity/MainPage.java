@@ -219,7 +219,7 @@ public class MainPage extends AppCompatActivity implements NavigationView.OnNavi
     }
 
     private void fetchSlideShow(final Context context){
-        String Url = UrlBuilder.buildUrlVariantE(context,R.string.server_ListImages);
+        String Url = UrlBuilder.buildServiceUrl(context,R.string.server_ListImages);
         if(UserSession.getInstance().isLoggedIn()){
             try {
                 String userName = UserSession.getInstance().userName;
@@ -320,7 +320,7 @@ public class MainPage extends AppCompatActivity implements NavigationView.OnNavi
 
 
     private void verifyAccount(final Context context) {
-        String Url = UrlBuilder.buildUrlVariantE(context, R.string.server_verify_account);
+        String Url = UrlBuilder.buildServiceUrl(context, R.string.server_verify_account);
         if (UserSession.getInstance().isLoggedIn()) {
             try {
                 String tempUserName = UserSession.getInstance().userName;

@@ -343,7 +343,7 @@ public class ReportDateStudyActivity extends AppCompatActivity {
         startDateView.setText(dateHelper.gregorianToPersian(startDate));
         endDateView.setText(dateHelper.gregorianToPersian(endDate));
 
-        String url = UrlBuilder.buildUrlVariantE(context, R.string.urlStudyList);
+        String url = UrlBuilder.buildServiceUrl(context, R.string.urlStudyList);
         // If encryption throws, none of u, sd or ed are appended and the request uses the bare
         // list URL.
         try {

@@ -112,7 +112,7 @@ public class ReportExamList extends AppCompatActivity {
      */
     private void loadExams(final Context context, final String username) throws UnsupportedEncodingException, InvalidAlgorithmParameterException, InvalidKeyException, NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
 
-        String url = UrlBuilder.buildUrlVariantE(context, R.string.urlExamListNew);
+        String url = UrlBuilder.buildServiceUrl(context, R.string.urlExamListNew);
         url += "&u=" + UrlBuilder.encodeUrl(AesEncryptor.encrypt(username, getString(R.string.ei))) + "&m=" + 2;
         ResourceManager.getInstance().getRequestQueue().add(
                 new JsonObjectRequest(

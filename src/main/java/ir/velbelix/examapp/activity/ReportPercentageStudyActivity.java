@@ -200,7 +200,7 @@ public class ReportPercentageStudyActivity extends AppCompatActivity {
         // fails.
         startDateView.setText(dateHelper.gregorianToPersian(startDate));
         endDateView.setText(dateHelper.gregorianToPersian(endDate));
-        String url = UrlBuilder.buildUrlVariantE(context, R.string.cmd_report_percentage_study);
+        String url = UrlBuilder.buildServiceUrl(context, R.string.cmd_report_percentage_study);
         try {
             String encryptUrl = AesEncryptor.encrypt(username, getString(R.string.aes_key));
             url += "&u=" + encryptUrl + "&sd=" + startDate + "&ed=" + endDate + "&m=" + mode;

@@ -71,7 +71,7 @@ public class ReportStudyActivity extends AppCompatActivity {
     }
 
     private void loadReport(final Context context, final String username) {
-        String url = UrlBuilder.buildUrlVariantE(context, R.string.cmd_report_total_study);
+        String url = UrlBuilder.buildServiceUrl(context, R.string.cmd_report_total_study);
         try {
             String encryptUrl = AesEncryptor.encrypt(username, getString(R.string.aes_key));
             // Only the encrypted user name is sent, because this report takes no date range or

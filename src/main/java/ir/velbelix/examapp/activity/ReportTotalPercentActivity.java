@@ -106,7 +106,7 @@ public class ReportTotalPercentActivity extends AppCompatActivity {
 
     private void loadReport(final Context context, final String username) {
         String url;
-        url = UrlBuilder.buildUrlVariantE(context, R.string.cmd_report_total_percent);
+        url = UrlBuilder.buildServiceUrl(context, R.string.cmd_report_total_percent);
         try {
             String encryptUrl = AesEncryptor.encrypt(username, getString(R.string.aes_key));
             // Only the encrypted user and the mode are sent, with no sd or ed.

@@ -119,7 +119,7 @@ public class TransactionReport extends AppCompatActivity {
      */
     private void loadTransactions(final Context context, final String mobileNumber) throws UnsupportedEncodingException, InvalidAlgorithmParameterException, InvalidKeyException, NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
 
-        String strUrl =  UrlBuilder.buildPostUrl(context, R.string.get_transaction);
+        String strUrl =  UrlBuilder.buildPaymentUrl(context, R.string.get_transaction);
         String user = AesEncryptor.encrypt(mobileNumber,getString(R.string.iv));
         // The encrypted text is URL-encoded because it is placed inside a query string.
         String url = strUrl + "&u=" + UrlBuilder.encodeUrl(user);

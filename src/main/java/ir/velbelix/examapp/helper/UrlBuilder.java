@@ -32,51 +32,35 @@ public class UrlBuilder {
         return mUrl;
     }
 
-    public static String buildUrlVariantB(Context context, int endPoint) {
+    // Chat and contact endpoints
+    public static String buildChatUrl(Context context, int endPoint) {
         return context.getString(R.string.app_url) +
                 context.getString(endPoint) + "?k=" +
                 context.getString(R.string._keyB_) + "&a=" +
                 context.getString(R.string._app_);
     }
 
-    public static String buildUrlVariantC(Context context, int endPoint) {
+    // Bank list and transaction endpoints
+    public static String buildPaymentUrl(Context context, int endPoint) {
         return context.getString(R.string.app_url) +
                 context.getString(endPoint) + "?k=" +
                 context.getString(R.string.key_) + "&a=" +
                 context.getString(R.string._app_);
     }
 
-    public static String buildUrlVariantD(Context context, int endPoint) {
+    // Login, registration, verification and site endpoints
+    public static String buildApiUrl(Context context, int endPoint) {
         return context.getString(R.string.app_url) +
                 context.getString(endPoint) + "?k=" +
                 context.getString(R.string._keyProd_) + "&a=" +
                 context.getString(R.string._app_);
     }
 
-    public static String buildUrlVariantE(Context context, int endPoint) {
+    // User account, exam, report, schedule and credit endpoints
+    public static String buildServiceUrl(Context context, int endPoint) {
         return context.getString(R.string.app_url) +
                 context.getString(endPoint) + "?k=" +
                 context.getString(R.string._key_V_) + "&a=" +
                 context.getString(R.string._app_);
-    }
-
-    // Login, registration and verification endpoints
-    public static String buildApiUrl(Context context, int endPoint) {
-        return buildUrlVariantD(context, endPoint);
-    }
-
-    // User account endpoints (the profile update already uses variant E)
-    public static String buildServiceUrl(Context context, int endPoint) {
-        return buildUrlVariantE(context, endPoint);
-    }
-
-    // Payment endpoints (the bank list already uses variant C)
-    public static String buildPostUrl(Context context, int endPoint) {
-        return buildUrlVariantC(context, endPoint);
-    }
-
-    // Chat endpoints (conversations already use variant B)
-    public static String buildChatUrl(Context context, int endPoint) {
-        return buildUrlVariantB(context, endPoint);
     }
 }

@@ -121,7 +121,7 @@ public class ContactJobsTest {
         assertEquals(Arrays.asList("پشتیبانی فنی"), titles(repository.typeThreeResponders));
 
         Context context = RuntimeEnvironment.getApplication();
-        String url = UrlBuilder.buildUrlVariantB(context, R.string.getresponders);
+        String url = UrlBuilder.buildChatUrl(context, R.string.getresponders);
         Cache cache = ResourceManager.getInstance().getRequestQueue().getCache();
         Cache.Entry entry = cache.get(url);
         entry.serverDate -= 25L * 60 * 60 * 1000;
