@@ -46,12 +46,12 @@ public class ExamResult extends AppCompatActivity {
     RecyclerView lessonsRecycler;
     TextView titleView;
     TextView stepView;
-    TextView subjectView;
-    TextView scoreView;
-    TextView correctView;
-    TextView wrongView;
-    TextView blankView;
-    TextView totalView;
+    TextView dateView;
+    TextView totalMarkView;
+    TextView startTimeView;
+    TextView endTimeView;
+    TextView percentWithNegView;
+    TextView percentWithoutNegView;
     int examStep;
     int examCode;
     List<CategoryResult> lessons;
@@ -114,15 +114,12 @@ public class ExamResult extends AppCompatActivity {
         titleView.setText(this.result.examTitle);
         // The step comes from the intent, not from the response.
         stepView.setText(String.valueOf(examStep));
-        subjectView.setText(this.result.examDate);
-        // View names don't match their contents: correctView shows startTime, wrongView endTime,
-        // scoreView totalMark, and blankView and totalView the percentages with and without
-        // negative marking.
-        correctView.setText(this.result.startTime);
-        wrongView.setText(this.result.endTime);
-        scoreView.setText(this.result.totalMark);
-        blankView.setText(this.result.totalPercentWithNeg);
-        totalView.setText(this.result.totalPercentWithoutNeg);
+        dateView.setText(this.result.examDate);
+        startTimeView.setText(this.result.startTime);
+        endTimeView.setText(this.result.endTime);
+        totalMarkView.setText(this.result.totalMark);
+        percentWithNegView.setText(this.result.totalPercentWithNeg);
+        percentWithoutNegView.setText(this.result.totalPercentWithoutNeg);
         FaqAdapter lessonAdapter = new FaqAdapter(ExamResult.this, lessons);
         lessonsRecycler.setAdapter(lessonAdapter);
     }
@@ -157,12 +154,12 @@ public class ExamResult extends AppCompatActivity {
         });
         titleView=(TextView)findViewById(R.id.exam_title_view);
         stepView=(TextView)findViewById(R.id.exam_step);
-        subjectView=(TextView)findViewById(R.id.exam_date);
-        scoreView=(TextView)findViewById(R.id.exam_total_mark);
-        correctView=(TextView)findViewById(R.id.exam_start_time);
-        wrongView=(TextView)findViewById(R.id.exam_end_time);
-        blankView=(TextView)findViewById(R.id.exam_percent_with_neg);
-        totalView=(TextView)findViewById(R.id.exam_percent_without_neg);
+        dateView=(TextView)findViewById(R.id.exam_date);
+        totalMarkView=(TextView)findViewById(R.id.exam_total_mark);
+        startTimeView=(TextView)findViewById(R.id.exam_start_time);
+        endTimeView=(TextView)findViewById(R.id.exam_end_time);
+        percentWithNegView=(TextView)findViewById(R.id.exam_percent_with_neg);
+        percentWithoutNegView=(TextView)findViewById(R.id.exam_percent_without_neg);
         lessonsRecycler = (RecyclerView) findViewById(R.id.exam_lessons);
         lessonsRecycler.setLayoutManager(new LinearLayoutManager(ExamResult.this, LinearLayoutManager.VERTICAL, false));
         lessonsRecycler.setHasFixedSize(true);
