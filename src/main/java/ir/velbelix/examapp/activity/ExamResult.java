@@ -19,7 +19,7 @@ import com.android.volley.toolbox.JsonObjectRequest;
 import com.sdsmdg.tastytoast.TastyToast;
 
 import ir.velbelix.examapp.R;
-import ir.velbelix.examapp.adapter.FaqAdapter;
+import ir.velbelix.examapp.adapter.CategoryResultAdapter;
 import ir.velbelix.examapp.dialogs.DialogHelper;
 import ir.velbelix.examapp.helper.UrlBuilder;
 import ir.velbelix.examapp.model.CategoryResult;
@@ -120,7 +120,7 @@ public class ExamResult extends AppCompatActivity {
         totalMarkView.setText(this.result.totalMark);
         percentWithNegView.setText(this.result.totalPercentWithNeg);
         percentWithoutNegView.setText(this.result.totalPercentWithoutNeg);
-        FaqAdapter lessonAdapter = new FaqAdapter(ExamResult.this, lessons);
+        CategoryResultAdapter lessonAdapter = new CategoryResultAdapter(ExamResult.this, lessons);
         lessonsRecycler.setAdapter(lessonAdapter);
     }
 
