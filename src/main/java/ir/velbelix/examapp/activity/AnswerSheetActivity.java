@@ -24,8 +24,8 @@ import ir.velbelix.examapp.adapter.QuestionAdapter;
 import ir.velbelix.examapp.dialogs.DialogHelper;
 import ir.velbelix.examapp.helper.UrlBuilder;
 import ir.velbelix.examapp.model.Exam;
+import ir.velbelix.examapp.model.AnswerOption;
 import ir.velbelix.examapp.model.Question;
-import ir.velbelix.examapp.model.Question2;
 import ir.velbelix.examapp.model.UserSession;
 import ir.velbelix.examapp.network.ResourceManager;
 
@@ -47,8 +47,8 @@ public class AnswerSheetActivity extends AppCompatActivity {
     String examTitle;
     String userToken;
     RecyclerView recyclerView;
-    List<Question2> questions;
-    List<Question> answers;
+    List<Question> questions;
+    List<AnswerOption> answers;
 
     private void loadAnswerSheet(final Context context, final String userToken, final int examCode, final int examStep) {
         String url = UrlBuilder.buildUrl(context, R.string.x_endpoint_actresult) + "&u=" + Uri.encode(userToken) + "&ex=" + String.valueOf(examCode) + "&s=" + String.valueOf(examStep);
@@ -65,14 +65,14 @@ public class AnswerSheetActivity extends AppCompatActivity {
 
                     JSONArray questionListJson = response.getJSONArray("QuestionList");
                     for (int i = 0; i < questionListJson.length(); i++) {
-                        Question2 q = new Question2();
+                        Question q = new Question();
                         q.fromJsonWithAnswer((JSONObject) questionListJson.get(i));
                         questions.add(q);
                     }
 
                     JSONArray answerListJson = response.getJSONArray("AnswerList");
                     for (int i = 0; i < answerListJson.length(); i++) {
-                        Question ans = new Question();
+                        AnswerOption ans = new AnswerOption();
                         ans.parseJson((JSONObject) answerListJson.get(i));
                         answers.add(ans);
                     }

@@ -34,8 +34,8 @@ import ir.velbelix.examapp.helper.TimeOfDay;
 import ir.velbelix.examapp.helper.UrlBuilder;
 import ir.velbelix.examapp.model.Exam;
 import ir.velbelix.examapp.model.ExamSetting;
+import ir.velbelix.examapp.model.AnswerOption;
 import ir.velbelix.examapp.model.Question;
-import ir.velbelix.examapp.model.Question2;
 import ir.velbelix.examapp.model.UserSession;
 import ir.velbelix.examapp.network.ResourceManager;
 
@@ -66,8 +66,8 @@ public class ExamExecute extends AppCompatActivity {
     Button exitButton;
     List<ExamSetting> examSettings;
     TimeOfDay timeHelper;
-    List<Question2> questions;
-    List<Question> answers;
+    List<Question> questions;
+    List<AnswerOption> answers;
     String userName;
     int examCode;
     String examDate;
@@ -81,14 +81,14 @@ public class ExamExecute extends AppCompatActivity {
      * lookup returns 0, including choice -1 for an unanswered question and an index past the end.
      */
     private int getAnswerChoice(long quesCode, int choice) {
-        List<Question> qA = new ArrayList<>();
-        for (Question al : answers) {
-            if (al.quesCode == quesCode) {
-                qA.add(al);
+        List<AnswerOption> options = new ArrayList<>();
+        for (AnswerOption answer : answers) {
+            if (answer.quesCode == quesCode) {
+                options.add(answer);
             }
         }
         try {
-            return qA.get(choice).itemCode;
+            return options.get(choice).itemCode;
         } catch (Exception ex) {
             return 0;
         }
@@ -121,13 +121,13 @@ public class ExamExecute extends AppCompatActivity {
                                     }
                                     JSONArray questionArray = response.getJSONArray("QuestionList");
                                     for (int i = 0; i < questionArray.length(); i++) {
-                                        Question2 question = new Question2();
+                                        Question question = new Question();
                                         question.fromJson((JSONObject) questionArray.get(i));
                                         questions.add(question);
                                     }
                                     JSONArray answersArray = response.getJSONArray("AnswerList");
                                     for (int i = 0; i < answersArray.length(); i++) {
-                                        Question answer = new Question();
+                                        AnswerOption answer = new AnswerOption();
                                         answer.parseQuestionBrief((JSONObject) answersArray.get(i));
                                         answers.add(answer);
                                     }
@@ -285,7 +285,7 @@ public class ExamExecute extends AppCompatActivity {
             // order and length.
             for (int i = 0; i < userChoices.length; i++) {
                 JSONObject qc = new JSONObject();
-                Question2 q = questions.get(i);
+                Question q = questions.get(i);
                 qc.put("QuesCode", q.quesCode);
                 // Stored choices are 1-based, so subtracting 1 gives the option index. An
                 // unanswered 0 becomes -1, which getAnswerChoice sends as 0.

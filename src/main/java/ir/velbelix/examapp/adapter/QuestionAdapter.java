@@ -16,8 +16,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import ir.velbelix.examapp.R;
 import ir.velbelix.examapp.activity.ExamExecute;
+import ir.velbelix.examapp.model.AnswerOption;
 import ir.velbelix.examapp.model.Question;
-import ir.velbelix.examapp.model.Question2;
 import ir.velbelix.examapp.view.MathJaxWebView;
 
 import java.util.ArrayList;
@@ -30,13 +30,13 @@ import java.util.List;
 public class QuestionAdapter extends RecyclerView.Adapter<QuestionAdapter.QuestionViewHolder> {
 
     Context context;
-    List<Question2> questions;
-    List<Question> choices;
+    List<Question> questions;
+    List<AnswerOption> choices;
     int[] answers; // array of examinee's answers
     int viewType;// exam OR answer
     Typeface typeface;
 
-    public QuestionAdapter(Context context, List<Question2> questions, List<Question> choices, int[] answers, int viewType) {
+    public QuestionAdapter(Context context, List<Question> questions, List<AnswerOption> choices, int[] answers, int viewType) {
         this.context = context;
         this.questions = questions;
         this.choices = choices;
@@ -54,7 +54,7 @@ public class QuestionAdapter extends RecyclerView.Adapter<QuestionAdapter.Questi
 
     @Override
     public void onBindViewHolder(QuestionViewHolder holder, int position) {
-        Question2 question = questions.get(position);
+        Question question = questions.get(position);
         holder.questionText.setText(Html.fromHtml(String.valueOf(question.orderedNumber) + "-"));
         holder.mathView.getSettings().setJavaScriptEnabled(true);
         holder.mathView.setText(question.content);
@@ -65,14 +65,14 @@ public class QuestionAdapter extends RecyclerView.Adapter<QuestionAdapter.Questi
 
         // Choices for this question, kept in their order in the shared list. j below indexes this
         // filtered list, so stored answers are 1-based.
-        List<Question> temp = new ArrayList<>();
-        for (Question choice : choices) {
+        List<AnswerOption> temp = new ArrayList<>();
+        for (AnswerOption choice : choices) {
             if (choice.quesCode == question.quesCode)
                 temp.add(choice);
         }
 
         for (int j = 0; j < temp.size(); j++) {
-            Question c = temp.get(j);
+            AnswerOption c = temp.get(j);
             if (viewType == 1) {
                 RadioButton radio = new RadioButton(context);
                 radio.setText(Html.fromHtml(c.content));
@@ -129,11 +129,11 @@ public class QuestionAdapter extends RecyclerView.Adapter<QuestionAdapter.Questi
 
     // index of the question's choice whose text matches the checked radio button, or -1
     private int findCheckedChoice(View view, int questionPosition, int checkedId) {
-        Question2 question = questions.get(questionPosition);
-        List<Question> quesChoices = new ArrayList<>();
-        for (Question q : choices) {
-            if (q.quesCode == question.quesCode) {
-                quesChoices.add(q);
+        Question question = questions.get(questionPosition);
+        List<AnswerOption> quesChoices = new ArrayList<>();
+        for (AnswerOption option : choices) {
+            if (option.quesCode == question.quesCode) {
+                quesChoices.add(option);
             }
         }
         int choice = -1;
@@ -158,7 +158,7 @@ public class QuestionAdapter extends RecyclerView.Adapter<QuestionAdapter.Questi
         LinearLayout imageLayout;
         MathJaxWebView mathView;
 
-        public QuestionViewHolder(View view, Context context, List<Question2> questions, List<Question> choices) {
+        public QuestionViewHolder(View view, Context context, List<Question> questions, List<AnswerOption> choices) {
             super(view);
             questionText = view.findViewById(R.id.q_text);
             choiceGroup = view.findViewById(R.id.q_rg);

@@ -3,52 +3,62 @@ package ir.velbelix.examapp.model;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import ir.velbelix.examapp.helper.DigitFormatter;
-
+/**
+ * Holds one question's step, code, order number and content; the other keys read in fromJson are
+ * parsed but not kept.
+ */
 public class Question {
-    public int quesCode = 0;
-    public int itemCode = 0;
+    public int step = 0;
+    public long quesCode = 0;
+    public int orderedNumber = 0;
     public String content = "";
-    public int choice = 0;
-    public int answer = 0;
-
 
     /**
-     * JSON keys are case-sensitive, so the answer choice comes from lowercase "choice". Answer is
-     * read before it, so a missing "choice" still leaves answer set.
+     * Every listed key must be present. The first missing or mistyped key throws JSONException,
+     * which is caught, so fields set before it keep their new values and the rest keep their old
+     * ones.
      */
-    public void parseJson(JSONObject jsonObject){
-        try{
-            String lang = jsonObject.getString("Lang");
-            int examCode = jsonObject.getInt("ExamCode");
-            int step = jsonObject.getInt("Step");
-            quesCode = jsonObject.getInt("QuesCode");
-            itemCode = jsonObject.getInt("ItemCode");
-            int orderedNumber = jsonObject.getInt("OrderedNumber");
-            // Content passes through DigitFormatter.formatText before it is stored.
-            content = DigitFormatter.formatText(jsonObject.getString("Content"));
-            answer = jsonObject.getInt("Answer");
-            choice = jsonObject.getInt("choice");
-        }catch (JSONException e){
+    public void fromJson(JSONObject jObj) {
+        try {
+            String lang = jObj.getString("Lang");
+            int examCode = jObj.getInt("ExamCode");
+            this.step = jObj.getInt("Step");
+            this.quesCode = jObj.getLong("QuesCode");
+            this.orderedNumber = jObj.getInt("OrderedNumber");
+            int mark = jObj.getInt("Mark");
+            this.content = jObj.getString("Content");
+
+            String ctgParent = jObj.getString("CtgParent");
+            int ctgCode = jObj.getInt("CtgCode");
+            String ctgTitle = jObj.getString("CtgTitle");
+            String direction = jObj.getString("Direction");
+        } catch (JSONException e) {
             e.printStackTrace();
         }
     }
 
     /**
-     * Doesn't read Answer or choice, so those keep their previous values, 0 on a new object.
+     * Unlike fromJson, Answer and CorrectAnswer are required here and Mark is not; ExamCode is
+     * read as a long.
      */
-    public void parseQuestionBrief(JSONObject jsonObject){
-        try{
-            String lang = jsonObject.getString("Lang");
-            int examCode = jsonObject.getInt("ExamCode");
-            int step = jsonObject.getInt("Step");
-            quesCode = jsonObject.getInt("QuesCode");
-            itemCode = jsonObject.getInt("ItemCode");
-            int orderedNumber = jsonObject.getInt("OrderedNumber");
-            content = DigitFormatter.formatText(jsonObject.getString("Content"));
+    public void fromJsonWithAnswer(JSONObject jObj) {
+        try {
+            String lang = jObj.getString("Lang");
+            long examCode = jObj.getLong("ExamCode");
+            this.step = jObj.getInt("Step");
+            this.quesCode = jObj.getLong("QuesCode");
+            this.orderedNumber = jObj.getInt("OrderedNumber");
+            this.content = jObj.getString("Content");
 
-        }catch (JSONException e){
+            String ctgParent = jObj.getString("CtgParent");
+            int ctgCode = jObj.getInt("CtgCode");
+            String ctgTitle = jObj.getString("CtgTitle");
+            String direction = jObj.getString("Direction");
+            String answer = jObj.getString("Answer");
+            int correctAnswer = jObj.getInt("CorrectAnswer");
+        } catch (JSONException e) {
             e.printStackTrace();
         }
     }
+
 }
