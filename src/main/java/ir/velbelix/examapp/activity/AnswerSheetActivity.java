@@ -14,6 +14,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
@@ -52,7 +53,7 @@ public class AnswerSheetActivity extends AppCompatActivity {
 
     private void loadAnswerSheet(final Context context, final String userToken, final int examCode, final int examStep) {
         String url = UrlBuilder.buildUrl(context, R.string.x_endpoint_actresult) + "&u=" + Uri.encode(userToken) + "&ex=" + String.valueOf(examCode) + "&s=" + String.valueOf(examStep);
-        JsonObjectRequest userAnswerRequest = new JsonObjectRequest(0, url, new JSONObject(), new Response.Listener<JSONObject>() {
+        JsonObjectRequest userAnswerRequest = new JsonObjectRequest(Request.Method.GET, url, new JSONObject(), new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 try {

@@ -454,7 +454,7 @@ public class ExamExecute extends AppCompatActivity {
         timeHelper = new TimeOfDay();
 
         if (!UserSession.getInstance().isLoggedIn()) {
-            TastyToast.makeText(this, getString(R.string.profile_notauth_desc), 0, 2);
+            TastyToast.makeText(this, getString(R.string.profile_notauth_desc), TastyToast.LENGTH_SHORT, TastyToast.WARNING);
             finish();
             return;
         }

@@ -167,7 +167,7 @@ public class ExamResult extends AppCompatActivity {
         // finish() does not return from onCreate, so the return keeps the request from going out
         // without a user.
         if(!UserSession.getInstance().isLoggedIn()) {
-            TastyToast.makeText(this, getString(R.string.profile_notauth_desc), 0, 2);
+            TastyToast.makeText(this, getString(R.string.profile_notauth_desc), TastyToast.LENGTH_SHORT, TastyToast.WARNING);
             finish();
             return;
         }

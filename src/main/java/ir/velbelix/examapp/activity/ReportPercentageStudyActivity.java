@@ -11,6 +11,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
@@ -146,9 +147,9 @@ public class ReportPercentageStudyActivity extends AppCompatActivity {
         boolean inThisWeek = (((startDateMs < todayDateMs || startDateMs == todayDateMs) && (todayDateMs < endDateMs || todayDateMs == endDateMs)));
         if (!inThisWeek) {
             Calendar now = Calendar.getInstance();
-            // 7 is Calendar.SATURDAY. This moves to the Saturday of the current week and then back
+            // This moves to the Saturday of the current week and then back
             // one week, giving a Saturday start and a Friday end six days later.
-            now.set(Calendar.DAY_OF_WEEK, 7);
+            now.set(Calendar.DAY_OF_WEEK, Calendar.SATURDAY);
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd", Locale.getDefault());
             now.add(Calendar.DATE, -7);
             startDate = sdf.format(now.getTime());
@@ -165,7 +166,7 @@ public class ReportPercentageStudyActivity extends AppCompatActivity {
                 e.printStackTrace();
             }
         } else {
-            TastyToast.makeText(this, getString(R.string.txt_error_user_login_expire), 0, 2);
+            TastyToast.makeText(this, getString(R.string.txt_error_user_login_expire), TastyToast.LENGTH_SHORT, TastyToast.WARNING);
             finish();
         }
         nextButton.setOnClickListener(new View.OnClickListener() {
@@ -208,7 +209,7 @@ public class ReportPercentageStudyActivity extends AppCompatActivity {
             e.printStackTrace();
         }
         // Method 0 is Volley's GET, and the empty JSONObject is the request body.
-        JsonObjectRequest request = new JsonObjectRequest(0, url, new JSONObject(), new Response.Listener<JSONObject>() {
+        JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, url, new JSONObject(), new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 try {

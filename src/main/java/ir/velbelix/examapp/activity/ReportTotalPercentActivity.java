@@ -11,6 +11,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
@@ -98,7 +99,7 @@ public class ReportTotalPercentActivity extends AppCompatActivity {
                 e.printStackTrace();
             }
         } else {
-            TastyToast.makeText(this, getString(R.string.txt_error_user_login_expire), 0, 2);
+            TastyToast.makeText(this, getString(R.string.txt_error_user_login_expire), TastyToast.LENGTH_SHORT, TastyToast.WARNING);
             finish();
         }
     }
@@ -116,7 +117,7 @@ public class ReportTotalPercentActivity extends AppCompatActivity {
         }
 
         // Method 0 is Volley's GET, and the empty JSONObject is the request body.
-        JsonObjectRequest request = new JsonObjectRequest(0, url, new JSONObject(), new Response.Listener<JSONObject>() {
+        JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, url, new JSONObject(), new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 try {

@@ -9,6 +9,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
@@ -63,7 +64,7 @@ public class ReportTotalStudyActivity extends AppCompatActivity {
 
         // Method 0 is GET. Volley delivers both callbacks on the main thread, so views can be
         // touched directly.
-        ResourceManager.getInstance().getRequestQueue().add(new JsonObjectRequest(0, requestURL, new JSONObject(), new Response.Listener<JSONObject>() {
+        ResourceManager.getInstance().getRequestQueue().add(new JsonObjectRequest(Request.Method.GET, requestURL, new JSONObject(), new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject jsonObject) {
                 try {
@@ -122,7 +123,7 @@ public class ReportTotalStudyActivity extends AppCompatActivity {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                TastyToast.makeText(ReportTotalStudyActivity.this, getString(R.string.connection_failed), 0, 3);
+                TastyToast.makeText(ReportTotalStudyActivity.this, getString(R.string.connection_failed), TastyToast.LENGTH_SHORT, TastyToast.ERROR);
 
 
             }
@@ -180,7 +181,7 @@ public class ReportTotalStudyActivity extends AppCompatActivity {
             }
 
         } else {
-            TastyToast.makeText(this, getString(R.string.login_warning), 0, 2);
+            TastyToast.makeText(this, getString(R.string.login_warning), TastyToast.LENGTH_SHORT, TastyToast.WARNING);
             finish();
         }
     }
