@@ -27,8 +27,8 @@ import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
  */
 public class ExamShowcase extends AppCompatActivity {
     Button examListButton;
-    Button modeOneButton;
-    Button modeTwoButton;
+    Button onlineExamListButton;
+    Button examHoldingButton;
     RelativeLayout fragmentContainer;
     LinearLayout mainContent;
 
@@ -68,8 +68,8 @@ public class ExamShowcase extends AppCompatActivity {
 
 
         examListButton = findViewById(R.id.exam_list);
-        modeOneButton = findViewById(R.id.exam_mode_1);
-        modeTwoButton = findViewById(R.id.exam_mode_2);
+        onlineExamListButton = findViewById(R.id.exam_mode_1);
+        examHoldingButton = findViewById(R.id.exam_mode_2);
         fragmentContainer = findViewById(R.id.content_frame);
         mainContent = findViewById(R.id.main_content);
 
@@ -88,7 +88,7 @@ public class ExamShowcase extends AppCompatActivity {
             }
         });
 
-        modeOneButton.setOnClickListener(new View.OnClickListener()
+        onlineExamListButton.setOnClickListener(new View.OnClickListener()
         {
             @Override
             public void onClick(View view)
@@ -111,7 +111,7 @@ public class ExamShowcase extends AppCompatActivity {
             }
         });
 
-        modeTwoButton.setOnClickListener(new View.OnClickListener()
+        examHoldingButton.setOnClickListener(new View.OnClickListener()
         {
             @Override
             public void onClick(View view)
