@@ -46,13 +46,13 @@ public class AnswerSheetActivity extends AppCompatActivity {
     int examStep;
     int[] userChoices;
     String examTitle;
-    String userToken;
+    String userName;
     RecyclerView recyclerView;
     List<Question> questions;
     List<AnswerOption> answers;
 
-    private void loadAnswerSheet(final Context context, final String userToken, final int examCode, final int examStep) {
-        String url = UrlBuilder.buildUrl(context, R.string.x_endpoint_actresult) + "&u=" + Uri.encode(userToken) + "&ex=" + String.valueOf(examCode) + "&s=" + String.valueOf(examStep);
+    private void loadAnswerSheet(final Context context, final String userName, final int examCode, final int examStep) {
+        String url = UrlBuilder.buildUrl(context, R.string.x_endpoint_actresult) + "&u=" + Uri.encode(userName) + "&ex=" + String.valueOf(examCode) + "&s=" + String.valueOf(examStep);
         JsonObjectRequest userAnswerRequest = new JsonObjectRequest(Request.Method.GET, url, new JSONObject(), new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
@@ -94,12 +94,12 @@ public class AnswerSheetActivity extends AppCompatActivity {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
-                if (isActive()) {
+                if (canRetry()) {
                     DialogHelper.showMessageDialog(context, getString(R.string.title_error_handle), getString(R.string.message_retry), new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             try {
-                                loadAnswerSheet(AnswerSheetActivity.this, userToken, examCode, examStep);
+                                loadAnswerSheet(AnswerSheetActivity.this, userName, examCode, examStep);
                                 DialogHelper.dismiss();
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -130,7 +130,7 @@ public class AnswerSheetActivity extends AppCompatActivity {
         recyclerView.setAdapter(questionAdapter);
     }
 
-    private boolean isActive() {
+    private boolean canRetry() {
         return true;
     }
 
@@ -183,8 +183,8 @@ public class AnswerSheetActivity extends AppCompatActivity {
         }
 
         try {
-            userToken = UserSession.getInstance().userName;
-            loadAnswerSheet(this, userToken, examCode, examStep);
+            userName = UserSession.getInstance().userName;
+            loadAnswerSheet(this, userName, examCode, examStep);
         } catch (Exception e) {
             e.printStackTrace();
         }
