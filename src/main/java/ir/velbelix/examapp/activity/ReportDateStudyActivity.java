@@ -65,7 +65,7 @@ public class ReportDateStudyActivity extends AppCompatActivity {
     TextView modeLabel, startDateView, endDateView;
     List<StudyInfo> courses;
     PersianDateConverter dateHelper;
-    TimeOfDay scoreTally;
+    TimeOfDay studyTime;
     ArrayList<String> barLabels;
 
     @Override
@@ -365,7 +365,7 @@ public class ReportDateStudyActivity extends AppCompatActivity {
                                     courses = new ArrayList<>();
                                     barEntries = new ArrayList<>();
                                     barLabels = new ArrayList<>();
-                                    scoreTally = new TimeOfDay();
+                                    studyTime = new TimeOfDay();
 
                                     JSONArray mainArray = jsonObject.getJSONArray("CourseList");
                                     for (int i = 0; i < mainArray.length(); i++) {
@@ -376,10 +376,10 @@ public class ReportDateStudyActivity extends AppCompatActivity {
                                         // totalStudy is parsed as whole seconds. A non-integer
                                         // value throws NumberFormatException, which the
                                         // JSONException catch below does not handle.
-                                        scoreTally.setFromSeconds(Integer.parseInt(lesson.totalStudy));
+                                        studyTime.setFromSeconds(Integer.parseInt(lesson.totalStudy));
                                         // The bar height is the study time in hours: 2 hours and
                                         // 30 minutes give 2.5.
-                                        barEntries.add(new BarEntry(scoreTally.hours + scoreTally.minutes / 60f, i));
+                                        barEntries.add(new BarEntry(studyTime.hours + studyTime.minutes / 60f, i));
                                         // Bar labels are 1-based positions matching the row order
                                         // of the course list.
                                         barLabels.add(String.valueOf(i + 1));

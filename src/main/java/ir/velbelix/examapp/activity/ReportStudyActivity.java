@@ -33,7 +33,7 @@ import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
  * Shows two totals from the server, each rendered as hours:minutes:seconds.
  */
 public class ReportStudyActivity extends AppCompatActivity {
-    TextView studyPercentView;
+    TextView studyTimeView;
     TextView notCompletedView;
 
     @Override
@@ -56,7 +56,7 @@ public class ReportStudyActivity extends AppCompatActivity {
             }
         });
         setTitle(getString(R.string.report_title_student_study_minutes));
-        studyPercentView = (TextView) findViewById(R.id.tv_study_time);
+        studyTimeView = (TextView) findViewById(R.id.tv_study_time);
         notCompletedView = (TextView) findViewById(R.id.tv_not_completed);
         // finish only ends the activity after onCreate returns, so the toast is still shown.
         if (UserSession.getInstance().isLoggedIn()) {
@@ -101,7 +101,7 @@ public class ReportStudyActivity extends AppCompatActivity {
                     studyTime.setFromSeconds(Integer.parseInt(studyPercent));
                     // String.valueOf adds no zero padding, so fields of 1, 2 and 5 read "1:2:5"
                     // rather than "01:02:05".
-                    studyPercentView.setText(String.valueOf(studyTime.hours) + ":" + String.valueOf(studyTime.minutes) + ":" + String.valueOf(studyTime.seconds));
+                    studyTimeView.setText(String.valueOf(studyTime.hours) + ":" + String.valueOf(studyTime.minutes) + ":" + String.valueOf(studyTime.seconds));
 
                     if (notComleted.equals(""))
                         notComleted = "0";

@@ -45,7 +45,7 @@ public class ReportTotalStudyActivity extends AppCompatActivity {
     BarChart chart;
     ArrayList<String> chartLabels;
     ArrayList<com.github.mikephil.charting.data.BarEntry> chartEntries;
-    TimeOfDay scoreStats;
+    TimeOfDay studyTime;
 
 
     private void loadReport(final Context context, String userName) {
@@ -76,7 +76,7 @@ public class ReportTotalStudyActivity extends AppCompatActivity {
                     chartLabels = new ArrayList<>();
                     // One instance is reused for every course, and only the values set in the
                     // current iteration are read.
-                    scoreStats = new TimeOfDay();
+                    studyTime = new TimeOfDay();
 
                     // create result list
                     JSONArray jsonPeriodArray = jsonObject.getJSONArray("CourseList");
@@ -89,10 +89,10 @@ public class ReportTotalStudyActivity extends AppCompatActivity {
 
                         // totalStudy must be a whole-number string. A NumberFormatException is not
                         // caught by the JSONException handler below.
-                        scoreStats.setFromSeconds(Integer.parseInt(result.totalStudy));
+                        studyTime.setFromSeconds(Integer.parseInt(result.totalStudy));
 
                         // The bar height is the study time in hours: hours 1 and minutes 30 give 1.5.
-                        chartEntries.add(new com.github.mikephil.charting.data.BarEntry(scoreStats.hours + scoreStats.minutes / 60f, i));
+                        chartEntries.add(new com.github.mikephil.charting.data.BarEntry(studyTime.hours + studyTime.minutes / 60f, i));
 
                         // Labels are 1-based positions in CourseList order, so bar n lines up with
                         // row n of the list.
