@@ -23,7 +23,7 @@ import ir.velbelix.examapp.adapter.CategoryResultAdapter;
 import ir.velbelix.examapp.dialogs.DialogHelper;
 import ir.velbelix.examapp.helper.UrlBuilder;
 import ir.velbelix.examapp.model.CategoryResult;
-import ir.velbelix.examapp.model.ExamResult2;
+import ir.velbelix.examapp.model.ExamResultSummary;
 import ir.velbelix.examapp.model.UserSession;
 import ir.velbelix.examapp.network.ResourceManager;
 
@@ -55,7 +55,7 @@ public class ExamResult extends AppCompatActivity {
     int examStep;
     int examCode;
     List<CategoryResult> lessons;
-    ExamResult2 result;
+    ExamResultSummary result;
 
     private void loadResult(final Context context, final String userName) {
         // The language parameter is fixed to "Fa". The user is sent as id, the exam code as ec and
@@ -67,9 +67,9 @@ public class ExamResult extends AppCompatActivity {
                             @Override
                             public void onResponse(JSONObject response) {
                                 try {
-                                    result = new ExamResult2();
+                                    result = new ExamResultSummary();
                                     lessons=new ArrayList<>();
-                                    // ExamResult2 reads the summary fields from the top-level
+                                    // ExamResultSummary reads the summary fields from the top-level
                                     // response. "Lessons" holds one entry per category.
                                     result.parseJson(response);
                                     JSONArray jLessons=response.getJSONArray("Lessons");

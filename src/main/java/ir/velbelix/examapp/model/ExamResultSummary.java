@@ -3,7 +3,7 @@ package ir.velbelix.examapp.model;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class ExamResult2 {
+public class ExamResultSummary {
     public String examTitle = "";
     public String examDate = "";
     public String startTime = "";
