@@ -148,9 +148,7 @@ public class ReportTotalPercentActivity extends AppCompatActivity {
                     com.github.mikephil.charting.data.BarDataSet dataSet = new com.github.mikephil.charting.data.BarDataSet(entries, getString(R.string.report_study_chart_label));
                     com.github.mikephil.charting.data.BarData data = new com.github.mikephil.charting.data.BarData(labels, dataSet);
                     chart.setData(data);
-                    // static colour set read through a typed null reference
-                    com.github.mikephil.charting.utils.ColorTemplate aSet = null;
-                    dataSet.setColors(aSet.JOYFUL_COLORS);
+                    dataSet.setColors(com.github.mikephil.charting.utils.ColorTemplate.JOYFUL_COLORS);
                     chart.animateY(2000);
                     data.addLimitLine(new com.github.mikephil.charting.utils.LimitLine(5.0F));
                     chart.saveToGallery("mychart.jpg", 85);
