@@ -203,8 +203,8 @@ public class ReportPercentageStudyActivity extends AppCompatActivity {
         endDateView.setText(dateHelper.gregorianToPersian(endDate));
         String url = UrlBuilder.buildServiceUrl(context, R.string.cmd_report_percentage_study);
         try {
-            String encryptUrl = AesEncryptor.encrypt(username, getString(R.string.aes_key));
-            url += "&u=" + encryptUrl + "&sd=" + startDate + "&ed=" + endDate + "&m=" + mode;
+            String encryptedUserName = AesEncryptor.encrypt(username, getString(R.string.aes_key));
+            url += "&u=" + encryptedUserName + "&sd=" + startDate + "&ed=" + endDate + "&m=" + mode;
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -74,10 +74,10 @@ public class ReportStudyActivity extends AppCompatActivity {
     private void loadReport(final Context context, final String username) {
         String url = UrlBuilder.buildServiceUrl(context, R.string.cmd_report_total_study);
         try {
-            String encryptUrl = AesEncryptor.encrypt(username, getString(R.string.aes_key));
+            String encryptedUserName = AesEncryptor.encrypt(username, getString(R.string.aes_key));
             // Only the encrypted user name is sent, because this report takes no date range or
             // mode.
-            url += "&u=" + encryptUrl;
+            url += "&u=" + encryptedUserName;
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -109,9 +109,9 @@ public class ReportTotalPercentActivity extends AppCompatActivity {
         String url;
         url = UrlBuilder.buildServiceUrl(context, R.string.cmd_report_total_percent);
         try {
-            String encryptUrl = AesEncryptor.encrypt(username, getString(R.string.aes_key));
+            String encryptedUserName = AesEncryptor.encrypt(username, getString(R.string.aes_key));
             // Only the encrypted user and the mode are sent, with no sd or ed.
-            url += "&u=" + encryptUrl + "&m=" + mode;
+            url += "&u=" + encryptedUserName + "&m=" + mode;
         } catch (Exception e) {
             e.printStackTrace();
         }
