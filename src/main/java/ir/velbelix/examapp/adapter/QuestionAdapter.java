@@ -65,14 +65,14 @@ public class QuestionAdapter extends RecyclerView.Adapter<QuestionAdapter.Questi
 
         // Choices for this question, kept in their order in the shared list. j below indexes this
         // filtered list, so stored answers are 1-based.
-        List<AnswerOption> temp = new ArrayList<>();
+        List<AnswerOption> quesChoices = new ArrayList<>();
         for (AnswerOption choice : choices) {
             if (choice.quesCode == question.quesCode)
-                temp.add(choice);
+                quesChoices.add(choice);
         }
 
-        for (int j = 0; j < temp.size(); j++) {
-            AnswerOption c = temp.get(j);
+        for (int j = 0; j < quesChoices.size(); j++) {
+            AnswerOption c = quesChoices.get(j);
             if (viewType == 1) {
                 RadioButton radio = new RadioButton(context);
                 radio.setText(Html.fromHtml(c.content));
