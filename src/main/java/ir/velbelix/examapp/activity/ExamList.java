@@ -90,8 +90,8 @@ public class ExamList extends AppCompatActivity {
             }
         }
         else{
-            Intent signUpIntent = new Intent(this, LoginActivity.class);
-            startActivity(signUpIntent);
+            Intent loginIntent = new Intent(this, LoginActivity.class);
+            startActivity(loginIntent);
         }
         Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.drawable.ic_arrow_back_toolbar);
@@ -170,8 +170,7 @@ public class ExamList extends AppCompatActivity {
             if (result.size() > 0) {
 
                 // The adapter receives the user's credit along with the exams.
-                ExamHistoryAdapter ca = new ExamHistoryAdapter(ExamList.this, result,userCredit);
-                examRecycler.setAdapter(ca);
+                examRecycler.setAdapter(new ExamHistoryAdapter(ExamList.this, result,userCredit));
             }
         } catch (Exception ex) {
 
