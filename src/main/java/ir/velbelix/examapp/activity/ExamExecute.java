@@ -242,8 +242,7 @@ public class ExamExecute extends AppCompatActivity {
         } else {
             // The adapter gets the same userChoices array, so choices stored through setChoice are
             // the ones submitted and saved.
-            QuestionAdapter qa = new QuestionAdapter(this, questions, answers, userChoices, 1);
-            questionList.setAdapter(qa);
+            questionList.setAdapter(new QuestionAdapter(this, questions, answers, userChoices, 1));
             // This is the only place the countdown starts, and only when there is at least one
             // question.
             startCountdown();
