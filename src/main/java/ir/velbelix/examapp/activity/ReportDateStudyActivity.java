@@ -205,13 +205,13 @@ public class ReportDateStudyActivity extends AppCompatActivity {
             long currentTime = calendar.getTimeInMillis();
 
             // is today outside the computed week?
-            boolean to = false;
+            boolean outsideWeek = false;
             // This is true only when today is strictly before the week's start or strictly after
             // its end.
             if ( (date >= currentTime && date != currentTime )||(currentTime >= dateTwo && currentTime!= dateTwo) )
-                to = true;
+                outsideWeek = true;
 
-            if (to) {
+            if (outsideWeek) {
                 // fall back to the previous week
                 Calendar c = Calendar.getInstance();
                 // The fallback window runs from the Saturday seven days before this Calendar
