@@ -183,10 +183,10 @@ public class ExamExecute extends AppCompatActivity {
     private void parseChoices(String encodedChoices) {
         // Reverses encodeChoices: "1,0,3" gives {1, 0, 3}. Any part that is not an integer throws
         // NumberFormatException.
-        String[] cc = encodedChoices.isEmpty() ? new String[0] : encodedChoices.split(",");
-        userChoices = new int[cc.length];
-        for (int i = 0; i < cc.length; i++) {
-            userChoices[i] = Integer.valueOf(cc[i]);
+        String[] parts = encodedChoices.isEmpty() ? new String[0] : encodedChoices.split(",");
+        userChoices = new int[parts.length];
+        for (int i = 0; i < parts.length; i++) {
+            userChoices[i] = Integer.valueOf(parts[i]);
         }
     }
 
