@@ -14,6 +14,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
@@ -24,8 +25,8 @@ import ir.velbelix.examapp.adapter.QuestionAdapter;
 import ir.velbelix.examapp.dialogs.DialogHelper;
 import ir.velbelix.examapp.helper.UrlBuilder;
 import ir.velbelix.examapp.model.Exam;
+import ir.velbelix.examapp.model.AnswerOption;
 import ir.velbelix.examapp.model.Question;
-import ir.velbelix.examapp.model.Question2;
 import ir.velbelix.examapp.model.UserSession;
 import ir.velbelix.examapp.network.ResourceManager;
 
@@ -45,14 +46,14 @@ public class AnswerSheetActivity extends AppCompatActivity {
     int examStep;
     int[] userChoices;
     String examTitle;
-    String userToken;
+    String userName;
     RecyclerView recyclerView;
-    List<Question2> questions;
-    List<Question> answers;
+    List<Question> questions;
+    List<AnswerOption> answers;
 
-    private void loadAnswerSheet(final Context context, final String userToken, final int examCode, final int examStep) {
-        String url = UrlBuilder.buildUrl(context, R.string.x_endpoint_actresult) + "&u=" + Uri.encode(userToken) + "&ex=" + String.valueOf(examCode) + "&s=" + String.valueOf(examStep);
-        JsonObjectRequest userAnswerRequest = new JsonObjectRequest(0, url, new JSONObject(), new Response.Listener<JSONObject>() {
+    private void loadAnswerSheet(final Context context, final String userName, final int examCode, final int examStep) {
+        String url = UrlBuilder.buildUrl(context, R.string.x_endpoint_actresult) + "&u=" + Uri.encode(userName) + "&ex=" + String.valueOf(examCode) + "&s=" + String.valueOf(examStep);
+        JsonObjectRequest userAnswerRequest = new JsonObjectRequest(Request.Method.GET, url, new JSONObject(), new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 try {
@@ -65,14 +66,14 @@ public class AnswerSheetActivity extends AppCompatActivity {
 
                     JSONArray questionListJson = response.getJSONArray("QuestionList");
                     for (int i = 0; i < questionListJson.length(); i++) {
-                        Question2 q = new Question2();
+                        Question q = new Question();
                         q.fromJsonWithAnswer((JSONObject) questionListJson.get(i));
                         questions.add(q);
                     }
 
                     JSONArray answerListJson = response.getJSONArray("AnswerList");
                     for (int i = 0; i < answerListJson.length(); i++) {
-                        Question ans = new Question();
+                        AnswerOption ans = new AnswerOption();
                         ans.parseJson((JSONObject) answerListJson.get(i));
                         answers.add(ans);
                     }
@@ -93,12 +94,12 @@ public class AnswerSheetActivity extends AppCompatActivity {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
-                if (isActive()) {
+                if (canRetry()) {
                     DialogHelper.showMessageDialog(context, getString(R.string.title_error_handle), getString(R.string.message_retry), new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             try {
-                                loadAnswerSheet(AnswerSheetActivity.this, userToken, examCode, examStep);
+                                loadAnswerSheet(AnswerSheetActivity.this, userName, examCode, examStep);
                                 DialogHelper.dismiss();
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -129,7 +130,7 @@ public class AnswerSheetActivity extends AppCompatActivity {
         recyclerView.setAdapter(questionAdapter);
     }
 
-    private boolean isActive() {
+    private boolean canRetry() {
         return true;
     }
 
@@ -182,8 +183,8 @@ public class AnswerSheetActivity extends AppCompatActivity {
         }
 
         try {
-            userToken = UserSession.getInstance().userName;
-            loadAnswerSheet(this, userToken, examCode, examStep);
+            userName = UserSession.getInstance().userName;
+            loadAnswerSheet(this, userName, examCode, examStep);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -34,8 +34,8 @@ import ir.velbelix.examapp.helper.TimeOfDay;
 import ir.velbelix.examapp.helper.UrlBuilder;
 import ir.velbelix.examapp.model.Exam;
 import ir.velbelix.examapp.model.ExamSetting;
+import ir.velbelix.examapp.model.AnswerOption;
 import ir.velbelix.examapp.model.Question;
-import ir.velbelix.examapp.model.Question2;
 import ir.velbelix.examapp.model.UserSession;
 import ir.velbelix.examapp.network.ResourceManager;
 
@@ -66,8 +66,8 @@ public class ExamExecute extends AppCompatActivity {
     Button exitButton;
     List<ExamSetting> examSettings;
     TimeOfDay timeHelper;
-    List<Question2> questions;
-    List<Question> answers;
+    List<Question> questions;
+    List<AnswerOption> answers;
     String userName;
     int examCode;
     String examDate;
@@ -81,14 +81,14 @@ public class ExamExecute extends AppCompatActivity {
      * lookup returns 0, including choice -1 for an unanswered question and an index past the end.
      */
     private int getAnswerChoice(long quesCode, int choice) {
-        List<Question> qA = new ArrayList<>();
-        for (Question al : answers) {
-            if (al.quesCode == quesCode) {
-                qA.add(al);
+        List<AnswerOption> options = new ArrayList<>();
+        for (AnswerOption answer : answers) {
+            if (answer.quesCode == quesCode) {
+                options.add(answer);
             }
         }
         try {
-            return qA.get(choice).itemCode;
+            return options.get(choice).itemCode;
         } catch (Exception ex) {
             return 0;
         }
@@ -121,13 +121,13 @@ public class ExamExecute extends AppCompatActivity {
                                     }
                                     JSONArray questionArray = response.getJSONArray("QuestionList");
                                     for (int i = 0; i < questionArray.length(); i++) {
-                                        Question2 question = new Question2();
+                                        Question question = new Question();
                                         question.fromJson((JSONObject) questionArray.get(i));
                                         questions.add(question);
                                     }
                                     JSONArray answersArray = response.getJSONArray("AnswerList");
                                     for (int i = 0; i < answersArray.length(); i++) {
-                                        Question answer = new Question();
+                                        AnswerOption answer = new AnswerOption();
                                         answer.parseQuestionBrief((JSONObject) answersArray.get(i));
                                         answers.add(answer);
                                     }
@@ -183,10 +183,10 @@ public class ExamExecute extends AppCompatActivity {
     private void parseChoices(String encodedChoices) {
         // Reverses encodeChoices: "1,0,3" gives {1, 0, 3}. Any part that is not an integer throws
         // NumberFormatException.
-        String[] cc = encodedChoices.isEmpty() ? new String[0] : encodedChoices.split(",");
-        userChoices = new int[cc.length];
-        for (int i = 0; i < cc.length; i++) {
-            userChoices[i] = Integer.valueOf(cc[i]);
+        String[] parts = encodedChoices.isEmpty() ? new String[0] : encodedChoices.split(",");
+        userChoices = new int[parts.length];
+        for (int i = 0; i < parts.length; i++) {
+            userChoices[i] = Integer.valueOf(parts[i]);
         }
     }
 
@@ -242,8 +242,7 @@ public class ExamExecute extends AppCompatActivity {
         } else {
             // The adapter gets the same userChoices array, so choices stored through setChoice are
             // the ones submitted and saved.
-            QuestionAdapter qa = new QuestionAdapter(this, questions, answers, userChoices, 1);
-            questionList.setAdapter(qa);
+            questionList.setAdapter(new QuestionAdapter(this, questions, answers, userChoices, 1));
             // This is the only place the countdown starts, and only when there is at least one
             // question.
             startCountdown();
@@ -285,7 +284,7 @@ public class ExamExecute extends AppCompatActivity {
             // order and length.
             for (int i = 0; i < userChoices.length; i++) {
                 JSONObject qc = new JSONObject();
-                Question2 q = questions.get(i);
+                Question q = questions.get(i);
                 qc.put("QuesCode", q.quesCode);
                 // Stored choices are 1-based, so subtracting 1 gives the option index. An
                 // unanswered 0 becomes -1, which getAnswerChoice sends as 0.
@@ -454,7 +453,7 @@ public class ExamExecute extends AppCompatActivity {
         timeHelper = new TimeOfDay();
 
         if (!UserSession.getInstance().isLoggedIn()) {
-            TastyToast.makeText(this, getString(R.string.profile_notauth_desc), 0, 2);
+            TastyToast.makeText(this, getString(R.string.profile_notauth_desc), TastyToast.LENGTH_SHORT, TastyToast.WARNING);
             finish();
             return;
         }

@@ -19,11 +19,11 @@ import com.android.volley.toolbox.JsonObjectRequest;
 import com.sdsmdg.tastytoast.TastyToast;
 
 import ir.velbelix.examapp.R;
-import ir.velbelix.examapp.adapter.FaqAdapter;
+import ir.velbelix.examapp.adapter.CategoryResultAdapter;
 import ir.velbelix.examapp.dialogs.DialogHelper;
 import ir.velbelix.examapp.helper.UrlBuilder;
 import ir.velbelix.examapp.model.CategoryResult;
-import ir.velbelix.examapp.model.ExamResult2;
+import ir.velbelix.examapp.model.ExamResultSummary;
 import ir.velbelix.examapp.model.UserSession;
 import ir.velbelix.examapp.network.ResourceManager;
 
@@ -46,16 +46,16 @@ public class ExamResult extends AppCompatActivity {
     RecyclerView lessonsRecycler;
     TextView titleView;
     TextView stepView;
-    TextView subjectView;
-    TextView scoreView;
-    TextView correctView;
-    TextView wrongView;
-    TextView blankView;
-    TextView totalView;
+    TextView dateView;
+    TextView totalMarkView;
+    TextView startTimeView;
+    TextView endTimeView;
+    TextView percentWithNegView;
+    TextView percentWithoutNegView;
     int examStep;
     int examCode;
     List<CategoryResult> lessons;
-    ExamResult2 result;
+    ExamResultSummary result;
 
     private void loadResult(final Context context, final String userName) {
         // The language parameter is fixed to "Fa". The user is sent as id, the exam code as ec and
@@ -67,9 +67,9 @@ public class ExamResult extends AppCompatActivity {
                             @Override
                             public void onResponse(JSONObject response) {
                                 try {
-                                    result = new ExamResult2();
+                                    result = new ExamResultSummary();
                                     lessons=new ArrayList<>();
-                                    // ExamResult2 reads the summary fields from the top-level
+                                    // ExamResultSummary reads the summary fields from the top-level
                                     // response. "Lessons" holds one entry per category.
                                     result.parseJson(response);
                                     JSONArray jLessons=response.getJSONArray("Lessons");
@@ -114,16 +114,13 @@ public class ExamResult extends AppCompatActivity {
         titleView.setText(this.result.examTitle);
         // The step comes from the intent, not from the response.
         stepView.setText(String.valueOf(examStep));
-        subjectView.setText(this.result.examDate);
-        // View names don't match their contents: correctView shows startTime, wrongView endTime,
-        // scoreView totalMark, and blankView and totalView the percentages with and without
-        // negative marking.
-        correctView.setText(this.result.startTime);
-        wrongView.setText(this.result.endTime);
-        scoreView.setText(this.result.totalMark);
-        blankView.setText(this.result.totalPercentWithNeg);
-        totalView.setText(this.result.totalPercentWithoutNeg);
-        FaqAdapter lessonAdapter = new FaqAdapter(ExamResult.this, lessons);
+        dateView.setText(this.result.examDate);
+        startTimeView.setText(this.result.startTime);
+        endTimeView.setText(this.result.endTime);
+        totalMarkView.setText(this.result.totalMark);
+        percentWithNegView.setText(this.result.totalPercentWithNeg);
+        percentWithoutNegView.setText(this.result.totalPercentWithoutNeg);
+        CategoryResultAdapter lessonAdapter = new CategoryResultAdapter(ExamResult.this, lessons);
         lessonsRecycler.setAdapter(lessonAdapter);
     }
 
@@ -157,12 +154,12 @@ public class ExamResult extends AppCompatActivity {
         });
         titleView=(TextView)findViewById(R.id.exam_title_view);
         stepView=(TextView)findViewById(R.id.exam_step);
-        subjectView=(TextView)findViewById(R.id.exam_date);
-        scoreView=(TextView)findViewById(R.id.exam_total_mark);
-        correctView=(TextView)findViewById(R.id.exam_start_time);
-        wrongView=(TextView)findViewById(R.id.exam_end_time);
-        blankView=(TextView)findViewById(R.id.exam_percent_with_neg);
-        totalView=(TextView)findViewById(R.id.exam_percent_without_neg);
+        dateView=(TextView)findViewById(R.id.exam_date);
+        totalMarkView=(TextView)findViewById(R.id.exam_total_mark);
+        startTimeView=(TextView)findViewById(R.id.exam_start_time);
+        endTimeView=(TextView)findViewById(R.id.exam_end_time);
+        percentWithNegView=(TextView)findViewById(R.id.exam_percent_with_neg);
+        percentWithoutNegView=(TextView)findViewById(R.id.exam_percent_without_neg);
         lessonsRecycler = (RecyclerView) findViewById(R.id.exam_lessons);
         lessonsRecycler.setLayoutManager(new LinearLayoutManager(ExamResult.this, LinearLayoutManager.VERTICAL, false));
         lessonsRecycler.setHasFixedSize(true);
@@ -170,7 +167,7 @@ public class ExamResult extends AppCompatActivity {
         // finish() does not return from onCreate, so the return keeps the request from going out
         // without a user.
         if(!UserSession.getInstance().isLoggedIn()) {
-            TastyToast.makeText(this, getString(R.string.profile_notauth_desc), 0, 2);
+            TastyToast.makeText(this, getString(R.string.profile_notauth_desc), TastyToast.LENGTH_SHORT, TastyToast.WARNING);
             finish();
             return;
         }

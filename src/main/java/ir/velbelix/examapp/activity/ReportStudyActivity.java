@@ -8,6 +8,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
@@ -32,7 +33,7 @@ import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
  * Shows two totals from the server, each rendered as hours:minutes:seconds.
  */
 public class ReportStudyActivity extends AppCompatActivity {
-    TextView studyPercentView;
+    TextView studyTimeView;
     TextView notCompletedView;
 
     @Override
@@ -55,7 +56,7 @@ public class ReportStudyActivity extends AppCompatActivity {
             }
         });
         setTitle(getString(R.string.report_title_student_study_minutes));
-        studyPercentView = (TextView) findViewById(R.id.tv_study_time);
+        studyTimeView = (TextView) findViewById(R.id.tv_study_time);
         notCompletedView = (TextView) findViewById(R.id.tv_not_completed);
         // finish only ends the activity after onCreate returns, so the toast is still shown.
         if (UserSession.getInstance().isLoggedIn()) {
@@ -65,7 +66,7 @@ public class ReportStudyActivity extends AppCompatActivity {
                 e.printStackTrace();
             }
         } else {
-            TastyToast.makeText(this, getString(R.string.txt_error_user_login_expire), 0, 2);
+            TastyToast.makeText(this, getString(R.string.txt_error_user_login_expire), TastyToast.LENGTH_SHORT, TastyToast.WARNING);
             finish();
         }
     }
@@ -73,15 +74,15 @@ public class ReportStudyActivity extends AppCompatActivity {
     private void loadReport(final Context context, final String username) {
         String url = UrlBuilder.buildServiceUrl(context, R.string.cmd_report_total_study);
         try {
-            String encryptUrl = AesEncryptor.encrypt(username, getString(R.string.aes_key));
+            String encryptedUserName = AesEncryptor.encrypt(username, getString(R.string.aes_key));
             // Only the encrypted user name is sent, because this report takes no date range or
             // mode.
-            url += "&u=" + encryptUrl;
+            url += "&u=" + encryptedUserName;
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        JsonObjectRequest request = new JsonObjectRequest(0, url, new JSONObject(), new Response.Listener<JSONObject>() {
+        JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, url, new JSONObject(), new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 try {
@@ -100,7 +101,7 @@ public class ReportStudyActivity extends AppCompatActivity {
                     studyTime.setFromSeconds(Integer.parseInt(studyPercent));
                     // String.valueOf adds no zero padding, so fields of 1, 2 and 5 read "1:2:5"
                     // rather than "01:02:05".
-                    studyPercentView.setText(String.valueOf(studyTime.hours) + ":" + String.valueOf(studyTime.minutes) + ":" + String.valueOf(studyTime.seconds));
+                    studyTimeView.setText(String.valueOf(studyTime.hours) + ":" + String.valueOf(studyTime.minutes) + ":" + String.valueOf(studyTime.seconds));
 
                     if (notComleted.equals(""))
                         notComleted = "0";

@@ -11,6 +11,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
@@ -98,7 +99,7 @@ public class ReportTotalPercentActivity extends AppCompatActivity {
                 e.printStackTrace();
             }
         } else {
-            TastyToast.makeText(this, getString(R.string.txt_error_user_login_expire), 0, 2);
+            TastyToast.makeText(this, getString(R.string.txt_error_user_login_expire), TastyToast.LENGTH_SHORT, TastyToast.WARNING);
             finish();
         }
     }
@@ -108,15 +109,15 @@ public class ReportTotalPercentActivity extends AppCompatActivity {
         String url;
         url = UrlBuilder.buildServiceUrl(context, R.string.cmd_report_total_percent);
         try {
-            String encryptUrl = AesEncryptor.encrypt(username, getString(R.string.aes_key));
+            String encryptedUserName = AesEncryptor.encrypt(username, getString(R.string.aes_key));
             // Only the encrypted user and the mode are sent, with no sd or ed.
-            url += "&u=" + encryptUrl + "&m=" + mode;
+            url += "&u=" + encryptedUserName + "&m=" + mode;
         } catch (Exception e) {
             e.printStackTrace();
         }
 
         // Method 0 is Volley's GET, and the empty JSONObject is the request body.
-        JsonObjectRequest request = new JsonObjectRequest(0, url, new JSONObject(), new Response.Listener<JSONObject>() {
+        JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, url, new JSONObject(), new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 try {
@@ -147,9 +148,7 @@ public class ReportTotalPercentActivity extends AppCompatActivity {
                     com.github.mikephil.charting.data.BarDataSet dataSet = new com.github.mikephil.charting.data.BarDataSet(entries, getString(R.string.report_study_chart_label));
                     com.github.mikephil.charting.data.BarData data = new com.github.mikephil.charting.data.BarData(labels, dataSet);
                     chart.setData(data);
-                    // static colour set read through a typed null reference
-                    com.github.mikephil.charting.utils.ColorTemplate aSet = null;
-                    dataSet.setColors(aSet.JOYFUL_COLORS);
+                    dataSet.setColors(com.github.mikephil.charting.utils.ColorTemplate.JOYFUL_COLORS);
                     chart.animateY(2000);
                     data.addLimitLine(new com.github.mikephil.charting.utils.LimitLine(5.0F));
                     chart.saveToGallery("mychart.jpg", 85);

@@ -9,6 +9,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
@@ -44,7 +45,7 @@ public class ReportTotalStudyActivity extends AppCompatActivity {
     BarChart chart;
     ArrayList<String> chartLabels;
     ArrayList<com.github.mikephil.charting.data.BarEntry> chartEntries;
-    TimeOfDay scoreStats;
+    TimeOfDay studyTime;
 
 
     private void loadReport(final Context context, String userName) {
@@ -63,7 +64,7 @@ public class ReportTotalStudyActivity extends AppCompatActivity {
 
         // Method 0 is GET. Volley delivers both callbacks on the main thread, so views can be
         // touched directly.
-        ResourceManager.getInstance().getRequestQueue().add(new JsonObjectRequest(0, requestURL, new JSONObject(), new Response.Listener<JSONObject>() {
+        ResourceManager.getInstance().getRequestQueue().add(new JsonObjectRequest(Request.Method.GET, requestURL, new JSONObject(), new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject jsonObject) {
                 try {
@@ -75,7 +76,7 @@ public class ReportTotalStudyActivity extends AppCompatActivity {
                     chartLabels = new ArrayList<>();
                     // One instance is reused for every course, and only the values set in the
                     // current iteration are read.
-                    scoreStats = new TimeOfDay();
+                    studyTime = new TimeOfDay();
 
                     // create result list
                     JSONArray jsonPeriodArray = jsonObject.getJSONArray("CourseList");
@@ -88,10 +89,10 @@ public class ReportTotalStudyActivity extends AppCompatActivity {
 
                         // totalStudy must be a whole-number string. A NumberFormatException is not
                         // caught by the JSONException handler below.
-                        scoreStats.setFromSeconds(Integer.parseInt(result.totalStudy));
+                        studyTime.setFromSeconds(Integer.parseInt(result.totalStudy));
 
                         // The bar height is the study time in hours: hours 1 and minutes 30 give 1.5.
-                        chartEntries.add(new com.github.mikephil.charting.data.BarEntry(scoreStats.hours + scoreStats.minutes / 60f, i));
+                        chartEntries.add(new com.github.mikephil.charting.data.BarEntry(studyTime.hours + studyTime.minutes / 60f, i));
 
                         // Labels are 1-based positions in CourseList order, so bar n lines up with
                         // row n of the list.
@@ -122,7 +123,7 @@ public class ReportTotalStudyActivity extends AppCompatActivity {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                TastyToast.makeText(ReportTotalStudyActivity.this, getString(R.string.connection_failed), 0, 3);
+                TastyToast.makeText(ReportTotalStudyActivity.this, getString(R.string.connection_failed), TastyToast.LENGTH_SHORT, TastyToast.ERROR);
 
 
             }
@@ -180,7 +181,7 @@ public class ReportTotalStudyActivity extends AppCompatActivity {
             }
 
         } else {
-            TastyToast.makeText(this, getString(R.string.login_warning), 0, 2);
+            TastyToast.makeText(this, getString(R.string.login_warning), TastyToast.LENGTH_SHORT, TastyToast.WARNING);
             finish();
         }
     }
