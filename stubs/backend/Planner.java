@@ -24,7 +24,7 @@ public class Planner {
     static void register(StandInServer server) throws IOException {
         server.seed("planner.json");
 
-        // WeeklySchedule.sendSchedule (mode 1) and DailyPlanShowcase.fetchPlan: the stored cells of
+        // WeeklySchedule.fetchSchedule (mode 1) and DailyPlanShowcase.fetchPlan: the stored cells of
         // the range sd..ed, with the lists a plan draws from
         server.on(server.setting("schedule_get_url"), request -> {
             JSONObject user = Accounts.user(server, request.decrypted("u", "encrypt_key"));
@@ -44,7 +44,7 @@ public class Planner {
             return plan(server, user, start, end, cells);
         });
 
-        // WeeklySchedule.sendSchedule (mode 2, the submit button): the default week, placed on the
+        // WeeklySchedule.fetchSchedule (mode 2, the submit button): the default week, placed on the
         // dates of sd..ed by weekday; nothing is stored until the week is saved
         server.on(server.setting("schedule_default"), request -> {
             JSONObject user = Accounts.user(server, request.decrypted("u", "encrypt_key"));

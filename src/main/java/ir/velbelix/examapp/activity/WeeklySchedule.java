@@ -209,7 +209,7 @@ public class WeeklySchedule extends AppCompatActivity {
      * and 2 select different URL resources. The user name is AES-encrypted with a key from
      * resources and URL-encoded before it goes into u.
      */
-    private void sendSchedule(final Context context, final String userName, int mode) {
+    private void fetchSchedule(final Context context, final String userName, int mode) {
         String url = null;
         if (mode == 1) {
             url = UrlBuilder.buildUrl(context, R.string.schedule_get_url);
@@ -241,7 +241,7 @@ public class WeeklySchedule extends AppCompatActivity {
                                 @Override
                                 public void onClick(View v) {
                                     try {
-                                        sendSchedule(context, userName, mode);
+                                        fetchSchedule(context, userName, mode);
                                         DialogHelper.dismiss();
                                     } catch (Exception e) {
                                         e.printStackTrace();
@@ -903,7 +903,7 @@ public class WeeklySchedule extends AppCompatActivity {
         submitButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                sendSchedule(WeeklySchedule.this,UserSession.getInstance().userName,2);
+                fetchSchedule(WeeklySchedule.this,UserSession.getInstance().userName,2);
             }
         });
 
@@ -1005,11 +1005,11 @@ public class WeeklySchedule extends AppCompatActivity {
         }
 
         // Mode 1 is read-only, with save, edit and submit hidden. Mode 2 shows save. Both modes
-        // load through sendSchedule with mode 1; the mode 2 URL is used only by the submit button.
+        // load through fetchSchedule with mode 1; the mode 2 URL is used only by the submit button.
         // Any other mode, or no login, loads nothing.
         if (mode == 1) {
             if (SessionManager.isLoggedIn()) {
-                sendSchedule(this, UserSession.getInstance().userName, 1);
+                fetchSchedule(this, UserSession.getInstance().userName, 1);
                 saveLayout.setVisibility(View.INVISIBLE);
                 setTitle(R.string.schedule_currentplan);
 
@@ -1020,7 +1020,7 @@ public class WeeklySchedule extends AppCompatActivity {
             }
         } else if (mode == 2) {
             if (SessionManager.isLoggedIn()) {
-                sendSchedule(this, UserSession.getInstance().userName, 1);
+                fetchSchedule(this, UserSession.getInstance().userName, 1);
                 saveLayout.setVisibility(View.VISIBLE);
 
                 nextWeekLayout.setVisibility(View.VISIBLE);
@@ -1082,7 +1082,7 @@ public class WeeklySchedule extends AppCompatActivity {
                     if (dataStore.reminders.size() <= 0) {
                         startDate = dateHelper.formatDateAfterDays(endDate, "/", 1);
                         endDate = dateHelper.formatDateAfterDays(startDate, "/", 6);
-                        sendSchedule(WeeklySchedule.this, UserSession.getInstance().userName, 1);
+                        fetchSchedule(WeeklySchedule.this, UserSession.getInstance().userName, 1);
                     } else {
                         Dialog dialog = new Dialog(WeeklySchedule.this);
                         dialog.requestWindowFeature(1);
@@ -1094,7 +1094,7 @@ public class WeeklySchedule extends AppCompatActivity {
                             public void onClick(View v) {
                                 startDate = dateHelper.formatDateAfterDays(endDate, "/", 1);
                                 endDate = dateHelper.formatDateAfterDays(startDate, "/", 6);
-                                sendSchedule(WeeklySchedule.this, UserSession.getInstance().userName, 1);
+                                fetchSchedule(WeeklySchedule.this, UserSession.getInstance().userName, 1);
                                 dataStore.reminders = new ArrayList<>();
                                 dialog.dismiss();
                             }
@@ -1133,7 +1133,7 @@ public class WeeklySchedule extends AppCompatActivity {
                         // startDate moves seven days back, and endDate is recomputed from it.
                         startDate = dateHelper.formatDateAfterDays(startDate, "/", -7);
                         endDate = dateHelper.formatDateAfterDays(startDate, "/", 6);
-                        sendSchedule(WeeklySchedule.this, UserSession.getInstance().userName, 1);
+                        fetchSchedule(WeeklySchedule.this, UserSession.getInstance().userName, 1);
                     } else {
                         Dialog dialog = new Dialog(WeeklySchedule.this);
                         dialog.requestWindowFeature(1);
@@ -1145,7 +1145,7 @@ public class WeeklySchedule extends AppCompatActivity {
                             public void onClick(View v) {
                                 startDate = dateHelper.formatDateAfterDays(startDate, "/", -7);
                                 endDate = dateHelper.formatDateAfterDays(startDate, "/", 6);
-                                sendSchedule(WeeklySchedule.this, UserSession.getInstance().userName, 1);
+                                fetchSchedule(WeeklySchedule.this, UserSession.getInstance().userName, 1);
                                 dataStore.reminders = new ArrayList<>();
                                 dialog.dismiss();
                             }
@@ -1198,7 +1198,7 @@ public class WeeklySchedule extends AppCompatActivity {
 
     /**
      * Uploads the grid for startDate to endDate. State 0 in the response means saved: a toast
-     * shows and the week is reloaded through sendSchedule so the grid matches the server. Any
+     * shows and the week is reloaded through fetchSchedule so the grid matches the server. Any
      * other state, an unreadable response or a failed request shows the retry dialog. Encryption
      * failures are thrown to the caller before anything is queued.
      */
@@ -1215,7 +1215,7 @@ public class WeeklySchedule extends AppCompatActivity {
                 try {
                     if (response.getInt("State") == 0) {
                         TastyToast.makeText(WeeklySchedule.this, getString(R.string.schedule_message_saved), 0, 1);
-                        sendSchedule(WeeklySchedule.this, UserSession.getInstance().userName, 1);
+                        fetchSchedule(WeeklySchedule.this, UserSession.getInstance().userName, 1);
 
                     } else {
                         showSendError();
