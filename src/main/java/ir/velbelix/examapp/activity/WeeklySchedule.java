@@ -673,7 +673,7 @@ public class WeeklySchedule extends AppCompatActivity {
      * The slot at the cell's coordinates is emptied after the cell is queued in pendingCells.
      * clearCell keeps the coordinates, so the next upload includes that slot as an empty entry.
      */
-    public void addCell(ScheduleItem cell, int rest, int hour) {
+    public void addCell(ScheduleItem cell, int hourCount, int position) {
         pendingCells.add(cell);
         ScheduleItem selected = getCell(cell.hour, cell.dayOfWeek);
         clearCell(cell, selected);
@@ -681,12 +681,12 @@ public class WeeklySchedule extends AppCompatActivity {
     }
 
     /**
-     * Fills category consecutive hours of one day. In edit mode every selected cell is copied into
+     * Fills hourCount consecutive hours of one day. In edit mode every selected cell is copied into
      * its own slot and the hours after it. Otherwise cell is copied from its own hour onward.
-     * Stepping wraps 24 to 1 and stops at hour 3, so starting at 23 with category 5 fills only 23,
+     * Stepping wraps 24 to 1 and stops at hour 3, so starting at 23 with hourCount 5 fills only 23,
      * 24, 1 and 2.
      */
-    public void fillCells(ScheduleItem cell, int category, int position, int day) {
+    public void fillCells(ScheduleItem cell, int hourCount, int position, int reminderPosition) {
 
         if (editMode == true) {
             Random rand = new Random();
@@ -700,7 +700,7 @@ public class WeeklySchedule extends AppCompatActivity {
 
                 int hour = selectedCells.get(k).hour;
 
-                for (int i = 0; i < category; i++) {
+                for (int i = 0; i < hourCount; i++) {
                     ScheduleItem selected;
                     selected = getCell(hour, selectedCells.get(k).dayOfWeek);
 
@@ -726,17 +726,17 @@ public class WeeklySchedule extends AppCompatActivity {
             int restPos = -1;
 
             // Rest goes on the first or last hour of the block, and only when the block spans more
-            // than one hour. restAfter wins over restBefore. With category 3 and restAfter, only
-            // the third hour gets restAfter. With category 1 both flags end up false.
-            if (category > 1) {
+            // than one hour. restAfter wins over restBefore. With hourCount 3 and restAfter, only
+            // the third hour gets restAfter. With hourCount 1 both flags end up false.
+            if (hourCount > 1) {
                 if (cell.restAfter) {
-                    restPos = category - 1;
+                    restPos = hourCount - 1;
                 } else if (cell.restBefore) {
                     restPos = 0;
                 }
             }
 
-            for (int i = 0; i < category; i++) {
+            for (int i = 0; i < hourCount; i++) {
 
                 ScheduleItem selected;
                 selected = getCell(hour, cell.dayOfWeek);
@@ -746,7 +746,7 @@ public class WeeklySchedule extends AppCompatActivity {
                 if (i == restPos) {
                     if (restPos == 0) {
                         restBefore = true;
-                    } else if (restPos == category - 1) {
+                    } else if (restPos == hourCount - 1) {
                         restAfter = true;
                     }
                 }
@@ -764,7 +764,7 @@ public class WeeklySchedule extends AppCompatActivity {
         }
         // A new adapter resets scrolling, so outside edit mode the list is scrolled back to
         // position. The selection is cleared in both modes.
-        recyclerView.setAdapter(new ScheduleAdapter(this, scheduleRows, courses, exams, grades, mode, categories, day));
+        recyclerView.setAdapter(new ScheduleAdapter(this, scheduleRows, courses, exams, grades, mode, categories, reminderPosition));
         if (editMode == false) recyclerView.scrollToPosition(position);
         selectedCells.clear();
         selectedCellIndexes.clear();

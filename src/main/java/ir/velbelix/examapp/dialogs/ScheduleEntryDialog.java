@@ -59,11 +59,11 @@ public class ScheduleEntryDialog extends Dialog implements View.OnClickListener,
     CheckBox reminderCheckBox;
     LinearLayout detailsLayout;
 
-    int selectedSubjectIndex, pendingSubjectPosition, pendingExamPosition, pendingClassPosition, pendingTimePosition;
+    int selectedSubjectIndex, hourCount, pendingExamPosition, pendingClassPosition, pendingTimePosition;
     List<Category> allSubjects, extraSubjects, filteredSubjects;
     List<Exam> allTimeSlots;
     List<Group> allExams;
-    int weekId, reminderPosition = 0;
+    int rowPosition, reminderPosition = 0;
     private DataStore store;
 
 
@@ -72,7 +72,7 @@ public class ScheduleEntryDialog extends Dialog implements View.OnClickListener,
      * The item lists are kept by reference, but extraItems is copied into a new list. Views exist
      * only after onCreate, so the constructor touches none of them.
      */
-    public ScheduleEntryDialog(Activity activity, ScheduleItem item, List<Category> items, List<Exam> restSlots, List<Group> exams, int weekId, List<Category> extraItems) {
+    public ScheduleEntryDialog(Activity activity, ScheduleItem item, List<Category> items, List<Exam> restSlots, List<Group> exams, int rowPosition, List<Category> extraItems) {
         super(activity);
 
         this.activity = activity;
@@ -80,7 +80,7 @@ public class ScheduleEntryDialog extends Dialog implements View.OnClickListener,
         allTimeSlots = restSlots;
         allExams = exams;
         session = item;
-        this.weekId = weekId;
+        this.rowPosition = rowPosition;
         extraSubjects = new ArrayList<>();
         extraSubjects.addAll(extraItems);
     }
@@ -597,7 +597,7 @@ public class ScheduleEntryDialog extends Dialog implements View.OnClickListener,
             }
 
             // The day spinner position is passed on to fillCells or addCell.
-            pendingSubjectPosition = timeSpinner.getSelectedItemPosition();
+            hourCount = timeSpinner.getSelectedItemPosition();
 
             // Position 0 never gets here, because validateInput rejects it.
             switch (statusSpinner.getSelectedItemPosition()) {
@@ -826,7 +826,7 @@ public class ScheduleEntryDialog extends Dialog implements View.OnClickListener,
 
                 if (saveSelection()) {
 
-                    ((WeeklySchedule) activity).fillCells(session, pendingSubjectPosition, weekId, reminderPosition);
+                    ((WeeklySchedule) activity).fillCells(session, hourCount, rowPosition, reminderPosition);
 
                 } else {
 
@@ -839,7 +839,7 @@ public class ScheduleEntryDialog extends Dialog implements View.OnClickListener,
 
                 if (saveSelection()) {
 
-                    ((WeeklySchedule) activity).addCell(session, pendingSubjectPosition, weekId);
+                    ((WeeklySchedule) activity).addCell(session, hourCount, rowPosition);
 
                     // Rebuilds the Date.toString key of session.date at the hour before, :50:00.
                     // The month is made 0-based for Calendar, as in scheduleReminder.
