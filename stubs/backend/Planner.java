@@ -117,8 +117,8 @@ public class Planner {
             return new JSONObject().put("State", 0);
         });
 
-        // WeeklySchedule.sendCell and DailyPlanShowcase.saveCell: the cell at date d, weekday w and
-        // hour h is marked done
+        // WeeklySchedule.markCellDone and DailyPlanShowcase.markCellDone: the cell at date d, weekday
+        // w and hour h is marked done
         server.on(server.setting("schedule_conftask_url"), request -> {
             JSONObject user = Accounts.user(server, request.decrypted("u", "encrypt_key"));
             LocalDate day = date(request.param("d"));

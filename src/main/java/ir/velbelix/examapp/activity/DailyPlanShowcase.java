@@ -61,7 +61,7 @@ public class DailyPlanShowcase extends AppCompatActivity {
     TextView dateLabel;
 
     /**
-     * Set in onCreate before the first fetch. parsePlan uses it for the grade list, and saveCell
+     * Set in onCreate before the first fetch. parsePlan uses it for the grade list, and markCellDone
      * uses it for its retry dialog.
      */
     public static Context appContext;
@@ -328,7 +328,7 @@ public class DailyPlanShowcase extends AppCompatActivity {
         return true;
     }
 
-    public void saveCell(final ScheduleItem cell, final int requestType){
+    public void markCellDone(final ScheduleItem cell, final int position){
         String requestUrl = UrlBuilder.buildServiceUrl(this,R.string.schedule_conftask_url);
         String encryptedUser = null;
         try {
@@ -358,7 +358,7 @@ public class DailyPlanShowcase extends AppCompatActivity {
                         @Override
                         public void onClick(View view) {
                             try {
-                                saveCell(cell,requestType);
+                                markCellDone(cell,position);
                                 DialogHelper.dismiss();
                             } catch (Exception e) {
                                 e.printStackTrace();

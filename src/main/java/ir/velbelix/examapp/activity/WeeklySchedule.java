@@ -628,7 +628,7 @@ public class WeeklySchedule extends AppCompatActivity {
      * is looked up again by coordinates and flagged completed, then the adapter is rebuilt and
      * scrolled back to position. On error, retry resends the same cell.
      */
-    public void sendCell(final ScheduleItem cell, final int position) {
+    public void markCellDone(final ScheduleItem cell, final int position) {
         String url = UrlBuilder.buildUrl(this, R.string.schedule_conftask_url);
 
         String key = getString(R.string.encrypt_key);
@@ -657,7 +657,7 @@ public class WeeklySchedule extends AppCompatActivity {
                         @Override
                         public void onClick(View v) {
                             try {
-                                sendCell(cell, position);
+                                markCellDone(cell, position);
                                 DialogHelper.dismiss();
                             } catch (Exception e) {
                                 e.printStackTrace();

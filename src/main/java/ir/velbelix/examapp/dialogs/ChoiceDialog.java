@@ -211,11 +211,11 @@ public class ChoiceDialog extends Dialog implements android.view.View.OnClickLis
 
                 // A host of the wrong class throws ClassCastException here.
                 if(viewMode == 0){
-                    ((WeeklySchedule)activity).sendCell(plan,index);
+                    ((WeeklySchedule)activity).markCellDone(plan,index);
                 }
                 else if(viewMode == 1)
                 {
-                    ((DailyPlanShowcase)activity).saveCell(plan,index);
+                    ((DailyPlanShowcase)activity).markCellDone(plan,index);
                 }
                 break;
             case R.id.StartButton:
