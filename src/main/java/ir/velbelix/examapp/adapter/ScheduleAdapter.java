@@ -36,42 +36,42 @@ public class ScheduleAdapter extends RecyclerView.Adapter<ScheduleAdapter.DayVie
      * null field.
      */
     ScheduleItem selectedLesson = new ScheduleItem("");
-    List<Category> exams;
-    List<Exam> notes;
-    List<Group> reminders;
+    List<Category> courses;
+    List<Exam> exams;
+    List<Group> grades;
     /**
      * Read in onClick outside edit mode: 2 opens ScheduleEntryDialog, 1 opens ChoiceDialog, and
      * other values open nothing.
      */
     int mode;
-    List<Category> courses;
+    List<Category> categories;
 
     public ScheduleAdapter(Context context, List<DaySchedule> data,
-                           List<Category> exams,
-                           List<Exam> notes,
-                           List<Group> reminders,
-                           int mode, List<Category> courses) {
+                           List<Category> courses,
+                           List<Exam> exams,
+                           List<Group> grades,
+                           int mode, List<Category> categories) {
         this.context = context;
         this.days = data;
-        this.exams = exams;
-        this.notes = notes;
-        this.reminders = reminders;
-        this.mode = mode;
         this.courses = courses;
+        this.exams = exams;
+        this.grades = grades;
+        this.mode = mode;
+        this.categories = categories;
     }
 
     public ScheduleAdapter(Context context, List<DaySchedule> data,
-                           List<Category> exams,
-                           List<Exam> notes,
-                           List<Group> reminders,
-                           int mode, List<Category> courses, int extra) {
+                           List<Category> courses,
+                           List<Exam> exams,
+                           List<Group> grades,
+                           int mode, List<Category> categories, int reminderPosition) {
         this.context = context;
         this.days = data;
-        this.exams = exams;
-        this.notes = notes;
-        this.reminders = reminders;
-        this.mode = mode;
         this.courses = courses;
+        this.exams = exams;
+        this.grades = grades;
+        this.mode = mode;
+        this.categories = categories;
     }
 
     private int getCellWidth(ScheduleItem item) {
@@ -296,13 +296,13 @@ public class ScheduleAdapter extends RecyclerView.Adapter<ScheduleAdapter.DayVie
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_row_schedule, parent, false);
         // The holder gets the same list objects as the adapter, so changes made on click are seen
         // by later binds.
-        return new DayViewHolder(v, context, days, exams, notes, reminders);
+        return new DayViewHolder(v, context, days, courses, exams, grades);
     }
 
     /**
      * Holds the views of one row. For column N, rightN is lessonCompleteMarkN, leftN is
      * lessonCompleteMarkNb and visibilityN is lessonCompleteMarkNc. As an inner class it reads the
-     * adapter's mode and courses and writes the adapter's selectedLesson, so one selectedLesson is
+     * adapter's mode and categories and writes the adapter's selectedLesson, so one selectedLesson is
      * shared by every row.
      */
     public class DayViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
@@ -338,11 +338,11 @@ public class ScheduleAdapter extends RecyclerView.Adapter<ScheduleAdapter.DayVie
         View visibility7;
         Context context;
         List<DaySchedule> days;
-        List<Category> exams;
-        List<Exam> notes;
-        List<Group> reminders;
+        List<Category> courses;
+        List<Exam> exams;
+        List<Group> grades;
 
-        public DayViewHolder(View v, Context context, List<DaySchedule> days, List<Category> exams, List<Exam> notes, List<Group> reminders) {
+        public DayViewHolder(View v, Context context, List<DaySchedule> days, List<Category> courses, List<Exam> exams, List<Group> grades) {
             super(v);
             dateLabel = (TextView) v.findViewById(R.id.MonthName);
             dayNumberLabel = (TextView) v.findViewById(R.id.DayDate);
@@ -377,9 +377,9 @@ public class ScheduleAdapter extends RecyclerView.Adapter<ScheduleAdapter.DayVie
 
             this.context = context;
             this.days = days;
+            this.courses = courses;
             this.exams = exams;
-            this.notes = notes;
-            this.reminders = reminders;
+            this.grades = grades;
 
             // All seven cells share this holder as their click listener, and onClick tells them
             // apart by view id.
@@ -663,7 +663,7 @@ public class ScheduleAdapter extends RecyclerView.Adapter<ScheduleAdapter.DayVie
                         return;
                     WeeklySchedule.selectedCells.add(lesson);
                     WeeklySchedule.selectedCellIndexes.add(getAdapterPosition());
-                    entryDialog = new ScheduleEntryDialog((Activity) context, lesson, exams, notes, reminders, getAdapterPosition(), courses);
+                    entryDialog = new ScheduleEntryDialog((Activity) context, lesson, courses, exams, grades, getAdapterPosition(), categories);
                     // A transparent window background lets the dialog layout's own shape show
                     // instead of the default window frame.
                     entryDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -712,7 +712,7 @@ public class ScheduleAdapter extends RecyclerView.Adapter<ScheduleAdapter.DayVie
                     // nothing on click in mode 1.
                     if (lesson.activityType == 4 || lesson.activityType == 3) {
 
-                        choiceDialog = new ChoiceDialog((Activity) context, lesson, exams, notes, reminders, getAdapterPosition(), 0);
+                        choiceDialog = new ChoiceDialog((Activity) context, lesson, courses, exams, grades, getAdapterPosition(), 0);
                         choiceDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                     }
                 }

@@ -29,19 +29,19 @@ import java.util.List;
  */
 public class WeekScheduleAdapter extends RecyclerView.Adapter<WeekScheduleAdapter.DayViewHolder> {
     List<DaySchedule> days;
-    List<Category> examList;
-    List<Exam> resultList;
-    List<Group> noteList;
+    List<Category> courses;
+    List<Exam> exams;
+    List<Group> grades;
     Context context;
     private String dayName;
 
-    public WeekScheduleAdapter(Context context, List<DaySchedule> days, List<Category> examList, List<Exam> resultList, List<Group> noteList, List<Category> adviceList, String day) {
+    public WeekScheduleAdapter(Context context, List<DaySchedule> days, List<Category> courses, List<Exam> exams, List<Group> grades, List<Category> categories, String day) {
         new ScheduleItem("");
         this.context = context;
         this.days = days;
-        this.examList = examList;
-        this.resultList = resultList;
-        this.noteList = noteList;
+        this.courses = courses;
+        this.exams = exams;
+        this.grades = grades;
         this.dayName=day;
     }
 
@@ -97,7 +97,7 @@ public class WeekScheduleAdapter extends RecyclerView.Adapter<WeekScheduleAdapte
                 .inflate(R.layout.list_row_week_schedule, parent, false);
         // The holder gets the adapter's own list references, not copies, so its click handling
         // sees the same DaySchedule objects the adapter binds.
-        return new DayViewHolder(view, context, days, examList, resultList, noteList);
+        return new DayViewHolder(view, context, days, courses, exams, grades);
 
 
     }
@@ -470,12 +470,12 @@ public class WeekScheduleAdapter extends RecyclerView.Adapter<WeekScheduleAdapte
         RelativeLayout backgroundLayout;
         List<DaySchedule> days;
         Context context;
-        List<Category> examList;
-        List<Exam> resultList;
-        List<Group> noteList;
+        List<Category> courses;
+        List<Exam> exams;
+        List<Group> grades;
         ImageView statusIcon;
 
-        public DayViewHolder(View view, Context context, List<DaySchedule> list, List<Category> examList, List<Exam> resultList, List<Group> noteList) {
+        public DayViewHolder(View view, Context context, List<DaySchedule> list, List<Category> courses, List<Exam> exams, List<Group> grades) {
             super(view);
             dayNumberText = (TextView) view.findViewById(R.id.day_date);
             footerView = (ImageView) view.findViewById(R.id.day_background);
@@ -489,9 +489,9 @@ public class WeekScheduleAdapter extends RecyclerView.Adapter<WeekScheduleAdapte
 
             this.context = context;
             this.days = list;
-            this.examList = examList;
-            this.resultList = resultList;
-            this.noteList = noteList;
+            this.courses = courses;
+            this.exams = exams;
+            this.grades = grades;
             cellText.setOnClickListener(this);
 
         }
@@ -553,7 +553,7 @@ public class WeekScheduleAdapter extends RecyclerView.Adapter<WeekScheduleAdapte
             if (item.activityType == 4 || item.activityType == 3) {
                 // The holder's context must be an Activity, otherwise this cast throws
                 // ClassCastException.
-                final Dialog dialog = new ChoiceDialog((Activity) context, item, examList, resultList, noteList, getAdapterPosition(), 1);
+                final Dialog dialog = new ChoiceDialog((Activity) context, item, courses, exams, grades, getAdapterPosition(), 1);
                 // The transparent window background removes the default dialog frame, so only the
                 // dialog layout's own shape is drawn.
                 dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
