@@ -61,28 +61,28 @@ public class ScheduleEntryDialog extends Dialog implements View.OnClickListener,
 
     int selectedSubjectIndex, hourCount, pendingExamPosition, pendingClassPosition, pendingTimePosition;
     List<Category> allSubjects, extraSubjects, filteredSubjects;
-    List<Exam> allTimeSlots;
-    List<Group> allExams;
+    List<Exam> allExams;
+    List<Group> allGrades;
     int rowPosition, reminderPosition = 0;
     private DataStore store;
 
 
 
     /**
-     * The item lists are kept by reference, but extraItems is copied into a new list. Views exist
+     * The item lists are kept by reference, but categories is copied into a new list. Views exist
      * only after onCreate, so the constructor touches none of them.
      */
-    public ScheduleEntryDialog(Activity activity, ScheduleItem item, List<Category> items, List<Exam> restSlots, List<Group> exams, int rowPosition, List<Category> extraItems) {
+    public ScheduleEntryDialog(Activity activity, ScheduleItem item, List<Category> courses, List<Exam> exams, List<Group> grades, int rowPosition, List<Category> categories) {
         super(activity);
 
         this.activity = activity;
-        allSubjects = items;
-        allTimeSlots = restSlots;
+        allSubjects = courses;
         allExams = exams;
+        allGrades = grades;
         session = item;
         this.rowPosition = rowPosition;
         extraSubjects = new ArrayList<>();
-        extraSubjects.addAll(extraItems);
+        extraSubjects.addAll(categories);
     }
 
 
@@ -122,9 +122,9 @@ public class ScheduleEntryDialog extends Dialog implements View.OnClickListener,
                 items = new ArrayList<>();
                 String[] examInfo;
 
-                // The exam spinner lists every group in allExams order. The exam listener indexes
-                // allExams by the selected position, so the two must stay in the same order.
-                for (Group group : allExams) {
+                // The exam spinner lists every group in allGrades order. The exam listener indexes
+                // allGrades by the selected position, so the two must stay in the same order.
+                for (Group group : allGrades) {
 
                     items.add(group.title);
                 }
@@ -154,9 +154,9 @@ public class ScheduleEntryDialog extends Dialog implements View.OnClickListener,
                         if (item.parent.equals(session.categoryParent)) selectedSubjectIndex++;
                     }
 
-                    for (int i = 0; i < allExams.size(); i++) {
+                    for (int i = 0; i < allGrades.size(); i++) {
 
-                        if (allExams.get(i).code == Integer.parseInt(classInfo[1])) {
+                        if (allGrades.get(i).code == Integer.parseInt(classInfo[1])) {
 
                             examSpinner.setSelection(i);
                         }
@@ -201,7 +201,7 @@ public class ScheduleEntryDialog extends Dialog implements View.OnClickListener,
             case 5:
                 items = new ArrayList<>();
 
-                for (Group group : allExams) {
+                for (Group group : allGrades) {
 
                     items.add(group.title);
                 }
@@ -227,7 +227,7 @@ public class ScheduleEntryDialog extends Dialog implements View.OnClickListener,
 
                     Category sbj = filteredSubjects.get(classSpinner.getSelectedItemPosition());
 
-                    for (Group group : allExams) {
+                    for (Group group : allGrades) {
 
                         if (sbj.code == Integer.parseInt(group.parent.split("_")[2])) {
 
@@ -700,9 +700,9 @@ public class ScheduleEntryDialog extends Dialog implements View.OnClickListener,
 
         if (session.activityType == 5 && session.examCode != 0) {
 
-            for (int i = 0; i < allTimeSlots.size(); i++) {
+            for (int i = 0; i < allExams.size(); i++) {
 
-                if (allTimeSlots.get(i).code == (session.examCode)) {
+                if (allExams.get(i).code == (session.examCode)) {
 
                     pendingTimePosition = i;
                     break;
@@ -1071,7 +1071,7 @@ public class ScheduleEntryDialog extends Dialog implements View.OnClickListener,
         } else if (adapter.getId() == examSpinner.getId()) {
 
             ArrayList<String> items = new ArrayList<>();
-            Group exam = allExams.get(examSpinner.getSelectedItemPosition());
+            Group exam = allGrades.get(examSpinner.getSelectedItemPosition());
 
             // The list is cleared in place. saveSelection and the class listener index it by
             // classSpinner position, so it must match the class adapter.
