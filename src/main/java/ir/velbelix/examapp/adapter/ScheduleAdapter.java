@@ -210,18 +210,18 @@ public class ScheduleAdapter extends RecyclerView.Adapter<ScheduleAdapter.DayVie
     }
 
     /**
-     * Rest cells use a fixed colour pair, regardless of examCode or category.
+     * Cells of other activities use a fixed colour pair, regardless of examCode or category.
      */
-    private void bindRestCell(TextView cell, View leftCell, View rightCell, ScheduleItem item) {
+    private void bindOtherCell(TextView cell, View leftCell, View rightCell, ScheduleItem item) {
         cell.setText(item.title);
         cell.setBackgroundResource(R.color.rest_cell_background);
         cell.setTextColor(context.getResources().getColor(R.color.rest_cell_text));
         applyCellWidths(leftCell, rightCell, item);
     }
 
-    private void bindHiddenCell(TextView cell, View leftCell, View rightCell, ScheduleItem item) {
+    private void bindRestCell(TextView cell, View leftCell, View rightCell, ScheduleItem item) {
         // This follows the click mapping, where cells 1, 3, 5 and 7 get dayOfWeek 7, 2, 4 and 6.
-        // Hidden cells in those columns take the first background and the rest take the second,
+        // Rest cells in those columns take the first background and the others the second,
         // like the alternation in bindBlankCell.
         boolean isDayEnd = item.dayOfWeek == 7 || item.dayOfWeek == 2
                 || item.dayOfWeek == 4 || item.dayOfWeek == 6;
@@ -238,10 +238,10 @@ public class ScheduleAdapter extends RecyclerView.Adapter<ScheduleAdapter.DayVie
         if (item.dayOfWeek != 0) {
             switch (item.activityType) {
                 case 1:
-                    bindHiddenCell(cell, leftCell, rightCell, item);
+                    bindRestCell(cell, leftCell, rightCell, item);
                     break;
                 case 2:
-                    bindRestCell(cell, leftCell, rightCell, item);
+                    bindOtherCell(cell, leftCell, rightCell, item);
                     break;
                 case 3:
                     bindLessonCell(cell, leftCell, rightCell, item);

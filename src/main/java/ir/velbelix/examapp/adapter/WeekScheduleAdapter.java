@@ -118,10 +118,10 @@ public class WeekScheduleAdapter extends RecyclerView.Adapter<WeekScheduleAdapte
                     bindCell(itemCell, side, itemCellIcon, side_label, item);
                     break;
                 case 1:
-                    bindHiddenCell(itemCell, side, itemCellIcon, side_label, item);
+                    bindRestCell(itemCell, side, itemCellIcon, side_label, item);
                     break;
                 case 2:
-                    bindBlankCell(itemCell, side, itemCellIcon, side_label, item);
+                    bindOtherCell(itemCell, side, itemCellIcon, side_label, item);
                     break;
                 case 3:
                     bindCellByCode(itemCell, side, itemCellIcon, side_label, item);
@@ -208,7 +208,7 @@ public class WeekScheduleAdapter extends RecyclerView.Adapter<WeekScheduleAdapte
         bindStatus(side, itemCellIcon, side_itemCell, item);
     }
 
-    private void bindBlankCell(TextView itemCell, RelativeLayout side, ImageView itemCellIcon, TextView side_itemCell, ScheduleItem item) {
+    private void bindOtherCell(TextView itemCell, RelativeLayout side, ImageView itemCellIcon, TextView side_itemCell, ScheduleItem item) {
         itemCell.setText(item.title);
         itemCell.setBackgroundResource(R.color.status_background);
         itemCell.setTextColor(context.getResources().getColor(R.color.black));
@@ -219,7 +219,7 @@ public class WeekScheduleAdapter extends RecyclerView.Adapter<WeekScheduleAdapte
      * Type 1 shows only the diagonal pattern. The title and the side icon and label are not
      * touched here.
      */
-    private void bindHiddenCell(TextView itemCell, RelativeLayout side, ImageView itemCellIcon, TextView side_itemCell, ScheduleItem item) {
+    private void bindRestCell(TextView itemCell, RelativeLayout side, ImageView itemCellIcon, TextView side_itemCell, ScheduleItem item) {
         int dayOfWeek = item.dayOfWeek;
         itemCell.setBackgroundResource(R.drawable.diagonal_line);
         itemCell.setText("");
