@@ -10,6 +10,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
@@ -159,7 +160,7 @@ public class DailyPlanShowcase extends AppCompatActivity {
                 + "&sd=" + startDate
                 + "&ed=" + endDate;
 
-        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(0, requestUrl,new JSONObject(), new Response.Listener<JSONObject>(){
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, requestUrl,new JSONObject(), new Response.Listener<JSONObject>(){
             @Override
             public void onResponse(JSONObject response){
                 parsePlan(response);
@@ -342,7 +343,7 @@ public class DailyPlanShowcase extends AppCompatActivity {
                 + "&h=" + cell.hour
                 + "&u=" + UrlBuilder.encodeUrl(encryptedUser);
 
-        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(0, requestUrl,new JSONObject(), new Response.Listener<JSONObject>(){
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, requestUrl,new JSONObject(), new Response.Listener<JSONObject>(){
             @Override
             public void onResponse(JSONObject response){
                 // Marks the stored cell as saved and rebuilds the adapter. It passes dayName from

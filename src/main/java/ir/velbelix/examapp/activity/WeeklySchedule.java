@@ -20,6 +20,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
@@ -226,7 +227,7 @@ public class WeeklySchedule extends AppCompatActivity {
         }
         url = url + "&u=" + UrlBuilder.encodeUrl(cryptUsername) + "&sd=" + startDate + "&ed=" + endDate;
         Log.e("u", url);
-        ResourceManager.getInstance().getRequestQueue().add(new JsonObjectRequest(0, url, new JSONObject(), new Response.Listener<JSONObject>() {
+        ResourceManager.getInstance().getRequestQueue().add(new JsonObjectRequest(Request.Method.GET, url, new JSONObject(), new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
                         loadSchedule(response);
@@ -611,7 +612,7 @@ public class WeeklySchedule extends AppCompatActivity {
         b2.putLong("tag", cal.getTimeInMillis());
 
         Job.Builder job = jobDispatcher.newJobBuilder();
-        job.setLifetime(2);
+        job.setLifetime(com.firebase.jobdispatcher.Lifetime.FOREVER);
         job.setService(ScheduledJobService.class);
         job.setTag(String.valueOf(cal.getTime()));
         job.setRecurring(false);
@@ -641,7 +642,7 @@ public class WeeklySchedule extends AppCompatActivity {
 
         url = url + "&d=" + cell.date + "&w=" + cell.dayOfWeek + "&h=" + cell.hour + "&u=" + UrlBuilder.encodeUrl(cryptUsername);
 
-        ResourceManager.getInstance().getRequestQueue().add(new JsonObjectRequest(0, url, new JSONObject(), new Response.Listener<JSONObject>() {
+        ResourceManager.getInstance().getRequestQueue().add(new JsonObjectRequest(Request.Method.GET, url, new JSONObject(), new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 ScheduleItem selected = getCell(cell.hour, cell.dayOfWeek);
@@ -1209,12 +1210,12 @@ public class WeeklySchedule extends AppCompatActivity {
         String url = UrlBuilder.buildUrl(WeeklySchedule.appContext, R.string.schedule_add_url) + "&u=" + UrlBuilder.encodeUrl(cryptUsername) + "&sd=" + startDate + "&ed=" + endDate;
 
         com.android.volley.RequestQueue queue = ResourceManager.getInstance().getRequestQueue();
-        JsonObjectRequest request = new JsonObjectRequest(1, url, payload, new Response.Listener<JSONObject>() {
+        JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, url, payload, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 try {
                     if (response.getInt("State") == 0) {
-                        TastyToast.makeText(WeeklySchedule.this, getString(R.string.schedule_message_saved), 0, 1);
+                        TastyToast.makeText(WeeklySchedule.this, getString(R.string.schedule_message_saved), TastyToast.LENGTH_SHORT, TastyToast.SUCCESS);
                         fetchSchedule(WeeklySchedule.this, UserSession.getInstance().userName, 1);
 
                     } else {

@@ -278,7 +278,7 @@ public class ChoiceDialog extends Dialog implements android.view.View.OnClickLis
 
                             // When the time check fails, a toast is shown and the dialog stays
                             // open.
-                            TastyToast.makeText(getContext(), getContext().getString(R.string.ExamReady), 0, 3);
+                            TastyToast.makeText(getContext(), getContext().getString(R.string.ExamReady), TastyToast.LENGTH_SHORT, TastyToast.ERROR);
                             return;
                         default:
                             return;

@@ -736,7 +736,7 @@ public class ScheduleEntryDialog extends Dialog implements View.OnClickListener,
 
         if ((typeSpinner.getSelectedItemPosition() + 1 == 3 && detailsLayout.getVisibility() == View.GONE)) {
 
-            TastyToast.makeText(activity, activity.getString(R.string.schedule_seterror_selectcourseParentcount), 0, 3);
+            TastyToast.makeText(activity, activity.getString(R.string.schedule_seterror_selectcourseParentcount), TastyToast.LENGTH_SHORT, TastyToast.ERROR);
             descriptionView.requestFocus();
             isValid = false;
         }
@@ -746,7 +746,7 @@ public class ScheduleEntryDialog extends Dialog implements View.OnClickListener,
                 && typeSpinner.getSelectedItemPosition() + 1 != 4
                 && TextUtils.isEmpty(descriptionView.getText())) {
 
-            TastyToast.makeText(activity, activity.getString(R.string.schedule_seterror_titlerequired), 0, 3);
+            TastyToast.makeText(activity, activity.getString(R.string.schedule_seterror_titlerequired), TastyToast.LENGTH_SHORT, TastyToast.ERROR);
             descriptionView.requestFocus();
             isValid = false;
         }
@@ -754,7 +754,7 @@ public class ScheduleEntryDialog extends Dialog implements View.OnClickListener,
         // the day is fixed in edit mode, so it is only checked otherwise
         if (timeSpinner.getSelectedItemPosition() == 0 && !WeeklySchedule.editMode) {
 
-            TastyToast.makeText(activity, activity.getString(R.string.schedule_seterror_selecthourcount), 0, 3);
+            TastyToast.makeText(activity, activity.getString(R.string.schedule_seterror_selecthourcount), TastyToast.LENGTH_SHORT, TastyToast.ERROR);
             timeSpinner.requestFocus();
             isValid = false;
         }
@@ -763,7 +763,7 @@ public class ScheduleEntryDialog extends Dialog implements View.OnClickListener,
 
         if (statusSpinner.getSelectedItemPosition() == 0) {
 
-            TastyToast.makeText(activity, activity.getString(R.string.schedule_seterror_selectresttype), 0, 3);
+            TastyToast.makeText(activity, activity.getString(R.string.schedule_seterror_selectresttype), TastyToast.LENGTH_SHORT, TastyToast.ERROR);
             statusSpinner.requestFocus();
             result = false;
 
@@ -773,7 +773,7 @@ public class ScheduleEntryDialog extends Dialog implements View.OnClickListener,
 
         } else if (prioritySpinner.getSelectedItemPosition() == 0) {
 
-            TastyToast.makeText(activity, activity.getString(R.string.schedule_seterror_selectrestamount), 0, 3);
+            TastyToast.makeText(activity, activity.getString(R.string.schedule_seterror_selectrestamount), TastyToast.LENGTH_SHORT, TastyToast.ERROR);
             prioritySpinner.requestFocus();
             result = false;
         }
