@@ -326,9 +326,9 @@ public class WeeklySchedule extends AppCompatActivity {
             }
             JSONArray gradeList = result.getJSONArray("GradeList");
             for (int i = 0; i < gradeList.length(); i++) {
-                Group category = new Group();
-                category.parseJson(appContext, (JSONObject) gradeList.get(i));
-                grades.add(category);
+                Group grade = new Group();
+                grade.parseJson(appContext, (JSONObject) gradeList.get(i));
+                grades.add(grade);
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -988,9 +988,9 @@ public class WeeklySchedule extends AppCompatActivity {
         long checkDate = c.getTimeInMillis();
 
         // True when today lies outside the computed week
-        boolean b = (fromDate >= checkDate && fromDate != checkDate) || (checkDate >= toDate && checkDate != toDate);
+        boolean outsideWeek = (fromDate >= checkDate && fromDate != checkDate) || (checkDate >= toDate && checkDate != toDate);
 
-        if (b) {
+        if (outsideWeek) {
             Calendar calendar = Calendar.getInstance();
 
             // 7 is Calendar.SATURDAY and field 5 is DAY_OF_MONTH. The Saturday picked is the one
