@@ -78,28 +78,28 @@ public class DailyPlanShowcase extends AppCompatActivity {
 
         for (int i = 0; i <cells.size(); i++){
             if (cells.get(i).hour == hour){
-                DaySchedule cellList = cells.get(i);
+                DaySchedule row = cells.get(i);
                 switch (weekDay){
                     case 1:
-                        cell =  cellList.day1Cell;
+                        cell =  row.day1Cell;
                         break;
                     case 2:
-                        cell =  cellList.day2Cell;
+                        cell =  row.day2Cell;
                         break;
                     case 3:
-                        cell =  cellList.day3Cell;
+                        cell =  row.day3Cell;
                         break;
                     case 4:
-                        cell =  cellList.day4Cell;
+                        cell =  row.day4Cell;
                         break;
                     case 5:
-                        cell =  cellList.day5Cell;
+                        cell =  row.day5Cell;
                         break;
                     case 6:
-                        cell =  cellList.day6Cell;
+                        cell =  row.day6Cell;
                         break;
                     case 7:
-                        cell =  cellList.day7Cell;
+                        cell =  row.day7Cell;
                         break;
                 }
                 break;
@@ -194,28 +194,28 @@ public class DailyPlanShowcase extends AppCompatActivity {
     private void setCell(ScheduleItem cell){
         for (int i = 0; i <cells.size(); i++){
             if (cells.get(i).hour == cell.hour){
-                DaySchedule cellList = cells.get(i);
+                DaySchedule row = cells.get(i);
                 switch (cell.dayOfWeek){
                     case 1:
-                        cellList.day1Cell = cell;
+                        row.day1Cell = cell;
                         break;
                     case 2:
-                        cellList.day2Cell = cell;
+                        row.day2Cell = cell;
                         break;
                     case 3:
-                        cellList.day3Cell = cell;
+                        row.day3Cell = cell;
                         break;
                     case 4:
-                        cellList.day4Cell = cell;
+                        row.day4Cell = cell;
                         break;
                     case 5:
-                        cellList.day5Cell = cell;
+                        row.day5Cell = cell;
                         break;
                     case 6:
-                        cellList.day6Cell = cell;
+                        row.day6Cell = cell;
                         break;
                     case 7:
-                        cellList.day7Cell = cell;
+                        row.day7Cell = cell;
                         break;
                 }
                 break;

@@ -266,27 +266,27 @@ public class ScheduleAdapter extends RecyclerView.Adapter<ScheduleAdapter.DayVie
 
     @Override
     public void onBindViewHolder(DayViewHolder holder, int position) {
-        DaySchedule item = days.get(position);
+        DaySchedule row = days.get(position);
         // Both labels show the row's hour.
-        holder.dateLabel.setText(String.valueOf(item.hour));
-        holder.dayNumberLabel.setText(String.valueOf(item.hour));
+        holder.dateLabel.setText(String.valueOf(row.hour));
+        holder.dayNumberLabel.setText(String.valueOf(row.hour));
         // Selected cells get the selection drawable, and the others get the alternating column
         // background. bindItem runs afterwards and replaces the background of every cell it
         // styles, so these calls must stay before it.
-        holder.cell1.setBackground(item.day7Selected ? context.getResources().getDrawable(R.drawable.schedule_cell_selected_1) : context.getResources().getDrawable(R.drawable.day_background_1));
-        holder.cell2.setBackground(item.day1Selected ? context.getResources().getDrawable(R.drawable.schedule_cell_selected_1) : context.getResources().getDrawable(R.drawable.day_background_2));
-        holder.cell3.setBackground(item.day2Selected ? context.getResources().getDrawable(R.drawable.schedule_cell_selected_1) : context.getResources().getDrawable(R.drawable.day_background_1));
-        holder.cell4.setBackground(item.day3Selected ? context.getResources().getDrawable(R.drawable.schedule_cell_selected_1) : context.getResources().getDrawable(R.drawable.day_background_2));
-        holder.cell5.setBackground(item.day4Selected ? context.getResources().getDrawable(R.drawable.schedule_cell_selected_1) : context.getResources().getDrawable(R.drawable.day_background_1));
-        holder.cell6.setBackground(item.day5Selected ? context.getResources().getDrawable(R.drawable.schedule_cell_selected_1) : context.getResources().getDrawable(R.drawable.day_background_2));
-        holder.cell7.setBackground(item.day6Selected ? context.getResources().getDrawable(R.drawable.schedule_cell_selected_1) : context.getResources().getDrawable(R.drawable.day_background_1));
-        bindItem(holder, holder.cell1, holder.left1, holder.right1, holder.visibility1, item.day7Cell);
-        bindItem(holder, holder.cell2, holder.left2, holder.right2, holder.visibility2, item.day1Cell);
-        bindItem(holder, holder.cell3, holder.left3, holder.right3, holder.visibility3, item.day2Cell);
-        bindItem(holder, holder.cell4, holder.left4, holder.right4, holder.visibility4, item.day3Cell);
-        bindItem(holder, holder.cell5, holder.left5, holder.right5, holder.visibility5, item.day4Cell);
-        bindItem(holder, holder.cell6, holder.left6, holder.right6, holder.visibility6, item.day5Cell);
-        bindItem(holder, holder.cell7, holder.left7, holder.right7, holder.visibility7, item.day6Cell);
+        holder.cell1.setBackground(row.day7Selected ? context.getResources().getDrawable(R.drawable.schedule_cell_selected_1) : context.getResources().getDrawable(R.drawable.day_background_1));
+        holder.cell2.setBackground(row.day1Selected ? context.getResources().getDrawable(R.drawable.schedule_cell_selected_1) : context.getResources().getDrawable(R.drawable.day_background_2));
+        holder.cell3.setBackground(row.day2Selected ? context.getResources().getDrawable(R.drawable.schedule_cell_selected_1) : context.getResources().getDrawable(R.drawable.day_background_1));
+        holder.cell4.setBackground(row.day3Selected ? context.getResources().getDrawable(R.drawable.schedule_cell_selected_1) : context.getResources().getDrawable(R.drawable.day_background_2));
+        holder.cell5.setBackground(row.day4Selected ? context.getResources().getDrawable(R.drawable.schedule_cell_selected_1) : context.getResources().getDrawable(R.drawable.day_background_1));
+        holder.cell6.setBackground(row.day5Selected ? context.getResources().getDrawable(R.drawable.schedule_cell_selected_1) : context.getResources().getDrawable(R.drawable.day_background_2));
+        holder.cell7.setBackground(row.day6Selected ? context.getResources().getDrawable(R.drawable.schedule_cell_selected_1) : context.getResources().getDrawable(R.drawable.day_background_1));
+        bindItem(holder, holder.cell1, holder.left1, holder.right1, holder.visibility1, row.day7Cell);
+        bindItem(holder, holder.cell2, holder.left2, holder.right2, holder.visibility2, row.day1Cell);
+        bindItem(holder, holder.cell3, holder.left3, holder.right3, holder.visibility3, row.day2Cell);
+        bindItem(holder, holder.cell4, holder.left4, holder.right4, holder.visibility4, row.day3Cell);
+        bindItem(holder, holder.cell5, holder.left5, holder.right5, holder.visibility5, row.day4Cell);
+        bindItem(holder, holder.cell6, holder.left6, holder.right6, holder.visibility6, row.day5Cell);
+        bindItem(holder, holder.cell7, holder.left7, holder.right7, holder.visibility7, row.day6Cell);
     }
 
     @Override
@@ -404,16 +404,16 @@ public class ScheduleAdapter extends RecyclerView.Adapter<ScheduleAdapter.DayVie
                 // The row comes from the days list the adapter binds from, so the flags changed
                 // below write straight into the model. selectedLesson is the row's item itself,
                 // not a copy, so setting its dayOfWeek and hour changes that item.
-                DaySchedule item = days.get(getAdapterPosition());
+                DaySchedule row = days.get(getAdapterPosition());
                 // Cell to dayOfWeek mapping on selection: cell1 is 7, and cell2 to cell7 are 1 to
                 // 6. hour receives the row's hour.
                 if (view.getId() == cell1.getId()) {
-                    if (item.day7Selected) {
-                        item.day7Selected = false;
-                        selectedLesson = item.day7Cell;
+                    if (row.day7Selected) {
+                        row.day7Selected = false;
+                        selectedLesson = row.day7Cell;
                         selectedLesson.dayOfWeek = 0;
-                        selectedLesson.hour = item.hour;
-                        item.day7Cell.selected = item.day7Selected;
+                        selectedLesson.hour = row.hour;
+                        row.day7Cell.selected = row.day7Selected;
                         if (!WeeklySchedule.selectedCells.equals(null)) {
                             // selectedCells and selectedCellIndexes are kept as parallel lists:
                             // each add and each remove touches both, at the same position.
@@ -428,26 +428,26 @@ public class ScheduleAdapter extends RecyclerView.Adapter<ScheduleAdapter.DayVie
                         cell1.setText("");
                         cell1.setBackground(context.getResources().getDrawable(R.drawable.day_background_1));
                     } else {
-                        item.day7Selected = true;
-                        selectedLesson = item.day7Cell;
+                        row.day7Selected = true;
+                        selectedLesson = row.day7Cell;
                         selectedLesson.dayOfWeek = 7;
-                        selectedLesson.hour = item.hour;
-                        item.day7Cell.selected = item.day7Selected;
+                        selectedLesson.hour = row.hour;
+                        row.day7Cell.selected = row.day7Selected;
                         // A completed item is still flagged selected, but it is not added to the
                         // selection lists and its background is left as it was.
-                        if (item.day7Cell.completed)
+                        if (row.day7Cell.completed)
                             return;
                         WeeklySchedule.selectedCells.add(selectedLesson);
                         WeeklySchedule.selectedCellIndexes.add(getAdapterPosition());
                         cell1.setBackground(context.getResources().getDrawable(R.drawable.schedule_cell_selected_1));
                     }
                 } else if (view.getId() == cell2.getId()) {
-                    if (item.day1Selected) {
-                        item.day1Selected = false;
-                        selectedLesson = item.day1Cell;
+                    if (row.day1Selected) {
+                        row.day1Selected = false;
+                        selectedLesson = row.day1Cell;
                         selectedLesson.dayOfWeek = 0;
-                        selectedLesson.hour = item.hour;
-                        item.day1Cell.selected = item.day1Selected;
+                        selectedLesson.hour = row.hour;
+                        row.day1Cell.selected = row.day1Selected;
                         if (!WeeklySchedule.selectedCells.equals(null)) {
                             for (int i = 0; i < WeeklySchedule.selectedCells.size(); i++) {
                                 if (selectedLesson.dayOfWeek == WeeklySchedule.selectedCells.get(i).dayOfWeek &&
@@ -459,24 +459,24 @@ public class ScheduleAdapter extends RecyclerView.Adapter<ScheduleAdapter.DayVie
                         }
                         cell2.setBackground(context.getResources().getDrawable(R.drawable.day_background_2));
                     } else {
-                        item.day1Selected = true;
-                        selectedLesson = item.day1Cell;
+                        row.day1Selected = true;
+                        selectedLesson = row.day1Cell;
                         selectedLesson.dayOfWeek = 1;
-                        selectedLesson.hour = item.hour;
-                        item.day1Cell.selected = item.day1Selected;
-                        if (item.day1Cell.completed)
+                        selectedLesson.hour = row.hour;
+                        row.day1Cell.selected = row.day1Selected;
+                        if (row.day1Cell.completed)
                             return;
                         WeeklySchedule.selectedCells.add(selectedLesson);
                         WeeklySchedule.selectedCellIndexes.add(getAdapterPosition());
                         cell2.setBackground(context.getResources().getDrawable(R.drawable.schedule_cell_selected_2));
                     }
                 } else if (view.getId() == cell3.getId()) {
-                    if (item.day2Selected) {
-                        item.day2Selected = false;
-                        selectedLesson = item.day2Cell;
+                    if (row.day2Selected) {
+                        row.day2Selected = false;
+                        selectedLesson = row.day2Cell;
                         selectedLesson.dayOfWeek = 0;
-                        selectedLesson.hour = item.hour;
-                        item.day2Cell.selected = item.day2Selected;
+                        selectedLesson.hour = row.hour;
+                        row.day2Cell.selected = row.day2Selected;
                         if (!WeeklySchedule.selectedCells.equals(null)) {
                             for (int i = 0; i < WeeklySchedule.selectedCells.size(); i++) {
                                 if (selectedLesson.dayOfWeek == WeeklySchedule.selectedCells.get(i).dayOfWeek &&
@@ -489,24 +489,24 @@ public class ScheduleAdapter extends RecyclerView.Adapter<ScheduleAdapter.DayVie
                         cell3.setText("");
                         cell3.setBackground(context.getResources().getDrawable(R.drawable.day_background_1));
                     } else {
-                        item.day2Selected = true;
-                        selectedLesson = item.day2Cell;
+                        row.day2Selected = true;
+                        selectedLesson = row.day2Cell;
                         selectedLesson.dayOfWeek = 2;
-                        selectedLesson.hour = item.hour;
-                        item.day2Cell.selected = item.day2Selected;
-                        if (item.day2Cell.completed)
+                        selectedLesson.hour = row.hour;
+                        row.day2Cell.selected = row.day2Selected;
+                        if (row.day2Cell.completed)
                             return;
                         WeeklySchedule.selectedCells.add(selectedLesson);
                         WeeklySchedule.selectedCellIndexes.add(getAdapterPosition());
                         cell3.setBackground(context.getResources().getDrawable(R.drawable.schedule_cell_selected_1));
                     }
                 } else if (view.getId() == cell4.getId()) {
-                    if (item.day3Selected) {
-                        item.day3Selected = false;
-                        selectedLesson = item.day3Cell;
+                    if (row.day3Selected) {
+                        row.day3Selected = false;
+                        selectedLesson = row.day3Cell;
                         selectedLesson.dayOfWeek = 0;
-                        selectedLesson.hour = item.hour;
-                        item.day3Cell.selected = item.day3Selected;
+                        selectedLesson.hour = row.hour;
+                        row.day3Cell.selected = row.day3Selected;
                         if (!WeeklySchedule.selectedCells.equals(null)) {
                             for (int i = 0; i < WeeklySchedule.selectedCells.size(); i++) {
                                 if (selectedLesson.dayOfWeek == WeeklySchedule.selectedCells.get(i).dayOfWeek &&
@@ -518,24 +518,24 @@ public class ScheduleAdapter extends RecyclerView.Adapter<ScheduleAdapter.DayVie
                         }
                         cell4.setBackground(context.getResources().getDrawable(R.drawable.day_background_2));
                     } else {
-                        item.day3Selected = true;
-                        selectedLesson = item.day3Cell;
+                        row.day3Selected = true;
+                        selectedLesson = row.day3Cell;
                         selectedLesson.dayOfWeek = 3;
-                        selectedLesson.hour = item.hour;
-                        item.day3Cell.selected = item.day3Selected;
-                        if (item.day3Cell.completed)
+                        selectedLesson.hour = row.hour;
+                        row.day3Cell.selected = row.day3Selected;
+                        if (row.day3Cell.completed)
                             return;
                         WeeklySchedule.selectedCells.add(selectedLesson);
                         WeeklySchedule.selectedCellIndexes.add(getAdapterPosition());
                         cell4.setBackground(context.getResources().getDrawable(R.drawable.schedule_cell_selected_2));
                     }
                 } else if (view.getId() == cell5.getId()) {
-                    if (item.day4Selected) {
-                        item.day4Selected = false;
-                        selectedLesson = item.day4Cell;
+                    if (row.day4Selected) {
+                        row.day4Selected = false;
+                        selectedLesson = row.day4Cell;
                         selectedLesson.dayOfWeek = 0;
-                        selectedLesson.hour = item.hour;
-                        item.day4Cell.selected = item.day4Selected;
+                        selectedLesson.hour = row.hour;
+                        row.day4Cell.selected = row.day4Selected;
                         if (!WeeklySchedule.selectedCells.equals(null)) {
                             for (int i = 0; i < WeeklySchedule.selectedCells.size(); i++) {
                                 if (selectedLesson.dayOfWeek == WeeklySchedule.selectedCells.get(i).dayOfWeek &&
@@ -548,24 +548,24 @@ public class ScheduleAdapter extends RecyclerView.Adapter<ScheduleAdapter.DayVie
                         cell5.setText("");
                         cell5.setBackground(context.getResources().getDrawable(R.drawable.day_background_1));
                     } else {
-                        item.day4Selected = true;
-                        selectedLesson = item.day4Cell;
+                        row.day4Selected = true;
+                        selectedLesson = row.day4Cell;
                         selectedLesson.dayOfWeek = 4;
-                        selectedLesson.hour = item.hour;
-                        item.day4Cell.selected = item.day4Selected;
-                        if (item.day4Cell.completed)
+                        selectedLesson.hour = row.hour;
+                        row.day4Cell.selected = row.day4Selected;
+                        if (row.day4Cell.completed)
                             return;
                         WeeklySchedule.selectedCells.add(selectedLesson);
                         WeeklySchedule.selectedCellIndexes.add(getAdapterPosition());
                         cell5.setBackground(context.getResources().getDrawable(R.drawable.schedule_cell_selected_1));
                     }
                 } else if (view.getId() == cell6.getId()) {
-                    if (item.day5Selected) {
-                        item.day5Selected = false;
-                        selectedLesson = item.day5Cell;
+                    if (row.day5Selected) {
+                        row.day5Selected = false;
+                        selectedLesson = row.day5Cell;
                         selectedLesson.dayOfWeek = 0;
-                        selectedLesson.hour = item.hour;
-                        item.day5Cell.selected = item.day5Selected;
+                        selectedLesson.hour = row.hour;
+                        row.day5Cell.selected = row.day5Selected;
                         if (!WeeklySchedule.selectedCells.equals(null)) {
                             for (int i = 0; i < WeeklySchedule.selectedCells.size(); i++) {
                                 if (selectedLesson.dayOfWeek == WeeklySchedule.selectedCells.get(i).dayOfWeek &&
@@ -577,24 +577,24 @@ public class ScheduleAdapter extends RecyclerView.Adapter<ScheduleAdapter.DayVie
                         }
                         cell6.setBackground(context.getResources().getDrawable(R.drawable.day_background_2));
                     } else {
-                        item.day5Selected = true;
-                        selectedLesson = item.day5Cell;
+                        row.day5Selected = true;
+                        selectedLesson = row.day5Cell;
                         selectedLesson.dayOfWeek = 5;
-                        selectedLesson.hour = item.hour;
-                        item.day5Cell.selected = item.day5Selected;
-                        if (item.day5Cell.completed)
+                        selectedLesson.hour = row.hour;
+                        row.day5Cell.selected = row.day5Selected;
+                        if (row.day5Cell.completed)
                             return;
                         WeeklySchedule.selectedCells.add(selectedLesson);
                         WeeklySchedule.selectedCellIndexes.add(getAdapterPosition());
                         cell6.setBackground(context.getResources().getDrawable(R.drawable.schedule_cell_selected_2));
                     }
                 } else if (view.getId() == cell7.getId()) {
-                    if (item.day6Selected) {
-                        item.day6Selected = false;
-                        selectedLesson = item.day6Cell;
+                    if (row.day6Selected) {
+                        row.day6Selected = false;
+                        selectedLesson = row.day6Cell;
                         selectedLesson.dayOfWeek = 0;
-                        selectedLesson.hour = item.hour;
-                        item.day6Cell.selected = item.day6Selected;
+                        selectedLesson.hour = row.hour;
+                        row.day6Cell.selected = row.day6Selected;
                         if (!WeeklySchedule.selectedCells.equals(null)) {
                             for (int i = 0; i < WeeklySchedule.selectedCells.size(); i++) {
                                 if (selectedLesson.dayOfWeek == WeeklySchedule.selectedCells.get(i).dayOfWeek &&
@@ -607,12 +607,12 @@ public class ScheduleAdapter extends RecyclerView.Adapter<ScheduleAdapter.DayVie
                         cell7.setText("");
                         cell7.setBackground(context.getResources().getDrawable(R.drawable.day_background_1));
                     } else {
-                        item.day6Selected = true;
-                        selectedLesson = item.day6Cell;
+                        row.day6Selected = true;
+                        selectedLesson = row.day6Cell;
                         selectedLesson.dayOfWeek = 6;
-                        selectedLesson.hour = item.hour;
-                        item.day6Cell.selected = item.day6Selected;
-                        if (item.day6Cell.completed)
+                        selectedLesson.hour = row.hour;
+                        row.day6Cell.selected = row.day6Selected;
+                        if (row.day6Cell.completed)
                             return;
                         WeeklySchedule.selectedCells.add(selectedLesson);
                         WeeklySchedule.selectedCellIndexes.add(getAdapterPosition());
@@ -625,37 +625,37 @@ public class ScheduleAdapter extends RecyclerView.Adapter<ScheduleAdapter.DayVie
                 // At most one of these dialogs is created and shown at the end. Mode 2 builds the
                 // entry dialog, mode 1 the choice dialog, and any other mode opens nothing.
                 if (mode == 2) {
-                    DaySchedule item = days.get(getAdapterPosition());
+                    DaySchedule row = days.get(getAdapterPosition());
                     ScheduleItem lesson = new ScheduleItem("");
                     // If the view matches no cell, break matched skips setting hour and lesson
                     // stays the fresh item built above.
                     matched:
                     {
                         if (view.getId() == cell1.getId()) {
-                            lesson = item.day7Cell;
+                            lesson = row.day7Cell;
                             lesson.dayOfWeek = 7;
                         } else if (view.getId() == cell2.getId()) {
-                            lesson = item.day1Cell;
+                            lesson = row.day1Cell;
                             lesson.dayOfWeek = 1;
                         } else if (view.getId() == cell3.getId()) {
-                            lesson = item.day2Cell;
+                            lesson = row.day2Cell;
                             lesson.dayOfWeek = 2;
                         } else if (view.getId() == cell4.getId()) {
-                            lesson = item.day3Cell;
+                            lesson = row.day3Cell;
                             lesson.dayOfWeek = 3;
                         } else if (view.getId() == cell5.getId()) {
-                            lesson = item.day4Cell;
+                            lesson = row.day4Cell;
                             lesson.dayOfWeek = 4;
                         } else if (view.getId() == cell6.getId()) {
-                            lesson = item.day5Cell;
+                            lesson = row.day5Cell;
                             lesson.dayOfWeek = 5;
                         } else if (view.getId() == cell7.getId()) {
-                            lesson = item.day6Cell;
+                            lesson = row.day6Cell;
                             lesson.dayOfWeek = 6;
                         } else {
                             break matched;
                         }
-                        lesson.hour = item.hour;
+                        lesson.hour = row.hour;
                     }
                     // A completed item opens no dialog. Otherwise the item is added to
                     // selectedCells, and its row to selectedCellIndexes, before the dialog is built.
@@ -678,35 +678,35 @@ public class ScheduleAdapter extends RecyclerView.Adapter<ScheduleAdapter.DayVie
                         }
                     });
                 } else if (mode == 1) {
-                    DaySchedule item = days.get(getAdapterPosition());
+                    DaySchedule row = days.get(getAdapterPosition());
                     ScheduleItem lesson = new ScheduleItem("");
                     matched:
                     {
                         if (view.getId() == cell1.getId()) {
-                            lesson = item.day7Cell;
+                            lesson = row.day7Cell;
                             lesson.dayOfWeek = 7;
                         } else if (view.getId() == cell2.getId()) {
-                            lesson = item.day1Cell;
+                            lesson = row.day1Cell;
                             lesson.dayOfWeek = 1;
                         } else if (view.getId() == cell3.getId()) {
-                            lesson = item.day2Cell;
+                            lesson = row.day2Cell;
                             lesson.dayOfWeek = 2;
                         } else if (view.getId() == cell4.getId()) {
-                            lesson = item.day3Cell;
+                            lesson = row.day3Cell;
                             lesson.dayOfWeek = 3;
                         } else if (view.getId() == cell5.getId()) {
-                            lesson = item.day4Cell;
+                            lesson = row.day4Cell;
                             lesson.dayOfWeek = 4;
                         } else if (view.getId() == cell6.getId()) {
-                            lesson = item.day5Cell;
+                            lesson = row.day5Cell;
                             lesson.dayOfWeek = 5;
                         } else if (view.getId() == cell7.getId()) {
-                            lesson = item.day6Cell;
+                            lesson = row.day6Cell;
                             lesson.dayOfWeek = 6;
                         } else {
                             break matched;
                         }
-                        lesson.hour = item.hour;
+                        lesson.hour = row.hour;
                     }
                     // Only activityType 3 and 4 open the choice dialog, so other cell types do
                     // nothing on click in mode 1.
