@@ -1188,8 +1188,7 @@ public class WeeklySchedule extends AppCompatActivity {
             // only reminders still ahead of now are scheduled
             if (dataStore.reminders.get(i).time.after(calendar)) {
 
-                com.firebase.jobdispatcher.Job myJob  = buildReminderJob(jobDispatcher, dataStore.reminders.get(i));
-                jobDispatcher.schedule(myJob);
+                jobDispatcher.schedule(buildReminderJob(jobDispatcher, dataStore.reminders.get(i)));
 
             }
         }
