@@ -162,7 +162,7 @@ public class WeekScheduleAdapter extends RecyclerView.Adapter<WeekScheduleAdapte
     /**
      * Same mapping as getIconRes, but onto the "before" icon set.
      */
-    private int getOtherIconRes(ScheduleItem item) {
+    private int getBeforeIconRes(ScheduleItem item) {
         switch (item.restAmount) {
             case 1:
                 return R.drawable.ic_short_before;
@@ -233,7 +233,7 @@ public class WeekScheduleAdapter extends RecyclerView.Adapter<WeekScheduleAdapte
     private void bindStatus(RelativeLayout side, ImageView itemCellIcon, TextView side_itemCell, ScheduleItem item) {
         int drawable = 0;
         if (item.restBefore) {
-            drawable = getOtherIconRes(item);
+            drawable = getBeforeIconRes(item);
             itemCellIcon.setImageResource(drawable);
             side_itemCell.setText(getStatusText(item));
         } else if (item.restAfter) {
