@@ -249,7 +249,7 @@ public class ChoiceDialog extends Dialog implements android.view.View.OnClickLis
                             String dayOfMonth = components[2];
                             String currentTime = components[3];
                             String currentYear = components[5];
-                            String currenctHours = currentTime.split(":")[0];
+                            String currentHour = currentTime.split(":")[0];
                             // plan.date must be "year/month/day" with numeric parts. Fewer parts
                             // or non-numbers throw here, and nothing catches it.
                             String[] planDateComponents = plan.date.split("/");
@@ -262,7 +262,7 @@ public class ChoiceDialog extends Dialog implements android.view.View.OnClickLis
                             // 10 shows the toast. Dates compare as yyyyMMdd numbers.
                             int today = Integer.valueOf(currentYear) * 10000 + (Calendar.getInstance().get(Calendar.MONTH) + 1) * 100 + Integer.valueOf(dayOfMonth);
                             if( (year * 10000 + month * 100 + day == today &&
-                                        plan.hour >= Integer.valueOf(currenctHours)) ||
+                                        plan.hour >= Integer.valueOf(currentHour)) ||
                                     (year * 10000 + month * 100 + day > today )){
 
                                 Intent intent1 = new Intent(activity, ExamExecute.class);
