@@ -10,6 +10,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
@@ -61,7 +62,7 @@ public class DailyPlanShowcase extends AppCompatActivity {
     TextView dateLabel;
 
     /**
-     * Set in onCreate before the first fetch. parsePlan uses it for the grade list, and saveCell
+     * Set in onCreate before the first fetch. parsePlan uses it for the grade list, and markCellDone
      * uses it for its retry dialog.
      */
     public static Context appContext;
@@ -77,28 +78,28 @@ public class DailyPlanShowcase extends AppCompatActivity {
 
         for (int i = 0; i <cells.size(); i++){
             if (cells.get(i).hour == hour){
-                DaySchedule cellList = cells.get(i);
+                DaySchedule row = cells.get(i);
                 switch (weekDay){
                     case 1:
-                        cell =  cellList.day1Cell;
+                        cell =  row.day1Cell;
                         break;
                     case 2:
-                        cell =  cellList.day2Cell;
+                        cell =  row.day2Cell;
                         break;
                     case 3:
-                        cell =  cellList.day3Cell;
+                        cell =  row.day3Cell;
                         break;
                     case 4:
-                        cell =  cellList.day4Cell;
+                        cell =  row.day4Cell;
                         break;
                     case 5:
-                        cell =  cellList.day5Cell;
+                        cell =  row.day5Cell;
                         break;
                     case 6:
-                        cell =  cellList.day6Cell;
+                        cell =  row.day6Cell;
                         break;
                     case 7:
-                        cell =  cellList.day7Cell;
+                        cell =  row.day7Cell;
                         break;
                 }
                 break;
@@ -159,7 +160,7 @@ public class DailyPlanShowcase extends AppCompatActivity {
                 + "&sd=" + startDate
                 + "&ed=" + endDate;
 
-        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(0, requestUrl,new JSONObject(), new Response.Listener<JSONObject>(){
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, requestUrl,new JSONObject(), new Response.Listener<JSONObject>(){
             @Override
             public void onResponse(JSONObject response){
                 parsePlan(response);
@@ -193,28 +194,28 @@ public class DailyPlanShowcase extends AppCompatActivity {
     private void setCell(ScheduleItem cell){
         for (int i = 0; i <cells.size(); i++){
             if (cells.get(i).hour == cell.hour){
-                DaySchedule cellList = cells.get(i);
+                DaySchedule row = cells.get(i);
                 switch (cell.dayOfWeek){
                     case 1:
-                        cellList.day1Cell = cell;
+                        row.day1Cell = cell;
                         break;
                     case 2:
-                        cellList.day2Cell = cell;
+                        row.day2Cell = cell;
                         break;
                     case 3:
-                        cellList.day3Cell = cell;
+                        row.day3Cell = cell;
                         break;
                     case 4:
-                        cellList.day4Cell = cell;
+                        row.day4Cell = cell;
                         break;
                     case 5:
-                        cellList.day5Cell = cell;
+                        row.day5Cell = cell;
                         break;
                     case 6:
-                        cellList.day6Cell = cell;
+                        row.day6Cell = cell;
                         break;
                     case 7:
-                        cellList.day7Cell = cell;
+                        row.day7Cell = cell;
                         break;
                 }
                 break;
@@ -328,7 +329,7 @@ public class DailyPlanShowcase extends AppCompatActivity {
         return true;
     }
 
-    public void saveCell(final ScheduleItem cell, final int requestType){
+    public void markCellDone(final ScheduleItem cell, final int position){
         String requestUrl = UrlBuilder.buildServiceUrl(this,R.string.schedule_conftask_url);
         String encryptedUser = null;
         try {
@@ -342,7 +343,7 @@ public class DailyPlanShowcase extends AppCompatActivity {
                 + "&h=" + cell.hour
                 + "&u=" + UrlBuilder.encodeUrl(encryptedUser);
 
-        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(0, requestUrl,new JSONObject(), new Response.Listener<JSONObject>(){
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, requestUrl,new JSONObject(), new Response.Listener<JSONObject>(){
             @Override
             public void onResponse(JSONObject response){
                 // Marks the stored cell as saved and rebuilds the adapter. It passes dayName from
@@ -358,7 +359,7 @@ public class DailyPlanShowcase extends AppCompatActivity {
                         @Override
                         public void onClick(View view) {
                             try {
-                                saveCell(cell,requestType);
+                                markCellDone(cell,position);
                                 DialogHelper.dismiss();
                             } catch (Exception e) {
                                 e.printStackTrace();

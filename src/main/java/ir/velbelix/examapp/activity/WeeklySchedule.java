@@ -20,6 +20,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
@@ -209,7 +210,7 @@ public class WeeklySchedule extends AppCompatActivity {
      * and 2 select different URL resources. The user name is AES-encrypted with a key from
      * resources and URL-encoded before it goes into u.
      */
-    private void sendSchedule(final Context context, final String userName, int mode) {
+    private void fetchSchedule(final Context context, final String userName, int mode) {
         String url = null;
         if (mode == 1) {
             url = UrlBuilder.buildUrl(context, R.string.schedule_get_url);
@@ -226,7 +227,7 @@ public class WeeklySchedule extends AppCompatActivity {
         }
         url = url + "&u=" + UrlBuilder.encodeUrl(cryptUsername) + "&sd=" + startDate + "&ed=" + endDate;
         Log.e("u", url);
-        ResourceManager.getInstance().getRequestQueue().add(new JsonObjectRequest(0, url, new JSONObject(), new Response.Listener<JSONObject>() {
+        ResourceManager.getInstance().getRequestQueue().add(new JsonObjectRequest(Request.Method.GET, url, new JSONObject(), new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
                         loadSchedule(response);
@@ -241,7 +242,7 @@ public class WeeklySchedule extends AppCompatActivity {
                                 @Override
                                 public void onClick(View v) {
                                     try {
-                                        sendSchedule(context, userName, mode);
+                                        fetchSchedule(context, userName, mode);
                                         DialogHelper.dismiss();
                                     } catch (Exception e) {
                                         e.printStackTrace();
@@ -325,9 +326,9 @@ public class WeeklySchedule extends AppCompatActivity {
             }
             JSONArray gradeList = result.getJSONArray("GradeList");
             for (int i = 0; i < gradeList.length(); i++) {
-                Group category = new Group();
-                category.parseJson(appContext, (JSONObject) gradeList.get(i));
-                grades.add(category);
+                Group grade = new Group();
+                grade.parseJson(appContext, (JSONObject) gradeList.get(i));
+                grades.add(grade);
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -611,7 +612,7 @@ public class WeeklySchedule extends AppCompatActivity {
         b2.putLong("tag", cal.getTimeInMillis());
 
         Job.Builder job = jobDispatcher.newJobBuilder();
-        job.setLifetime(2);
+        job.setLifetime(com.firebase.jobdispatcher.Lifetime.FOREVER);
         job.setService(ScheduledJobService.class);
         job.setTag(String.valueOf(cal.getTime()));
         job.setRecurring(false);
@@ -628,7 +629,7 @@ public class WeeklySchedule extends AppCompatActivity {
      * is looked up again by coordinates and flagged completed, then the adapter is rebuilt and
      * scrolled back to position. On error, retry resends the same cell.
      */
-    public void sendCell(final ScheduleItem cell, final int position) {
+    public void markCellDone(final ScheduleItem cell, final int position) {
         String url = UrlBuilder.buildUrl(this, R.string.schedule_conftask_url);
 
         String key = getString(R.string.encrypt_key);
@@ -641,7 +642,7 @@ public class WeeklySchedule extends AppCompatActivity {
 
         url = url + "&d=" + cell.date + "&w=" + cell.dayOfWeek + "&h=" + cell.hour + "&u=" + UrlBuilder.encodeUrl(cryptUsername);
 
-        ResourceManager.getInstance().getRequestQueue().add(new JsonObjectRequest(0, url, new JSONObject(), new Response.Listener<JSONObject>() {
+        ResourceManager.getInstance().getRequestQueue().add(new JsonObjectRequest(Request.Method.GET, url, new JSONObject(), new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 ScheduleItem selected = getCell(cell.hour, cell.dayOfWeek);
@@ -657,7 +658,7 @@ public class WeeklySchedule extends AppCompatActivity {
                         @Override
                         public void onClick(View v) {
                             try {
-                                sendCell(cell, position);
+                                markCellDone(cell, position);
                                 DialogHelper.dismiss();
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -673,7 +674,7 @@ public class WeeklySchedule extends AppCompatActivity {
      * The slot at the cell's coordinates is emptied after the cell is queued in pendingCells.
      * clearCell keeps the coordinates, so the next upload includes that slot as an empty entry.
      */
-    public void addCell(ScheduleItem cell, int rest, int hour) {
+    public void addCell(ScheduleItem cell, int hourCount, int position) {
         pendingCells.add(cell);
         ScheduleItem selected = getCell(cell.hour, cell.dayOfWeek);
         clearCell(cell, selected);
@@ -681,12 +682,12 @@ public class WeeklySchedule extends AppCompatActivity {
     }
 
     /**
-     * Fills category consecutive hours of one day. In edit mode every selected cell is copied into
+     * Fills hourCount consecutive hours of one day. In edit mode every selected cell is copied into
      * its own slot and the hours after it. Otherwise cell is copied from its own hour onward.
-     * Stepping wraps 24 to 1 and stops at hour 3, so starting at 23 with category 5 fills only 23,
+     * Stepping wraps 24 to 1 and stops at hour 3, so starting at 23 with hourCount 5 fills only 23,
      * 24, 1 and 2.
      */
-    public void fillCells(ScheduleItem cell, int category, int position, int day) {
+    public void fillCells(ScheduleItem cell, int hourCount, int position, int reminderPosition) {
 
         if (editMode == true) {
             Random rand = new Random();
@@ -700,7 +701,7 @@ public class WeeklySchedule extends AppCompatActivity {
 
                 int hour = selectedCells.get(k).hour;
 
-                for (int i = 0; i < category; i++) {
+                for (int i = 0; i < hourCount; i++) {
                     ScheduleItem selected;
                     selected = getCell(hour, selectedCells.get(k).dayOfWeek);
 
@@ -726,17 +727,17 @@ public class WeeklySchedule extends AppCompatActivity {
             int restPos = -1;
 
             // Rest goes on the first or last hour of the block, and only when the block spans more
-            // than one hour. restAfter wins over restBefore. With category 3 and restAfter, only
-            // the third hour gets restAfter. With category 1 both flags end up false.
-            if (category > 1) {
+            // than one hour. restAfter wins over restBefore. With hourCount 3 and restAfter, only
+            // the third hour gets restAfter. With hourCount 1 both flags end up false.
+            if (hourCount > 1) {
                 if (cell.restAfter) {
-                    restPos = category - 1;
+                    restPos = hourCount - 1;
                 } else if (cell.restBefore) {
                     restPos = 0;
                 }
             }
 
-            for (int i = 0; i < category; i++) {
+            for (int i = 0; i < hourCount; i++) {
 
                 ScheduleItem selected;
                 selected = getCell(hour, cell.dayOfWeek);
@@ -746,7 +747,7 @@ public class WeeklySchedule extends AppCompatActivity {
                 if (i == restPos) {
                     if (restPos == 0) {
                         restBefore = true;
-                    } else if (restPos == category - 1) {
+                    } else if (restPos == hourCount - 1) {
                         restAfter = true;
                     }
                 }
@@ -764,7 +765,7 @@ public class WeeklySchedule extends AppCompatActivity {
         }
         // A new adapter resets scrolling, so outside edit mode the list is scrolled back to
         // position. The selection is cleared in both modes.
-        recyclerView.setAdapter(new ScheduleAdapter(this, scheduleRows, courses, exams, grades, mode, categories, day));
+        recyclerView.setAdapter(new ScheduleAdapter(this, scheduleRows, courses, exams, grades, mode, categories, reminderPosition));
         if (editMode == false) recyclerView.scrollToPosition(position);
         selectedCells.clear();
         selectedCellIndexes.clear();
@@ -903,7 +904,7 @@ public class WeeklySchedule extends AppCompatActivity {
         submitButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                sendSchedule(WeeklySchedule.this,UserSession.getInstance().userName,2);
+                fetchSchedule(WeeklySchedule.this,UserSession.getInstance().userName,2);
             }
         });
 
@@ -987,9 +988,9 @@ public class WeeklySchedule extends AppCompatActivity {
         long checkDate = c.getTimeInMillis();
 
         // True when today lies outside the computed week
-        boolean b = (fromDate >= checkDate && fromDate != checkDate) || (checkDate >= toDate && checkDate != toDate);
+        boolean outsideWeek = (fromDate >= checkDate && fromDate != checkDate) || (checkDate >= toDate && checkDate != toDate);
 
-        if (b) {
+        if (outsideWeek) {
             Calendar calendar = Calendar.getInstance();
 
             // 7 is Calendar.SATURDAY and field 5 is DAY_OF_MONTH. The Saturday picked is the one
@@ -1005,11 +1006,11 @@ public class WeeklySchedule extends AppCompatActivity {
         }
 
         // Mode 1 is read-only, with save, edit and submit hidden. Mode 2 shows save. Both modes
-        // load through sendSchedule with mode 1; the mode 2 URL is used only by the submit button.
+        // load through fetchSchedule with mode 1; the mode 2 URL is used only by the submit button.
         // Any other mode, or no login, loads nothing.
         if (mode == 1) {
             if (SessionManager.isLoggedIn()) {
-                sendSchedule(this, UserSession.getInstance().userName, 1);
+                fetchSchedule(this, UserSession.getInstance().userName, 1);
                 saveLayout.setVisibility(View.INVISIBLE);
                 setTitle(R.string.schedule_currentplan);
 
@@ -1020,7 +1021,7 @@ public class WeeklySchedule extends AppCompatActivity {
             }
         } else if (mode == 2) {
             if (SessionManager.isLoggedIn()) {
-                sendSchedule(this, UserSession.getInstance().userName, 1);
+                fetchSchedule(this, UserSession.getInstance().userName, 1);
                 saveLayout.setVisibility(View.VISIBLE);
 
                 nextWeekLayout.setVisibility(View.VISIBLE);
@@ -1082,7 +1083,7 @@ public class WeeklySchedule extends AppCompatActivity {
                     if (dataStore.reminders.size() <= 0) {
                         startDate = dateHelper.formatDateAfterDays(endDate, "/", 1);
                         endDate = dateHelper.formatDateAfterDays(startDate, "/", 6);
-                        sendSchedule(WeeklySchedule.this, UserSession.getInstance().userName, 1);
+                        fetchSchedule(WeeklySchedule.this, UserSession.getInstance().userName, 1);
                     } else {
                         Dialog dialog = new Dialog(WeeklySchedule.this);
                         dialog.requestWindowFeature(1);
@@ -1094,7 +1095,7 @@ public class WeeklySchedule extends AppCompatActivity {
                             public void onClick(View v) {
                                 startDate = dateHelper.formatDateAfterDays(endDate, "/", 1);
                                 endDate = dateHelper.formatDateAfterDays(startDate, "/", 6);
-                                sendSchedule(WeeklySchedule.this, UserSession.getInstance().userName, 1);
+                                fetchSchedule(WeeklySchedule.this, UserSession.getInstance().userName, 1);
                                 dataStore.reminders = new ArrayList<>();
                                 dialog.dismiss();
                             }
@@ -1133,7 +1134,7 @@ public class WeeklySchedule extends AppCompatActivity {
                         // startDate moves seven days back, and endDate is recomputed from it.
                         startDate = dateHelper.formatDateAfterDays(startDate, "/", -7);
                         endDate = dateHelper.formatDateAfterDays(startDate, "/", 6);
-                        sendSchedule(WeeklySchedule.this, UserSession.getInstance().userName, 1);
+                        fetchSchedule(WeeklySchedule.this, UserSession.getInstance().userName, 1);
                     } else {
                         Dialog dialog = new Dialog(WeeklySchedule.this);
                         dialog.requestWindowFeature(1);
@@ -1145,7 +1146,7 @@ public class WeeklySchedule extends AppCompatActivity {
                             public void onClick(View v) {
                                 startDate = dateHelper.formatDateAfterDays(startDate, "/", -7);
                                 endDate = dateHelper.formatDateAfterDays(startDate, "/", 6);
-                                sendSchedule(WeeklySchedule.this, UserSession.getInstance().userName, 1);
+                                fetchSchedule(WeeklySchedule.this, UserSession.getInstance().userName, 1);
                                 dataStore.reminders = new ArrayList<>();
                                 dialog.dismiss();
                             }
@@ -1187,8 +1188,7 @@ public class WeeklySchedule extends AppCompatActivity {
             // only reminders still ahead of now are scheduled
             if (dataStore.reminders.get(i).time.after(calendar)) {
 
-                com.firebase.jobdispatcher.Job myJob  = buildReminderJob(jobDispatcher, dataStore.reminders.get(i));
-                jobDispatcher.schedule(myJob);
+                jobDispatcher.schedule(buildReminderJob(jobDispatcher, dataStore.reminders.get(i)));
 
             }
         }
@@ -1198,7 +1198,7 @@ public class WeeklySchedule extends AppCompatActivity {
 
     /**
      * Uploads the grid for startDate to endDate. State 0 in the response means saved: a toast
-     * shows and the week is reloaded through sendSchedule so the grid matches the server. Any
+     * shows and the week is reloaded through fetchSchedule so the grid matches the server. Any
      * other state, an unreadable response or a failed request shows the retry dialog. Encryption
      * failures are thrown to the caller before anything is queued.
      */
@@ -1209,13 +1209,13 @@ public class WeeklySchedule extends AppCompatActivity {
         String url = UrlBuilder.buildUrl(WeeklySchedule.appContext, R.string.schedule_add_url) + "&u=" + UrlBuilder.encodeUrl(cryptUsername) + "&sd=" + startDate + "&ed=" + endDate;
 
         com.android.volley.RequestQueue queue = ResourceManager.getInstance().getRequestQueue();
-        JsonObjectRequest request = new JsonObjectRequest(1, url, payload, new Response.Listener<JSONObject>() {
+        JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, url, payload, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 try {
                     if (response.getInt("State") == 0) {
-                        TastyToast.makeText(WeeklySchedule.this, getString(R.string.schedule_message_saved), 0, 1);
-                        sendSchedule(WeeklySchedule.this, UserSession.getInstance().userName, 1);
+                        TastyToast.makeText(WeeklySchedule.this, getString(R.string.schedule_message_saved), TastyToast.LENGTH_SHORT, TastyToast.SUCCESS);
+                        fetchSchedule(WeeklySchedule.this, UserSession.getInstance().userName, 1);
 
                     } else {
                         showSendError();

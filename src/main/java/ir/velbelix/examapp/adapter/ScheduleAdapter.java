@@ -36,42 +36,42 @@ public class ScheduleAdapter extends RecyclerView.Adapter<ScheduleAdapter.DayVie
      * null field.
      */
     ScheduleItem selectedLesson = new ScheduleItem("");
-    List<Category> exams;
-    List<Exam> notes;
-    List<Group> reminders;
+    List<Category> courses;
+    List<Exam> exams;
+    List<Group> grades;
     /**
      * Read in onClick outside edit mode: 2 opens ScheduleEntryDialog, 1 opens ChoiceDialog, and
      * other values open nothing.
      */
     int mode;
-    List<Category> courses;
+    List<Category> categories;
 
     public ScheduleAdapter(Context context, List<DaySchedule> data,
-                           List<Category> exams,
-                           List<Exam> notes,
-                           List<Group> reminders,
-                           int mode, List<Category> courses) {
+                           List<Category> courses,
+                           List<Exam> exams,
+                           List<Group> grades,
+                           int mode, List<Category> categories) {
         this.context = context;
         this.days = data;
-        this.exams = exams;
-        this.notes = notes;
-        this.reminders = reminders;
-        this.mode = mode;
         this.courses = courses;
+        this.exams = exams;
+        this.grades = grades;
+        this.mode = mode;
+        this.categories = categories;
     }
 
     public ScheduleAdapter(Context context, List<DaySchedule> data,
-                           List<Category> exams,
-                           List<Exam> notes,
-                           List<Group> reminders,
-                           int mode, List<Category> courses, int extra) {
+                           List<Category> courses,
+                           List<Exam> exams,
+                           List<Group> grades,
+                           int mode, List<Category> categories, int reminderPosition) {
         this.context = context;
         this.days = data;
-        this.exams = exams;
-        this.notes = notes;
-        this.reminders = reminders;
-        this.mode = mode;
         this.courses = courses;
+        this.exams = exams;
+        this.grades = grades;
+        this.mode = mode;
+        this.categories = categories;
     }
 
     private int getCellWidth(ScheduleItem item) {
@@ -210,18 +210,18 @@ public class ScheduleAdapter extends RecyclerView.Adapter<ScheduleAdapter.DayVie
     }
 
     /**
-     * Rest cells use a fixed colour pair, regardless of examCode or category.
+     * Cells of other activities use a fixed colour pair, regardless of examCode or category.
      */
-    private void bindRestCell(TextView cell, View leftCell, View rightCell, ScheduleItem item) {
+    private void bindOtherCell(TextView cell, View leftCell, View rightCell, ScheduleItem item) {
         cell.setText(item.title);
         cell.setBackgroundResource(R.color.rest_cell_background);
         cell.setTextColor(context.getResources().getColor(R.color.rest_cell_text));
         applyCellWidths(leftCell, rightCell, item);
     }
 
-    private void bindHiddenCell(TextView cell, View leftCell, View rightCell, ScheduleItem item) {
+    private void bindRestCell(TextView cell, View leftCell, View rightCell, ScheduleItem item) {
         // This follows the click mapping, where cells 1, 3, 5 and 7 get dayOfWeek 7, 2, 4 and 6.
-        // Hidden cells in those columns take the first background and the rest take the second,
+        // Rest cells in those columns take the first background and the others the second,
         // like the alternation in bindBlankCell.
         boolean isDayEnd = item.dayOfWeek == 7 || item.dayOfWeek == 2
                 || item.dayOfWeek == 4 || item.dayOfWeek == 6;
@@ -238,10 +238,10 @@ public class ScheduleAdapter extends RecyclerView.Adapter<ScheduleAdapter.DayVie
         if (item.dayOfWeek != 0) {
             switch (item.activityType) {
                 case 1:
-                    bindHiddenCell(cell, leftCell, rightCell, item);
+                    bindRestCell(cell, leftCell, rightCell, item);
                     break;
                 case 2:
-                    bindRestCell(cell, leftCell, rightCell, item);
+                    bindOtherCell(cell, leftCell, rightCell, item);
                     break;
                 case 3:
                     bindLessonCell(cell, leftCell, rightCell, item);
@@ -266,27 +266,27 @@ public class ScheduleAdapter extends RecyclerView.Adapter<ScheduleAdapter.DayVie
 
     @Override
     public void onBindViewHolder(DayViewHolder holder, int position) {
-        DaySchedule item = days.get(position);
+        DaySchedule row = days.get(position);
         // Both labels show the row's hour.
-        holder.dateLabel.setText(String.valueOf(item.hour));
-        holder.dayNumberLabel.setText(String.valueOf(item.hour));
+        holder.dateLabel.setText(String.valueOf(row.hour));
+        holder.dayNumberLabel.setText(String.valueOf(row.hour));
         // Selected cells get the selection drawable, and the others get the alternating column
         // background. bindItem runs afterwards and replaces the background of every cell it
         // styles, so these calls must stay before it.
-        holder.cell1.setBackground(item.day7Selected ? context.getResources().getDrawable(R.drawable.schedule_cell_selected_1) : context.getResources().getDrawable(R.drawable.day_background_1));
-        holder.cell2.setBackground(item.day1Selected ? context.getResources().getDrawable(R.drawable.schedule_cell_selected_1) : context.getResources().getDrawable(R.drawable.day_background_2));
-        holder.cell3.setBackground(item.day2Selected ? context.getResources().getDrawable(R.drawable.schedule_cell_selected_1) : context.getResources().getDrawable(R.drawable.day_background_1));
-        holder.cell4.setBackground(item.day3Selected ? context.getResources().getDrawable(R.drawable.schedule_cell_selected_1) : context.getResources().getDrawable(R.drawable.day_background_2));
-        holder.cell5.setBackground(item.day4Selected ? context.getResources().getDrawable(R.drawable.schedule_cell_selected_1) : context.getResources().getDrawable(R.drawable.day_background_1));
-        holder.cell6.setBackground(item.day5Selected ? context.getResources().getDrawable(R.drawable.schedule_cell_selected_1) : context.getResources().getDrawable(R.drawable.day_background_2));
-        holder.cell7.setBackground(item.day6Selected ? context.getResources().getDrawable(R.drawable.schedule_cell_selected_1) : context.getResources().getDrawable(R.drawable.day_background_1));
-        bindItem(holder, holder.cell1, holder.left1, holder.right1, holder.visibility1, item.day7Cell);
-        bindItem(holder, holder.cell2, holder.left2, holder.right2, holder.visibility2, item.day1Cell);
-        bindItem(holder, holder.cell3, holder.left3, holder.right3, holder.visibility3, item.day2Cell);
-        bindItem(holder, holder.cell4, holder.left4, holder.right4, holder.visibility4, item.day3Cell);
-        bindItem(holder, holder.cell5, holder.left5, holder.right5, holder.visibility5, item.day4Cell);
-        bindItem(holder, holder.cell6, holder.left6, holder.right6, holder.visibility6, item.day5Cell);
-        bindItem(holder, holder.cell7, holder.left7, holder.right7, holder.visibility7, item.day6Cell);
+        holder.cell1.setBackground(row.day7Selected ? context.getResources().getDrawable(R.drawable.schedule_cell_selected_1) : context.getResources().getDrawable(R.drawable.day_background_1));
+        holder.cell2.setBackground(row.day1Selected ? context.getResources().getDrawable(R.drawable.schedule_cell_selected_1) : context.getResources().getDrawable(R.drawable.day_background_2));
+        holder.cell3.setBackground(row.day2Selected ? context.getResources().getDrawable(R.drawable.schedule_cell_selected_1) : context.getResources().getDrawable(R.drawable.day_background_1));
+        holder.cell4.setBackground(row.day3Selected ? context.getResources().getDrawable(R.drawable.schedule_cell_selected_1) : context.getResources().getDrawable(R.drawable.day_background_2));
+        holder.cell5.setBackground(row.day4Selected ? context.getResources().getDrawable(R.drawable.schedule_cell_selected_1) : context.getResources().getDrawable(R.drawable.day_background_1));
+        holder.cell6.setBackground(row.day5Selected ? context.getResources().getDrawable(R.drawable.schedule_cell_selected_1) : context.getResources().getDrawable(R.drawable.day_background_2));
+        holder.cell7.setBackground(row.day6Selected ? context.getResources().getDrawable(R.drawable.schedule_cell_selected_1) : context.getResources().getDrawable(R.drawable.day_background_1));
+        bindItem(holder, holder.cell1, holder.left1, holder.right1, holder.visibility1, row.day7Cell);
+        bindItem(holder, holder.cell2, holder.left2, holder.right2, holder.visibility2, row.day1Cell);
+        bindItem(holder, holder.cell3, holder.left3, holder.right3, holder.visibility3, row.day2Cell);
+        bindItem(holder, holder.cell4, holder.left4, holder.right4, holder.visibility4, row.day3Cell);
+        bindItem(holder, holder.cell5, holder.left5, holder.right5, holder.visibility5, row.day4Cell);
+        bindItem(holder, holder.cell6, holder.left6, holder.right6, holder.visibility6, row.day5Cell);
+        bindItem(holder, holder.cell7, holder.left7, holder.right7, holder.visibility7, row.day6Cell);
     }
 
     @Override
@@ -296,13 +296,13 @@ public class ScheduleAdapter extends RecyclerView.Adapter<ScheduleAdapter.DayVie
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_row_schedule, parent, false);
         // The holder gets the same list objects as the adapter, so changes made on click are seen
         // by later binds.
-        return new DayViewHolder(v, context, days, exams, notes, reminders);
+        return new DayViewHolder(v, context, days, courses, exams, grades);
     }
 
     /**
      * Holds the views of one row. For column N, rightN is lessonCompleteMarkN, leftN is
      * lessonCompleteMarkNb and visibilityN is lessonCompleteMarkNc. As an inner class it reads the
-     * adapter's mode and courses and writes the adapter's selectedLesson, so one selectedLesson is
+     * adapter's mode and categories and writes the adapter's selectedLesson, so one selectedLesson is
      * shared by every row.
      */
     public class DayViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
@@ -338,11 +338,11 @@ public class ScheduleAdapter extends RecyclerView.Adapter<ScheduleAdapter.DayVie
         View visibility7;
         Context context;
         List<DaySchedule> days;
-        List<Category> exams;
-        List<Exam> notes;
-        List<Group> reminders;
+        List<Category> courses;
+        List<Exam> exams;
+        List<Group> grades;
 
-        public DayViewHolder(View v, Context context, List<DaySchedule> days, List<Category> exams, List<Exam> notes, List<Group> reminders) {
+        public DayViewHolder(View v, Context context, List<DaySchedule> days, List<Category> courses, List<Exam> exams, List<Group> grades) {
             super(v);
             dateLabel = (TextView) v.findViewById(R.id.MonthName);
             dayNumberLabel = (TextView) v.findViewById(R.id.DayDate);
@@ -377,9 +377,9 @@ public class ScheduleAdapter extends RecyclerView.Adapter<ScheduleAdapter.DayVie
 
             this.context = context;
             this.days = days;
+            this.courses = courses;
             this.exams = exams;
-            this.notes = notes;
-            this.reminders = reminders;
+            this.grades = grades;
 
             // All seven cells share this holder as their click listener, and onClick tells them
             // apart by view id.
@@ -404,16 +404,16 @@ public class ScheduleAdapter extends RecyclerView.Adapter<ScheduleAdapter.DayVie
                 // The row comes from the days list the adapter binds from, so the flags changed
                 // below write straight into the model. selectedLesson is the row's item itself,
                 // not a copy, so setting its dayOfWeek and hour changes that item.
-                DaySchedule item = days.get(getAdapterPosition());
+                DaySchedule row = days.get(getAdapterPosition());
                 // Cell to dayOfWeek mapping on selection: cell1 is 7, and cell2 to cell7 are 1 to
                 // 6. hour receives the row's hour.
                 if (view.getId() == cell1.getId()) {
-                    if (item.day7Selected) {
-                        item.day7Selected = false;
-                        selectedLesson = item.day7Cell;
+                    if (row.day7Selected) {
+                        row.day7Selected = false;
+                        selectedLesson = row.day7Cell;
                         selectedLesson.dayOfWeek = 0;
-                        selectedLesson.hour = item.hour;
-                        item.day7Cell.selected = item.day7Selected;
+                        selectedLesson.hour = row.hour;
+                        row.day7Cell.selected = row.day7Selected;
                         if (!WeeklySchedule.selectedCells.equals(null)) {
                             // selectedCells and selectedCellIndexes are kept as parallel lists:
                             // each add and each remove touches both, at the same position.
@@ -428,26 +428,26 @@ public class ScheduleAdapter extends RecyclerView.Adapter<ScheduleAdapter.DayVie
                         cell1.setText("");
                         cell1.setBackground(context.getResources().getDrawable(R.drawable.day_background_1));
                     } else {
-                        item.day7Selected = true;
-                        selectedLesson = item.day7Cell;
+                        row.day7Selected = true;
+                        selectedLesson = row.day7Cell;
                         selectedLesson.dayOfWeek = 7;
-                        selectedLesson.hour = item.hour;
-                        item.day7Cell.selected = item.day7Selected;
+                        selectedLesson.hour = row.hour;
+                        row.day7Cell.selected = row.day7Selected;
                         // A completed item is still flagged selected, but it is not added to the
                         // selection lists and its background is left as it was.
-                        if (item.day7Cell.completed)
+                        if (row.day7Cell.completed)
                             return;
                         WeeklySchedule.selectedCells.add(selectedLesson);
                         WeeklySchedule.selectedCellIndexes.add(getAdapterPosition());
                         cell1.setBackground(context.getResources().getDrawable(R.drawable.schedule_cell_selected_1));
                     }
                 } else if (view.getId() == cell2.getId()) {
-                    if (item.day1Selected) {
-                        item.day1Selected = false;
-                        selectedLesson = item.day1Cell;
+                    if (row.day1Selected) {
+                        row.day1Selected = false;
+                        selectedLesson = row.day1Cell;
                         selectedLesson.dayOfWeek = 0;
-                        selectedLesson.hour = item.hour;
-                        item.day1Cell.selected = item.day1Selected;
+                        selectedLesson.hour = row.hour;
+                        row.day1Cell.selected = row.day1Selected;
                         if (!WeeklySchedule.selectedCells.equals(null)) {
                             for (int i = 0; i < WeeklySchedule.selectedCells.size(); i++) {
                                 if (selectedLesson.dayOfWeek == WeeklySchedule.selectedCells.get(i).dayOfWeek &&
@@ -459,24 +459,24 @@ public class ScheduleAdapter extends RecyclerView.Adapter<ScheduleAdapter.DayVie
                         }
                         cell2.setBackground(context.getResources().getDrawable(R.drawable.day_background_2));
                     } else {
-                        item.day1Selected = true;
-                        selectedLesson = item.day1Cell;
+                        row.day1Selected = true;
+                        selectedLesson = row.day1Cell;
                         selectedLesson.dayOfWeek = 1;
-                        selectedLesson.hour = item.hour;
-                        item.day1Cell.selected = item.day1Selected;
-                        if (item.day1Cell.completed)
+                        selectedLesson.hour = row.hour;
+                        row.day1Cell.selected = row.day1Selected;
+                        if (row.day1Cell.completed)
                             return;
                         WeeklySchedule.selectedCells.add(selectedLesson);
                         WeeklySchedule.selectedCellIndexes.add(getAdapterPosition());
                         cell2.setBackground(context.getResources().getDrawable(R.drawable.schedule_cell_selected_2));
                     }
                 } else if (view.getId() == cell3.getId()) {
-                    if (item.day2Selected) {
-                        item.day2Selected = false;
-                        selectedLesson = item.day2Cell;
+                    if (row.day2Selected) {
+                        row.day2Selected = false;
+                        selectedLesson = row.day2Cell;
                         selectedLesson.dayOfWeek = 0;
-                        selectedLesson.hour = item.hour;
-                        item.day2Cell.selected = item.day2Selected;
+                        selectedLesson.hour = row.hour;
+                        row.day2Cell.selected = row.day2Selected;
                         if (!WeeklySchedule.selectedCells.equals(null)) {
                             for (int i = 0; i < WeeklySchedule.selectedCells.size(); i++) {
                                 if (selectedLesson.dayOfWeek == WeeklySchedule.selectedCells.get(i).dayOfWeek &&
@@ -489,24 +489,24 @@ public class ScheduleAdapter extends RecyclerView.Adapter<ScheduleAdapter.DayVie
                         cell3.setText("");
                         cell3.setBackground(context.getResources().getDrawable(R.drawable.day_background_1));
                     } else {
-                        item.day2Selected = true;
-                        selectedLesson = item.day2Cell;
+                        row.day2Selected = true;
+                        selectedLesson = row.day2Cell;
                         selectedLesson.dayOfWeek = 2;
-                        selectedLesson.hour = item.hour;
-                        item.day2Cell.selected = item.day2Selected;
-                        if (item.day2Cell.completed)
+                        selectedLesson.hour = row.hour;
+                        row.day2Cell.selected = row.day2Selected;
+                        if (row.day2Cell.completed)
                             return;
                         WeeklySchedule.selectedCells.add(selectedLesson);
                         WeeklySchedule.selectedCellIndexes.add(getAdapterPosition());
                         cell3.setBackground(context.getResources().getDrawable(R.drawable.schedule_cell_selected_1));
                     }
                 } else if (view.getId() == cell4.getId()) {
-                    if (item.day3Selected) {
-                        item.day3Selected = false;
-                        selectedLesson = item.day3Cell;
+                    if (row.day3Selected) {
+                        row.day3Selected = false;
+                        selectedLesson = row.day3Cell;
                         selectedLesson.dayOfWeek = 0;
-                        selectedLesson.hour = item.hour;
-                        item.day3Cell.selected = item.day3Selected;
+                        selectedLesson.hour = row.hour;
+                        row.day3Cell.selected = row.day3Selected;
                         if (!WeeklySchedule.selectedCells.equals(null)) {
                             for (int i = 0; i < WeeklySchedule.selectedCells.size(); i++) {
                                 if (selectedLesson.dayOfWeek == WeeklySchedule.selectedCells.get(i).dayOfWeek &&
@@ -518,24 +518,24 @@ public class ScheduleAdapter extends RecyclerView.Adapter<ScheduleAdapter.DayVie
                         }
                         cell4.setBackground(context.getResources().getDrawable(R.drawable.day_background_2));
                     } else {
-                        item.day3Selected = true;
-                        selectedLesson = item.day3Cell;
+                        row.day3Selected = true;
+                        selectedLesson = row.day3Cell;
                         selectedLesson.dayOfWeek = 3;
-                        selectedLesson.hour = item.hour;
-                        item.day3Cell.selected = item.day3Selected;
-                        if (item.day3Cell.completed)
+                        selectedLesson.hour = row.hour;
+                        row.day3Cell.selected = row.day3Selected;
+                        if (row.day3Cell.completed)
                             return;
                         WeeklySchedule.selectedCells.add(selectedLesson);
                         WeeklySchedule.selectedCellIndexes.add(getAdapterPosition());
                         cell4.setBackground(context.getResources().getDrawable(R.drawable.schedule_cell_selected_2));
                     }
                 } else if (view.getId() == cell5.getId()) {
-                    if (item.day4Selected) {
-                        item.day4Selected = false;
-                        selectedLesson = item.day4Cell;
+                    if (row.day4Selected) {
+                        row.day4Selected = false;
+                        selectedLesson = row.day4Cell;
                         selectedLesson.dayOfWeek = 0;
-                        selectedLesson.hour = item.hour;
-                        item.day4Cell.selected = item.day4Selected;
+                        selectedLesson.hour = row.hour;
+                        row.day4Cell.selected = row.day4Selected;
                         if (!WeeklySchedule.selectedCells.equals(null)) {
                             for (int i = 0; i < WeeklySchedule.selectedCells.size(); i++) {
                                 if (selectedLesson.dayOfWeek == WeeklySchedule.selectedCells.get(i).dayOfWeek &&
@@ -548,24 +548,24 @@ public class ScheduleAdapter extends RecyclerView.Adapter<ScheduleAdapter.DayVie
                         cell5.setText("");
                         cell5.setBackground(context.getResources().getDrawable(R.drawable.day_background_1));
                     } else {
-                        item.day4Selected = true;
-                        selectedLesson = item.day4Cell;
+                        row.day4Selected = true;
+                        selectedLesson = row.day4Cell;
                         selectedLesson.dayOfWeek = 4;
-                        selectedLesson.hour = item.hour;
-                        item.day4Cell.selected = item.day4Selected;
-                        if (item.day4Cell.completed)
+                        selectedLesson.hour = row.hour;
+                        row.day4Cell.selected = row.day4Selected;
+                        if (row.day4Cell.completed)
                             return;
                         WeeklySchedule.selectedCells.add(selectedLesson);
                         WeeklySchedule.selectedCellIndexes.add(getAdapterPosition());
                         cell5.setBackground(context.getResources().getDrawable(R.drawable.schedule_cell_selected_1));
                     }
                 } else if (view.getId() == cell6.getId()) {
-                    if (item.day5Selected) {
-                        item.day5Selected = false;
-                        selectedLesson = item.day5Cell;
+                    if (row.day5Selected) {
+                        row.day5Selected = false;
+                        selectedLesson = row.day5Cell;
                         selectedLesson.dayOfWeek = 0;
-                        selectedLesson.hour = item.hour;
-                        item.day5Cell.selected = item.day5Selected;
+                        selectedLesson.hour = row.hour;
+                        row.day5Cell.selected = row.day5Selected;
                         if (!WeeklySchedule.selectedCells.equals(null)) {
                             for (int i = 0; i < WeeklySchedule.selectedCells.size(); i++) {
                                 if (selectedLesson.dayOfWeek == WeeklySchedule.selectedCells.get(i).dayOfWeek &&
@@ -577,24 +577,24 @@ public class ScheduleAdapter extends RecyclerView.Adapter<ScheduleAdapter.DayVie
                         }
                         cell6.setBackground(context.getResources().getDrawable(R.drawable.day_background_2));
                     } else {
-                        item.day5Selected = true;
-                        selectedLesson = item.day5Cell;
+                        row.day5Selected = true;
+                        selectedLesson = row.day5Cell;
                         selectedLesson.dayOfWeek = 5;
-                        selectedLesson.hour = item.hour;
-                        item.day5Cell.selected = item.day5Selected;
-                        if (item.day5Cell.completed)
+                        selectedLesson.hour = row.hour;
+                        row.day5Cell.selected = row.day5Selected;
+                        if (row.day5Cell.completed)
                             return;
                         WeeklySchedule.selectedCells.add(selectedLesson);
                         WeeklySchedule.selectedCellIndexes.add(getAdapterPosition());
                         cell6.setBackground(context.getResources().getDrawable(R.drawable.schedule_cell_selected_2));
                     }
                 } else if (view.getId() == cell7.getId()) {
-                    if (item.day6Selected) {
-                        item.day6Selected = false;
-                        selectedLesson = item.day6Cell;
+                    if (row.day6Selected) {
+                        row.day6Selected = false;
+                        selectedLesson = row.day6Cell;
                         selectedLesson.dayOfWeek = 0;
-                        selectedLesson.hour = item.hour;
-                        item.day6Cell.selected = item.day6Selected;
+                        selectedLesson.hour = row.hour;
+                        row.day6Cell.selected = row.day6Selected;
                         if (!WeeklySchedule.selectedCells.equals(null)) {
                             for (int i = 0; i < WeeklySchedule.selectedCells.size(); i++) {
                                 if (selectedLesson.dayOfWeek == WeeklySchedule.selectedCells.get(i).dayOfWeek &&
@@ -607,12 +607,12 @@ public class ScheduleAdapter extends RecyclerView.Adapter<ScheduleAdapter.DayVie
                         cell7.setText("");
                         cell7.setBackground(context.getResources().getDrawable(R.drawable.day_background_1));
                     } else {
-                        item.day6Selected = true;
-                        selectedLesson = item.day6Cell;
+                        row.day6Selected = true;
+                        selectedLesson = row.day6Cell;
                         selectedLesson.dayOfWeek = 6;
-                        selectedLesson.hour = item.hour;
-                        item.day6Cell.selected = item.day6Selected;
-                        if (item.day6Cell.completed)
+                        selectedLesson.hour = row.hour;
+                        row.day6Cell.selected = row.day6Selected;
+                        if (row.day6Cell.completed)
                             return;
                         WeeklySchedule.selectedCells.add(selectedLesson);
                         WeeklySchedule.selectedCellIndexes.add(getAdapterPosition());
@@ -625,37 +625,37 @@ public class ScheduleAdapter extends RecyclerView.Adapter<ScheduleAdapter.DayVie
                 // At most one of these dialogs is created and shown at the end. Mode 2 builds the
                 // entry dialog, mode 1 the choice dialog, and any other mode opens nothing.
                 if (mode == 2) {
-                    DaySchedule item = days.get(getAdapterPosition());
+                    DaySchedule row = days.get(getAdapterPosition());
                     ScheduleItem lesson = new ScheduleItem("");
                     // If the view matches no cell, break matched skips setting hour and lesson
                     // stays the fresh item built above.
                     matched:
                     {
                         if (view.getId() == cell1.getId()) {
-                            lesson = item.day7Cell;
+                            lesson = row.day7Cell;
                             lesson.dayOfWeek = 7;
                         } else if (view.getId() == cell2.getId()) {
-                            lesson = item.day1Cell;
+                            lesson = row.day1Cell;
                             lesson.dayOfWeek = 1;
                         } else if (view.getId() == cell3.getId()) {
-                            lesson = item.day2Cell;
+                            lesson = row.day2Cell;
                             lesson.dayOfWeek = 2;
                         } else if (view.getId() == cell4.getId()) {
-                            lesson = item.day3Cell;
+                            lesson = row.day3Cell;
                             lesson.dayOfWeek = 3;
                         } else if (view.getId() == cell5.getId()) {
-                            lesson = item.day4Cell;
+                            lesson = row.day4Cell;
                             lesson.dayOfWeek = 4;
                         } else if (view.getId() == cell6.getId()) {
-                            lesson = item.day5Cell;
+                            lesson = row.day5Cell;
                             lesson.dayOfWeek = 5;
                         } else if (view.getId() == cell7.getId()) {
-                            lesson = item.day6Cell;
+                            lesson = row.day6Cell;
                             lesson.dayOfWeek = 6;
                         } else {
                             break matched;
                         }
-                        lesson.hour = item.hour;
+                        lesson.hour = row.hour;
                     }
                     // A completed item opens no dialog. Otherwise the item is added to
                     // selectedCells, and its row to selectedCellIndexes, before the dialog is built.
@@ -663,7 +663,7 @@ public class ScheduleAdapter extends RecyclerView.Adapter<ScheduleAdapter.DayVie
                         return;
                     WeeklySchedule.selectedCells.add(lesson);
                     WeeklySchedule.selectedCellIndexes.add(getAdapterPosition());
-                    entryDialog = new ScheduleEntryDialog((Activity) context, lesson, exams, notes, reminders, getAdapterPosition(), courses);
+                    entryDialog = new ScheduleEntryDialog((Activity) context, lesson, courses, exams, grades, getAdapterPosition(), categories);
                     // A transparent window background lets the dialog layout's own shape show
                     // instead of the default window frame.
                     entryDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -678,41 +678,41 @@ public class ScheduleAdapter extends RecyclerView.Adapter<ScheduleAdapter.DayVie
                         }
                     });
                 } else if (mode == 1) {
-                    DaySchedule item = days.get(getAdapterPosition());
+                    DaySchedule row = days.get(getAdapterPosition());
                     ScheduleItem lesson = new ScheduleItem("");
                     matched:
                     {
                         if (view.getId() == cell1.getId()) {
-                            lesson = item.day7Cell;
+                            lesson = row.day7Cell;
                             lesson.dayOfWeek = 7;
                         } else if (view.getId() == cell2.getId()) {
-                            lesson = item.day1Cell;
+                            lesson = row.day1Cell;
                             lesson.dayOfWeek = 1;
                         } else if (view.getId() == cell3.getId()) {
-                            lesson = item.day2Cell;
+                            lesson = row.day2Cell;
                             lesson.dayOfWeek = 2;
                         } else if (view.getId() == cell4.getId()) {
-                            lesson = item.day3Cell;
+                            lesson = row.day3Cell;
                             lesson.dayOfWeek = 3;
                         } else if (view.getId() == cell5.getId()) {
-                            lesson = item.day4Cell;
+                            lesson = row.day4Cell;
                             lesson.dayOfWeek = 4;
                         } else if (view.getId() == cell6.getId()) {
-                            lesson = item.day5Cell;
+                            lesson = row.day5Cell;
                             lesson.dayOfWeek = 5;
                         } else if (view.getId() == cell7.getId()) {
-                            lesson = item.day6Cell;
+                            lesson = row.day6Cell;
                             lesson.dayOfWeek = 6;
                         } else {
                             break matched;
                         }
-                        lesson.hour = item.hour;
+                        lesson.hour = row.hour;
                     }
                     // Only activityType 3 and 4 open the choice dialog, so other cell types do
                     // nothing on click in mode 1.
                     if (lesson.activityType == 4 || lesson.activityType == 3) {
 
-                        choiceDialog = new ChoiceDialog((Activity) context, lesson, exams, notes, reminders, getAdapterPosition(), 0);
+                        choiceDialog = new ChoiceDialog((Activity) context, lesson, courses, exams, grades, getAdapterPosition(), 0);
                         choiceDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                     }
                 }

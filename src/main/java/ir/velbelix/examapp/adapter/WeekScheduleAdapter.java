@@ -29,19 +29,19 @@ import java.util.List;
  */
 public class WeekScheduleAdapter extends RecyclerView.Adapter<WeekScheduleAdapter.DayViewHolder> {
     List<DaySchedule> days;
-    List<Category> examList;
-    List<Exam> resultList;
-    List<Group> noteList;
+    List<Category> courses;
+    List<Exam> exams;
+    List<Group> grades;
     Context context;
     private String dayName;
 
-    public WeekScheduleAdapter(Context context, List<DaySchedule> days, List<Category> examList, List<Exam> resultList, List<Group> noteList, List<Category> adviceList, String day) {
+    public WeekScheduleAdapter(Context context, List<DaySchedule> days, List<Category> courses, List<Exam> exams, List<Group> grades, List<Category> categories, String day) {
         new ScheduleItem("");
         this.context = context;
         this.days = days;
-        this.examList = examList;
-        this.resultList = resultList;
-        this.noteList = noteList;
+        this.courses = courses;
+        this.exams = exams;
+        this.grades = grades;
         this.dayName=day;
     }
 
@@ -97,7 +97,7 @@ public class WeekScheduleAdapter extends RecyclerView.Adapter<WeekScheduleAdapte
                 .inflate(R.layout.list_row_week_schedule, parent, false);
         // The holder gets the adapter's own list references, not copies, so its click handling
         // sees the same DaySchedule objects the adapter binds.
-        return new DayViewHolder(view, context, days, examList, resultList, noteList);
+        return new DayViewHolder(view, context, days, courses, exams, grades);
 
 
     }
@@ -118,10 +118,10 @@ public class WeekScheduleAdapter extends RecyclerView.Adapter<WeekScheduleAdapte
                     bindCell(itemCell, side, itemCellIcon, side_label, item);
                     break;
                 case 1:
-                    bindHiddenCell(itemCell, side, itemCellIcon, side_label, item);
+                    bindRestCell(itemCell, side, itemCellIcon, side_label, item);
                     break;
                 case 2:
-                    bindBlankCell(itemCell, side, itemCellIcon, side_label, item);
+                    bindOtherCell(itemCell, side, itemCellIcon, side_label, item);
                     break;
                 case 3:
                     bindCellByCode(itemCell, side, itemCellIcon, side_label, item);
@@ -162,7 +162,7 @@ public class WeekScheduleAdapter extends RecyclerView.Adapter<WeekScheduleAdapte
     /**
      * Same mapping as getIconRes, but onto the "before" icon set.
      */
-    private int getOtherIconRes(ScheduleItem item) {
+    private int getBeforeIconRes(ScheduleItem item) {
         switch (item.restAmount) {
             case 1:
                 return R.drawable.ic_short_before;
@@ -208,7 +208,7 @@ public class WeekScheduleAdapter extends RecyclerView.Adapter<WeekScheduleAdapte
         bindStatus(side, itemCellIcon, side_itemCell, item);
     }
 
-    private void bindBlankCell(TextView itemCell, RelativeLayout side, ImageView itemCellIcon, TextView side_itemCell, ScheduleItem item) {
+    private void bindOtherCell(TextView itemCell, RelativeLayout side, ImageView itemCellIcon, TextView side_itemCell, ScheduleItem item) {
         itemCell.setText(item.title);
         itemCell.setBackgroundResource(R.color.status_background);
         itemCell.setTextColor(context.getResources().getColor(R.color.black));
@@ -219,7 +219,7 @@ public class WeekScheduleAdapter extends RecyclerView.Adapter<WeekScheduleAdapte
      * Type 1 shows only the diagonal pattern. The title and the side icon and label are not
      * touched here.
      */
-    private void bindHiddenCell(TextView itemCell, RelativeLayout side, ImageView itemCellIcon, TextView side_itemCell, ScheduleItem item) {
+    private void bindRestCell(TextView itemCell, RelativeLayout side, ImageView itemCellIcon, TextView side_itemCell, ScheduleItem item) {
         int dayOfWeek = item.dayOfWeek;
         itemCell.setBackgroundResource(R.drawable.diagonal_line);
         itemCell.setText("");
@@ -233,7 +233,7 @@ public class WeekScheduleAdapter extends RecyclerView.Adapter<WeekScheduleAdapte
     private void bindStatus(RelativeLayout side, ImageView itemCellIcon, TextView side_itemCell, ScheduleItem item) {
         int drawable = 0;
         if (item.restBefore) {
-            drawable = getOtherIconRes(item);
+            drawable = getBeforeIconRes(item);
             itemCellIcon.setImageResource(drawable);
             side_itemCell.setText(getStatusText(item));
         } else if (item.restAfter) {
@@ -470,12 +470,12 @@ public class WeekScheduleAdapter extends RecyclerView.Adapter<WeekScheduleAdapte
         RelativeLayout backgroundLayout;
         List<DaySchedule> days;
         Context context;
-        List<Category> examList;
-        List<Exam> resultList;
-        List<Group> noteList;
+        List<Category> courses;
+        List<Exam> exams;
+        List<Group> grades;
         ImageView statusIcon;
 
-        public DayViewHolder(View view, Context context, List<DaySchedule> list, List<Category> examList, List<Exam> resultList, List<Group> noteList) {
+        public DayViewHolder(View view, Context context, List<DaySchedule> list, List<Category> courses, List<Exam> exams, List<Group> grades) {
             super(view);
             dayNumberText = (TextView) view.findViewById(R.id.day_date);
             footerView = (ImageView) view.findViewById(R.id.day_background);
@@ -489,9 +489,9 @@ public class WeekScheduleAdapter extends RecyclerView.Adapter<WeekScheduleAdapte
 
             this.context = context;
             this.days = list;
-            this.examList = examList;
-            this.resultList = resultList;
-            this.noteList = noteList;
+            this.courses = courses;
+            this.exams = exams;
+            this.grades = grades;
             cellText.setOnClickListener(this);
 
         }
@@ -553,7 +553,7 @@ public class WeekScheduleAdapter extends RecyclerView.Adapter<WeekScheduleAdapte
             if (item.activityType == 4 || item.activityType == 3) {
                 // The holder's context must be an Activity, otherwise this cast throws
                 // ClassCastException.
-                final Dialog dialog = new ChoiceDialog((Activity) context, item, examList, resultList, noteList, getAdapterPosition(), 1);
+                final Dialog dialog = new ChoiceDialog((Activity) context, item, courses, exams, grades, getAdapterPosition(), 1);
                 // The transparent window background removes the default dialog frame, so only the
                 // dialog layout's own shape is drawn.
                 dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));

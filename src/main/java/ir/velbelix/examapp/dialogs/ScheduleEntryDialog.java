@@ -59,30 +59,30 @@ public class ScheduleEntryDialog extends Dialog implements View.OnClickListener,
     CheckBox reminderCheckBox;
     LinearLayout detailsLayout;
 
-    int selectedSubjectIndex, pendingSubjectPosition, pendingExamPosition, pendingClassPosition, pendingTimePosition;
+    int selectedSubjectIndex, hourCount, pendingExamPosition, pendingClassPosition, pendingTimePosition;
     List<Category> allSubjects, extraSubjects, filteredSubjects;
-    List<Exam> allTimeSlots;
-    List<Group> allExams;
-    int weekId, reminderPosition = 0;
+    List<Exam> allExams;
+    List<Group> allGrades;
+    int rowPosition, reminderPosition = 0;
     private DataStore store;
 
 
 
     /**
-     * The item lists are kept by reference, but extraItems is copied into a new list. Views exist
+     * The item lists are kept by reference, but categories is copied into a new list. Views exist
      * only after onCreate, so the constructor touches none of them.
      */
-    public ScheduleEntryDialog(Activity activity, ScheduleItem item, List<Category> items, List<Exam> restSlots, List<Group> exams, int weekId, List<Category> extraItems) {
+    public ScheduleEntryDialog(Activity activity, ScheduleItem item, List<Category> courses, List<Exam> exams, List<Group> grades, int rowPosition, List<Category> categories) {
         super(activity);
 
         this.activity = activity;
-        allSubjects = items;
-        allTimeSlots = restSlots;
+        allSubjects = courses;
         allExams = exams;
+        allGrades = grades;
         session = item;
-        this.weekId = weekId;
+        this.rowPosition = rowPosition;
         extraSubjects = new ArrayList<>();
-        extraSubjects.addAll(extraItems);
+        extraSubjects.addAll(categories);
     }
 
 
@@ -122,9 +122,9 @@ public class ScheduleEntryDialog extends Dialog implements View.OnClickListener,
                 items = new ArrayList<>();
                 String[] examInfo;
 
-                // The exam spinner lists every group in allExams order. The exam listener indexes
-                // allExams by the selected position, so the two must stay in the same order.
-                for (Group group : allExams) {
+                // The exam spinner lists every group in allGrades order. The exam listener indexes
+                // allGrades by the selected position, so the two must stay in the same order.
+                for (Group group : allGrades) {
 
                     items.add(group.title);
                 }
@@ -154,9 +154,9 @@ public class ScheduleEntryDialog extends Dialog implements View.OnClickListener,
                         if (item.parent.equals(session.categoryParent)) selectedSubjectIndex++;
                     }
 
-                    for (int i = 0; i < allExams.size(); i++) {
+                    for (int i = 0; i < allGrades.size(); i++) {
 
-                        if (allExams.get(i).code == Integer.parseInt(classInfo[1])) {
+                        if (allGrades.get(i).code == Integer.parseInt(classInfo[1])) {
 
                             examSpinner.setSelection(i);
                         }
@@ -201,7 +201,7 @@ public class ScheduleEntryDialog extends Dialog implements View.OnClickListener,
             case 5:
                 items = new ArrayList<>();
 
-                for (Group group : allExams) {
+                for (Group group : allGrades) {
 
                     items.add(group.title);
                 }
@@ -227,7 +227,7 @@ public class ScheduleEntryDialog extends Dialog implements View.OnClickListener,
 
                     Category sbj = filteredSubjects.get(classSpinner.getSelectedItemPosition());
 
-                    for (Group group : allExams) {
+                    for (Group group : allGrades) {
 
                         if (sbj.code == Integer.parseInt(group.parent.split("_")[2])) {
 
@@ -597,7 +597,7 @@ public class ScheduleEntryDialog extends Dialog implements View.OnClickListener,
             }
 
             // The day spinner position is passed on to fillCells or addCell.
-            pendingSubjectPosition = timeSpinner.getSelectedItemPosition();
+            hourCount = timeSpinner.getSelectedItemPosition();
 
             // Position 0 never gets here, because validateInput rejects it.
             switch (statusSpinner.getSelectedItemPosition()) {
@@ -700,9 +700,9 @@ public class ScheduleEntryDialog extends Dialog implements View.OnClickListener,
 
         if (session.activityType == 5 && session.examCode != 0) {
 
-            for (int i = 0; i < allTimeSlots.size(); i++) {
+            for (int i = 0; i < allExams.size(); i++) {
 
-                if (allTimeSlots.get(i).code == (session.examCode)) {
+                if (allExams.get(i).code == (session.examCode)) {
 
                     pendingTimePosition = i;
                     break;
@@ -736,7 +736,7 @@ public class ScheduleEntryDialog extends Dialog implements View.OnClickListener,
 
         if ((typeSpinner.getSelectedItemPosition() + 1 == 3 && detailsLayout.getVisibility() == View.GONE)) {
 
-            TastyToast.makeText(activity, activity.getString(R.string.schedule_seterror_selectcourseParentcount), 0, 3);
+            TastyToast.makeText(activity, activity.getString(R.string.schedule_seterror_selectcourseParentcount), TastyToast.LENGTH_SHORT, TastyToast.ERROR);
             descriptionView.requestFocus();
             isValid = false;
         }
@@ -746,7 +746,7 @@ public class ScheduleEntryDialog extends Dialog implements View.OnClickListener,
                 && typeSpinner.getSelectedItemPosition() + 1 != 4
                 && TextUtils.isEmpty(descriptionView.getText())) {
 
-            TastyToast.makeText(activity, activity.getString(R.string.schedule_seterror_titlerequired), 0, 3);
+            TastyToast.makeText(activity, activity.getString(R.string.schedule_seterror_titlerequired), TastyToast.LENGTH_SHORT, TastyToast.ERROR);
             descriptionView.requestFocus();
             isValid = false;
         }
@@ -754,7 +754,7 @@ public class ScheduleEntryDialog extends Dialog implements View.OnClickListener,
         // the day is fixed in edit mode, so it is only checked otherwise
         if (timeSpinner.getSelectedItemPosition() == 0 && !WeeklySchedule.editMode) {
 
-            TastyToast.makeText(activity, activity.getString(R.string.schedule_seterror_selecthourcount), 0, 3);
+            TastyToast.makeText(activity, activity.getString(R.string.schedule_seterror_selecthourcount), TastyToast.LENGTH_SHORT, TastyToast.ERROR);
             timeSpinner.requestFocus();
             isValid = false;
         }
@@ -763,7 +763,7 @@ public class ScheduleEntryDialog extends Dialog implements View.OnClickListener,
 
         if (statusSpinner.getSelectedItemPosition() == 0) {
 
-            TastyToast.makeText(activity, activity.getString(R.string.schedule_seterror_selectresttype), 0, 3);
+            TastyToast.makeText(activity, activity.getString(R.string.schedule_seterror_selectresttype), TastyToast.LENGTH_SHORT, TastyToast.ERROR);
             statusSpinner.requestFocus();
             result = false;
 
@@ -773,7 +773,7 @@ public class ScheduleEntryDialog extends Dialog implements View.OnClickListener,
 
         } else if (prioritySpinner.getSelectedItemPosition() == 0) {
 
-            TastyToast.makeText(activity, activity.getString(R.string.schedule_seterror_selectrestamount), 0, 3);
+            TastyToast.makeText(activity, activity.getString(R.string.schedule_seterror_selectrestamount), TastyToast.LENGTH_SHORT, TastyToast.ERROR);
             prioritySpinner.requestFocus();
             result = false;
         }
@@ -826,7 +826,7 @@ public class ScheduleEntryDialog extends Dialog implements View.OnClickListener,
 
                 if (saveSelection()) {
 
-                    ((WeeklySchedule) activity).fillCells(session, pendingSubjectPosition, weekId, reminderPosition);
+                    ((WeeklySchedule) activity).fillCells(session, hourCount, rowPosition, reminderPosition);
 
                 } else {
 
@@ -839,7 +839,7 @@ public class ScheduleEntryDialog extends Dialog implements View.OnClickListener,
 
                 if (saveSelection()) {
 
-                    ((WeeklySchedule) activity).addCell(session, pendingSubjectPosition, weekId);
+                    ((WeeklySchedule) activity).addCell(session, hourCount, rowPosition);
 
                     // Rebuilds the Date.toString key of session.date at the hour before, :50:00.
                     // The month is made 0-based for Calendar, as in scheduleReminder.
@@ -1071,7 +1071,7 @@ public class ScheduleEntryDialog extends Dialog implements View.OnClickListener,
         } else if (adapter.getId() == examSpinner.getId()) {
 
             ArrayList<String> items = new ArrayList<>();
-            Group exam = allExams.get(examSpinner.getSelectedItemPosition());
+            Group exam = allGrades.get(examSpinner.getSelectedItemPosition());
 
             // The list is cleared in place. saveSelection and the class listener index it by
             // classSpinner position, so it must match the class adapter.
