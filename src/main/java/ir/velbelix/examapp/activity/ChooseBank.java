@@ -220,7 +220,7 @@ public class ChooseBank extends AppCompatActivity implements AdapterView.OnItemS
             public void onResponse(JSONObject response) {
                 try {
                     if (response.getInt("State") == 0) {
-                        TastyToast.makeText(appContext, getString(R.string.msg_invalidCoupon), TastyToast.LENGTH_SHORT, 2);
+                        TastyToast.makeText(appContext, getString(R.string.msg_invalidCoupon), TastyToast.LENGTH_SHORT, TastyToast.WARNING);
                         couponInput.setText("");
                     } else {
                         String iPrice = response.getString("Credit");
@@ -402,7 +402,7 @@ public class ChooseBank extends AppCompatActivity implements AdapterView.OnItemS
                 couponCode = couponInput.getText().toString();
 
                 if (TextUtils.isEmpty(couponCode)) {
-                    TastyToast.makeText(appContext, getString(R.string.msg_emptyCoupon), TastyToast.LENGTH_SHORT, 2);
+                    TastyToast.makeText(appContext, getString(R.string.msg_emptyCoupon), TastyToast.LENGTH_SHORT, TastyToast.WARNING);
                 } else {
                     applyCoupon(couponCode);
                 }

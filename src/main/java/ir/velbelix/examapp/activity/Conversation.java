@@ -16,6 +16,7 @@ import androidx.core.widget.NestedScrollView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
@@ -103,7 +104,7 @@ public class Conversation extends AppCompatActivity {
         String encryptedPassword = AesEncryptor.encrypt(userName,this.getString(R.string.encrypt_key));
         url += "&usr=" + UrlBuilder.encodeUrl(encryptedUser) + "&rp=" + UrlBuilder.encodeUrl(encryptedPassword);
 
-        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(0, url,new JSONObject(), new Response.Listener<JSONObject>(){
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, url,new JSONObject(), new Response.Listener<JSONObject>(){
             @Override
             public void onResponse(JSONObject response){
                 try {
@@ -169,7 +170,7 @@ public class Conversation extends AppCompatActivity {
             inputMethodManager.hideSoftInputFromWindow(view.getWindowToken(), 0);
         }
 
-        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(0, url, new JSONObject(), new Response.Listener<JSONObject>() {
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, url, new JSONObject(), new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 try {

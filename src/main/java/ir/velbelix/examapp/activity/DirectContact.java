@@ -12,6 +12,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
 import com.android.volley.RequestQueue;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
@@ -200,7 +201,7 @@ public class DirectContact  extends AppCompatActivity implements Serializable  {
         String url = UrlBuilder.buildChatUrl(context, R.string.getresponders);
 
         RequestQueue manager = ResourceManager.getInstance().getRequestQueue();
-        JsonObjectRequest jsonRequest = new JsonObjectRequest(0, url,
+        JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.GET, url,
                 new JSONObject(),
                 new Response.Listener<JSONObject>() {
 

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
@@ -78,8 +79,8 @@ public class FinanceShowcase extends AppCompatActivity implements View.OnClickLi
             e.printStackTrace();
         }
 
-        // Method 0 is GET in Volley, so all parameters travel in the query string.
-        JsonObjectRequest request = new JsonObjectRequest(0, url, null,
+        // A GET request, so all parameters travel in the query string.
+        JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, url, null,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -155,7 +156,7 @@ public class FinanceShowcase extends AppCompatActivity implements View.OnClickLi
             e.printStackTrace();
         }
 
-        JsonObjectRequest request = new JsonObjectRequest(0, url, null,
+        JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, url, null,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response ) {

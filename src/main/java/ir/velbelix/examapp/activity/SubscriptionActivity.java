@@ -12,6 +12,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
@@ -129,7 +130,7 @@ public class SubscriptionActivity extends AppCompatActivity implements View.OnCl
         }
 
         JsonObjectRequest jsonObjectRequest =
-                new JsonObjectRequest(0, url, null, new Response.Listener<JSONObject>() {
+                new JsonObjectRequest(Request.Method.GET, url, null, new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
                         parseSubscription(response);

@@ -13,6 +13,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
@@ -127,7 +128,7 @@ public class TabManagerContactActivity extends AppCompatActivity {
         // encoding.
         String url = strUrl + "&usr=" + user;
 
-        JsonObjectRequest jsonObjReq = new JsonObjectRequest(0, url, new JSONObject(),
+        JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.GET, url, new JSONObject(),
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {

@@ -12,6 +12,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
@@ -124,7 +125,7 @@ public class TransactionReport extends AppCompatActivity {
         // The encrypted text is URL-encoded because it is placed inside a query string.
         String url = strUrl + "&u=" + UrlBuilder.encodeUrl(user);
 
-        JsonObjectRequest jsonObjReq = new JsonObjectRequest(1, url, new JSONObject(),
+        JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.POST, url, new JSONObject(),
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
