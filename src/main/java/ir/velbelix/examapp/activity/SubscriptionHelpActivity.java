@@ -29,7 +29,7 @@ import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
 public class SubscriptionHelpActivity extends AppCompatActivity {
     private TextView titleText;
     private TextView countText;
-    private TextView durationText;
+    private TextView priceText;
     private RecyclerView recyclerView;
     private Context context;
     private SubscriptionManager subscriptionInfo = SubscriptionManager.getInstance();
@@ -53,7 +53,7 @@ public class SubscriptionHelpActivity extends AppCompatActivity {
 
         titleText = findViewById(R.id.subscription_info_layout_title_txt);
         countText = findViewById(R.id.subscription_info_layout_count_txt);
-        durationText = findViewById(R.id.subscription_info_layout_duration_txt);
+        priceText = findViewById(R.id.subscription_info_layout_duration_txt);
         recyclerView = findViewById(R.id.subscription_info_layout_advantage_recycler);
         context = this;
         recyclerView.setLayoutManager(new LinearLayoutManager(MyApplication.getAppContext(), RecyclerView.VERTICAL, false));
@@ -86,10 +86,10 @@ public class SubscriptionHelpActivity extends AppCompatActivity {
 
         if (selectedCategory != null) {
             titleText.setText(selectedCategory.name);
-            // countText shows the tariff's duration with the session label, and durationText shows
+            // countText shows the tariff's duration with the session label, and priceText shows
             // its price with the currency label.
             countText.setText(selectedCategory.duration + " " + getString(R.string.session));
-            durationText.setText(selectedCategory.price + " " + getString(R.string.toman));
+            priceText.setText(selectedCategory.price + " " + getString(R.string.toman));
 
             for (TariffAdvantage advantage : SubscriptionManager.getInstance().advantages) {
                 // Advantages are filtered by the requested code, not by the matched tariff, so
