@@ -101,8 +101,8 @@ public class Conversation extends AppCompatActivity {
     private void fetchMessages(final Context context, final String user) throws UnsupportedEncodingException, InvalidAlgorithmParameterException, InvalidKeyException, NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
         String url = UrlBuilder.buildChatUrl(context, R.string.conversation_url);
         String encryptedUser = AesEncryptor.encrypt(user,getString(R.string.encrypt_key));
-        String encryptedPassword = AesEncryptor.encrypt(userName,this.getString(R.string.encrypt_key));
-        url += "&usr=" + UrlBuilder.encodeUrl(encryptedUser) + "&rp=" + UrlBuilder.encodeUrl(encryptedPassword);
+        String encryptedPartnerName = AesEncryptor.encrypt(userName,this.getString(R.string.encrypt_key));
+        url += "&usr=" + UrlBuilder.encodeUrl(encryptedUser) + "&rp=" + UrlBuilder.encodeUrl(encryptedPartnerName);
 
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, url,new JSONObject(), new Response.Listener<JSONObject>(){
             @Override
@@ -155,12 +155,12 @@ public class Conversation extends AppCompatActivity {
     private void sendMessage(final Context context,final String user) throws UnsupportedEncodingException, InvalidAlgorithmParameterException, InvalidKeyException, NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
         String url = UrlBuilder.buildChatUrl(context,R.string.add_conversation_url);
         String encryptedUser = AesEncryptor.encrypt(user,getString(R.string.encrypt_key));
-        String encryptedPassword = AesEncryptor.encrypt(userName,this.getString(R.string.encrypt_key));
+        String encryptedPartnerName = AesEncryptor.encrypt(userName,this.getString(R.string.encrypt_key));
         // The text must be read here, before the field is cleared below. Newlines become <br>
         // before URL encoding.
         final String typed = messageInput.getText().toString();
         String message = typed.replace("\n","<br>");
-        url += "&usr=" + UrlBuilder.encodeUrl(encryptedUser) + "&m=" + UrlBuilder.encodeUrl(message) + "&rp=" + UrlBuilder.encodeUrl(encryptedPassword) + "&typ=1";
+        url += "&usr=" + UrlBuilder.encodeUrl(encryptedUser) + "&m=" + UrlBuilder.encodeUrl(message) + "&rp=" + UrlBuilder.encodeUrl(encryptedPartnerName) + "&typ=1";
 
         // Clear the input and hide the keyboard
         messageInput.setText("");
