@@ -23,42 +23,42 @@ import java.util.List;
 public class ConversationAdapter extends RecyclerView.Adapter<ConversationAdapter.ConversationViewHolder> {
 
     private Context context;
-    private List<Responder> conversations;
+    private List<Responder> responders;
 
-    public ConversationAdapter(Context context, List<Responder> conversations) {
-        this.conversations = conversations;
+    public ConversationAdapter(Context context, List<Responder> responders) {
+        this.responders = responders;
         this.context = context;
     }
 
     @Override
     public int getItemCount() {
-        return conversations.size();
+        return responders.size();
     }
 
     @Override
     public ConversationViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.conversation_item, parent, false);
-        return new ConversationViewHolder(view, context, conversations);
+        return new ConversationViewHolder(view, context, responders);
     }
 
     @Override
     public void onBindViewHolder(final ConversationViewHolder holder, int position) {
-        final Responder responder = conversations.get(position);
+        final Responder responder = responders.get(position);
         holder.button.setText(responder.title);
         holder.button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 try {
-                    Intent tent = new Intent(context, Conversation.class);
+                    Intent intent = new Intent(context, Conversation.class);
                     Bundle bundle = new Bundle();
                     // The title is read back from the button, which bind set to responder.title.
                     bundle.putString("Title", holder.button.getText().toString());
                     bundle.putString("UserName", responder.userName);
-                    tent.putExtras(bundle);
+                    intent.putExtras(bundle);
                     // NEW_TASK lets startActivity succeed when the context is not an Activity,
                     // such as the application context.
-                    tent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    context.startActivity(tent);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    context.startActivity(intent);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -70,7 +70,7 @@ public class ConversationAdapter extends RecyclerView.Adapter<ConversationAdapte
 
         private Button button;
 
-        public ConversationViewHolder(View itemView, Context context, List<Responder> conversations) {
+        public ConversationViewHolder(View itemView, Context context, List<Responder> responders) {
             super(itemView);
             button = itemView.findViewById(R.id.conversation_item_btn);
         }
