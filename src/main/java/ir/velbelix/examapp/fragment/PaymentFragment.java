@@ -20,7 +20,7 @@ import ir.velbelix.examapp.model.UserSession;
  */
 public class PaymentFragment extends Fragment {
 
-    String returnUrl;
+    String paymentUrl;
 
     public PaymentFragment() {
 
@@ -58,31 +58,31 @@ public class PaymentFragment extends Fragment {
             }
         }
 
-        final MediaRepository mrep = MediaRepository.getInstance();
+        final MediaRepository mediaRepository = MediaRepository.getInstance();
 
         switch (mode) {
             case 1:
-                title += "-"+mrep.groupLabel+"-"+mrep.itemLabel+"-"+mrep.extraLabel;
+                title += "-"+mediaRepository.groupLabel+"-"+mediaRepository.itemLabel+"-"+mediaRepository.extraLabel;
                 // continues with the payment URL of mode 5
             case 5:
-                returnUrl = getString(R.string.baseUrl) + "/exam-app-payment/c/" + invoiceCode + "/type/" + bank + "/title/" + Uri.encode(title) + "/user/" + Uri.encode(userId) +"/mode/"+mode;
+                paymentUrl = getString(R.string.baseUrl) + "/exam-app-payment/c/" + invoiceCode + "/type/" + bank + "/title/" + Uri.encode(title) + "/user/" + Uri.encode(userId) +"/mode/"+mode;
                 if (!coupon.isEmpty()) {
-                    returnUrl += "/cpn/" + Uri.encode(coupon);
+                    paymentUrl += "/cpn/" + Uri.encode(coupon);
                 }
                 break;
             case 2:
-                returnUrl = getString(R.string.baseUrl) + "/linkshop-app-payment/c/" + invoiceCode + "/type/" + bank + "/title/" + Uri.encode(title) + "/user/" + UrlBuilder.encodeUrl(userId)+"/mode/"+mode;
+                paymentUrl = getString(R.string.baseUrl) + "/linkshop-app-payment/c/" + invoiceCode + "/type/" + bank + "/title/" + Uri.encode(title) + "/user/" + UrlBuilder.encodeUrl(userId)+"/mode/"+mode;
                 break;
             case 3:
-                title += "-"+mrep.groupLabel+"-"+mrep.itemLabel+"-"+mrep.extraLabel;
-                returnUrl = getString(R.string.baseUrl) + "/exam-app-payment/c/" + invoiceCode + "/type/" + bank + "/title/" + Uri.encode(title) + "/user/" + Uri.encode(userId) +"/mode/"+mode;
+                title += "-"+mediaRepository.groupLabel+"-"+mediaRepository.itemLabel+"-"+mediaRepository.extraLabel;
+                paymentUrl = getString(R.string.baseUrl) + "/exam-app-payment/c/" + invoiceCode + "/type/" + bank + "/title/" + Uri.encode(title) + "/user/" + Uri.encode(userId) +"/mode/"+mode;
                 break;
             case 4:
-                returnUrl = getString(R.string.baseUrl) + "/exam-app-debit/type/" + bank + "/title/" + Uri.encode(title) + "/cost/" + prepaid + "/user/" + Uri.encode(userId) +"/mode/"+mode;
+                paymentUrl = getString(R.string.baseUrl) + "/exam-app-debit/type/" + bank + "/title/" + Uri.encode(title) + "/cost/" + prepaid + "/user/" + Uri.encode(userId) +"/mode/"+mode;
                 break;
         }
 
-        Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(returnUrl));
+        Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(paymentUrl));
         startActivity(browserIntent);
 
         getParentFragmentManager().beginTransaction().remove(this).commit();
