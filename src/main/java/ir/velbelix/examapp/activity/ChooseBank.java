@@ -257,13 +257,13 @@ public class ChooseBank extends AppCompatActivity implements AdapterView.OnItemS
 
     private void payInvoice(final Context context) {
         UserSession session = UserSession.getInstance();
-        String placeHolder = UrlBuilder.buildServiceUrl(context, R.string.url_payCredit) +
+        String url = UrlBuilder.buildServiceUrl(context, R.string.url_payCredit) +
                 "&u=" + session.userName +
                 "&c=" + invoiceCode +
                 "&m=" + mode +
                 "&cost=" + prepaid.intValue();
 
-        JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, placeHolder, null, new Response.Listener<JSONObject>() {
+        JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, url, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 TastyToast.makeText(context, "پرداخت از اعتبار با موفقیت انجام شد.", TastyToast.LENGTH_SHORT, TastyToast.SUCCESS);
