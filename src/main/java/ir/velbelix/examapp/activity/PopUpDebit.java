@@ -115,16 +115,16 @@ public class PopUpDebit extends AppCompatActivity {
 
 
         //Set up toolbar
-        Toolbar tb = (Toolbar) findViewById(R.id.myToolbar);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.myToolbar);
 
 
-        tb.setNavigationIcon(R.drawable.ic_arrow_back_primary_24);
-        setSupportActionBar(tb);
+        toolbar.setNavigationIcon(R.drawable.ic_arrow_back_primary_24);
+        setSupportActionBar(toolbar);
 
         // Called after setSupportActionBar so the title is shown on the toolbar.
         setTitle(title);
 
-        tb.setNavigationOnClickListener(new View.OnClickListener() {
+        toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
@@ -190,7 +190,7 @@ public class PopUpDebit extends AppCompatActivity {
         JSONObject jsonRequest = new JSONObject();
 
         // Request a JSON object response
-        JsonObjectRequest stringRequest = new JsonObjectRequest(Request.Method.POST, url, jsonRequest,
+        JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, url, jsonRequest,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -227,8 +227,7 @@ public class PopUpDebit extends AppCompatActivity {
         });
 
         // Add the request to the ResourceManager queue
-        ResourceManager appResourceManager = ResourceManager.getInstance();
-        appResourceManager.getRequestQueue().add(stringRequest);
+        ResourceManager.getInstance().getRequestQueue().add(request);
     }
 
     /**
