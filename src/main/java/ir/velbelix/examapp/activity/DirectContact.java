@@ -200,7 +200,7 @@ public class DirectContact  extends AppCompatActivity implements Serializable  {
     private void loadResponders(Context context){
         String url = UrlBuilder.buildChatUrl(context, R.string.getresponders);
 
-        RequestQueue manager = ResourceManager.getInstance().getRequestQueue();
+        RequestQueue requestQueue = ResourceManager.getInstance().getRequestQueue();
         JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.GET, url,
                 new JSONObject(),
                 new Response.Listener<JSONObject>() {
@@ -234,17 +234,17 @@ public class DirectContact  extends AppCompatActivity implements Serializable  {
                 }
         );
 
-        if (manager.getCache().get(url) != null) {
+        if (requestQueue.getCache().get(url) != null) {
             Calendar cal = Calendar.getInstance();
             // 1440 minutes is 24 × 60, one day. For example, an entry stored 1500 minutes ago
             // fails the check and is fetched again.
-            long minutes = ResourceManager.minutesBetween(manager.getCache().get(url).serverDate, cal.getTimeInMillis());
+            long minutes = ResourceManager.minutesBetween(requestQueue.getCache().get(url).serverDate, cal.getTimeInMillis());
             // reuse the cached list while it is less than a day old
             if(minutes < 1440) {
                 try {
                     // If the stored bytes fail to parse, the method returns without sending a
                     // request. The lists then stay as they were until the entry is a day old.
-                    JSONObject data = new JSONObject(new String(manager.getCache().get(url).data));
+                    JSONObject data = new JSONObject(new String(requestQueue.getCache().get(url).data));
                     parseResponders(data);
                     return;
                 } catch (Exception e) {
@@ -252,11 +252,11 @@ public class DirectContact  extends AppCompatActivity implements Serializable  {
                     return;
                 }
             }
-            manager.getCache().invalidate(url, true);
+            requestQueue.getCache().invalidate(url, true);
         }
 
         // Reached only when there is no entry for the url or it is at least a day old.
-        manager.add(jsonRequest);
+        requestQueue.add(jsonRequest);
     }
 
     /**
