@@ -45,7 +45,7 @@ import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
  */
 public class FinanceShowcase extends AppCompatActivity implements View.OnClickListener  {
     LinearLayout payButton;
-    EditText inputField;
+    EditText nationalIdInput;
     TextView messageView;
     LinearLayout statusView;
 
@@ -246,7 +246,7 @@ public class FinanceShowcase extends AppCompatActivity implements View.OnClickLi
         // sent to login instead.
         if (v.getId() == payButton.getId()) {
             if(SessionManager.isLoggedIn()) {
-                sendRequest(inputField.getText().toString());
+                sendRequest(nationalIdInput.getText().toString());
             }
             else{
                 Intent loginIntent = new Intent(this, LoginActivity.class);
@@ -276,7 +276,7 @@ public class FinanceShowcase extends AppCompatActivity implements View.OnClickLi
         AdTrace.trackEvent(new AdTraceEvent("se39ei"));
 
         payButton = findViewById(R.id.pay_for_finance_exam);
-        inputField = findViewById(R.id.input);
+        nationalIdInput = findViewById(R.id.input);
         findViewById(R.id.qr_scan);
         messageView = findViewById(R.id.loan_exam_message);
         statusView = findViewById(R.id.status_view);
