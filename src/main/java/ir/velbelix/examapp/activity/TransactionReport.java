@@ -138,10 +138,10 @@ public class TransactionReport extends AppCompatActivity {
                             Transaction transaction;
                             // A missing key or a bad element aborts the whole parse. Nothing is
                             // shown, because showTransactions runs only after the loop finishes.
-                            JSONArray orderArray = response.getJSONArray("UserTransactionList");
-                            for (int i = 0; i < orderArray.length(); i++) {
+                            JSONArray transactionArray = response.getJSONArray("UserTransactionList");
+                            for (int i = 0; i < transactionArray.length(); i++) {
                                 transaction = new Transaction();
-                                transaction.fromJson((JSONObject) orderArray.get(i));
+                                transaction.fromJson((JSONObject) transactionArray.get(i));
                                 transactions.add(transaction);
                             }
 
