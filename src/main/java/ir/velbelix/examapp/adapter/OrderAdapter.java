@@ -51,7 +51,7 @@ public class OrderAdapter extends RecyclerView.Adapter<OrderAdapter.OrderHolder>
                 context.getResources().getString(R.string.order_currency));
 
         // The date goes into the view with id zero.
-        holder.countView.setText(String.valueOf(item.date));
+        holder.dateView.setText(String.valueOf(item.date));
     }
 
     @Override
@@ -64,7 +64,7 @@ public class OrderAdapter extends RecyclerView.Adapter<OrderAdapter.OrderHolder>
 
     public class OrderHolder extends RecyclerView.ViewHolder {
         Button button;
-        TextView priceView, countView;
+        TextView priceView, dateView;
 
         /**
          * The context and items arguments are not used.
@@ -73,7 +73,7 @@ public class OrderAdapter extends RecyclerView.Adapter<OrderAdapter.OrderHolder>
             super(itemView);
             button = itemView.findViewById(R.id.operation_btn);
             priceView = itemView.findViewById(R.id.tv_price);
-            countView = itemView.findViewById(R.id.zero);
+            dateView = itemView.findViewById(R.id.zero);
         }
     }
 }
