@@ -45,8 +45,7 @@ public class KeyValueAdapter extends RecyclerView.Adapter<KeyValueAdapter.KeyVal
     public KeyValueHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.keyvalue_item, parent, false);
-        KeyValueHolder holder = new KeyValueHolder(v);
-        return holder;
+        return new KeyValueHolder(v);
     }
 
     public class KeyValueHolder extends RecyclerView.ViewHolder {

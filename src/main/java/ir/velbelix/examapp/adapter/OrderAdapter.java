@@ -58,8 +58,7 @@ public class OrderAdapter extends RecyclerView.Adapter<OrderAdapter.OrderHolder>
     public OrderHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.order_item, parent, false);
-        OrderHolder holder = new OrderHolder(v, context, items);
-        return holder;
+        return new OrderHolder(v, context, items);
     }
 
     public class OrderHolder extends RecyclerView.ViewHolder {
