@@ -165,7 +165,7 @@ public class TabManagerContactActivity extends AppCompatActivity {
 
 
     private void setupViewPager(ViewPager viewPager) {
-        TabManagerContactActivity.ContactTabPagerAdapter adapter = new TabManagerContactActivity.ContactTabPagerAdapter(getSupportFragmentManager());
+        ContactTabPagerAdapter adapter = new ContactTabPagerAdapter(getSupportFragmentManager());
 
         adapter.addFragment(new ResponderMenuFragment(), "Tab 1");
 
