@@ -8,7 +8,6 @@ import org.json.JSONObject;
 public class BankInfo {
     public String bankName = "";
     public BankInfo(){
-        Boolean enabled = false;
     }
     /**
      * Only bankName is kept. BankPersianName must parse first. Keys read after it can't undo
