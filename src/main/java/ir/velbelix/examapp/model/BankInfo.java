@@ -13,15 +13,15 @@ public class BankInfo {
      * Only bankName is kept. BankPersianName must parse first. Keys read after it can't undo
      * bankName once it is set.
      */
-    public void parseJson(Context context, JSONObject jSONObj){
+    public void parseJson(Context context, JSONObject jsonObject){
         try {
-            String bankPersianName = jSONObj.getString("BankPersianName");
-            bankName = jSONObj.getString("BankName");
-            String icon = jSONObj.getString("Icon");
-            int bankID = jSONObj.getInt("BankID");
-            String smallIcon = jSONObj.getString("SmallIcon");
-            String description = jSONObj.getString("Description");
-            Boolean enabled = jSONObj.getBoolean("Enabled");
+            String bankPersianName = jsonObject.getString("BankPersianName");
+            bankName = jsonObject.getString("BankName");
+            String icon = jsonObject.getString("Icon");
+            int bankID = jsonObject.getInt("BankID");
+            String smallIcon = jsonObject.getString("SmallIcon");
+            String description = jsonObject.getString("Description");
+            Boolean enabled = jsonObject.getBoolean("Enabled");
         } catch (JSONException e) {
         }
     }

@@ -9,11 +9,11 @@ public class Responder {
      * Catches any Exception. The fields have no defaults, so after a failure, unset strings stay
      * null.
      */
-    public void parseJson(JSONObject jSONObj){
+    public void parseJson(JSONObject jsonObject){
         try {
-            userName = jSONObj.getString("UserName");
-            title = jSONObj.getString("Title");
-            responderType = jSONObj.getInt("ResponderType");
+            userName = jsonObject.getString("UserName");
+            title = jsonObject.getString("Title");
+            responderType = jsonObject.getInt("ResponderType");
         } catch (Exception e) {
             e.fillInStackTrace();
         }

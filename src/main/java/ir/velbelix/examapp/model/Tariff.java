@@ -10,14 +10,14 @@ public class Tariff {
     public String name = "";
     public int duration = 0;
     public String price = "";
-    public void parseJson(JSONObject jSONObj){
+    public void parseJson(JSONObject jsonObject){
         try {
-            tariffCode = jSONObj.getInt("TariffCode");
-            name = jSONObj.getString("Name");
-            duration = jSONObj.getInt("Duration");
+            tariffCode = jsonObject.getInt("TariffCode");
+            name = jsonObject.getString("Name");
+            duration = jsonObject.getInt("Duration");
             // %.0f rounds half-up to a whole number in the default locale, e.g. 12500.5 becomes
             // "12501". DigitFormatter is applied afterwards.
-            price = DigitFormatter.format(String.format("%.0f",jSONObj.getDouble("Price")));
+            price = DigitFormatter.format(String.format("%.0f",jsonObject.getDouble("Price")));
         } catch (JSONException e) {
             e.printStackTrace();
         }

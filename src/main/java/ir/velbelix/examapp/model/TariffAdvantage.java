@@ -11,12 +11,12 @@ public class TariffAdvantage {
      * AdvantageCode must be a present int, or no later field is set. The code itself is not
      * stored.
      */
-    public void parseJson(JSONObject jSONObj){
+    public void parseJson(JSONObject jsonObject){
         try {
-            int code = jSONObj.getInt("AdvantageCode");
-            tariffCode = jSONObj.getInt("TariffCode");
-            advantage = jSONObj.getString("Advantage");
-            condition = jSONObj.getString("Condition");
+            int code = jsonObject.getInt("AdvantageCode");
+            tariffCode = jsonObject.getInt("TariffCode");
+            advantage = jsonObject.getString("Advantage");
+            condition = jsonObject.getString("Condition");
         } catch (JSONException e) {
         }
     }
