@@ -62,8 +62,8 @@ public class SubscriptionActivity extends AppCompatActivity implements View.OnCl
             // isNull is true for both a missing and a null value. In either case the user values
             // already in the singleton are kept, not cleared.
             if (!response.isNull("UserSubscriptionInfo")) {
-                JSONObject jsonUserPayInfo = response.getJSONObject("UserSubscriptionInfo");
-                subscriptionInfo.parseJson(jsonUserPayInfo);
+                JSONObject jsonSubscriptionInfo = response.getJSONObject("UserSubscriptionInfo");
+                subscriptionInfo.parseJson(jsonSubscriptionInfo);
             }
 
             // The lists are cleared before refilling so repeated loads do not pile up entries. If
