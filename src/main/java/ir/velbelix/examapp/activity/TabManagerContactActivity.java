@@ -123,10 +123,10 @@ public class TabManagerContactActivity extends AppCompatActivity {
     private void loadContacts(final Context context, final String mobileNumber) throws UnsupportedEncodingException, InvalidAlgorithmParameterException, InvalidKeyException, NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
 
         String strUrl = UrlBuilder.buildUrl(context, R.string.get_contact_or_responder);
-        String user = AesEncryptor.encrypt(mobileNumber,getString(R.string.iv));
+        String encryptedUser = AesEncryptor.encrypt(mobileNumber,getString(R.string.iv));
         // The encrypted number is appended as the encryptor returns it, under "usr", without URL
         // encoding.
-        String url = strUrl + "&usr=" + user;
+        String url = strUrl + "&usr=" + encryptedUser;
 
         JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.GET, url, new JSONObject(),
                 new Response.Listener<JSONObject>() {

@@ -121,9 +121,9 @@ public class TransactionReport extends AppCompatActivity {
     private void loadTransactions(final Context context, final String mobileNumber) throws UnsupportedEncodingException, InvalidAlgorithmParameterException, InvalidKeyException, NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
 
         String strUrl =  UrlBuilder.buildPaymentUrl(context, R.string.get_transaction);
-        String user = AesEncryptor.encrypt(mobileNumber,getString(R.string.iv));
+        String encryptedUser = AesEncryptor.encrypt(mobileNumber,getString(R.string.iv));
         // The encrypted text is URL-encoded because it is placed inside a query string.
-        String url = strUrl + "&u=" + UrlBuilder.encodeUrl(user);
+        String url = strUrl + "&u=" + UrlBuilder.encodeUrl(encryptedUser);
 
         JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.POST, url, new JSONObject(),
                 new Response.Listener<JSONObject>() {
