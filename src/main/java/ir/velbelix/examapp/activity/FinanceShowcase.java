@@ -15,6 +15,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
@@ -44,7 +45,7 @@ import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
  */
 public class FinanceShowcase extends AppCompatActivity implements View.OnClickListener  {
     LinearLayout payButton;
-    EditText inputField;
+    EditText nationalIdInput;
     TextView messageView;
     LinearLayout statusView;
 
@@ -78,8 +79,8 @@ public class FinanceShowcase extends AppCompatActivity implements View.OnClickLi
             e.printStackTrace();
         }
 
-        // Method 0 is GET in Volley, so all parameters travel in the query string.
-        JsonObjectRequest request = new JsonObjectRequest(0, url, null,
+        // A GET request, so all parameters travel in the query string.
+        JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, url, null,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -155,7 +156,7 @@ public class FinanceShowcase extends AppCompatActivity implements View.OnClickLi
             e.printStackTrace();
         }
 
-        JsonObjectRequest request = new JsonObjectRequest(0, url, null,
+        JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, url, null,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response ) {
@@ -245,7 +246,7 @@ public class FinanceShowcase extends AppCompatActivity implements View.OnClickLi
         // sent to login instead.
         if (v.getId() == payButton.getId()) {
             if(SessionManager.isLoggedIn()) {
-                sendRequest(inputField.getText().toString());
+                sendRequest(nationalIdInput.getText().toString());
             }
             else{
                 Intent loginIntent = new Intent(this, LoginActivity.class);
@@ -275,7 +276,7 @@ public class FinanceShowcase extends AppCompatActivity implements View.OnClickLi
         AdTrace.trackEvent(new AdTraceEvent("se39ei"));
 
         payButton = findViewById(R.id.pay_for_finance_exam);
-        inputField = findViewById(R.id.input);
+        nationalIdInput = findViewById(R.id.input);
         findViewById(R.id.qr_scan);
         messageView = findViewById(R.id.loan_exam_message);
         statusView = findViewById(R.id.status_view);

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
@@ -61,8 +62,8 @@ public class SubscriptionActivity extends AppCompatActivity implements View.OnCl
             // isNull is true for both a missing and a null value. In either case the user values
             // already in the singleton are kept, not cleared.
             if (!response.isNull("UserSubscriptionInfo")) {
-                JSONObject jsonUserPayInfo = response.getJSONObject("UserSubscriptionInfo");
-                subscriptionInfo.parseJson(jsonUserPayInfo);
+                JSONObject jsonSubscriptionInfo = response.getJSONObject("UserSubscriptionInfo");
+                subscriptionInfo.parseJson(jsonSubscriptionInfo);
             }
 
             // The lists are cleared before refilling so repeated loads do not pile up entries. If
@@ -129,7 +130,7 @@ public class SubscriptionActivity extends AppCompatActivity implements View.OnCl
         }
 
         JsonObjectRequest jsonObjectRequest =
-                new JsonObjectRequest(0, url, null, new Response.Listener<JSONObject>() {
+                new JsonObjectRequest(Request.Method.GET, url, null, new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
                         parseSubscription(response);

@@ -13,6 +13,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
@@ -122,12 +123,12 @@ public class TabManagerContactActivity extends AppCompatActivity {
     private void loadContacts(final Context context, final String mobileNumber) throws UnsupportedEncodingException, InvalidAlgorithmParameterException, InvalidKeyException, NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
 
         String strUrl = UrlBuilder.buildUrl(context, R.string.get_contact_or_responder);
-        String user = AesEncryptor.encrypt(mobileNumber,getString(R.string.iv));
+        String encryptedUser = AesEncryptor.encrypt(mobileNumber,getString(R.string.iv));
         // The encrypted number is appended as the encryptor returns it, under "usr", without URL
         // encoding.
-        String url = strUrl + "&usr=" + user;
+        String url = strUrl + "&usr=" + encryptedUser;
 
-        JsonObjectRequest jsonObjReq = new JsonObjectRequest(0, url, new JSONObject(),
+        JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.GET, url, new JSONObject(),
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -164,7 +165,7 @@ public class TabManagerContactActivity extends AppCompatActivity {
 
 
     private void setupViewPager(ViewPager viewPager) {
-        TabManagerContactActivity.ContactTabPagerAdapter adapter = new TabManagerContactActivity.ContactTabPagerAdapter(getSupportFragmentManager());
+        ContactTabPagerAdapter adapter = new ContactTabPagerAdapter(getSupportFragmentManager());
 
         adapter.addFragment(new ResponderMenuFragment(), "Tab 1");
 

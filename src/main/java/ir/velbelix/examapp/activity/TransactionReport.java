@@ -12,6 +12,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
@@ -120,11 +121,11 @@ public class TransactionReport extends AppCompatActivity {
     private void loadTransactions(final Context context, final String mobileNumber) throws UnsupportedEncodingException, InvalidAlgorithmParameterException, InvalidKeyException, NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
 
         String strUrl =  UrlBuilder.buildPaymentUrl(context, R.string.get_transaction);
-        String user = AesEncryptor.encrypt(mobileNumber,getString(R.string.iv));
+        String encryptedUser = AesEncryptor.encrypt(mobileNumber,getString(R.string.iv));
         // The encrypted text is URL-encoded because it is placed inside a query string.
-        String url = strUrl + "&u=" + UrlBuilder.encodeUrl(user);
+        String url = strUrl + "&u=" + UrlBuilder.encodeUrl(encryptedUser);
 
-        JsonObjectRequest jsonObjReq = new JsonObjectRequest(1, url, new JSONObject(),
+        JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.POST, url, new JSONObject(),
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -137,10 +138,10 @@ public class TransactionReport extends AppCompatActivity {
                             Transaction transaction;
                             // A missing key or a bad element aborts the whole parse. Nothing is
                             // shown, because showTransactions runs only after the loop finishes.
-                            JSONArray orderArray = response.getJSONArray("UserTransactionList");
-                            for (int i = 0; i < orderArray.length(); i++) {
+                            JSONArray transactionArray = response.getJSONArray("UserTransactionList");
+                            for (int i = 0; i < transactionArray.length(); i++) {
                                 transaction = new Transaction();
-                                transaction.fromJson((JSONObject) orderArray.get(i));
+                                transaction.fromJson((JSONObject) transactionArray.get(i));
                                 transactions.add(transaction);
                             }
 
