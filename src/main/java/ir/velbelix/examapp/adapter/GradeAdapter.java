@@ -22,35 +22,35 @@ import ir.velbelix.examapp.network.ResourceManager;
 import java.util.List;
 
 /**
- * Serves either grades or subjects. A non-null grades list sets the count, but bind checks
- * subjects first, so callers pass one list and leave the other null.
+ * Serves either courses or grades. A non-null courses list sets the count, but bind checks
+ * grades first, so callers pass one list and leave the other null.
  */
 public class GradeAdapter extends RecyclerView.Adapter<GradeAdapter.GradeViewHolder> {
 
     Context context;
-    List<Category> grades;
-    List<Group> subjects;
+    List<Category> courses;
+    List<Group> grades;
     com.android.volley.toolbox.ImageLoader imageLoader;
 
-    public GradeAdapter(Context context, List<Category> grades, List<Group> subjects) {
+    public GradeAdapter(Context context, List<Category> courses, List<Group> grades) {
         this.context = context;
+        this.courses = courses;
         this.grades = grades;
-        this.subjects = subjects;
         imageLoader = ResourceManager.getInstance().getImageLoader();
     }
 
     @Override
     public int getItemCount() {
-        if (grades != null) {
-            return grades.size();
+        if (courses != null) {
+            return courses.size();
         }
-        return subjects.size();
+        return grades.size();
     }
 
     @Override
     public GradeViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.grade_item, parent, false);
-        return new GradeViewHolder(view, context, grades);
+        return new GradeViewHolder(view, context, courses);
     }
 
     @Override
@@ -58,14 +58,14 @@ public class GradeAdapter extends RecyclerView.Adapter<GradeAdapter.GradeViewHol
         // A request still pending for the row's earlier item is cancelled, so its late picture
         // does not land on this one.
         if (holder.pictureRequest != null) holder.pictureRequest.cancelRequest();
-        if (subjects != null) {
-            Group subject = subjects.get(position);
-            // The subject label is prefixed with the course_title string, the same text passed on
+        if (grades != null) {
+            Group grade = grades.get(position);
+            // The grade label is prefixed with the course_title string, the same text passed on
             // as gradeTitle.
-            holder.button.setText(context.getString(R.string.course_title) + " " + subject.title);
+            holder.button.setText(context.getString(R.string.course_title) + " " + grade.title);
             // An empty picture falls back to the bundled subject drawable.
-            if (!subject.picture.equals("")) {
-                holder.pictureRequest = imageLoader.get(subject.picture, new com.android.volley.toolbox.ImageLoader.ImageListener() {
+            if (!grade.picture.equals("")) {
+                holder.pictureRequest = imageLoader.get(grade.picture, new com.android.volley.toolbox.ImageLoader.ImageListener() {
                     @Override
                     public void onErrorResponse(com.android.volley.VolleyError error) {
                     }
@@ -79,11 +79,11 @@ public class GradeAdapter extends RecyclerView.Adapter<GradeAdapter.GradeViewHol
             } else {
                 holder.image.setImageResource(R.drawable.subject);
             }
-        } else if (grades != null) {
-            Category grade = grades.get(position);
-            holder.button.setText(grade.title);
-            if (!grade.picture.equals("")) {
-                holder.pictureRequest = imageLoader.get(grade.picture, new com.android.volley.toolbox.ImageLoader.ImageListener() {
+        } else if (courses != null) {
+            Category course = courses.get(position);
+            holder.button.setText(course.title);
+            if (!course.picture.equals("")) {
+                holder.pictureRequest = imageLoader.get(course.picture, new com.android.volley.toolbox.ImageLoader.ImageListener() {
                     @Override
                     public void onErrorResponse(com.android.volley.VolleyError error) {
                     }
@@ -114,7 +114,7 @@ public class GradeAdapter extends RecyclerView.Adapter<GradeAdapter.GradeViewHol
             button = itemView.findViewById(R.id.grade_item_btn);
             this.items = items;
             this.context = context;
-            // Image and button share the same choice: a non-null grade list opens Phases,
+            // Image and button share the same choice: a non-null course list opens Phases,
             // otherwise Courses.
             image.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -168,8 +168,8 @@ public class GradeAdapter extends RecyclerView.Adapter<GradeAdapter.GradeViewHol
             Intent intent = new Intent(context, Courses.class);
             // Parent and code joined by an underscore. For example, parent "5" with code 3 gives
             // "5_3".
-            intent.putExtra("grade", subjects.get(position).parent + "_" + subjects.get(position).code);
-            intent.putExtra("gradeTitle", context.getString(R.string.course_title) + " " + subjects.get(position).title);
+            intent.putExtra("grade", grades.get(position).parent + "_" + grades.get(position).code);
+            intent.putExtra("gradeTitle", context.getString(R.string.course_title) + " " + grades.get(position).title);
             context.startActivity(intent);
         }
     }
