@@ -30,7 +30,7 @@ public class TabManagerActivity extends AppCompatActivity {
      * These statics hold the extras of the most recently created instance, so every reader sees
      * the last opened screen's values, not per-instance ones.
      */
-    public static int requestCode = 0;
+    public static int categoryCode = 0;
     public static String parentCategory = "";
     public static String title = "";
 
@@ -106,10 +106,10 @@ public class TabManagerActivity extends AppCompatActivity {
             // throws.
             title = intent.getStringExtra("Title");
             MediaRepository.getInstance().setTitle(title);
-            requestCode = intent.getIntExtra("Code", 0);
+            categoryCode = intent.getIntExtra("Code", 0);
             parentCategory = intent.getStringExtra("CtgParent");
         } catch (Exception ex) {
-            requestCode = 0;
+            categoryCode = 0;
             parentCategory = "";
             title = "";
         }

@@ -54,7 +54,7 @@ import uk.co.chrisjenx.calligraphy.CalligraphyConfig;
 
 /**
  * Splits the shared MediaRepository list into three lists for TabManagerActivity.parentCategory
- * and requestCode: non-special type 1, non-special type 2, and special items of any type.
+ * and categoryCode: non-special type 1, non-special type 2, and special items of any type.
  */
 public class MediaListFragment extends Fragment {
     RecyclerView firstRecycler;
@@ -110,17 +110,17 @@ public class MediaListFragment extends Fragment {
             typeThreeItems = new ArrayList<>();
             for (Media m: repository.medias) {
                 if(Objects.equals(m.ctgParent, TabManagerActivity.parentCategory) && m.mediaType == 1 && !m.special){
-                    if(Objects.equals(m.ctgCode, TabManagerActivity.requestCode) && m.mediaType == 1 && !m.special){
+                    if(Objects.equals(m.ctgCode, TabManagerActivity.categoryCode) && m.mediaType == 1 && !m.special){
                         typeOneItems.add(m);
                     }
                 }
                 else if(Objects.equals(m.ctgParent, TabManagerActivity.parentCategory) && m.mediaType == 2 && !m.special){
-                    if(Objects.equals(m.ctgCode, TabManagerActivity.requestCode) && m.mediaType == 2 && !m.special){
+                    if(Objects.equals(m.ctgCode, TabManagerActivity.categoryCode) && m.mediaType == 2 && !m.special){
                         typeTwoItems.add(m);
                     }
                 }
                 else if(Objects.equals(m.ctgParent, TabManagerActivity.parentCategory) && m.special){
-                    if(Objects.equals(m.ctgCode, TabManagerActivity.requestCode) && m.special){
+                    if(Objects.equals(m.ctgCode, TabManagerActivity.categoryCode) && m.special){
                         typeThreeItems.add(m);
                     }
                 }
