@@ -65,7 +65,7 @@ public class MediaListFragment extends Fragment {
 
     List<Media> typeOneItems;
     List<Media> typeTwoItems;
-    List<Media> typeThreeItems;
+    List<Media> specialItems;
 
     private TextView emptyLabel;
     private TextView secondEmptyLabel;
@@ -84,10 +84,10 @@ public class MediaListFragment extends Fragment {
         MediaRepository mediaRepository = MediaRepository.getInstance();
         typeOneItems = new ArrayList<>();
         typeTwoItems = new ArrayList<>();
-        typeThreeItems = new ArrayList<>();
+        specialItems = new ArrayList<>();
         typeOneItems.clear();
         typeTwoItems.clear();
-        typeThreeItems.clear();
+        specialItems.clear();
         if(mediaRepository.medias.size() == 0){
             fetchItems(context, username);
         }
@@ -107,7 +107,7 @@ public class MediaListFragment extends Fragment {
             // Fresh lists on each bind, so two fetches of recreated views do not list an item twice.
             typeOneItems = new ArrayList<>();
             typeTwoItems = new ArrayList<>();
-            typeThreeItems = new ArrayList<>();
+            specialItems = new ArrayList<>();
             for (Media m: repository.medias) {
                 if(Objects.equals(m.ctgParent, TabManagerActivity.parentCategory) && m.mediaType == 1 && !m.special){
                     if(Objects.equals(m.ctgCode, TabManagerActivity.categoryCode) && m.mediaType == 1 && !m.special){
@@ -121,7 +121,7 @@ public class MediaListFragment extends Fragment {
                 }
                 else if(Objects.equals(m.ctgParent, TabManagerActivity.parentCategory) && m.special){
                     if(Objects.equals(m.ctgCode, TabManagerActivity.categoryCode) && m.special){
-                        typeThreeItems.add(m);
+                        specialItems.add(m);
                     }
                 }
             }
@@ -135,9 +135,9 @@ public class MediaListFragment extends Fragment {
             if(typeTwoItems.size() > 0) {
                 secondRecycler.setAdapter(new MediaListAdapter(MyApplication.getAppContext(), typeTwoItems, accessList));
             }
-            thirdEmptyLabel.setVisibility(typeThreeItems.size() > 0 ? View.GONE : View.VISIBLE);
-            if(typeThreeItems.size() > 0){
-                thirdRecycler.setAdapter(new MediaListAdapter(MyApplication.getAppContext(), typeThreeItems, accessList));
+            thirdEmptyLabel.setVisibility(specialItems.size() > 0 ? View.GONE : View.VISIBLE);
+            if(specialItems.size() > 0){
+                thirdRecycler.setAdapter(new MediaListAdapter(MyApplication.getAppContext(), specialItems, accessList));
             }
         } catch (Exception e) {
             System.out.println(e.getClass().getName());
