@@ -43,7 +43,7 @@ import java.io.IOException;
 
 /**
  * Plays the URL passed as the mediaLink extra. The player is built and released with the
- * lifecycle, at callbacks chosen by i0.a.
+ * lifecycle, at callbacks chosen by Util.SDK_INT.
  */
 public class VideoPlayerActivity extends Activity {
 
@@ -56,7 +56,7 @@ public class VideoPlayerActivity extends Activity {
     private DataSource.Factory dataSourceFactory;
     private boolean playWhenReady;
 
-    private BandwidthMeter trackSelectionFactory;
+    private BandwidthMeter bandwidthMeter;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -83,9 +83,8 @@ public class VideoPlayerActivity extends Activity {
         // Applies to the first player only. releasePlayer overwrites it so a rebuilt player gets
         // the value read back from the old one.
         playWhenReady = true;
-        trackSelectionFactory = new DefaultBandwidthMeter();
-        dataSourceFactory = new DefaultDataSourceFactory(this, Util.getUserAgent(this, "mediaPlayerSample"), (TransferListener) trackSelectionFactory);
-        new Timeline.Window();
+        bandwidthMeter = new DefaultBandwidthMeter();
+        dataSourceFactory = new DefaultDataSourceFactory(this, Util.getUserAgent(this, "mediaPlayerSample"), (TransferListener) bandwidthMeter);
         DefaultTimeBar timeBar = findViewById(R.id.exo_progress);
 
     }
@@ -94,7 +93,7 @@ public class VideoPlayerActivity extends Activity {
     public void onPause() {
         super.onPause();
         AdTrace.onPause();
-        // When i0.a is 23 or less, the player lives from onResume to onPause. Above 23, it lives
+        // When Util.SDK_INT is 23 or less, the player lives from onResume to onPause. Above 23, it lives
         // from onStart to onStop. All four callbacks must use the same test, or a player is built
         // twice or never released.
         if (Util.SDK_INT <= 23) {
@@ -139,21 +138,20 @@ public class VideoPlayerActivity extends Activity {
 
         com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection.Factory adaptTrackSelectionFactory = new com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection.Factory();
         trackSelector = new DefaultTrackSelector(adaptTrackSelectionFactory);
-        player = new SimpleExoPlayer.Builder(this).setTrackSelector(trackSelector).setBandwidthMeter(trackSelectionFactory).build();
+        player = new SimpleExoPlayer.Builder(this).setTrackSelector(trackSelector).setBandwidthMeter(bandwidthMeter).build();
         player.addListener(new PlayerEventListener());
 
         playerView.setPlayer(player);
         player.setPlayWhenReady(playWhenReady);
 
-        new DefaultExtractorsFactory();
-        DefaultExtractorsFactory bandwidthMeter = new DefaultExtractorsFactory();
+        DefaultExtractorsFactory extractorsFactory = new DefaultExtractorsFactory();
 
         ProgressiveMediaSource mediaSource = new ProgressiveMediaSource.Factory(
-                dataSourceFactory, bandwidthMeter).createMediaSource(MediaItem.fromUri(Uri.parse(mediaLink)));
+                dataSourceFactory, extractorsFactory).createMediaSource(MediaItem.fromUri(Uri.parse(mediaLink)));
         mediaSource.addEventListener(new android.os.Handler(), new MediaSourceEventListener() {
             @Override
             public void onLoadError(int windowIndex, com.google.android.exoplayer2.source.MediaSource.MediaPeriodId mediaPeriodId, com.google.android.exoplayer2.source.LoadEventInfo loadEventInfo, com.google.android.exoplayer2.source.MediaLoadData mediaLoadData, IOException error, boolean wasCanceled) {
-                // On a load error, the spinner is hidden only when player.B() returns true.
+                // On a load error, the spinner is hidden only when player.isLoading() returns true.
                 if (player.isLoading()) {
                     setProgressVisible(false);
                 }
@@ -195,12 +193,12 @@ public class VideoPlayerActivity extends Activity {
         }
 
         @Override
-        public void onLoadingChanged(boolean z) {
+        public void onLoadingChanged(boolean isLoading) {
 
         }
 
         @Override
-        public void onIsPlayingChanged(boolean b) {
+        public void onIsPlayingChanged(boolean isPlaying) {
 
         }
 
@@ -245,7 +243,7 @@ public class VideoPlayerActivity extends Activity {
     private void releasePlayer() {
         if (player != null) {
             // Read back before release so the next initializePlayer passes the same value to
-            // player.a(...).
+            // player.setPlayWhenReady(...).
             playWhenReady = player.getPlayWhenReady();
             player.release();
             // Nulling the player lets the null check in onResume rebuild it.
