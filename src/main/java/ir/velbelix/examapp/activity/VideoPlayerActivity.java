@@ -96,7 +96,7 @@ public class VideoPlayerActivity extends Activity {
         // When Util.SDK_INT is 23 or less, the player lives from onResume to onPause. Above 23, it lives
         // from onStart to onStop. All four callbacks must use the same test, or a player is built
         // twice or never released.
-        if (Util.SDK_INT <= 23) {
+        if (Util.SDK_INT <= Build.VERSION_CODES.M) {
             releasePlayer();
         }
     }
@@ -107,7 +107,7 @@ public class VideoPlayerActivity extends Activity {
         AdTrace.onResume();
         // Above 23, onStart has normally built the player already, so the null check builds one
         // only when it is missing.
-        if (Util.SDK_INT <= 23 || player == null) {
+        if (Util.SDK_INT <= Build.VERSION_CODES.M || player == null) {
             initializePlayer();
         }
     }
@@ -115,7 +115,7 @@ public class VideoPlayerActivity extends Activity {
     @Override
     public void onStart() {
         super.onStart();
-        if (Util.SDK_INT > 23) {
+        if (Util.SDK_INT > Build.VERSION_CODES.M) {
             initializePlayer();
         }
     }
@@ -123,7 +123,7 @@ public class VideoPlayerActivity extends Activity {
     @Override
     public void onStop() {
         super.onStop();
-        if (Util.SDK_INT > 23) {
+        if (Util.SDK_INT > Build.VERSION_CODES.M) {
             releasePlayer();
         }
     }
@@ -161,9 +161,9 @@ public class VideoPlayerActivity extends Activity {
         player.prepare(mediaSource);
     }
 
-    @TargetApi(13)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB_MR2)
     private void setProgressVisible(final boolean visible) {
-        if (Build.VERSION.SDK_INT >= 13) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
             progressBar.setVisibility(visible ? View.VISIBLE : View.GONE);
             // The final visibility is reapplied when the 2000 ms fade ends.
             progressBar.animate().setDuration(2000).alpha(visible ? 1 : 0).setListener(new AnimatorListenerAdapter() {
@@ -187,7 +187,7 @@ public class VideoPlayerActivity extends Activity {
         @Override
         public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
             // 3: player is ready to play
-            if (playbackState == 3) {
+            if (playbackState == Player.STATE_READY) {
                 setProgressVisible(false);
             }
         }
