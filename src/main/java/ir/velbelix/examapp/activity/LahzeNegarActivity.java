@@ -19,6 +19,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.volley.RequestQueue;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
@@ -90,7 +91,7 @@ public class LahzeNegarActivity extends AppCompatActivity {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        JsonObjectRequest request = new JsonObjectRequest(0, sendMessageUrl, null,
+        JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, sendMessageUrl, null,
                 new Response.Listener<JSONObject>() {
 
                     @Override
@@ -158,7 +159,7 @@ public class LahzeNegarActivity extends AppCompatActivity {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        JsonObjectRequest request = new JsonObjectRequest(0, loadMessageUrl, null,
+        JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, loadMessageUrl, null,
                 new Response.Listener<JSONObject>() {
 
                     @Override

@@ -13,6 +13,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
@@ -184,7 +185,7 @@ public class SelectGradeActivity extends AppCompatActivity implements View.OnCli
         // The cipher text is URL-encoded so it travels as a single query value.
         requestURL += "&u=" + UrlBuilder.encodeUrl(AesEncryptor.encrypt(userName, getString(R.string.aes_secret_key)));
 
-        ResourceManager.getInstance().getRequestQueue().add(new JsonObjectRequest(0, requestURL, new JSONObject(), new Response.Listener<JSONObject>() {
+        ResourceManager.getInstance().getRequestQueue().add(new JsonObjectRequest(Request.Method.GET, requestURL, new JSONObject(), new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject jsonObject) {
                 // clear records

@@ -14,6 +14,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
@@ -153,7 +154,7 @@ public class MediaListFragment extends Fragment {
         String fetchURL = UrlBuilder.buildApiUrl(context, R.string.site_api)
                 + "&u="
                 + UrlBuilder.encodeUrl(AesEncryptor.encrypt(username, getString(R.string.enc_key)));
-        ResourceManager.getInstance().getRequestQueue().add(new JsonObjectRequest(0, fetchURL,
+        ResourceManager.getInstance().getRequestQueue().add(new JsonObjectRequest(Request.Method.GET, fetchURL,
                         new JSONObject(), new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
