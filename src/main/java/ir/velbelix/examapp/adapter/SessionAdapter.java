@@ -108,7 +108,7 @@ public class SessionAdapter extends RecyclerView.Adapter<SessionAdapter.SessionH
                     try {
                         // before the lesson: notice; within two hours after its start: live lesson; later: recorded video
                         if (dateFormat.parse(todayDate).before(dateFormat.parse(date)))
-                            TastyToast.makeText(context, context.getString(R.string.comming_video), 0, 2);
+                            TastyToast.makeText(context, context.getString(R.string.comming_video), TastyToast.LENGTH_SHORT, TastyToast.WARNING);
                         else
                         if (dateFormat.parse(todayDate).equals(dateFormat.parse(date))) {
                             Calendar cal = Calendar.getInstance();
@@ -120,7 +120,7 @@ public class SessionAdapter extends RecyclerView.Adapter<SessionAdapter.SessionH
                             cal.add(Calendar.HOUR, 2);
 
                             if (timeFormat.parse(now).before(timeFormat.parse(timeOfLesson))) {
-                                TastyToast.makeText(context, context.getString(R.string.comming_video), 0, 2);
+                                TastyToast.makeText(context, context.getString(R.string.comming_video), TastyToast.LENGTH_SHORT, TastyToast.WARNING);
                             } else if (timeFormat.parse(timeOfLesson).equals(timeFormat.parse(now))) {
                                 launchLesson(videoLink, mediaCode);
                             } else if (timeFormat.parse(now).after(timeFormat.parse(timeOfLesson))) {
