@@ -194,7 +194,7 @@ public class SignUpClassActivity extends AppCompatActivity {
      * "u". If that throws, the request is still sent without "u".
      */
     public void loadMedia() {
-        RequestQueue appManager = ResourceManager.getInstance().getRequestQueue();
+        RequestQueue requestQueue = ResourceManager.getInstance().getRequestQueue();
         String url = UrlBuilder.buildUrl(this, R.string.MediaListByUser);
         try {
             url += "&u=" + AesEncryptor.encrypt(UserSession.getInstance().userName, getString(R.string.secrett));
@@ -230,7 +230,7 @@ public class SignUpClassActivity extends AppCompatActivity {
         // An earlier request still on its way is cancelled, so only the newest reply fills the list.
         if (pendingRequest != null) pendingRequest.cancel();
         pendingRequest = jsonObjectRequest;
-        appManager.add(jsonObjectRequest);
+        requestQueue.add(jsonObjectRequest);
     }
 
     @Override
