@@ -59,7 +59,7 @@ import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
  */
 public class SelectGradeActivity extends AppCompatActivity implements View.OnClickListener {
 
-    private String selectedGrade;
+    private String fieldTitle;
     private MediaRepository studyRepository;
     private RecyclerView recyclerView;
 
@@ -200,11 +200,11 @@ public class SelectGradeActivity extends AppCompatActivity implements View.OnCli
 
                     // Each pass parses the same Field object, so the result equals one parse. The
                     // pass count is the object's key count, so an empty Field leaves field and
-                    // selectedGrade unchanged.
+                    // fieldTitle unchanged.
                     for (int i = 0; i < currentField.length(); i++) {
                         Category category = new Category();
                         category.parseJson(context, currentField);
-                        selectedGrade = category.title;
+                        fieldTitle = category.title;
 
                         // Values are copied into the existing field object rather than replacing
                         // it, so anything already holding studyRepository.field sees the new
@@ -278,10 +278,10 @@ public class SelectGradeActivity extends AppCompatActivity implements View.OnCli
 
 
                     studyRepository.mediaPackages.clear();
-                    JSONArray packageListArray2 = jsonObject.getJSONArray("MediaPackageList");
-                    for (int i = 0; i < packageListArray2.length(); i++) {
+                    JSONArray mediaPackageArray = jsonObject.getJSONArray("MediaPackageList");
+                    for (int i = 0; i < mediaPackageArray.length(); i++) {
                         MediaPackage mediaPackage = new MediaPackage();
-                        mediaPackage.parseJson((JSONObject) packageListArray2.get(i));
+                        mediaPackage.parseJson((JSONObject) mediaPackageArray.get(i));
 
                         studyRepository.mediaPackages.add(mediaPackage);
                     }
