@@ -1,6 +1,5 @@
 package ir.velbelix.examapp.activity;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -21,8 +20,8 @@ import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
 
 public class ArticleShowcase extends AppCompatActivity {
 
-    Button firstButton;
-    Button secondButton;
+    Button rulesButton;
+    Button statusButton;
     Button conversationButton;
     Button financeButton;
 
@@ -59,8 +58,8 @@ public class ArticleShowcase extends AppCompatActivity {
         });
 
 
-        firstButton = findViewById(R.id.item_rules);
-        firstButton.setOnClickListener(new View.OnClickListener() {
+        rulesButton = findViewById(R.id.item_rules);
+        rulesButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(ArticleShowcase.this, ConsultingLinks.class);
@@ -68,7 +67,7 @@ public class ArticleShowcase extends AppCompatActivity {
                 Bundle bundle = new Bundle();
                 Bundle codeBundle = new Bundle();
 
-                bundle.putString("Title", firstButton.getText().toString());
+                bundle.putString("Title", rulesButton.getText().toString());
                 codeBundle.putInt("Code", 2);
 
                 intent.putExtras(codeBundle);
@@ -78,8 +77,8 @@ public class ArticleShowcase extends AppCompatActivity {
             }
         });
 
-        secondButton = findViewById(R.id.item_status);
-        secondButton.setOnClickListener(new View.OnClickListener() {
+        statusButton = findViewById(R.id.item_status);
+        statusButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(ArticleShowcase.this, ConsultingLinks.class);
@@ -87,7 +86,7 @@ public class ArticleShowcase extends AppCompatActivity {
                 Bundle bundle = new Bundle();
                 Bundle codeBundle = new Bundle();
 
-                bundle.putString("Title", secondButton.getText().toString());
+                bundle.putString("Title", statusButton.getText().toString());
                 codeBundle.putInt("Code", 1);
 
                 intent.putExtras(bundle);
@@ -119,8 +118,7 @@ public class ArticleShowcase extends AppCompatActivity {
         financeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Activity from = ArticleShowcase.this;
-                Intent intent = new Intent(from, FinanceShowcase.class);
+                Intent intent = new Intent(ArticleShowcase.this, FinanceShowcase.class);
 
                 startActivity(intent);
             }
