@@ -24,7 +24,6 @@ import ir.velbelix.examapp.model.Category;
 import ir.velbelix.examapp.repository.MediaRepository;
 
 import java.util.ArrayList;
-import java.util.List;
 
 import uk.co.chrisjenx.calligraphy.CalligraphyConfig;
 import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
@@ -100,9 +99,8 @@ public class Courses extends AppCompatActivity {
         if (SessionManager.isLoggedIn()) {
             try {
                 ArrayList<Category> courses = new ArrayList<>();
-                List<Category> listGroup = courseRepository.courses;
 
-                for (Category course : listGroup){
+                for (Category course : courseRepository.courses){
                     // A course with a null parent throws here. The catch below only logs, so
                     // neither the grid nor the empty view appears.
                     if (course.parent.equals(grade)) {
