@@ -102,19 +102,19 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
             });
         }
 
-        private void openCategory(int i) {
-            Category item = items.get(i);
+        private void openCategory(int position) {
+            Category item = items.get(position);
             Intent intent = new Intent(context, TabManagerActivity.class);
             // putExtras merges the three bundles into one set of extras: Code, Title and
             // CtgParent. TabManagerActivity reads them by these exact keys.
-            Bundle bundle = new Bundle(), bundle1 = new Bundle(), bundle2 = new Bundle();
+            Bundle codeBundle = new Bundle(), titleBundle = new Bundle(), parentBundle = new Bundle();
 
-            bundle1.putString("Title", item.title);
-            bundle.putInt("Code", item.code);
-            bundle2.putString("CtgParent", item.parent);
-            intent.putExtras(bundle);
-            intent.putExtras(bundle1);
-            intent.putExtras(bundle2);
+            titleBundle.putString("Title", item.title);
+            codeBundle.putInt("Code", item.code);
+            parentBundle.putString("CtgParent", item.parent);
+            intent.putExtras(codeBundle);
+            intent.putExtras(titleBundle);
+            intent.putExtras(parentBundle);
             // No new-task flag is set here, so this only works when the context is an Activity.
             context.startActivity(intent);
         }

@@ -59,7 +59,7 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.NewsHolder> {
                 }
 
                 @Override
-                public void onResponse(com.android.volley.toolbox.ImageLoader.ImageContainer response, boolean b) {
+                public void onResponse(com.android.volley.toolbox.ImageLoader.ImageContainer response, boolean isImmediate) {
                     holder.pictureView.setImageBitmap(response.getBitmap());
                 }
             });
@@ -111,35 +111,35 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.NewsHolder> {
             });
         }
 
-        private void openDetail(int i) {
-            Article item = items.get(i);
+        private void openDetail(int position) {
+            Article item = items.get(position);
             Intent intent = new Intent(context, NewsDetail.class);
             // putExtras copies each bundle's keys into the intent, so the four bundles end up as
             // one set of extras: Content, Title, Pic1 and CDate.
-            Bundle bundle = new Bundle(), bundle1 = new Bundle(), bundle2 = new Bundle(), bundle3 = new Bundle();
+            Bundle contentBundle = new Bundle(), titleBundle = new Bundle(), pictureBundle = new Bundle(), dateBundle = new Bundle();
 
-            bundle.putString("Content", item.content);
-            bundle1.putString("Title", item.title);
-            bundle2.putString("Pic1", item.pic1);
-            bundle3.putString("CDate", item.date);
+            contentBundle.putString("Content", item.content);
+            titleBundle.putString("Title", item.title);
+            pictureBundle.putString("Pic1", item.pic1);
+            dateBundle.putString("CDate", item.date);
 
-            intent.putExtras(bundle);
-            intent.putExtras(bundle1);
-            intent.putExtras(bundle2);
-            intent.putExtras(bundle3);
+            intent.putExtras(contentBundle);
+            intent.putExtras(titleBundle);
+            intent.putExtras(pictureBundle);
+            intent.putExtras(dateBundle);
 
 
             // These transition names must match those declared in NewsDetail's layout, or the
             // views will not animate across.
-            androidx.core.util.Pair<View, String> p1 =
+            androidx.core.util.Pair<View, String> pictureTransition =
                     androidx.core.util.Pair.create(pictureView, "news_picture"),
-                    p2 = androidx.core.util.Pair.create(titleView, "news_header"),
-                    p3 = androidx.core.util.Pair.create(dateView, "news_date");
+                    titleTransition = androidx.core.util.Pair.create(titleView, "news_header"),
+                    dateTransition = androidx.core.util.Pair.create(dateView, "news_date");
 
             // The cast requires the adapter's context to be an Activity; any other Context throws
             // ClassCastException on a tap.
             androidx.core.app.ActivityOptionsCompat options =
-                    androidx.core.app.ActivityOptionsCompat.makeSceneTransitionAnimation((Activity) context, p1, p2, p3);
+                    androidx.core.app.ActivityOptionsCompat.makeSceneTransitionAnimation((Activity) context, pictureTransition, titleTransition, dateTransition);
 
             context.startActivity(intent, options.toBundle());
         }
