@@ -71,8 +71,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
     public CategoryHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.category_list_item, parent, false);
-        CategoryHolder holder = new CategoryHolder(v, context, items);
-        return holder;
+        return new CategoryHolder(v, context, items);
     }
 
     public class CategoryHolder extends RecyclerView.ViewHolder {

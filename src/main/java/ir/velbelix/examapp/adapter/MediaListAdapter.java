@@ -54,8 +54,7 @@ public class MediaListAdapter extends RecyclerView.Adapter<MediaListAdapter.Medi
     public MediaHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.media_list_item, parent, false);
-        MediaHolder holder = new MediaHolder(v, context, items);
-        return holder;
+        return new MediaHolder(v, context, items);
     }
 
     public class MediaHolder extends RecyclerView.ViewHolder {

@@ -71,8 +71,7 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.NewsHolder> {
     public NewsHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.news_list_item, parent, false);
-        NewsHolder holder = new NewsHolder(v, context, items);
-        return holder;
+        return new NewsHolder(v, context, items);
     }
 
     public class NewsHolder extends RecyclerView.ViewHolder {
