@@ -148,17 +148,17 @@ public class GradeAdapter extends RecyclerView.Adapter<GradeAdapter.GradeViewHol
 
             // Three bundles merge into the same extras. Their keys differ, so the intent ends up
             // with Title, Code and ParentCode.
-            Bundle bundle_id = new Bundle();
-            Bundle bundle_parent = new Bundle();
-            Bundle bundle_title = new Bundle();
+            Bundle codeBundle = new Bundle();
+            Bundle parentBundle = new Bundle();
+            Bundle titleBundle = new Bundle();
 
-            bundle_title.putString("Title", category.title);
-            bundle_id.putInt("Code", category.code);
-            bundle_parent.putString("ParentCode", category.parent);
+            titleBundle.putString("Title", category.title);
+            codeBundle.putInt("Code", category.code);
+            parentBundle.putString("ParentCode", category.parent);
 
-            intent.putExtras(bundle_id);
-            intent.putExtras(bundle_parent);
-            intent.putExtras(bundle_title);
+            intent.putExtras(codeBundle);
+            intent.putExtras(parentBundle);
+            intent.putExtras(titleBundle);
 
             context.startActivity(intent);
         }
