@@ -87,11 +87,11 @@ public class SessionAdapter extends RecyclerView.Adapter<SessionAdapter.SessionH
             public void onClick(View v) {
                 if (timed) {
                     String lessonDateTime = items.get(i).getDateTime();
-                    // getDateTime must hold "yyyy/MM/dd HH:mm"; without a time part, arr[1]
+                    // getDateTime must hold "yyyy/MM/dd HH:mm"; without a time part, dateTimeParts[1]
                     // throws.
-                    String[] arr = lessonDateTime.split("\\s+");
-                    String date = arr[0];
-                    String timeOfLesson = arr[1];
+                    String[] dateTimeParts = lessonDateTime.split("\\s+");
+                    String date = dateTimeParts[0];
+                    String timeOfLesson = dateTimeParts[1];
                     Calendar calendar = Calendar.getInstance();
 
                     SimpleDateFormat dateTimeFormat = new SimpleDateFormat("yyyy/MM/dd HH:mm");
@@ -111,20 +111,20 @@ public class SessionAdapter extends RecyclerView.Adapter<SessionAdapter.SessionH
                             TastyToast.makeText(context, context.getString(R.string.comming_video), TastyToast.LENGTH_SHORT, TastyToast.WARNING);
                         else
                         if (dateFormat.parse(todayDate).equals(dateFormat.parse(date))) {
-                            Calendar cal = Calendar.getInstance();
-                            cal.setTime(dateTimeFormat.parse(items.get(i).getDateTime()));
+                            Calendar liveEnd = Calendar.getInstance();
+                            liveEnd.setTime(dateTimeFormat.parse(items.get(i).getDateTime()));
                             // The live window ends two hours after the start, compared as a date
                             // and time so that a lesson at 22:00 or later stays live past midnight.
                             // For a lesson at 18:30: at 19:00 the live lesson opens, and from 20:30
                             // the recorded video plays.
-                            cal.add(Calendar.HOUR, 2);
+                            liveEnd.add(Calendar.HOUR, 2);
 
                             if (timeFormat.parse(now).before(timeFormat.parse(timeOfLesson))) {
                                 TastyToast.makeText(context, context.getString(R.string.comming_video), TastyToast.LENGTH_SHORT, TastyToast.WARNING);
                             } else if (timeFormat.parse(timeOfLesson).equals(timeFormat.parse(now))) {
                                 launchLesson(videoLink, mediaCode);
                             } else if (timeFormat.parse(now).after(timeFormat.parse(timeOfLesson))) {
-                                if (dateTimeFormat.parse(todayDate + " " + now).before(cal.getTime())) {
+                                if (dateTimeFormat.parse(todayDate + " " + now).before(liveEnd.getTime())) {
                                     launchLesson(videoLink, mediaCode);
                                 } else {
                                     launchVideo(videoLink);
