@@ -13,6 +13,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
@@ -58,7 +59,7 @@ import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
  */
 public class SelectGradeActivity extends AppCompatActivity implements View.OnClickListener {
 
-    private String selectedGrade;
+    private String fieldTitle;
     private MediaRepository studyRepository;
     private RecyclerView recyclerView;
 
@@ -184,7 +185,7 @@ public class SelectGradeActivity extends AppCompatActivity implements View.OnCli
         // The cipher text is URL-encoded so it travels as a single query value.
         requestURL += "&u=" + UrlBuilder.encodeUrl(AesEncryptor.encrypt(userName, getString(R.string.aes_secret_key)));
 
-        ResourceManager.getInstance().getRequestQueue().add(new JsonObjectRequest(0, requestURL, new JSONObject(), new Response.Listener<JSONObject>() {
+        ResourceManager.getInstance().getRequestQueue().add(new JsonObjectRequest(Request.Method.GET, requestURL, new JSONObject(), new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject jsonObject) {
                 // clear records
@@ -199,11 +200,11 @@ public class SelectGradeActivity extends AppCompatActivity implements View.OnCli
 
                     // Each pass parses the same Field object, so the result equals one parse. The
                     // pass count is the object's key count, so an empty Field leaves field and
-                    // selectedGrade unchanged.
+                    // fieldTitle unchanged.
                     for (int i = 0; i < currentField.length(); i++) {
                         Category category = new Category();
                         category.parseJson(context, currentField);
-                        selectedGrade = category.title;
+                        fieldTitle = category.title;
 
                         // Values are copied into the existing field object rather than replacing
                         // it, so anything already holding studyRepository.field sees the new
@@ -277,10 +278,10 @@ public class SelectGradeActivity extends AppCompatActivity implements View.OnCli
 
 
                     studyRepository.mediaPackages.clear();
-                    JSONArray packageListArray2 = jsonObject.getJSONArray("MediaPackageList");
-                    for (int i = 0; i < packageListArray2.length(); i++) {
+                    JSONArray mediaPackageArray = jsonObject.getJSONArray("MediaPackageList");
+                    for (int i = 0; i < mediaPackageArray.length(); i++) {
                         MediaPackage mediaPackage = new MediaPackage();
-                        mediaPackage.parseJson((JSONObject) packageListArray2.get(i));
+                        mediaPackage.parseJson((JSONObject) mediaPackageArray.get(i));
 
                         studyRepository.mediaPackages.add(mediaPackage);
                     }

@@ -12,6 +12,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
@@ -193,14 +194,14 @@ public class SignUpClassActivity extends AppCompatActivity {
      * "u". If that throws, the request is still sent without "u".
      */
     public void loadMedia() {
-        RequestQueue appManager = ResourceManager.getInstance().getRequestQueue();
+        RequestQueue requestQueue = ResourceManager.getInstance().getRequestQueue();
         String url = UrlBuilder.buildUrl(this, R.string.MediaListByUser);
         try {
             url += "&u=" + AesEncryptor.encrypt(UserSession.getInstance().userName, getString(R.string.secrett));
         } catch (Exception e) {
             e.printStackTrace();
         }
-        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(0, url, null, new com.android.volley.Response.Listener<JSONObject>() {
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, url, null, new com.android.volley.Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 parseMedia(response);
@@ -229,7 +230,7 @@ public class SignUpClassActivity extends AppCompatActivity {
         // An earlier request still on its way is cancelled, so only the newest reply fills the list.
         if (pendingRequest != null) pendingRequest.cancel();
         pendingRequest = jsonObjectRequest;
-        appManager.add(jsonObjectRequest);
+        requestQueue.add(jsonObjectRequest);
     }
 
     @Override

@@ -14,6 +14,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
@@ -54,7 +55,7 @@ import uk.co.chrisjenx.calligraphy.CalligraphyConfig;
 
 /**
  * Splits the shared MediaRepository list into three lists for TabManagerActivity.parentCategory
- * and requestCode: non-special type 1, non-special type 2, and special items of any type.
+ * and categoryCode: non-special type 1, non-special type 2, and special items of any type.
  */
 public class MediaListFragment extends Fragment {
     RecyclerView firstRecycler;
@@ -65,7 +66,7 @@ public class MediaListFragment extends Fragment {
 
     List<Media> typeOneItems;
     List<Media> typeTwoItems;
-    List<Media> typeThreeItems;
+    List<Media> specialItems;
 
     private TextView emptyLabel;
     private TextView secondEmptyLabel;
@@ -84,10 +85,10 @@ public class MediaListFragment extends Fragment {
         MediaRepository mediaRepository = MediaRepository.getInstance();
         typeOneItems = new ArrayList<>();
         typeTwoItems = new ArrayList<>();
-        typeThreeItems = new ArrayList<>();
+        specialItems = new ArrayList<>();
         typeOneItems.clear();
         typeTwoItems.clear();
-        typeThreeItems.clear();
+        specialItems.clear();
         if(mediaRepository.medias.size() == 0){
             fetchItems(context, username);
         }
@@ -107,21 +108,21 @@ public class MediaListFragment extends Fragment {
             // Fresh lists on each bind, so two fetches of recreated views do not list an item twice.
             typeOneItems = new ArrayList<>();
             typeTwoItems = new ArrayList<>();
-            typeThreeItems = new ArrayList<>();
+            specialItems = new ArrayList<>();
             for (Media m: repository.medias) {
                 if(Objects.equals(m.ctgParent, TabManagerActivity.parentCategory) && m.mediaType == 1 && !m.special){
-                    if(Objects.equals(m.ctgCode, TabManagerActivity.requestCode) && m.mediaType == 1 && !m.special){
+                    if(Objects.equals(m.ctgCode, TabManagerActivity.categoryCode) && m.mediaType == 1 && !m.special){
                         typeOneItems.add(m);
                     }
                 }
                 else if(Objects.equals(m.ctgParent, TabManagerActivity.parentCategory) && m.mediaType == 2 && !m.special){
-                    if(Objects.equals(m.ctgCode, TabManagerActivity.requestCode) && m.mediaType == 2 && !m.special){
+                    if(Objects.equals(m.ctgCode, TabManagerActivity.categoryCode) && m.mediaType == 2 && !m.special){
                         typeTwoItems.add(m);
                     }
                 }
                 else if(Objects.equals(m.ctgParent, TabManagerActivity.parentCategory) && m.special){
-                    if(Objects.equals(m.ctgCode, TabManagerActivity.requestCode) && m.special){
-                        typeThreeItems.add(m);
+                    if(Objects.equals(m.ctgCode, TabManagerActivity.categoryCode) && m.special){
+                        specialItems.add(m);
                     }
                 }
             }
@@ -135,9 +136,9 @@ public class MediaListFragment extends Fragment {
             if(typeTwoItems.size() > 0) {
                 secondRecycler.setAdapter(new MediaListAdapter(MyApplication.getAppContext(), typeTwoItems, accessList));
             }
-            thirdEmptyLabel.setVisibility(typeThreeItems.size() > 0 ? View.GONE : View.VISIBLE);
-            if(typeThreeItems.size() > 0){
-                thirdRecycler.setAdapter(new MediaListAdapter(MyApplication.getAppContext(), typeThreeItems, accessList));
+            thirdEmptyLabel.setVisibility(specialItems.size() > 0 ? View.GONE : View.VISIBLE);
+            if(specialItems.size() > 0){
+                thirdRecycler.setAdapter(new MediaListAdapter(MyApplication.getAppContext(), specialItems, accessList));
             }
         } catch (Exception e) {
             System.out.println(e.getClass().getName());
@@ -153,7 +154,7 @@ public class MediaListFragment extends Fragment {
         String fetchURL = UrlBuilder.buildApiUrl(context, R.string.site_api)
                 + "&u="
                 + UrlBuilder.encodeUrl(AesEncryptor.encrypt(username, getString(R.string.enc_key)));
-        ResourceManager.getInstance().getRequestQueue().add(new JsonObjectRequest(0, fetchURL,
+        ResourceManager.getInstance().getRequestQueue().add(new JsonObjectRequest(Request.Method.GET, fetchURL,
                         new JSONObject(), new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
