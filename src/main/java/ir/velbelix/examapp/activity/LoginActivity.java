@@ -255,12 +255,12 @@ public class LoginActivity extends AppCompatActivity {
             try {
                 UserSession loginSession = UserSession.getInstance();
                 Random rnd = new SecureRandom();
-                loginSession.subscriptionLevel = 10000 + rnd.nextInt(90000);
-                randomCode = loginSession.subscriptionLevel;
+                loginSession.confirmationCode = 10000 + rnd.nextInt(90000);
+                randomCode = loginSession.confirmationCode;
 
                 urlHead += "&e=" + phoneNumber.toString()
                         + "&loc=2"
-                        + "&rndm=" + loginSession.subscriptionLevel
+                        + "&rndm=" + loginSession.confirmationCode
                         + "&d=" + regId;
             }
             catch (Exception e)

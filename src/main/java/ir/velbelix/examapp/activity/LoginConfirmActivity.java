@@ -69,10 +69,10 @@ public class LoginConfirmActivity extends AppCompatActivity {
             try {
                 urlHead += "&usr=" + AesEncryptor.encrypt(mobile, getString(R.string.data_key));
                 Random rnd = new SecureRandom();
-                session.subscriptionLevel = 10000 + rnd.nextInt(90000);
-                randomCode = session.subscriptionLevel;
+                session.confirmationCode = 10000 + rnd.nextInt(90000);
+                randomCode = session.confirmationCode;
                 urlHead += "&cnf=" + "0"
-                        + "&rndm=" + session.subscriptionLevel;
+                        + "&rndm=" + session.confirmationCode;
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -164,12 +164,12 @@ public class LoginConfirmActivity extends AppCompatActivity {
                 resendText.setTextColor(getResources().getColor(R.color.RED));
                 resendText.setClickable(true);
 
-                String subscriptionLevel = codeInput.getText().toString();
+                String enteredCode = codeInput.getText().toString();
 
-                if (TextUtils.isEmpty(subscriptionLevel)) {
+                if (TextUtils.isEmpty(enteredCode)) {
                     codeInput.setError(getString(R.string.empty_phone));
                     codeInput.requestFocus();
-                } else if (subscriptionLevel.equals(String.valueOf(randomCode))) {
+                } else if (enteredCode.equals(String.valueOf(randomCode))) {
                     UserSession.getInstance().markActive();
                     session.isActive = true;
                     session.saveToPreferences();

@@ -282,8 +282,8 @@ public class RegisterFragment extends Fragment {
                 }
 
                 final UserSession session = UserSession.getInstance();
-                session.subscriptionLevel = (new SecureRandom()).nextInt(90000) + 10000;
-                url += "&mo=" + this.phone + "&ft=" + fieldId + "&g=" + gradeId + "&rndm=" + session.subscriptionLevel + "&loc=2&d=" + deviceId;
+                session.confirmationCode = (new SecureRandom()).nextInt(90000) + 10000;
+                url += "&mo=" + this.phone + "&ft=" + fieldId + "&g=" + gradeId + "&rndm=" + session.confirmationCode + "&loc=2&d=" + deviceId;
 
             } catch (Exception e) {
                 e.printStackTrace();

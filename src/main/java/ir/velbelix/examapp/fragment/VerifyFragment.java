@@ -88,7 +88,7 @@ public class VerifyFragment extends Fragment {
             }
             switch (requestMode) {
                 case 0:
-                    url += "&cnf=0&rndm="+session.subscriptionLevel;
+                    url += "&cnf=0&rndm="+session.confirmationCode;
                     break;
                 case 1:
                     url += "&cnf=1";
@@ -204,7 +204,7 @@ public class VerifyFragment extends Fragment {
                 if (TextUtils.isEmpty(code)) {
                     codeInput.setError(getString(R.string.error_field_required));
                     codeInput.requestFocus();
-                } else if (code.equals(String.valueOf(UserSession.getInstance().subscriptionLevel))) {
+                } else if (code.equals(String.valueOf(UserSession.getInstance().confirmationCode))) {
                     showProgress(true);
                     requestMode = 1;
                     requestCode();

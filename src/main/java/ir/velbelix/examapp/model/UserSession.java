@@ -38,7 +38,7 @@ public class UserSession {
     public int state = -1;
     public ArrayList<String> compareBasket = new ArrayList<String>();
     public String registerDate = "";
-    public int subscriptionLevel = 0;
+    public int confirmationCode = 0;
     public int location=0;
     public boolean isActive=false;
     public String token="";
