@@ -96,9 +96,9 @@ public class UserSession {
     /**
      * loads user credentials from the specified json object
      * @param userInfo json object containing user credentials
-     * @param addressCode the session token to store
+     * @param token the session token to store
      */
-    public void loadFromJson(JSONObject userInfo, String addressCode){
+    public void loadFromJson(JSONObject userInfo, String token){
         try{
             this.userName = userInfo.getString("UserName");
             this.firstName = userInfo.getString("FirstName");
@@ -107,7 +107,7 @@ public class UserSession {
             this.state = userInfo.getInt("State");
             this.addressCode = 0;
             this.location=userInfo.getInt("Location");
-            this.token=addressCode;
+            this.token=token;
             this.compareBasket = new ArrayList<>();
         }
         catch (JSONException e){
@@ -119,7 +119,7 @@ public class UserSession {
      * The username argument fills both userName and mobile, and state is forced to 0. Only
      * FirstName, LastName and Location are read from the object.
      */
-    public void loadFromJsonWithUserName(JSONObject userInfo, String addressCode,String username){
+    public void loadFromJsonWithUserName(JSONObject userInfo, String token,String username){
         try{
             this.userName = username;
             this.firstName = userInfo.getString("FirstName");
@@ -128,7 +128,7 @@ public class UserSession {
             this.state = 0;
             this.addressCode = 0;
             this.location=userInfo.getInt("Location");
-            this.token=addressCode;
+            this.token=token;
             this.compareBasket = new ArrayList<>();
         }
         catch (JSONException e){
