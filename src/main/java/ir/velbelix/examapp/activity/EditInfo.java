@@ -47,9 +47,9 @@ public class EditInfo  extends AppCompatActivity {
     TextView firstNameView;
     TextView lastNameView;
     TextView mobileView;
-    TextView scoreView;
-    TextView majorView;
-    TextView degreeView;
+    TextView schoolView;
+    TextView momJobView;
+    TextView dadJobView;
     TextView phoneView;
 
     /** View that contains input controls. **/
@@ -116,17 +116,17 @@ public class EditInfo  extends AppCompatActivity {
 
 
     /**
-     * The same views feed submit, so score goes out as sc, phone as dt, major as mj and degree as
+     * The same views feed submit, so school goes out as sc, phone as dt, momJob as mj and dadJob as
      * dj.
      */
     private  void populateFields(){
         firstNameView.setText(userStore.firstName);
         lastNameView.setText(userStore.lastName);
         mobileView.setText(userStore.introMobile);
-        scoreView.setText(userStore.schoolName);
+        schoolView.setText(userStore.schoolName);
         phoneView.setText(userStore.parentNo);
-        majorView.setText(userStore.momJob);
-        degreeView.setText(userStore.dadJob);
+        momJobView.setText(userStore.momJob);
+        dadJobView.setText(userStore.dadJob);
     }
 
     private void attemptSave(){
@@ -137,18 +137,18 @@ public class EditInfo  extends AppCompatActivity {
         firstNameView.setError(null);
         lastNameView.setError(null);
         mobileView.setError(null);
-        scoreView.setError(null);
-        degreeView.setError(null);
-        majorView.setError(null);
+        schoolView.setError(null);
+        dadJobView.setError(null);
+        momJobView.setError(null);
         phoneView.setError(null);
 
         String firstName = this.firstNameView.getText().toString();
         String lastName = this.lastNameView.getText().toString();
         String mobile = this.mobileView.getText().toString();
-        String major = this.majorView.getText().toString();
-        String degree = this.degreeView.getText().toString();
+        String momJob = this.momJobView.getText().toString();
+        String dadJob = this.dadJobView.getText().toString();
         String phone = this.phoneView.getText().toString();
-        String score = this.scoreView.getText().toString();
+        String schoolName = this.schoolView.getText().toString();
 
         boolean cancel = false;
         View focusView = null;
@@ -182,14 +182,14 @@ public class EditInfo  extends AppCompatActivity {
 
         // Checks run top to bottom and each failure overwrites focusView, so focus lands on the
         // last failing field. For example, an empty first name plus an invalid phone focuses
-        // phone. Major, degree and score are not checked and may be empty.
+        // phone. The parents' jobs and the school are not checked and may be empty.
         if (cancel) {
             focusView.requestFocus();
         } else {
             showProgress(true);
             // Argument order matters. mobile is the fourth parameter, stored and sent as intro.
             // phone is the fifth, sent as dt.
-            pendingUpdate = new UserInfoUpdater(userStore.userName, firstName, lastName, mobile, phone, major, degree, score);
+            pendingUpdate = new UserInfoUpdater(userStore.userName, firstName, lastName, mobile, phone, momJob, dadJob, schoolName);
             pendingUpdate.submit();
         }
 
@@ -205,19 +205,19 @@ public class EditInfo  extends AppCompatActivity {
         private final String lastName;
         private final String phone;
         private final String intro;
-        private final String major;
-        private final String degree;
-        private final String score;
+        private final String momJob;
+        private final String dadJob;
+        private final String schoolName;
 
-        UserInfoUpdater(String username,String firstName,String lastName, String intro,String phone,String major,String degree,String score) {
+        UserInfoUpdater(String username,String firstName,String lastName, String intro,String phone,String momJob,String dadJob,String schoolName) {
             this.userId = username;
             this.firstName = firstName;
             this.lastName = lastName;
             this.intro = intro;
             this.phone = phone;
-            this.major = major;
-            this.degree = degree;
-            this.score = score;
+            this.momJob = momJob;
+            this.dadJob = dadJob;
+            this.schoolName = schoolName;
         }
 
         public void submit(){
@@ -226,7 +226,7 @@ public class EditInfo  extends AppCompatActivity {
             try{
                 // Each value is URL-encoded as UTF-8 so spaces, '&' and non-Latin letters keep the
                 // query string intact. For example, "a&b" becomes "a%26b".
-                url += "&id="+encode(userId) +"&n="+encode(firstName)+"&l="+encode(lastName)+"&intro="+encode(intro)+"&dt="+encode(phone)+"&mj="+encode(major)+"&dj="+encode(degree)+"&sc="+encode(score);
+                url += "&id="+encode(userId) +"&n="+encode(firstName)+"&l="+encode(lastName)+"&intro="+encode(intro)+"&dt="+encode(phone)+"&mj="+encode(momJob)+"&dj="+encode(dadJob)+"&sc="+encode(schoolName);
             }catch(Exception ex){ex.printStackTrace();}
             JsonObjectRequest jsonRequest = new JsonObjectRequest(0, url,
                     new JSONObject(),
@@ -335,9 +335,9 @@ public class EditInfo  extends AppCompatActivity {
         lastNameView = (TextView) findViewById(R.id.last_name);
         mobileView = (TextView) findViewById(R.id.mobile);
         phoneView = (TextView) findViewById(R.id.phone);
-        majorView = (TextView) findViewById(R.id.major);
-        degreeView = (TextView) findViewById(R.id.degree);
-        scoreView = (TextView) findViewById(R.id.score);
+        momJobView = (TextView) findViewById(R.id.major);
+        dadJobView = (TextView) findViewById(R.id.degree);
+        schoolView = (TextView) findViewById(R.id.score);
         contentView = findViewById(R.id.scroll_details);
         progressView = findViewById(R.id.update_progress);
 
