@@ -49,7 +49,7 @@ public class ProfileActivity extends AppCompatActivity {
 
     ProfileStore userProfile;
     TextView nameView;
-    TextView creditView;
+    TextView fieldView;
     Button editButton;
     Button logoutButton;
     Button changePasswordButton;
@@ -88,7 +88,7 @@ public class ProfileActivity extends AppCompatActivity {
         // Shared store that loadUserInfo fills from the server response.
         userProfile = ProfileStore.getInstance();
         nameView = (TextView) findViewById(R.id.txtName);
-        creditView = (TextView) findViewById(R.id.txtCredit);
+        fieldView = (TextView) findViewById(R.id.txtCredit);
         editButton = (Button) findViewById(R.id.editProfile);
         logoutButton = (Button) findViewById(R.id.logout);
         changePasswordButton = (Button) findViewById(R.id.changePassword);
@@ -163,7 +163,7 @@ public class ProfileActivity extends AppCompatActivity {
 
 
         // A network failure shows a toast and leaves the session as it was.
-        JsonObjectRequest stringRequest = new JsonObjectRequest(Request.Method.GET, url, null,
+        JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, url, null,
                 new Response.Listener<JSONObject>() {
 
                     @Override
@@ -193,7 +193,7 @@ public class ProfileActivity extends AppCompatActivity {
 
         // Add the request to the ResourceManager queue
         ResourceManager appResourceManager = ResourceManager.getInstance();
-        appResourceManager.getRequestQueue().add(stringRequest);
+        appResourceManager.getRequestQueue().add(request);
 
     }
 
@@ -211,7 +211,7 @@ public class ProfileActivity extends AppCompatActivity {
         JSONObject jsonRequest = new JSONObject();
 
         // Request a JSON object response
-        JsonObjectRequest stringRequest = new JsonObjectRequest(Request.Method.GET, url, jsonRequest,
+        JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, url, jsonRequest,
                 new Response.Listener<JSONObject>() {
 
                     @Override
@@ -240,9 +240,9 @@ public class ProfileActivity extends AppCompatActivity {
 
                             // Name label reads "first last".
                             nameView.setText(profile.firstName + " " + profile.lastName);
-                            // creditView shows the field title after the txtField label, not a
+                            // fieldView shows the field title after the txtField label, not a
                             // credit value.
-                            creditView.setText(getString(R.string.txtField) + " " + profile.fieldTitle);
+                            fieldView.setText(getString(R.string.txtField) + " " + profile.fieldTitle);
 
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -276,7 +276,7 @@ public class ProfileActivity extends AppCompatActivity {
 
         // Add the request to the ResourceManager queue
         ResourceManager appResourceManager = ResourceManager.getInstance();
-        appResourceManager.getRequestQueue().add(stringRequest);
+        appResourceManager.getRequestQueue().add(request);
 
     }
 
