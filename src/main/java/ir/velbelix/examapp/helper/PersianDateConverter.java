@@ -23,7 +23,7 @@ public class PersianDateConverter {
     }
 
     public String gregorianToPersian(String date) {
-        int gregorianMonth = 0;
+        int persianDay = 0;
         int year = Integer.parseInt(date.split("/")[0]);
         int month = Integer.parseInt(date.split("/")[1]);
         int day = Integer.parseInt(date.split("/")[2]);
@@ -32,13 +32,13 @@ public class PersianDateConverter {
         String[] persian = new IranianDate(year, month, day).getIranianString().split("/");
         year = Integer.parseInt(persian[0]);
         int persianMonth = Integer.parseInt(persian[1]);
-        gregorianMonth = Integer.parseInt(persian[2]);
+        persianDay = Integer.parseInt(persian[2]);
 
         String stringMonth = String.valueOf(persianMonth);
         if (stringMonth.length() == 1) {
             stringMonth = "0" + stringMonth;
         }
-        String stringDay = String.valueOf(gregorianMonth);
+        String stringDay = String.valueOf(persianDay);
         if (stringDay.length() == 1) {
             stringDay = "0" + stringDay;
         }
