@@ -683,9 +683,9 @@ public class MainPage extends AppCompatActivity implements NavigationView.OnNavi
 
     }
 
-    void installApk(String url) {
+    void installApk(String folder) {
 
-        File file = new File(url + getString(R.string.app_apk_name));
+        File file = new File(folder + getString(R.string.app_apk_name));
 
         Intent install;
 
@@ -739,11 +739,11 @@ public class MainPage extends AppCompatActivity implements NavigationView.OnNavi
                 byte[] buffer = new byte[BUFFER_SIZE];
 
                 int outCount = 0;
-                int linesRead;
+                int bytesRead;
 
-                while((linesRead = is.read(buffer))!= -1) {
-                    fos.write(buffer, 0, linesRead);
-                    outCount = outCount + linesRead;
+                while((bytesRead = is.read(buffer))!= -1) {
+                    fos.write(buffer, 0, bytesRead);
+                    outCount = outCount + bytesRead;
                     // percentage of the expected apk size
                     this.publishProgress((int) (outCount * 100L / 26840000));
                 }
