@@ -14,6 +14,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -228,7 +229,7 @@ public class EditInfo  extends AppCompatActivity {
                 // query string intact. For example, "a&b" becomes "a%26b".
                 url += "&id="+encode(userId) +"&n="+encode(firstName)+"&l="+encode(lastName)+"&intro="+encode(intro)+"&dt="+encode(phone)+"&mj="+encode(momJob)+"&dj="+encode(dadJob)+"&sc="+encode(schoolName);
             }catch(Exception ex){ex.printStackTrace();}
-            JsonObjectRequest jsonRequest = new JsonObjectRequest(0, url,
+            JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.GET, url,
                     new JSONObject(),
                     new Response.Listener<JSONObject>() {
                         @Override
