@@ -354,7 +354,7 @@ public class MainPage extends AppCompatActivity implements NavigationView.OnNavi
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                TastyToast.makeText(MainPage.this, "اشکال در برقراری ارتباط با سرور", 0, 2);
+                TastyToast.makeText(MainPage.this, "اشکال در برقراری ارتباط با سرور", TastyToast.LENGTH_SHORT, TastyToast.WARNING);
             }
         })
         );

@@ -187,7 +187,7 @@ public class ProfileActivity extends AppCompatActivity {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                TastyToast.makeText(ProfileActivity.this, "اشکال در برقراری ارتباط با سرور", 0, 2);
+                TastyToast.makeText(ProfileActivity.this, "اشکال در برقراری ارتباط با سرور", TastyToast.LENGTH_SHORT, TastyToast.WARNING);
             }
         });
 

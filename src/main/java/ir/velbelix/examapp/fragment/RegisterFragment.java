@@ -31,6 +31,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
+import com.sdsmdg.tastytoast.TastyToast;
 
 import io.adtrace.sdk.AdTrace;
 import io.adtrace.sdk.AdTraceEvent;
@@ -423,7 +424,7 @@ public class RegisterFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 if (fieldId == 0) {
-                    com.sdsmdg.tastytoast.TastyToast.makeText(getContext(), getString(R.string.error_select_field), 0, 2);
+                    TastyToast.makeText(getContext(), getString(R.string.error_select_field), TastyToast.LENGTH_SHORT, TastyToast.WARNING);
                     return;
                 }
 

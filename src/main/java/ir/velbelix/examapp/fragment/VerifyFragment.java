@@ -24,6 +24,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
+import com.sdsmdg.tastytoast.TastyToast;
 
 import io.adtrace.sdk.AdTrace;
 import io.adtrace.sdk.AdTraceEvent;
@@ -118,7 +119,7 @@ public class VerifyFragment extends Fragment {
 
                                         UserSession.getInstance().markActive();
 
-                                        com.sdsmdg.tastytoast.TastyToast.makeText(getContext(), getString(R.string.message_welcome), 0, 1);
+                                        TastyToast.makeText(getContext(), getString(R.string.message_welcome), TastyToast.LENGTH_SHORT, TastyToast.SUCCESS);
 
                                         Intent intent = new Intent(getContext(), MainPage.class);
                                         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -130,7 +131,7 @@ public class VerifyFragment extends Fragment {
                                 }
                             } else if (requestMode == 1) {
                                 showProgress(false);
-                                com.sdsmdg.tastytoast.TastyToast.makeText(getContext(), getString(R.string.error_invalid_verify), 0, 3);
+                                TastyToast.makeText(getContext(), getString(R.string.error_invalid_verify), TastyToast.LENGTH_SHORT, TastyToast.ERROR);
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -210,7 +211,7 @@ public class VerifyFragment extends Fragment {
                     requestMode = 1;
                     requestCode();
                 } else {
-                    com.sdsmdg.tastytoast.TastyToast.makeText(getContext(), getString(R.string.error_invalid_verify), 0, 3);
+                    TastyToast.makeText(getContext(), getString(R.string.error_invalid_verify), TastyToast.LENGTH_SHORT, TastyToast.ERROR);
                 }
             }
         });
