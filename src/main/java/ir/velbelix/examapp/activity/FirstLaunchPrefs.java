@@ -12,7 +12,7 @@ public class FirstLaunchPrefs {
     /**
      * Mode 0 is Context.MODE_PRIVATE.
      */
-    int mode = 0;
+    int mode = Context.MODE_PRIVATE;
     SharedPreferences prefs;
     SharedPreferences.Editor editor;
 

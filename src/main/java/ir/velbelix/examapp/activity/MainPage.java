@@ -288,7 +288,7 @@ public class MainPage extends AppCompatActivity implements NavigationView.OnNavi
         navigationView.setNavigationItemSelectedListener(this);
 
         // on the first run show the dialogs and the instruction about the video
-        if (!getSharedPreferences("ir.velbelix.amlak.user",0).getBoolean("isFirstRun", false)) {
+        if (!getSharedPreferences("ir.velbelix.amlak.user", Context.MODE_PRIVATE).getBoolean("isFirstRun", false)) {
             DialogHelper.showVerifyAppsDialog(this);
 
             Typeface primaryTypeface = Typeface.createFromAsset(getAssets(),
@@ -802,7 +802,7 @@ public class MainPage extends AppCompatActivity implements NavigationView.OnNavi
         switch (requestCode) {
 
             case 2: {
-                if (grantResults.length > 0 && grantResults[0] == 0) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     new MainPage.DownloadApkTask().execute(getString(R.string.setting_app_update_url));
                 }
             }

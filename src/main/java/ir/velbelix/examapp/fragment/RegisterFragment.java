@@ -217,7 +217,7 @@ public class RegisterFragment extends Fragment {
     }
 
     private void loadRegId() {
-        SharedPreferences pref = getContext().getApplicationContext().getSharedPreferences("ah_firebase", 0); // 0 - for private mode
+        SharedPreferences pref = getContext().getApplicationContext().getSharedPreferences("ah_firebase", Context.MODE_PRIVATE);
         regId = pref.getString("regId", null);
         Log.e("id", "Firebase reg id: " + regId);
     }
