@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.util.DisplayMetrics;
 import android.view.Gravity;
@@ -75,9 +76,9 @@ public class DialogHelper {
         WindowManager wm = dialog.getWindow().getWindowManager();
         wm.getDefaultDisplay().getMetrics(dm);
 
-        // ColorDrawable(0) is fully transparent ARGB, so only the layout's own background is
+        // A Color.TRANSPARENT drawable paints nothing, so only the layout's own background is
         // drawn.
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.getWindow().setGravity(Gravity.CENTER);
 
     }
@@ -135,7 +136,7 @@ public class DialogHelper {
         WindowManager wm = dialog.getWindow().getWindowManager();
         wm.getDefaultDisplay().getMetrics(dm);
 
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.getWindow().setGravity(Gravity.CENTER);
 
     }
