@@ -54,10 +54,10 @@ public class PersianDateConverter {
     }
 
     public String formatStartOfWeek(String separator) {
-        calendar.set(Calendar.DAY_OF_WEEK, 7);
+        calendar.set(Calendar.DAY_OF_WEEK, Calendar.SATURDAY);
         int firstDay = calendar.get(Calendar.DAY_OF_WEEK);
         int firstDayIndex = firstDay;
-        if (firstDayIndex == 7) {
+        if (firstDayIndex == Calendar.SATURDAY) {
             firstDayIndex = 0;
         }
         IranianDate iranianDate = new IranianDate(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH) + 1, calendar.get(Calendar.DAY_OF_MONTH) - firstDayIndex);
