@@ -8,6 +8,8 @@ import android.content.Intent;
 import android.os.Build;
 import android.util.Log;
 
+import androidx.core.app.NotificationCompat;
+
 import ir.velbelix.examapp.R;
 import ir.velbelix.examapp.activity.Conversation;
 import ir.velbelix.examapp.activity.FinanceShowcase;
@@ -61,10 +63,10 @@ public class NotificationHelper {
             BPICTURESTYLE.bigText(MESSAGE);
 
             BUILDER.setStyle(BPICTURESTYLE);
-            BUILDER.setDefaults(3);
+            BUILDER.setDefaults(NotificationCompat.DEFAULT_SOUND | NotificationCompat.DEFAULT_VIBRATE);
             BUILDER.setAutoCancel(true);
             BUILDER.setContentIntent(PENDING);
-            BUILDER.setContentText((CharSequence) MESSAGE);
+            BUILDER.setContentText(MESSAGE);
 
             NotificationManager NOTIFICATIONMANAGER = (NotificationManager) CONTEXT.getSystemService(Context.NOTIFICATION_SERVICE);
 
