@@ -140,8 +140,8 @@ public class RegisterFragment extends Fragment {
                     }
                 }, new RegisterErrorListener(this, context)
         );
-        RequestQueue qu = ResourceManager.getInstance().getRequestQueue();
-        qu.add(request);
+        RequestQueue requestQueue = ResourceManager.getInstance().getRequestQueue();
+        requestQueue.add(request);
     }
 
     @TargetApi(Build.VERSION_CODES.HONEYCOMB_MR2)
@@ -259,7 +259,7 @@ public class RegisterFragment extends Fragment {
         }
 
         public void sendRegistration() {
-            RequestQueue qu = ResourceManager.getInstance().getRequestQueue();
+            RequestQueue requestQueue = ResourceManager.getInstance().getRequestQueue();
 
             String url = UrlBuilder.buildApiUrl(context, R.string.register_user);
             try {
@@ -336,7 +336,7 @@ public class RegisterFragment extends Fragment {
             request.setRetryPolicy(new DefaultRetryPolicy(50000,
                     1,
                     1.0f));
-            qu.add(request);
+            requestQueue.add(request);
         }
 
         protected void onRegisterResponse(final Boolean success, int state) {

@@ -77,7 +77,7 @@ public class VerifyFragment extends Fragment {
     }
 
     public void requestCode() {
-        RequestQueue qu = ResourceManager.getInstance().getRequestQueue();
+        RequestQueue requestQueue = ResourceManager.getInstance().getRequestQueue();
 
         String url = UrlBuilder.buildApiUrl(getContext(), R.string.verify_phone);
 
@@ -100,7 +100,7 @@ public class VerifyFragment extends Fragment {
         } catch (Exception ex) {
         }
 
-        JsonObjectRequest jsonObjRequest = new JsonObjectRequest(Request.Method.GET, url, null,
+        JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, url, null,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -108,9 +108,9 @@ public class VerifyFragment extends Fragment {
                             return;
                         }
                         try {
-                            int res = response.getInt("result");
+                            int result = response.getInt("result");
 
-                            if(res==0) {
+                            if(result==0) {
                                 switch (requestMode) {
                                     case 0:
                                         break;
@@ -149,7 +149,7 @@ public class VerifyFragment extends Fragment {
             }
         }
         );
-        qu.add(jsonObjRequest);
+        requestQueue.add(request);
     }
 
     @Override
