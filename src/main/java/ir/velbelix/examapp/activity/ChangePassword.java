@@ -63,36 +63,36 @@ public class ChangePassword extends AppCompatActivity {
         newPasswordInput.setError(null);
         confirmPasswordInput.setError(null);
 
-        String _password = newPasswordInput.getText().toString();
-        String _confirm_password = confirmPasswordInput.getText().toString();
-        String _old_password = oldPasswordInput.getText().toString();
+        String newPassword = newPasswordInput.getText().toString();
+        String confirmPassword = confirmPasswordInput.getText().toString();
+        String oldPassword = oldPasswordInput.getText().toString();
 
         boolean cancel = false;
         View focusView = null;
 
-        if (TextUtils.isEmpty(_old_password)) {
+        if (TextUtils.isEmpty(oldPassword)) {
             oldPasswordInput.setError(getString(R.string.error_field_required));
             focusView = oldPasswordInput;
             cancel = true;
-        } else if (!isValidLength(_old_password)) {
+        } else if (!isValidLength(oldPassword)) {
             oldPasswordInput.setError(getString(R.string.error_invalid_password));
             focusView = oldPasswordInput;
             cancel = true;
         }
 
-        if (TextUtils.isEmpty(_password)) {
+        if (TextUtils.isEmpty(newPassword)) {
             newPasswordInput.setError(getString(R.string.error_field_required));
             focusView = newPasswordInput;
             cancel = true;
-        } else if (!isValidLength(_password)) {
+        } else if (!isValidLength(newPassword)) {
             newPasswordInput.setError(getString(R.string.error_invalid_password));
             focusView = newPasswordInput;
             cancel = true;
-        } else if (passwordsMatch(_password, _old_password)) {
+        } else if (passwordsMatch(newPassword, oldPassword)) {
             newPasswordInput.setError(getString(R.string.error_change_password_same));
             focusView = newPasswordInput;
             cancel = true;
-        } else if (!passwordsMatch(_password, _confirm_password)) {
+        } else if (!passwordsMatch(newPassword, confirmPassword)) {
             confirmPasswordInput.setError(getString(R.string.error_password_not_confirmed));
             focusView = confirmPasswordInput;
             cancel = true;
@@ -102,7 +102,7 @@ public class ChangePassword extends AppCompatActivity {
             focusView.requestFocus();
         } else {
             if (SessionManager.isLoggedIn()) {
-                pendingTask = new PasswordChangeTask(_old_password, _password);
+                pendingTask = new PasswordChangeTask(oldPassword, newPassword);
                 UserSession data = UserSession.getInstance();
                 try {
                     pendingTask.submit(this, data.userName);
