@@ -191,10 +191,10 @@ public class MainPage extends AppCompatActivity implements NavigationView.OnNavi
             SubscriptionManager subscriptionManager = SubscriptionManager.getInstance();
             JSONArray coreJsonArray = response.getJSONArray("SlideShow");
             for (int index = 0; index < coreJsonArray.length(); index++) {
-                ImageInfo mimageInfo = new ImageInfo();
+                ImageInfo slide = new ImageInfo();
                 JSONObject itemObject = (JSONObject) coreJsonArray.get(index);
-                mimageInfo.fromJson(context,itemObject);
-                slides.add(mimageInfo);
+                slide.fromJson(context,itemObject);
+                slides.add(slide);
             }
             //below lines are used for extracting the new AppVersion Data
             appVersion = response.getString("AppVersion");
@@ -219,19 +219,18 @@ public class MainPage extends AppCompatActivity implements NavigationView.OnNavi
     }
 
     private void fetchSlideShow(final Context context){
-        String Url = UrlBuilder.buildServiceUrl(context,R.string.server_ListImages);
+        String url = UrlBuilder.buildServiceUrl(context,R.string.server_ListImages);
         if(UserSession.getInstance().isLoggedIn()){
             try {
-                String userName = UserSession.getInstance().userName;
                 String encryptedUserName = AesEncryptor.encrypt(UserSession.getInstance().userName,getString(R.string.key_1));
                 String enc = UrlBuilder.encodeUrl(encryptedUserName);
-                Url += "&u=" + enc;
+                url += "&u=" + enc;
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
 
-        ResourceManager.getInstance().getRequestQueue().add(new JsonObjectRequest(Request.Method.GET, Url, null
+        ResourceManager.getInstance().getRequestQueue().add(new JsonObjectRequest(Request.Method.GET, url, null
                 , new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
@@ -320,22 +319,22 @@ public class MainPage extends AppCompatActivity implements NavigationView.OnNavi
 
 
     private void verifyAccount(final Context context) {
-        String Url = UrlBuilder.buildServiceUrl(context, R.string.server_verify_account);
+        String url = UrlBuilder.buildServiceUrl(context, R.string.server_verify_account);
         if (UserSession.getInstance().isLoggedIn()) {
             try {
-                String tempUserName = UserSession.getInstance().userName;
+                String userName = UserSession.getInstance().userName;
 
-                String enc = UrlBuilder.encodeUrl(tempUserName);
+                String enc = UrlBuilder.encodeUrl(userName);
 
-                Url += "&mo=" + enc;
-                Url += "&d=" + UserSession.getInstance().token;
+                url += "&mo=" + enc;
+                url += "&d=" + UserSession.getInstance().token;
 
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
 
-        ResourceManager.getInstance().getRequestQueue().add(new JsonObjectRequest(Request.Method.GET, Url, null
+        ResourceManager.getInstance().getRequestQueue().add(new JsonObjectRequest(Request.Method.GET, url, null
                 , new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
