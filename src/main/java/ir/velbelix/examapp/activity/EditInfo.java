@@ -222,7 +222,7 @@ public class EditInfo  extends AppCompatActivity {
         }
 
         public void submit(){
-            RequestQueue manager = ResourceManager.getInstance().getRequestQueue();
+            RequestQueue requestQueue = ResourceManager.getInstance().getRequestQueue();
             String url = UrlBuilder.buildServiceUrl(EditInfo.this, R.string.update_profile);
             try{
                 // Each value is URL-encoded as UTF-8 so spaces, '&' and non-Latin letters keep the
@@ -277,7 +277,7 @@ public class EditInfo  extends AppCompatActivity {
                     onSubmitFinished(false);
                 }
             });
-            manager.add(jsonRequest);
+            requestQueue.add(jsonRequest);
         }
 
         /**
