@@ -443,7 +443,7 @@ public class RegisterFragment extends Fragment {
 
         helpText = (TextView) v.findViewById(R.id.help_text);
 
-        SpannableString ss1=  new SpannableString("در صورت بروز هرگونه مشکل با شماره\n02155501234\nتماس حاصل فرمایید");
+        SpannableString helpMessage=  new SpannableString("در صورت بروز هرگونه مشکل با شماره\n02155501234\nتماس حاصل فرمایید");
         ClickableSpan clickableSpan = new ClickableSpan() {
             @Override
             public void onClick(View textView) {
@@ -452,9 +452,9 @@ public class RegisterFragment extends Fragment {
                 startActivity(intent);
             }
         };
-        ss1.setSpan(clickableSpan, 34, 45, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        helpMessage.setSpan(clickableSpan, 34, 45, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-        helpText.setText(ss1);
+        helpText.setText(helpMessage);
         helpText.setMovementMethod(LinkMovementMethod.getInstance());
 
         submitButton.setOnClickListener(new View.OnClickListener() {
