@@ -29,10 +29,10 @@ public class AesEncryptor {
 
         // the key is cut or zero-padded to 16 bytes and also serves as the IV
         byte[] keyBytes = new byte[16];
-        byte[] b = key.getBytes("UTF-8");
-        int len = b.length;
+        byte[] rawKey = key.getBytes("UTF-8");
+        int len = rawKey.length;
         if (len > keyBytes.length) len = keyBytes.length;
-        System.arraycopy(b, 0, keyBytes, 0, len);
+        System.arraycopy(rawKey, 0, keyBytes, 0, len);
 
         SecretKeySpec keySpec = new SecretKeySpec(keyBytes, "AES");
         IvParameterSpec ivSpec = new IvParameterSpec(keyBytes);
