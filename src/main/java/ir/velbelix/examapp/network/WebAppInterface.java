@@ -16,9 +16,9 @@ public class WebAppInterface {
     }
 
     @JavascriptInterface
-    public void OpenExam(long ds) {
+    public void OpenExam(long examCode) {
         Intent exam = new Intent(context, ExamExecute.class);
-        exam.putExtra("Code", (int) ds);
+        exam.putExtra("Code", (int) examCode);
         context.startActivity(exam);
     }
 
