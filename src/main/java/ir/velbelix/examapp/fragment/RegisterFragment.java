@@ -173,8 +173,7 @@ public class RegisterFragment extends Fragment {
     }
 
     private boolean isValidPhone(String phone) {
-        boolean match = phone.matches("^09[0-9]{9}$");
-        return match;
+        return phone.matches("^09[0-9]{9}$");
     }
 
     private void attemptRegister() {
@@ -355,7 +354,7 @@ public class RegisterFragment extends Fragment {
                 Fragment fragment = new VerifyFragment();
 
                 androidx.fragment.app.FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
-                fragmentTransaction.addToBackStack((String) null);
+                fragmentTransaction.addToBackStack(null);
                 fragmentTransaction.add(R.id.loginFrame, fragment);
                 fragmentTransaction.commit();
             } else {
