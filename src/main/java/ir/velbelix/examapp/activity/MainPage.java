@@ -696,14 +696,12 @@ public class MainPage extends AppCompatActivity implements NavigationView.OnNavi
             install.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
             install.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive");
         } else {
-            Intent intent = new Intent(Intent.ACTION_VIEW);
+            install = new Intent(Intent.ACTION_VIEW);
             Uri apkURI = FileProvider.getUriForFile(
                     this,
                     getPackageName() + ".provider", file);
-            intent.setDataAndType(apkURI, "application/vnd.android.package-archive");
-            intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-
-            install = intent;
+            install.setDataAndType(apkURI, "application/vnd.android.package-archive");
+            install.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         }
         startActivity(install);
     }
