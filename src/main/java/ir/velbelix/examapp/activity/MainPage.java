@@ -716,14 +716,14 @@ public class MainPage extends AppCompatActivity implements NavigationView.OnNavi
 
 
                 URL url = new URL(getString(R.string.setting_app_update_url));
-                HttpURLConnection c = (HttpURLConnection) url.openConnection();
-                c.setRequestMethod("GET");
-                c.setDoOutput(true);
+                HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+                connection.setRequestMethod("GET");
+                connection.setDoOutput(true);
 
-                c.connect();
+                connection.connect();
 
-                String PATH = getFilesDir() + "/Download/";
-                File file = new File(PATH);
+                String downloadFolder = getFilesDir() + "/Download/";
+                File file = new File(downloadFolder);
                 file.mkdirs();
                 File outputFile = new File(file, getString(R.string.app_apk_name));
 
@@ -748,7 +748,7 @@ public class MainPage extends AppCompatActivity implements NavigationView.OnNavi
                 fos.close();
                 is.close();
 
-                installApk(PATH);
+                installApk(downloadFolder);
 
                 return true;
             } catch (Exception e) {
