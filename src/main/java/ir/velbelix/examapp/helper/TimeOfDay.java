@@ -17,15 +17,15 @@ public class TimeOfDay {
     }
 
 
-    public void setFromSeconds(int mytime) {
+    public void setFromSeconds(int totalSeconds) {
         try {
-            int HOURS = mytime / 3600;
-            int REMAINSECS = mytime - (HOURS * 3600);
-            int MINUTES = REMAINSECS / 60;
-            int SECONDS = REMAINSECS - (MINUTES * 60);
-            this.hours = HOURS;
-            this.minutes = MINUTES;
-            this.seconds = SECONDS;
+            int hours = totalSeconds / 3600;
+            int remainingSeconds = totalSeconds - (hours * 3600);
+            int minutes = remainingSeconds / 60;
+            int seconds = remainingSeconds - (minutes * 60);
+            this.hours = hours;
+            this.minutes = minutes;
+            this.seconds = seconds;
         } catch (Exception ex) {
 
         }
