@@ -51,7 +51,6 @@ public class LoginConfirmActivity extends AppCompatActivity {
 
     public LoginConfirmActivity() {
         session = UserSession.getInstance();
-        String phone = session.mobile;
     }
 
     @Override
@@ -96,7 +95,6 @@ public class LoginConfirmActivity extends AppCompatActivity {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        String errorMessage = error.toString();
                     }
                 }
         );

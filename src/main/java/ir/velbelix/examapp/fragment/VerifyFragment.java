@@ -55,7 +55,6 @@ public class VerifyFragment extends Fragment {
 
     public VerifyFragment() {
         session = UserSession.getInstance();
-        String mobile = session.mobile;
     }
 
     @TargetApi(Build.VERSION_CODES.HONEYCOMB_MR2)
@@ -144,8 +143,6 @@ public class VerifyFragment extends Fragment {
                     return;
                 }
                 showProgress(false);
-
-                String str = error.toString();
             }
         }
         );
