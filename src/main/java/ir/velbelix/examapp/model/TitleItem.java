@@ -9,11 +9,11 @@ public class TitleItem {
     /**
      * Code must be a present int before title is set. Lang comes after, so it can't undo title.
      */
-    public void parseJson(JSONObject jSONObj){
+    public void parseJson(JSONObject json){
         try {
-            int code = jSONObj.getInt("Code");
-            title = jSONObj.getString("Title");
-            String lang = jSONObj.getString("Lang");
+            int code = json.getInt("Code");
+            title = json.getString("Title");
+            String lang = json.getString("Lang");
         } catch (JSONException e) {
         }
     }
