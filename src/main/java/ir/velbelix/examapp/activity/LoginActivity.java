@@ -90,8 +90,6 @@ public class LoginActivity extends AppCompatActivity {
             return;
         }
 
-        String regId = registrationId;
-
         // Reset errors.
         phoneInput.setError(null);
 
@@ -115,7 +113,7 @@ public class LoginActivity extends AppCompatActivity {
             focusView.requestFocus();
         } else {
             showProgress(true);
-            loginTask = new LoginTask(phone, regId);
+            loginTask = new LoginTask(phone, registrationId);
             loginTask.send();
         }
     }
