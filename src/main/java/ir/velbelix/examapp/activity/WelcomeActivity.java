@@ -116,8 +116,8 @@ public class WelcomeActivity extends AppCompatActivity {
         if (dotViews.length > 0) dotViews[currentPage].setTextColor(colorsActive[currentPage]);
     }
 
-    private int getItemPosition(int i) {
-        return viewPager.getCurrentItem() + i;
+    private int getItemPosition(int offset) {
+        return viewPager.getCurrentItem() + offset;
     }
 
     ViewPager.OnPageChangeListener pageListener = new ViewPager.OnPageChangeListener() {
