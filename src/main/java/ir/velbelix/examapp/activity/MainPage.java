@@ -130,7 +130,7 @@ public class MainPage extends AppCompatActivity implements NavigationView.OnNavi
                         }
 
                         @Override
-                        public void onResponse(ImageLoader.ImageContainer response, boolean arg1) {
+                        public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
                             addFlipperImage(response.getBitmap());
                         }
                     });
@@ -406,14 +406,14 @@ public class MainPage extends AppCompatActivity implements NavigationView.OnNavi
 
         articlesToggleLayout.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 articlesExpandable.toggle();
             }
         });
 
         plansToggleLayout.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
 
                 plansExpandable.toggle();
                 mainScroll.post(new Runnable() {
@@ -711,7 +711,7 @@ public class MainPage extends AppCompatActivity implements NavigationView.OnNavi
         private static final int BUFFER_SIZE = 1024;
 
         @Override
-        protected Boolean doInBackground(String... arg0) {
+        protected Boolean doInBackground(String... urls) {
             try {
 
 
