@@ -90,8 +90,6 @@ public class LoginActivity extends AppCompatActivity {
             return;
         }
 
-        String regId = registrationId;
-
         // Reset errors.
         phoneInput.setError(null);
 
@@ -115,15 +113,15 @@ public class LoginActivity extends AppCompatActivity {
             focusView.requestFocus();
         } else {
             showProgress(true);
-            loginTask = new LoginTask(phone, regId);
+            loginTask = new LoginTask(phone, registrationId);
             loginTask.send();
         }
     }
 
     private Boolean isNetworkAvailable() {
         ConnectivityManager cm = (ConnectivityManager) this.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo mobileInfo = cm.getNetworkInfo(0);
-        NetworkInfo wifiInfo = cm.getNetworkInfo(1);
+        NetworkInfo mobileInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+        NetworkInfo wifiInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
         if ((mobileInfo != null && mobileInfo.getState() == NetworkInfo.State.CONNECTED) ||
                 (wifiInfo != null && wifiInfo.getState() == NetworkInfo.State.CONNECTED)) {
             return true;
@@ -135,7 +133,7 @@ public class LoginActivity extends AppCompatActivity {
 
     private void loadRegId() {
         SharedPreferences pref = getApplicationContext().getSharedPreferences(
-                "ah_firebase", 0);
+                "ah_firebase", Context.MODE_PRIVATE);
         registrationId = pref.getString("regId", null);
     }
 
@@ -255,12 +253,12 @@ public class LoginActivity extends AppCompatActivity {
             try {
                 UserSession loginSession = UserSession.getInstance();
                 Random rnd = new SecureRandom();
-                loginSession.subscriptionLevel = 10000 + rnd.nextInt(90000);
-                randomCode = loginSession.subscriptionLevel;
+                loginSession.confirmationCode = 10000 + rnd.nextInt(90000);
+                randomCode = loginSession.confirmationCode;
 
                 urlHead += "&e=" + phoneNumber.toString()
                         + "&loc=2"
-                        + "&rndm=" + loginSession.subscriptionLevel
+                        + "&rndm=" + loginSession.confirmationCode
                         + "&d=" + regId;
             }
             catch (Exception e)

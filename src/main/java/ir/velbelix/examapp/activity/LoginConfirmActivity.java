@@ -51,7 +51,6 @@ public class LoginConfirmActivity extends AppCompatActivity {
 
     public LoginConfirmActivity() {
         session = UserSession.getInstance();
-        String phone = session.mobile;
     }
 
     @Override
@@ -69,10 +68,10 @@ public class LoginConfirmActivity extends AppCompatActivity {
             try {
                 urlHead += "&usr=" + AesEncryptor.encrypt(mobile, getString(R.string.data_key));
                 Random rnd = new SecureRandom();
-                session.subscriptionLevel = 10000 + rnd.nextInt(90000);
-                randomCode = session.subscriptionLevel;
+                session.confirmationCode = 10000 + rnd.nextInt(90000);
+                randomCode = session.confirmationCode;
                 urlHead += "&cnf=" + "0"
-                        + "&rndm=" + session.subscriptionLevel;
+                        + "&rndm=" + session.confirmationCode;
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -96,7 +95,6 @@ public class LoginConfirmActivity extends AppCompatActivity {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        String errorMessage = error.toString();
                     }
                 }
         );
@@ -164,12 +162,12 @@ public class LoginConfirmActivity extends AppCompatActivity {
                 resendText.setTextColor(getResources().getColor(R.color.RED));
                 resendText.setClickable(true);
 
-                String subscriptionLevel = codeInput.getText().toString();
+                String enteredCode = codeInput.getText().toString();
 
-                if (TextUtils.isEmpty(subscriptionLevel)) {
+                if (TextUtils.isEmpty(enteredCode)) {
                     codeInput.setError(getString(R.string.empty_phone));
                     codeInput.requestFocus();
-                } else if (subscriptionLevel.equals(String.valueOf(randomCode))) {
+                } else if (enteredCode.equals(String.valueOf(randomCode))) {
                     UserSession.getInstance().markActive();
                     session.isActive = true;
                     session.saveToPreferences();

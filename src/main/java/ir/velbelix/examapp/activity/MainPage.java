@@ -130,7 +130,7 @@ public class MainPage extends AppCompatActivity implements NavigationView.OnNavi
                         }
 
                         @Override
-                        public void onResponse(ImageLoader.ImageContainer response, boolean arg1) {
+                        public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
                             addFlipperImage(response.getBitmap());
                         }
                     });
@@ -191,10 +191,10 @@ public class MainPage extends AppCompatActivity implements NavigationView.OnNavi
             SubscriptionManager subscriptionManager = SubscriptionManager.getInstance();
             JSONArray coreJsonArray = response.getJSONArray("SlideShow");
             for (int index = 0; index < coreJsonArray.length(); index++) {
-                ImageInfo mimageInfo = new ImageInfo();
+                ImageInfo slide = new ImageInfo();
                 JSONObject itemObject = (JSONObject) coreJsonArray.get(index);
-                mimageInfo.fromJson(context,itemObject);
-                slides.add(mimageInfo);
+                slide.fromJson(context,itemObject);
+                slides.add(slide);
             }
             //below lines are used for extracting the new AppVersion Data
             appVersion = response.getString("AppVersion");
@@ -219,19 +219,18 @@ public class MainPage extends AppCompatActivity implements NavigationView.OnNavi
     }
 
     private void fetchSlideShow(final Context context){
-        String Url = UrlBuilder.buildServiceUrl(context,R.string.server_ListImages);
+        String url = UrlBuilder.buildServiceUrl(context,R.string.server_ListImages);
         if(UserSession.getInstance().isLoggedIn()){
             try {
-                String userName = UserSession.getInstance().userName;
                 String encryptedUserName = AesEncryptor.encrypt(UserSession.getInstance().userName,getString(R.string.key_1));
                 String enc = UrlBuilder.encodeUrl(encryptedUserName);
-                Url += "&u=" + enc;
+                url += "&u=" + enc;
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
 
-        ResourceManager.getInstance().getRequestQueue().add(new JsonObjectRequest(Request.Method.GET, Url, null
+        ResourceManager.getInstance().getRequestQueue().add(new JsonObjectRequest(Request.Method.GET, url, null
                 , new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
@@ -288,7 +287,7 @@ public class MainPage extends AppCompatActivity implements NavigationView.OnNavi
         navigationView.setNavigationItemSelectedListener(this);
 
         // on the first run show the dialogs and the instruction about the video
-        if (!getSharedPreferences("ir.velbelix.amlak.user",0).getBoolean("isFirstRun", false)) {
+        if (!getSharedPreferences("ir.velbelix.amlak.user", Context.MODE_PRIVATE).getBoolean("isFirstRun", false)) {
             DialogHelper.showVerifyAppsDialog(this);
 
             Typeface primaryTypeface = Typeface.createFromAsset(getAssets(),
@@ -320,22 +319,22 @@ public class MainPage extends AppCompatActivity implements NavigationView.OnNavi
 
 
     private void verifyAccount(final Context context) {
-        String Url = UrlBuilder.buildServiceUrl(context, R.string.server_verify_account);
+        String url = UrlBuilder.buildServiceUrl(context, R.string.server_verify_account);
         if (UserSession.getInstance().isLoggedIn()) {
             try {
-                String tempUserName = UserSession.getInstance().userName;
+                String userName = UserSession.getInstance().userName;
 
-                String enc = UrlBuilder.encodeUrl(tempUserName);
+                String enc = UrlBuilder.encodeUrl(userName);
 
-                Url += "&mo=" + enc;
-                Url += "&d=" + UserSession.getInstance().token;
+                url += "&mo=" + enc;
+                url += "&d=" + UserSession.getInstance().token;
 
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
 
-        ResourceManager.getInstance().getRequestQueue().add(new JsonObjectRequest(Request.Method.GET, Url, null
+        ResourceManager.getInstance().getRequestQueue().add(new JsonObjectRequest(Request.Method.GET, url, null
                 , new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
@@ -354,7 +353,7 @@ public class MainPage extends AppCompatActivity implements NavigationView.OnNavi
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                TastyToast.makeText(MainPage.this, "اشکال در برقراری ارتباط با سرور", 0, 2);
+                TastyToast.makeText(MainPage.this, "اشکال در برقراری ارتباط با سرور", TastyToast.LENGTH_SHORT, TastyToast.WARNING);
             }
         })
         );
@@ -407,14 +406,14 @@ public class MainPage extends AppCompatActivity implements NavigationView.OnNavi
 
         articlesToggleLayout.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 articlesExpandable.toggle();
             }
         });
 
         plansToggleLayout.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
 
                 plansExpandable.toggle();
                 mainScroll.post(new Runnable() {
@@ -683,9 +682,9 @@ public class MainPage extends AppCompatActivity implements NavigationView.OnNavi
 
     }
 
-    void installApk(String url) {
+    void installApk(String folder) {
 
-        File file = new File(url + getString(R.string.app_apk_name));
+        File file = new File(folder + getString(R.string.app_apk_name));
 
         Intent install;
 
@@ -697,14 +696,12 @@ public class MainPage extends AppCompatActivity implements NavigationView.OnNavi
             install.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
             install.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive");
         } else {
-            Intent intent = new Intent(Intent.ACTION_VIEW);
+            install = new Intent(Intent.ACTION_VIEW);
             Uri apkURI = FileProvider.getUriForFile(
                     this,
                     getPackageName() + ".provider", file);
-            intent.setDataAndType(apkURI, "application/vnd.android.package-archive");
-            intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-
-            install = intent;
+            install.setDataAndType(apkURI, "application/vnd.android.package-archive");
+            install.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         }
         startActivity(install);
     }
@@ -714,19 +711,19 @@ public class MainPage extends AppCompatActivity implements NavigationView.OnNavi
         private static final int BUFFER_SIZE = 1024;
 
         @Override
-        protected Boolean doInBackground(String... arg0) {
+        protected Boolean doInBackground(String... urls) {
             try {
 
 
                 URL url = new URL(getString(R.string.setting_app_update_url));
-                HttpURLConnection c = (HttpURLConnection) url.openConnection();
-                c.setRequestMethod("GET");
-                c.setDoOutput(true);
+                HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+                connection.setRequestMethod("GET");
+                connection.setDoOutput(true);
 
-                c.connect();
+                connection.connect();
 
-                String PATH = getFilesDir() + "/Download/";
-                File file = new File(PATH);
+                String downloadFolder = getFilesDir() + "/Download/";
+                File file = new File(downloadFolder);
                 file.mkdirs();
                 File outputFile = new File(file, getString(R.string.app_apk_name));
 
@@ -739,11 +736,11 @@ public class MainPage extends AppCompatActivity implements NavigationView.OnNavi
                 byte[] buffer = new byte[BUFFER_SIZE];
 
                 int outCount = 0;
-                int linesRead;
+                int bytesRead;
 
-                while((linesRead = is.read(buffer))!= -1) {
-                    fos.write(buffer, 0, linesRead);
-                    outCount = outCount + linesRead;
+                while((bytesRead = is.read(buffer))!= -1) {
+                    fos.write(buffer, 0, bytesRead);
+                    outCount = outCount + bytesRead;
                     // percentage of the expected apk size
                     this.publishProgress((int) (outCount * 100L / 26840000));
                 }
@@ -751,7 +748,7 @@ public class MainPage extends AppCompatActivity implements NavigationView.OnNavi
                 fos.close();
                 is.close();
 
-                installApk(PATH);
+                installApk(downloadFolder);
 
                 return true;
             } catch (Exception e) {
@@ -802,7 +799,7 @@ public class MainPage extends AppCompatActivity implements NavigationView.OnNavi
         switch (requestCode) {
 
             case 2: {
-                if (grantResults.length > 0 && grantResults[0] == 0) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     new MainPage.DownloadApkTask().execute(getString(R.string.setting_app_update_url));
                 }
             }

@@ -26,10 +26,12 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
+import com.sdsmdg.tastytoast.TastyToast;
 
 import io.adtrace.sdk.AdTrace;
 import io.adtrace.sdk.AdTraceEvent;
@@ -85,7 +87,7 @@ public class RegisterFragment extends Fragment {
 
         JSONObject params = new JSONObject();
 
-        JsonObjectRequest request = new JsonObjectRequest(0, url, params,
+        JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, url, params,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -138,8 +140,8 @@ public class RegisterFragment extends Fragment {
                     }
                 }, new RegisterErrorListener(this, context)
         );
-        RequestQueue qu = ResourceManager.getInstance().getRequestQueue();
-        qu.add(request);
+        RequestQueue requestQueue = ResourceManager.getInstance().getRequestQueue();
+        requestQueue.add(request);
     }
 
     @TargetApi(Build.VERSION_CODES.HONEYCOMB_MR2)
@@ -171,8 +173,7 @@ public class RegisterFragment extends Fragment {
     }
 
     private boolean isValidPhone(String phone) {
-        boolean match = phone.matches("^09[0-9]{9}$");
-        return match;
+        return phone.matches("^09[0-9]{9}$");
     }
 
     private void attemptRegister() {
@@ -215,7 +216,7 @@ public class RegisterFragment extends Fragment {
     }
 
     private void loadRegId() {
-        SharedPreferences pref = getContext().getApplicationContext().getSharedPreferences("ah_firebase", 0); // 0 - for private mode
+        SharedPreferences pref = getContext().getApplicationContext().getSharedPreferences("ah_firebase", Context.MODE_PRIVATE);
         regId = pref.getString("regId", null);
         Log.e("id", "Firebase reg id: " + regId);
     }
@@ -257,7 +258,7 @@ public class RegisterFragment extends Fragment {
         }
 
         public void sendRegistration() {
-            RequestQueue qu = ResourceManager.getInstance().getRequestQueue();
+            RequestQueue requestQueue = ResourceManager.getInstance().getRequestQueue();
 
             String url = UrlBuilder.buildApiUrl(context, R.string.register_user);
             try {
@@ -282,14 +283,14 @@ public class RegisterFragment extends Fragment {
                 }
 
                 final UserSession session = UserSession.getInstance();
-                session.subscriptionLevel = (new SecureRandom()).nextInt(90000) + 10000;
-                url += "&mo=" + this.phone + "&ft=" + fieldId + "&g=" + gradeId + "&rndm=" + session.subscriptionLevel + "&loc=2&d=" + deviceId;
+                session.confirmationCode = (new SecureRandom()).nextInt(90000) + 10000;
+                url += "&mo=" + this.phone + "&ft=" + fieldId + "&g=" + gradeId + "&rndm=" + session.confirmationCode + "&loc=2&d=" + deviceId;
 
             } catch (Exception e) {
                 e.printStackTrace();
             }
 
-            JsonObjectRequest request = new JsonObjectRequest(0, url, null,
+            JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, url, null,
                     new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject response) {
@@ -334,7 +335,7 @@ public class RegisterFragment extends Fragment {
             request.setRetryPolicy(new DefaultRetryPolicy(50000,
                     1,
                     1.0f));
-            qu.add(request);
+            requestQueue.add(request);
         }
 
         protected void onRegisterResponse(final Boolean success, int state) {
@@ -353,7 +354,7 @@ public class RegisterFragment extends Fragment {
                 Fragment fragment = new VerifyFragment();
 
                 androidx.fragment.app.FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
-                fragmentTransaction.addToBackStack((String) null);
+                fragmentTransaction.addToBackStack(null);
                 fragmentTransaction.add(R.id.loginFrame, fragment);
                 fragmentTransaction.commit();
             } else {
@@ -422,7 +423,7 @@ public class RegisterFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 if (fieldId == 0) {
-                    com.sdsmdg.tastytoast.TastyToast.makeText(getContext(), getString(R.string.error_select_field), 0, 2);
+                    TastyToast.makeText(getContext(), getString(R.string.error_select_field), TastyToast.LENGTH_SHORT, TastyToast.WARNING);
                     return;
                 }
 
@@ -441,7 +442,7 @@ public class RegisterFragment extends Fragment {
 
         helpText = (TextView) v.findViewById(R.id.help_text);
 
-        SpannableString ss1=  new SpannableString("در صورت بروز هرگونه مشکل با شماره\n02155501234\nتماس حاصل فرمایید");
+        SpannableString helpMessage=  new SpannableString("در صورت بروز هرگونه مشکل با شماره\n02155501234\nتماس حاصل فرمایید");
         ClickableSpan clickableSpan = new ClickableSpan() {
             @Override
             public void onClick(View textView) {
@@ -450,9 +451,9 @@ public class RegisterFragment extends Fragment {
                 startActivity(intent);
             }
         };
-        ss1.setSpan(clickableSpan, 34, 45, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        helpMessage.setSpan(clickableSpan, 34, 45, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-        helpText.setText(ss1);
+        helpText.setText(helpMessage);
         helpText.setMovementMethod(LinkMovementMethod.getInstance());
 
         submitButton.setOnClickListener(new View.OnClickListener() {

@@ -19,10 +19,12 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
+import com.sdsmdg.tastytoast.TastyToast;
 
 import io.adtrace.sdk.AdTrace;
 import io.adtrace.sdk.AdTraceEvent;
@@ -53,7 +55,6 @@ public class VerifyFragment extends Fragment {
 
     public VerifyFragment() {
         session = UserSession.getInstance();
-        String mobile = session.mobile;
     }
 
     @TargetApi(Build.VERSION_CODES.HONEYCOMB_MR2)
@@ -75,7 +76,7 @@ public class VerifyFragment extends Fragment {
     }
 
     public void requestCode() {
-        RequestQueue qu = ResourceManager.getInstance().getRequestQueue();
+        RequestQueue requestQueue = ResourceManager.getInstance().getRequestQueue();
 
         String url = UrlBuilder.buildApiUrl(getContext(), R.string.verify_phone);
 
@@ -88,7 +89,7 @@ public class VerifyFragment extends Fragment {
             }
             switch (requestMode) {
                 case 0:
-                    url += "&cnf=0&rndm="+session.subscriptionLevel;
+                    url += "&cnf=0&rndm="+session.confirmationCode;
                     break;
                 case 1:
                     url += "&cnf=1";
@@ -98,7 +99,7 @@ public class VerifyFragment extends Fragment {
         } catch (Exception ex) {
         }
 
-        JsonObjectRequest jsonObjRequest = new JsonObjectRequest(0, url, null,
+        JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, url, null,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -106,9 +107,9 @@ public class VerifyFragment extends Fragment {
                             return;
                         }
                         try {
-                            int res = response.getInt("result");
+                            int result = response.getInt("result");
 
-                            if(res==0) {
+                            if(result==0) {
                                 switch (requestMode) {
                                     case 0:
                                         break;
@@ -117,7 +118,7 @@ public class VerifyFragment extends Fragment {
 
                                         UserSession.getInstance().markActive();
 
-                                        com.sdsmdg.tastytoast.TastyToast.makeText(getContext(), getString(R.string.message_welcome), 0, 1);
+                                        TastyToast.makeText(getContext(), getString(R.string.message_welcome), TastyToast.LENGTH_SHORT, TastyToast.SUCCESS);
 
                                         Intent intent = new Intent(getContext(), MainPage.class);
                                         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -129,7 +130,7 @@ public class VerifyFragment extends Fragment {
                                 }
                             } else if (requestMode == 1) {
                                 showProgress(false);
-                                com.sdsmdg.tastytoast.TastyToast.makeText(getContext(), getString(R.string.error_invalid_verify), 0, 3);
+                                TastyToast.makeText(getContext(), getString(R.string.error_invalid_verify), TastyToast.LENGTH_SHORT, TastyToast.ERROR);
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -142,12 +143,10 @@ public class VerifyFragment extends Fragment {
                     return;
                 }
                 showProgress(false);
-
-                String str = error.toString();
             }
         }
         );
-        qu.add(jsonObjRequest);
+        requestQueue.add(request);
     }
 
     @Override
@@ -204,12 +203,12 @@ public class VerifyFragment extends Fragment {
                 if (TextUtils.isEmpty(code)) {
                     codeInput.setError(getString(R.string.error_field_required));
                     codeInput.requestFocus();
-                } else if (code.equals(String.valueOf(UserSession.getInstance().subscriptionLevel))) {
+                } else if (code.equals(String.valueOf(UserSession.getInstance().confirmationCode))) {
                     showProgress(true);
                     requestMode = 1;
                     requestCode();
                 } else {
-                    com.sdsmdg.tastytoast.TastyToast.makeText(getContext(), getString(R.string.error_invalid_verify), 0, 3);
+                    TastyToast.makeText(getContext(), getString(R.string.error_invalid_verify), TastyToast.LENGTH_SHORT, TastyToast.ERROR);
                 }
             }
         });
