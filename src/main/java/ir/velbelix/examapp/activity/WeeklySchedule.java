@@ -5,11 +5,14 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.util.ArraySet;
 import android.util.Log;
 import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.Button;
 import android.widget.RelativeLayout;
 import android.widget.ScrollView;
@@ -567,19 +570,18 @@ public class WeeklySchedule extends AppCompatActivity {
     }
 
     /**
-     * Builds a job for one reminder. Year, month, day and hour come from the reminder's Calendar;
-     * fields 1, 2, 5 and 11 are YEAR, MONTH, DAY_OF_MONTH and HOUR_OF_DAY. The minute is forced to
-     * 50 and the seconds to 0, whatever the reminder's own minute.
+     * Builds a job for one reminder. Year, month, day and hour come from the reminder's Calendar.
+     * The minute is forced to 50 and the seconds to 0, whatever the reminder's own minute.
      */
     public com.firebase.jobdispatcher.Job buildReminderJob(com.firebase.jobdispatcher.FirebaseJobDispatcher jobDispatcher, ReminderItem reminder) {
-        int y = reminder.time.get(1);
-        int m = reminder.time.get(2);
-        int day = reminder.time.get(5);
-        int h = reminder.time.get(11);
-        int m2 = 50;
+        int year = reminder.time.get(Calendar.YEAR);
+        int month = reminder.time.get(Calendar.MONTH);
+        int day = reminder.time.get(Calendar.DAY_OF_MONTH);
+        int hour = reminder.time.get(Calendar.HOUR_OF_DAY);
+        int minute = 50;
 
         Calendar cal = Calendar.getInstance();
-        cal.set(y, m, day, h, m2, 0);
+        cal.set(year, month, day, hour, minute, 0);
 
         // The pattern has no date part, so d1 and d2 hold times of day only; the delay below is
         // taken from the full dates instead.
@@ -915,12 +917,12 @@ public class WeeklySchedule extends AppCompatActivity {
                 // selectedCells and selectedCellIndexes. With fewer, a help dialog is shown.
                 if (selectedCells.size() > 1) {
                     Dialog dialog = new ScheduleEntryDialog(WeeklySchedule.this, selectedCells.get(1), WeeklySchedule.this.courses, WeeklySchedule.this.exams, WeeklySchedule.this.grades, selectedCellIndexes.get(1), WeeklySchedule.this.categories);
-                    dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                    dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                     dialog.show();
                 } else {
                     Dialog helpDialog = new Dialog(WeeklySchedule.this);
-                    // Feature 1 is FEATURE_NO_TITLE. It has to be requested before setContentView.
-                    helpDialog.requestWindowFeature(1);
+                    // The feature has to be requested before setContentView.
+                    helpDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                     helpDialog.setContentView(R.layout.dialog_schedule_help);
                     ((Button) helpDialog.findViewById(R.id.btnOkay)).setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -929,15 +931,14 @@ public class WeeklySchedule extends AppCompatActivity {
                         }
                     });
                     helpDialog.show();
-                    helpDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
-                    // -1 and -2 are MATCH_PARENT for width and WRAP_CONTENT for height.
-                    helpDialog.getWindow().setLayout(-1, -2);
+                    helpDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+                    helpDialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 }
             }
         });
 
-        // 0 is HORIZONTAL, so the rows scroll sideways.
-        LinearLayoutManager layoutManager = new LinearLayoutManager(this, 0, false);
+        // The rows scroll sideways.
+        LinearLayoutManager layoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
         recyclerView.setLayoutManager(layoutManager);
 
         // Checks whether today lies in the week given by formatStartOfWeek. If it does not, the
@@ -993,14 +994,14 @@ public class WeeklySchedule extends AppCompatActivity {
         if (outsideWeek) {
             Calendar calendar = Calendar.getInstance();
 
-            // 7 is Calendar.SATURDAY and field 5 is DAY_OF_MONTH. The Saturday picked is the one
-            // in the current week as the default locale defines the week. startDate becomes the
-            // Saturday seven days before it, and endDate the Friday six days after startDate.
-            calendar.set(Calendar.DAY_OF_WEEK, 7);
+            // The Saturday picked is the one in the current week as the default locale defines the
+            // week. startDate becomes the Saturday seven days before it, and endDate the Friday six
+            // days after startDate.
+            calendar.set(Calendar.DAY_OF_WEEK, Calendar.SATURDAY);
             SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy/MM/dd", Locale.getDefault());
-            calendar.add(5, -7);
+            calendar.add(Calendar.DAY_OF_MONTH, -7);
             startDate = simpleDateFormat.format(calendar.getTime());
-            calendar.add(5, 6);
+            calendar.add(Calendar.DAY_OF_MONTH, 6);
             endDate = simpleDateFormat.format(calendar.getTime());
 
         }
@@ -1086,7 +1087,7 @@ public class WeeklySchedule extends AppCompatActivity {
                         fetchSchedule(WeeklySchedule.this, UserSession.getInstance().userName, 1);
                     } else {
                         Dialog dialog = new Dialog(WeeklySchedule.this);
-                        dialog.requestWindowFeature(1);
+                        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                         dialog.setContentView(R.layout.dialog_schedule_confirm);
                         Button confirmButton = (Button) dialog.findViewById(R.id.btnConfirm);
                         Button cancelButton = (Button) dialog.findViewById(R.id.btnCancel);
@@ -1110,8 +1111,8 @@ public class WeeklySchedule extends AppCompatActivity {
 
                         dialog.show();
 
-                        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
-                        dialog.getWindow().setLayout(-1, -2);
+                        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+                        dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                     }
 
                 }
@@ -1137,7 +1138,7 @@ public class WeeklySchedule extends AppCompatActivity {
                         fetchSchedule(WeeklySchedule.this, UserSession.getInstance().userName, 1);
                     } else {
                         Dialog dialog = new Dialog(WeeklySchedule.this);
-                        dialog.requestWindowFeature(1);
+                        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                         dialog.setContentView(R.layout.dialog_schedule_confirm);
                         Button confirmButton = (Button) dialog.findViewById(R.id.btnConfirm);
                         Button cancelButton = (Button) dialog.findViewById(R.id.btnCancel);
@@ -1161,8 +1162,8 @@ public class WeeklySchedule extends AppCompatActivity {
 
                         dialog.show();
 
-                        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
-                        dialog.getWindow().setLayout(-1, -2);
+                        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+                        dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                     }
                     // Here the edit state is dropped only when logged in.
                     editMode = false;
