@@ -208,7 +208,7 @@ public class ReportPercentageStudyActivity extends AppCompatActivity {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        // Method 0 is Volley's GET, and the empty JSONObject is the request body.
+        // The empty JSONObject is the request body.
         JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, url, new JSONObject(), new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {

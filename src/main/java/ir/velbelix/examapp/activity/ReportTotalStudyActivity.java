@@ -62,7 +62,7 @@ public class ReportTotalStudyActivity extends AppCompatActivity {
         }
 
 
-        // Method 0 is GET. Volley delivers both callbacks on the main thread, so views can be
+        // Volley delivers both callbacks on the main thread, so views can be
         // touched directly.
         ResourceManager.getInstance().getRequestQueue().add(new JsonObjectRequest(Request.Method.GET, requestURL, new JSONObject(), new Response.Listener<JSONObject>() {
             @Override
