@@ -10,10 +10,10 @@ import org.json.JSONObject;
 public class ImageInfo {
     public String imageUrl = "";
 
-    public void fromJson(Context context, JSONObject json) {
+    public void fromJson(Context context, JSONObject jsonObject) {
         try {
-            this.imageUrl = json.getString("Pic");
-            String title = json.optString("Title");
+            this.imageUrl = jsonObject.getString("Pic");
+            String title = jsonObject.optString("Title");
             // An empty Pic or the bare "/userimages/" folder means no image and is stored as "";
             // otherwise the amlak_blog string is prefixed.
             if (!this.imageUrl.equals("/userimages/") && !this.imageUrl.equals("")) {

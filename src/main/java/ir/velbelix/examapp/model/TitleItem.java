@@ -9,11 +9,11 @@ public class TitleItem {
     /**
      * Code must be a present int before title is set. Lang comes after, so it can't undo title.
      */
-    public void parseJson(JSONObject json){
+    public void parseJson(JSONObject jsonObject){
         try {
-            int code = json.getInt("Code");
-            title = json.getString("Title");
-            String lang = json.getString("Lang");
+            int code = jsonObject.getInt("Code");
+            title = jsonObject.getString("Title");
+            String lang = jsonObject.getString("Lang");
         } catch (JSONException e) {
         }
     }
