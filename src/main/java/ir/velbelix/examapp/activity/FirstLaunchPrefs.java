@@ -9,9 +9,6 @@ import android.content.SharedPreferences;
 public class FirstLaunchPrefs {
 
     Context context;
-    /**
-     * Mode 0 is Context.MODE_PRIVATE.
-     */
     int mode = Context.MODE_PRIVATE;
     SharedPreferences prefs;
     SharedPreferences.Editor editor;
