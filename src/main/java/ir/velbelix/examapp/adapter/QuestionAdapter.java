@@ -72,51 +72,51 @@ public class QuestionAdapter extends RecyclerView.Adapter<QuestionAdapter.Questi
         }
 
         for (int j = 0; j < quesChoices.size(); j++) {
-            AnswerOption c = quesChoices.get(j);
+            AnswerOption option = quesChoices.get(j);
             if (viewType == 1) {
                 RadioButton radio = new RadioButton(context);
-                radio.setText(Html.fromHtml(c.content));
+                radio.setText(Html.fromHtml(option.content));
                 radio.setTypeface(typeface);
                 holder.choiceGroup.addView(radio);
                 // Checked if the choice is marked chosen or the stored answer equals j + 1. For
                 // example, answers[position] == 2 checks the second radio. answers needs an entry
                 // for every position.
-                radio.setChecked(c.choice == 1 || answers[position] == j + 1);
+                radio.setChecked(option.choice == 1 || answers[position] == j + 1);
             }
             if (viewType == 2) {
-                LinearLayout layou = new LinearLayout(context);
-                ImageView img = new ImageView(context);
+                LinearLayout optionRow = new LinearLayout(context);
+                ImageView answerIcon = new ImageView(context);
                 // Size and margins are raw pixels, not dp, so the icons render smaller on denser
                 // screens.
                 LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(20, 20);
                 lp.setMargins(10,0,0,0);
-                img.setLayoutParams(lp);
-                ImageView img2 = new ImageView(context);
-                img2.setLayoutParams(lp);
-                layou.setOrientation(LinearLayout.HORIZONTAL);
-                layou.setPadding(10,5,10,5);
+                answerIcon.setLayoutParams(lp);
+                ImageView choiceIcon = new ImageView(context);
+                choiceIcon.setLayoutParams(lp);
+                optionRow.setOrientation(LinearLayout.HORIZONTAL);
+                optionRow.setPadding(10,5,10,5);
                 // First icon: a green flag when this item is the correct answer, red otherwise.
-                if (c.itemCode == c.answer)
-                    img.setImageResource(R.drawable.greenflag);
+                if (option.itemCode == option.answer)
+                    answerIcon.setImageResource(R.drawable.greenflag);
                 else
-                    img.setImageResource(R.drawable.redflag);
-                layou.addView(img);
+                    answerIcon.setImageResource(R.drawable.redflag);
+                optionRow.addView(answerIcon);
                 // Second icon: a check only on the item the examinee picked, green if that pick
                 // equals the correct answer. Every unpicked item gets a red flag.
-                if (c.itemCode == c.choice) {
-                    if (c.answer == c.choice)
-                        img2.setImageResource(R.drawable.greencheck);
+                if (option.itemCode == option.choice) {
+                    if (option.answer == option.choice)
+                        choiceIcon.setImageResource(R.drawable.greencheck);
                     else
-                        img2.setImageResource(R.drawable.redcheck);
+                        choiceIcon.setImageResource(R.drawable.redcheck);
                 } else {
-                    img2.setImageResource(R.drawable.redflag);
+                    choiceIcon.setImageResource(R.drawable.redflag);
                 }
-                layou.addView(img2);
+                optionRow.addView(choiceIcon);
                 TextView txt = new TextView(context);
-                txt.setText(Html.fromHtml(c.content));
+                txt.setText(Html.fromHtml(option.content));
                 txt.setTypeface(typeface);
-                layou.addView(txt);
-                holder.imageLayout.addView(layou);
+                optionRow.addView(txt);
+                holder.imageLayout.addView(optionRow);
             }
         }
     }
