@@ -59,10 +59,10 @@ public class NotificationHelper {
 
             BUILDER.setContentTitle(TITLE);
 
-            androidx.core.app.NotificationCompat.BigTextStyle BPICTURESTYLE = new androidx.core.app.NotificationCompat.BigTextStyle();
-            BPICTURESTYLE.bigText(MESSAGE);
+            androidx.core.app.NotificationCompat.BigTextStyle BIGTEXTSTYLE = new androidx.core.app.NotificationCompat.BigTextStyle();
+            BIGTEXTSTYLE.bigText(MESSAGE);
 
-            BUILDER.setStyle(BPICTURESTYLE);
+            BUILDER.setStyle(BIGTEXTSTYLE);
             BUILDER.setDefaults(NotificationCompat.DEFAULT_SOUND | NotificationCompat.DEFAULT_VIBRATE);
             BUILDER.setAutoCancel(true);
             BUILDER.setContentIntent(PENDING);
